@@ -1,0 +1,945 @@
+package com.cybevik.download.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melledex.Views.AATextView;
+import com.cybevik.download.Dimens;
+import com.cybevik.download.DrawableResources;
+import com.cybevik.download.AppStrings;
+import com.cybevik.download.Ids;
+import com.cybevik.download.LayoutIds;
+import com.cybevik.download.MenuResources;
+import com.cybevik.download.activity.ActivityHyperSaver;
+import com.cybevik.download.activity.ActivityLogin;
+import com.cybevik.download.database.DownloadDao;
+import com.cybevik.download.helper.FileHelper;
+import com.cybevik.download.helper.GridSpacingDecoration;
+import com.cybevik.download.helper.StorageConstants;
+import com.cybevik.download.instagram.DownloadFragment;
+import com.cybevik.download.model.DownloadFile;
+import com.cybevik.download.model.DownloadInfo;
+import com.cybevik.download.model.DownloadTaskState;
+
+import app.util.AppUtils;
+
+import com.squareup.picasso.Picasso;
+
+import e.e.b.e_2;
+import e.g.a.a;
+import e.g.a.g_2;
+import e.g.a.q;
+import e.g.a.m0.f_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over a list of download tasks, where each task's status picks the row layout. It removes
+ * entries from the list it was given and changes their statuses in place, so the caller's list
+ * reflects those changes.
+ */
+public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<DownloadTaskState> items;
+    private DownloadFragment host;
+    private Context context;
+    private Activity activity;
+    private FileHelper fileManager;
+    private String downloadFolder;
+    private DownloadDao database;
+
+
+    public DownloadListAdapter( List<DownloadTaskState> items,DownloadFragment host,Activity activity, Context context){
+        this.items=items;
+        this.host=host;
+        this.database=new DownloadDao(context);
+        this.context=context;
+        this.activity=activity;
+        fileManager=new FileHelper(context);
+        // The save folder is read once here. A later change to StorageConstants.saveDir does not
+        // reach this adapter.
+        downloadFolder= StorageConstants.saveDir;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // Statuses 2, 6 and 7 are also written by this adapter. Downloads set 2 when they finish,
+        // which moves the row from a downloading layout to a downloaded one on the next rebind.
+        switch (viewType){
+
+            case 3:
+                return new FetchingViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_fetching,parent,false));
+            case 6:
+                return new DownloadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_downloading,parent,false));
+            case 2:
+                return new DownloadedViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_downloaded,parent,false));
+            case 5:
+                return new LoadingFilesViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_loading_files,parent,false));
+            case 7:
+                return new DownloadingMultipleViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_downloading_multiple,parent,false));
+            case 8:
+                return new DownloadedMultipleViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_downloaded_multiple,parent,false));
+            case 4:
+                return new PreviewViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_preview,parent,false));
+            case 12:
+                return new PrivateViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_private,parent,false));
+            case 14:
+                return new PrivateLoginViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_private_login,parent,false));
+            case 9:
+                return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_ad,parent,false));
+            case 13:
+                return new HelpViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.dg_list_row_help,parent,false));
+
+        }
+
+        // Reached only for a status that none of the cases above list.
+        return null;
+    }
+
+    private void bindFetching(FetchingViewHolder holder,int pos){
+        DownloadTaskState item=items.get(pos);
+        holder.title.setText(item.getTitle());
+    }
+
+
+
+    private void bindPreview(final PreviewViewHolder holder, int pos){
+        // This uses the holder's current position rather than the pos argument.
+        int p=holder.getAdapterPosition();
+        final DownloadTaskState item= items.get(p);
+        // The row needs at least one file. The file name is loaded as an image path, and getOrder
+        // is used directly as a color.
+        DownloadFile file=item.getFiles().get(0);
+
+        Picasso.get().load(new File(file.getFileName())).into(holder.progressImage);
+        holder.card.setCardBackgroundColor(file.getOrder());
+        holder.downloadLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                host.startDownload(item.getSavePath());
+            }
+        });
+
+
+        // Several files show the "save files" label. A single file with a local path counts as a
+        // video, and one without counts as a picture.
+        if (item.getFiles().size()>1){
+            holder.videoLayout.setVisibility(View.GONE);
+            holder.downloadText.setText(host.getString(AppStrings.save_files));
+        }else {
+            if (file.getLocalPath()!=null){
+                holder.videoLayout.setVisibility(View.VISIBLE);
+                holder.downloadText.setText(host.getText(AppStrings.save_video));
+            }else {
+                holder.videoLayout.setVisibility(View.GONE);
+                holder.downloadText.setText(host.getString(AppStrings.save_picture));
+            }
+        }
+        boolean moreImages=item.getFiles().size()>1;
+        if (moreImages){
+            holder.galleryIcon.setVisibility(View.VISIBLE);
+        }else {
+            holder.galleryIcon.setVisibility(View.GONE);
+        }
+
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The status code doubles as the view type. Every status stored in items must match a case
+        // in onCreateViewHolder, and the same number must mean the same holder there and in
+        // onBindViewHolder, or the casts in binding fail.
+        return items.get(position).getStatus();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int pos) {
+        int type=items.get(pos).getStatus();
+        // Status 5 gets a holder but has no bind case, and 13 binds nothing. Both layouts are
+        // shown exactly as inflated.
+        switch (type){
+            case 3:
+                bindFetching((FetchingViewHolder) holder,pos);
+                break;
+            case 6:
+                bindDownloading((DownloadingViewHolder) holder,pos);
+                break;
+            case 2:
+                bindDownloaded((DownloadedViewHolder) holder,pos);
+                break;
+            case 7:
+                bindDownloadingMultiple((DownloadingMultipleViewHolder) holder,pos);
+                break;
+            case 8:
+                bindDownloadedMultiple((DownloadedMultipleViewHolder) holder,pos);
+                break;
+            case 4:
+                bindPreview((PreviewViewHolder) holder,pos);
+                break;
+            case 12:
+                bindPrivate((PrivateViewHolder) holder,pos);
+                break;
+            case 14:
+                bindPrivateLogin((PrivateLoginViewHolder) holder,pos);
+                break;
+            case 9:
+                bindAd((AdViewHolder)holder,pos);
+                break;
+            case 13:
+                break;
+        }
+    }
+
+
+    private void bindDownloading( final DownloadingViewHolder holder, final int position){
+        final DownloadTaskState task= items.get(position);
+        // mkdir creates only the last directory level, and its result is not checked.
+        File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator+"HyperSaver");
+        if(!file.exists()){
+            file.mkdir();
+        }
+        // The active flag is set before the job starts, so rebinding the same row never starts a
+        // second download for it.
+        if (!task.isActive()){
+            task.setActive(true);
+            String url=task.getFiles().get(0).getLocalPath();
+            final a job=q.f().a(url);
+            job.b(f_2.b()+ File.separator+fileManager.getFileNameFromUrl(url));
+            job.a(createDownloadListener(holder));
+            // The id returned by start() is kept in the item's retries field. Later calls to q.f()
+            // with this id find the same job again (the check below and the cancel button).
+            int retriesId=job.start();
+            items.get(position).setRetries(retriesId);
+        }
+
+        // When the check for the stored id and downloadFolder returns 3, a new listener built on
+        // this holder is attached. Progress then goes to the view currently showing the item, not
+        // to a recycled one.
+        if (q.f().a(items.get(position).getRetries(),
+                downloadFolder)==3){
+            q.f().a(items.get(position).getRetries(),
+                    createDownloadListener(holder));
+        }
+
+        holder.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Cancel works in this order: the job call with the stored id, then the database
+                // row by save path, then the list entry and its notify. The position used is the
+                // one captured at bind time.
+                q.f().a(items.get(position).getRetries());
+                database.deleteByPageUrl(items.get(position).getSavePath());
+                items.remove(position);
+                notifyItemRemoved(position);
+            }
+        });
+
+    }
+
+    private void bindAd(AdViewHolder holder, int position) {
+        final DownloadInfo info = items.get(position).getInfo();
+        holder.header.setText(info.getTitle());
+        holder.details.setText(info.getPath());
+        Picasso.get().load(info.getPageUrl()).into(holder.thumbnail);
+        holder.card.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.openUrl(context,info.getImageUrl());
+            }
+        });
+
+
+    }
+
+    private void bindPrivate(final PrivateViewHolder holder, int position) {
+        holder.skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is read at click time because earlier removals may have shifted
+                // this row.
+                int pos=holder.getAdapterPosition();
+                items.remove(pos);
+                notifyItemRemoved(pos);
+            }
+        });
+    }
+
+
+    private void bindPrivateLogin(PrivateLoginViewHolder holder, final int position) {
+        holder.loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is read when clicked. The save path passed under
+                // "URL_TO_DOWNLOAD_KEY" must use the same key ActivityLogin reads. Request code 13
+                // comes back to the fragment, because it starts the activity.
+                int p=holder.getAdapterPosition();
+                Intent intent=new Intent(activity,ActivityLogin.class);
+                intent.putExtra("URL_TO_DOWNLOAD_KEY",items.get(p).getSavePath());
+                host.startActivityForResult(intent,13);
+            }
+        });
+    }
+
+    private void bindDownloadingMultiple(DownloadingMultipleViewHolder holder,final int position){
+
+        DownloadTaskState item= items.get(position);
+        List<DownloadFile> savedFiles;
+        if (item.getPendingFiles()!=null){
+            savedFiles=item.getPendingFiles();
+            holder.recyclerView.setVisibility(View.VISIBLE);
+        }else {
+            savedFiles=new ArrayList<>();
+            holder.recyclerView.setVisibility(View.GONE);
+        }
+        // The grid shows the files already saved (pendingFiles). With none yet, it gets an empty
+        // list and is hidden.
+        DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(savedFiles,host,activity,items.get(holder.getAdapterPosition()).getTotalBytes());
+
+        final List<DownloadFile> files=item.getFiles();
+        File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator+"HyperSaver");
+        if(!file.exists()){
+            file.mkdir();
+        }
+        if (!item.isActive()){
+            item.setActive(true);
+            // A first file with a local path is downloaded through a job. Otherwise loadNextFile
+            // copies local files, which may complete the item right here during bind.
+            if (files.get(0).getLocalPath()!=null){
+                String url=files.get(0).getLocalPath();
+                final a job= q.f().a(url);
+                job.b(f_2.b()+ File.separator+fileManager.getFileNameFromUrl(url));
+                job.a(createMultipleListener(holder,item.getSavePath()));
+                int retriesId=job.start();
+                items.get(position).setRetries(retriesId);
+            }else {
+                loadNextFile(position,holder,item.getSavePath());
+            }
+        }
+
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(context,4);
+        // This must equal the span count given to the GridLayoutManager above, or the spacing is
+        // computed for the wrong number of columns.
+        int spanCount = 4;
+        int spacing = context.getResources().getDimensionPixelSize(Dimens.recycler_view_item_width);
+        holder.recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing));
+        holder.recyclerView.setHasFixedSize(true);
+        holder.recyclerView.setLayoutManager(gridLayoutManager);
+        holder.recyclerView.setAdapter(downloadedGridAdapter);
+        // The shown index is the current file, one past those saved. For example, with 2 files
+        // saved the title reports file 3.
+        holder.title.setText(host.getString(AppStrings.downloading_video
+                ,(savedFiles.size()+1),
+                item.getProgressPercent()));
+        holder.url.setText(item.getSavePath());
+
+    }
+
+    private void bindDownloaded(final DownloadedViewHolder holder, final int positionValue){
+
+
+         DownloadTaskState item=items.get(positionValue);
+         // This requires at least one pending file. Both download paths fill pendingFiles before
+         // setting status 2.
+         DownloadFile downloadFile= item.getPendingFiles().get(0);
+         // The checksum field holds the saved thumbnail's file path (loadNextFile stores
+         // saveThumbnail's result there). Without it, a broken-image icon is shown.
+         if (downloadFile.getChecksum()!=null){
+             File f = new File(downloadFile.getChecksum());
+             Picasso.get().load(f).into(holder.progressIcon);
+         }else {
+             holder.progressIcon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableResources.dg_ic_broken_image_black_24dp));
+         }
+
+        holder.title.setText(item.getTitle());
+        holder.url.setText(item.getSavePath());
+         if (downloadFile.getLocalPath()!=null){
+             holder.videoLayout.setVisibility(View.VISIBLE);
+         }else {
+             holder.videoLayout.setVisibility(View.GONE);
+         }
+
+        // The paused flag is set when a multi-file task finishes in loadNextFile, so here it marks
+        // a result built from several files.
+        if (item.isPaused()){
+            holder.multipleIcon.setVisibility(View.VISIBLE);
+        }else {
+            holder.multipleIcon.setVisibility(View.GONE);
+        }
+
+        // getOrder holds a color. A value of 0 is treated as unset and keeps the layout's own
+        // background.
+        if (downloadFile.getOrder()!= 0) {
+            holder.progressIcon.setBackgroundColor(downloadFile.getOrder());
+        }
+
+        // The completed flag is cleared right after the highlight starts, so the highlight plays
+        // once, not on every rebind.
+        if (items.get(positionValue).isCompleted()) {
+            // The row's layout background must be a TransitionDrawable, or this cast throws
+            // ClassCastException.
+            final TransitionDrawable transition = (TransitionDrawable) holder.layout.getBackground();
+            transition.startTransition(1000);
+            items.get(positionValue).setCompleted(false);
+
+            // A Handler created with no arguments uses the current thread's looper. Binding runs
+            // on the main thread, so the reversal runs there too.
+            Handler handler = new Handler();
+            // The forward transition takes 1000 ms. The reversal starts 2000 ms after the start,
+            // so the highlight holds for about one second.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The reversal is skipped when the host is gone or the fragment is not
+                    // resumed.
+                    if (host != null && DownloadFragment.resumed) {
+                        transition.reverseTransition(1000);
+                    }
+                }
+            }, 2000);
+        }
+
+        final PopupMenu popupMenu = new PopupMenu(activity,holder.moreButton);
+        popupMenu.getMenuInflater().inflate(MenuResources.menu_more,popupMenu.getMenu());
+
+        // Menu item 0 is retitled by position, so this depends on the item order in menu_more. A
+        // non-empty local path marks a video.
+        if (downloadFile.getLocalPath()!=null && !downloadFile.getLocalPath().equals("")){
+            popupMenu.getMenu().getItem(0).setTitle(AppStrings.play_video);
+        }else {
+            popupMenu.getMenu().getItem(0).setTitle(AppStrings.open);
+        }
+
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                int id=item.getItemId();
+                if (id==Ids.action_open){
+                    if (AppUtils.isPermissionGranted(activity,ActivityHyperSaver.writeStoragePermission)){
+                        try {
+                            File file = new File(downloadFile.getUrl());
+                            if(file.exists()){
+                                // The value passed here is the same one used as the database id in
+                                // delete below.
+                                host.openPlayer(items.get(holder.getAdapterPosition()).getTotalBytes());
+                            }
+                            else{
+                                AppUtils.showLightToast(host.getString(AppStrings.file_has_beed_deleted),activity);
+                            }
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                            AppUtils.showLightToast(host.getString(AppStrings.error_in_opening_file),activity);
+                        }
+                    }
+                    else
+                        AppUtils.requestPermission(host,ActivityHyperSaver.writeStoragePermission,2);
+                }
+
+                else if (id==Ids.action_delete){
+                    // Delete works in this order: files on disk, then the database row, then the
+                    // list entry and its notify.
+                    fileManager.deleteFiles(items.get(holder.getAdapterPosition()).getPendingFiles());
+                    database.deleteById((items.get(holder.getAdapterPosition()).getTotalBytes()));
+                    items.remove(holder.getAdapterPosition());
+                    notifyItemRemoved(holder.getAdapterPosition());
+                }
+
+                else if (id==Ids.action_open_page){
+                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getSavePath());
+                }
+
+                else if (id==Ids.action_share){
+                    if (AppUtils.isPermissionGranted(activity,ActivityHyperSaver.writeStoragePermission)){
+                        try {
+                            File file = new File(downloadFile.getUrl());
+                            if(file.exists()){
+                                fileManager.shareFile(file);
+                            }
+                            else{
+                                AppUtils.showLightToast(host.getString(AppStrings.file_has_beed_deleted),activity);
+                            }
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                            AppUtils.showLightToast(host.getString(AppStrings.error_in_opening_file),activity);
+                        }
+                    }
+                    else
+                        AppUtils.requestPermission(activity,ActivityHyperSaver.writeStoragePermission,2);
+                }
+
+
+                return true;
+            }
+        });
+
+        holder.layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                File file = new File(downloadFile.getUrl());
+                if(file.exists()){
+                    host.openPlayer(items.get(holder.getAdapterPosition()).getTotalBytes());
+                }
+                else
+                    AppUtils.showLightToast(host.getString(AppStrings.file_has_beed_deleted),activity);
+            }
+        });
+        holder.moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupMenu.show();
+            }
+        });
+    }
+
+    private void bindDownloadedMultiple(DownloadedMultipleViewHolder holder, int position){
+        final DownloadTaskState item= items.get(position);
+        holder.title.setText(item.getTitle());
+        holder.url.setText(item.getSavePath());
+
+        DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(item.getPendingFiles(),host,activity,items.get(holder.getAdapterPosition()).getTotalBytes());
+
+        // Unlike the downloading row's fixed 4 columns, the column count here comes from
+        // fileManager.
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(activity,fileManager.getColumnCount(64.0F));
+
+        holder.recyclerView.setHasFixedSize(true);
+        holder.recyclerView.setLayoutManager(gridLayoutManager);
+        holder.recyclerView.setAdapter(downloadedGridAdapter);
+        final PopupMenu popupMenu = new PopupMenu(activity,holder.moreButton);
+        popupMenu.getMenuInflater().inflate(MenuResources.menu_more,popupMenu.getMenu());
+        // Items 0, 1 and 2 are addressed by index, so menu_more's order decides which entries are
+        // hidden and which becomes "delete all".
+        popupMenu.getMenu().getItem(0).setVisible(false);
+        popupMenu.getMenu().getItem(1).setVisible(false);
+        popupMenu.getMenu().getItem(2).setTitle(AppStrings.delete_all);
+
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                int id=item.getItemId();
+                if (id==Ids.action_delete){
+                    database.deleteById((items.get(holder.getAdapterPosition()).getTotalBytes()));
+                    fileManager.deleteFiles(items.get(holder.getAdapterPosition()).getPendingFiles());
+                    items.remove(holder.getAdapterPosition());
+                    notifyItemRemoved(holder.getAdapterPosition());
+                }
+                else if (item.getItemId()==Ids.action_open_page){
+                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getSavePath());
+                }
+                return true;
+            }
+        });
+
+        holder.moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupMenu.show();
+            }
+        });
+    }
+
+    /**
+     * Linear search by save path. Returns -1 when no item matches, and the first match when
+     * several share a path.
+     */
+    private int indexOfUrl(String url){
+        for (int i=0;i<items.size();i++){
+            if (items.get(i).getSavePath().equals(url))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Listener tied to one single-file row. Only progress (c) and completion (b) update anything.
+     */
+    private g_2 createDownloadListener(final DownloadingViewHolder holder){
+        return new g_2() {
+            @Override
+            protected void a(a downloadJob, String eTag, boolean canResume, final long currentOffset, final long totalLength) {
+                super.a(downloadJob, eTag, canResume, currentOffset, totalLength);
+            }
+
+            @Override
+            protected void b(a downloadJob, long currentOffset, long totalLength) {
+            }
+
+            @Override
+            protected void a(a downloadJob) {
+            }
+
+            @Override
+            protected void c(a downloadJob, long currentOffset, long totalLength) {
+                // Float division keeps small fractions: 512000 of 2048000 gives 25. If totalLength
+                // is 0, the quotient is NaN or infinite, and the int cast turns NaN into 0 and
+                // infinity into Integer.MAX_VALUE.
+                holder.progressBar.setProgress((int) (((float)currentOffset/totalLength)*100));
+                holder.progressText.setText(((int) (((float)currentOffset/totalLength)*100))+"%");
+                holder.progressBar.setIndeterminate(false);
+            }
+
+            @Override
+            protected void a(a downloadJob, long currentOffset, long totalLength) {
+            }
+
+            @Override
+            protected void b(a downloadJob) {
+                // The item is looked up at the holder's current position. Setting status 2 and
+                // then notifying rebinds the row as a downloaded one.
+                DownloadTaskState item=items.get(holder.getAdapterPosition());
+                item.setStatus(2);
+                host.removeQueuedUrl(item.getSavePath());
+                File file = new File(StorageConstants.saveDir);
+                // The stored path is saveDir joined with the name the job reports. That path is
+                // scanned and written to the first file's url.
+                String path = file.getPath() + File.separator + downloadJob.J();
+                DownloadFile downloadFile;
+                fileManager.scanMediaFile(path);
+                List<DownloadFile> list=items.get(holder.getAdapterPosition()).getFiles();
+                list.get(0).setUrl(path);
+                item.setPendingFiles(list);
+                downloadFile= item.getPendingFiles().get(0);
+                // Newlines are stripped from the save path before storing. The pending list is
+                // passed through new e_2().a(...) and stored with the row, and the returned info
+                // is kept on the item.
+                DownloadInfo newInfo = database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
+                        downloadFile.getMimeType(),downloadFile.getLocalPath(),new e_2().a(item.getPendingFiles()));
+
+                item.setInfo(newInfo);
+                notifyItemChanged(holder.getAdapterPosition());
+            }
+
+            @Override
+            protected void a(a downloadJob, Throwable error) {
+            }
+
+            @Override
+            protected void d(a downloadJob) {
+            }
+        };
+    }
+
+    /**
+     * This listener holds the task's url, not a position. Positions can shift while the download
+     * runs, so the item is found again by url at completion.
+     */
+    private g_2 createMultipleListener(final DownloadingMultipleViewHolder holder, final String url){
+        return new g_2() {
+            @Override
+            protected void a(a downloadJob, String eTag, boolean canResume, long currentOffset, long totalLength) {
+                super.a(downloadJob, eTag, canResume, currentOffset, totalLength);
+
+                holder.progressBar.setIndeterminate(false);
+                holder.progressBar.setProgress(0);
+            }
+
+            @Override
+            protected void b(a downloadJob, long currentOffset, long totalLength) {
+                holder.progressBar.setIndeterminate(true);
+            }
+
+            @Override
+            protected void a(a downloadJob) {
+                holder.progressBar.setIndeterminate(false);
+            }
+
+            @Override
+            protected void c(a downloadJob, long currentOffset, long totalLength) {
+                holder.progressBar.setProgress((int) (((float)currentOffset/totalLength)*100));
+                holder.progressText.setText(((int) (((float)currentOffset/totalLength)*100))+"%");
+            }
+
+            @Override
+            protected void a(a downloadJob, long currentOffset, long totalLength) {
+
+            }
+
+            @Override
+            protected void b(a downloadJob) {
+                int itemPosition=indexOfUrl(url);
+                File file = new File(StorageConstants.saveDir);
+                String path = file.getPath() + File.separator + downloadJob.J();
+
+                fileManager.scanMediaFile(path);
+                // The finished head file is appended to pendingFiles before it is removed from
+                // files. Both refer to the same entry, so this order keeps it reachable.
+                DownloadFile downloadFile=items.get(itemPosition).getFiles().get(0);
+                downloadFile.setUrl(path);
+                items.get(itemPosition).getPendingFiles().add(downloadFile);
+
+                items.get(itemPosition).getFiles().remove(0);
+
+                // Continues with the next file, or finishes the task if none remain.
+                loadNextFile(itemPosition,holder,url);
+            }
+
+            @Override
+            protected void a(a downloadJob, Throwable error) {
+
+            }
+
+            @Override
+            protected void d(a downloadJob) {
+
+            }
+        };
+
+    }
+
+    /**
+     * Works through the task's files head-first. Each finished entry moves from files to
+     * pendingFiles, so files shrinks towards empty.
+     */
+    private void loadNextFile(final int itemPosition, final DownloadingMultipleViewHolder holder, final String url){
+        List<DownloadFile> entities=items.get(itemPosition).getFiles();
+        // No files remain, so the task is complete. It is marked downloaded and paused (shown as
+        // multiple), removed from the host's queue, and saved to the database.
+        if (entities.size()==0){
+            DownloadTaskState item= items.get(itemPosition);
+            item.setStatus(2);
+            item.setPaused(true);
+            host.removeQueuedUrl(url);
+            item=items.get(itemPosition);
+            // This requires at least one pending file. Its mime type and local path describe the
+            // whole task in the database row.
+            DownloadFile downloadFile= item.getPendingFiles().get(0);
+            DownloadInfo newInfo = database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
+                    downloadFile.getMimeType(),downloadFile.getLocalPath(),new e_2().a(item.getPendingFiles()));
+
+            item.setInfo(newInfo);
+
+            notifyItemChanged(itemPosition);
+        }
+        else {
+            // A file with a local path is fetched by a job, and its listener calls back here when
+            // done. Otherwise the file is handled synchronously below.
+            if (entities.get(0).getLocalPath()!=null){
+                String urlToDownload=entities.get(0).getLocalPath();
+                final a job=q.f().a(urlToDownload);
+                job.b(f_2.b()+ File.separator+fileManager.getFileNameFromUrl(urlToDownload));
+                job.a(createMultipleListener(holder,url));
+                int retriesId=job.start();
+                items.get(itemPosition).setRetries(retriesId);
+                // The notify is posted instead of called directly. loadNextFile can run inside
+                // onBindViewHolder (from bindDownloadingMultiple), and RecyclerView throws
+                // IllegalStateException if notified while it is computing a layout.
+                holder.recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyItemChanged(itemPosition);
+                    }
+                });
+            }
+            else {
+                DownloadFile downloadFile=entities.get(0);
+                File file=new File(downloadFile.getFileName());
+                if (file.exists()){
+                    // The file is copied into the save directory and a thumbnail is made from the
+                    // original. The thumbnail path goes into checksum and the copy's path into
+                    // url, as bindDownloaded expects.
+                    String copiedPath=fileManager.copyToSaveDir(file);
+                    Bitmap thumbBitmap=fileManager.decodeBitmapFile(file.getPath());
+                    String checkSum=fileManager.saveThumbnail(thumbBitmap);
+                    downloadFile.setChecksum(checkSum);
+                    downloadFile.setUrl(copiedPath);
+                    items.get(itemPosition).getPendingFiles().add(downloadFile);
+                    items.get(itemPosition).getFiles().remove(0);
+                }
+                try {
+                    holder.recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyItemChanged(itemPosition);
+                        }
+                    });
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+                // For local files the next entry is handled immediately in this same call chain.
+                loadNextFile(itemPosition,holder,url);
+            }
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    private class FetchingViewHolder extends RecyclerView.ViewHolder{
+
+        AATextView title;
+        FetchingViewHolder(@NonNull View itemView) {
+            super(itemView);
+            AATextView url=itemView.findViewById(Ids.tv_url);
+            title=itemView.findViewById(Ids.tv_title);
+        }
+    }
+
+    private class PreviewViewHolder extends RecyclerView.ViewHolder{
+        ImageView progressImage;
+        ImageView galleryIcon;
+        LinearLayout downloadLayout;
+        RelativeLayout videoLayout;
+        CardView card;
+        AATextView downloadText;
+
+        PreviewViewHolder(@NonNull View itemView) {
+            super(itemView);
+            progressImage=itemView.findViewById(Ids.progress);
+            galleryIcon=itemView.findViewById(Ids.iv_gallery);
+            downloadLayout=itemView.findViewById(Ids.ll_download);
+            videoLayout=itemView.findViewById(Ids.rl_video);
+            card=itemView.findViewById(Ids.cv);
+            downloadText=itemView.findViewById(Ids.tv_download);
+        }
+
+
+    }
+
+    private class DownloadingViewHolder extends RecyclerView.ViewHolder{
+        AATextView progressText;
+        ProgressBar progressBar;
+        ImageView cancelButton;
+        DownloadingViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            progressText=itemView.findViewById(Ids.tv_progress);
+
+            AATextView url=itemView.findViewById(Ids.tv_url);
+
+            progressBar=itemView.findViewById(Ids.progress);
+            cancelButton=itemView.findViewById(Ids.iv_cancel_dl);
+        }
+    }
+
+    private class AdViewHolder extends RecyclerView.ViewHolder{
+        ImageView thumbnail;
+        AATextView details;
+        AATextView header;
+        CardView card;
+        AdViewHolder(@NonNull View itemView) {
+            super(itemView);
+            thumbnail=itemView.findViewById(Ids.iv);
+            details=itemView.findViewById(Ids.tv_details);
+            header=itemView.findViewById(Ids.tv_header);
+            card=itemView.findViewById(Ids.cv_root);
+        }
+    }
+
+    private class PrivateViewHolder extends RecyclerView.ViewHolder{
+        AATextView skipButton;
+        PrivateViewHolder(@NonNull View itemView) {
+            super(itemView);
+            skipButton=itemView.findViewById(Ids.btn_skip);
+        }
+    }
+
+    private class PrivateLoginViewHolder extends RecyclerView.ViewHolder{
+        AATextView loginButton;
+        PrivateLoginViewHolder(@NonNull View itemView) {
+            super(itemView);
+            loginButton=itemView.findViewById(Ids.btn_login);
+        }
+    }
+
+    private class DownloadingMultipleViewHolder extends RecyclerView.ViewHolder{
+        AATextView title;
+        AATextView progressText;
+        AATextView url;
+        ProgressBar progressBar;
+        RecyclerView recyclerView;
+        DownloadingMultipleViewHolder(@NonNull View itemView) {
+            super(itemView);
+            title=itemView.findViewById(Ids.tv_title);
+            progressText=itemView.findViewById(Ids.tv_progress);
+            url=itemView.findViewById(Ids.tv_url);
+            progressBar=itemView.findViewById(Ids.progress);
+            ImageView cancelButton=itemView.findViewById(Ids.iv_cancel_dl);
+            recyclerView=itemView.findViewById(Ids.rv);
+        }
+    }
+
+    private class DownloadedViewHolder extends RecyclerView.ViewHolder{
+
+        ConstraintLayout layout;
+        ImageView progressIcon;
+        ImageView moreButton;
+        ImageView multipleIcon;
+
+        AATextView url;
+        AATextView title;
+        RelativeLayout videoLayout;
+
+        DownloadedViewHolder(@NonNull View itemView) {
+            super(itemView);
+            layout=itemView.findViewById(Ids.cl);
+            progressIcon=itemView.findViewById(Ids.progress);
+            moreButton=itemView.findViewById(Ids.iv_more);
+            multipleIcon=itemView.findViewById(Ids.iv_multiple);
+            url=itemView.findViewById(Ids.tv_url);
+            title=itemView.findViewById(Ids.tv_title);
+            videoLayout=itemView.findViewById(Ids.rl_video);
+
+
+        }
+    }
+
+    private class LoadingFilesViewHolder extends RecyclerView.ViewHolder{
+        LoadingFilesViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+        }
+    }
+
+    private class DownloadedMultipleViewHolder extends RecyclerView.ViewHolder{
+
+        AATextView title;
+        AATextView url;
+        RecyclerView recyclerView;
+        ImageView moreButton;
+        DownloadedMultipleViewHolder(@NonNull View itemView) {
+            super(itemView);
+            ConstraintLayout layout=itemView.findViewById(Ids.cl);
+            moreButton=itemView.findViewById(Ids.iv_more);
+            url=itemView.findViewById(Ids.tv_url);
+            title=itemView.findViewById(Ids.tv_title);
+            recyclerView=itemView.findViewById(Ids.rv);
+
+        }
+    }
+
+    private class HelpViewHolder extends RecyclerView.ViewHolder{
+        HelpViewHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,527 @@
+package com.cybevik.download.service;
+
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import com.cybevik.download.AppStrings;
+import com.cybevik.download.activity.ActivityHyperSaver;
+import com.cybevik.download.database.DownloadDao;
+import com.cybevik.download.helper.DownloadNotifier;
+import com.cybevik.download.helper.FileHelper;
+import com.cybevik.download.helper.HttpHelper;
+import com.cybevik.download.helper.StorageConstants;
+import com.cybevik.download.model.DownloadFile;
+import com.cybevik.download.model.DownloadTaskState;
+import com.cybevik.download.model.ParsedMedia;
+
+import e.e.b.e_2;
+import e.g.a.g_2;
+import e.g.a.q;
+import e.g.a.m0.f_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class ServiceClipboard extends Service {
+    DownloadNotifier notifier;
+    private ClipboardManager clipboardManager;
+    private int downloadId = -1;
+    DownloadDao historyStore;
+    FileHelper mediaHelper;
+    /**
+     * The last URL handed to a task. It blocks identical text from starting a second task.
+     */
+    private String lastUrl;
+    /**
+     * Static, so it is shared by every instance in the process. A URL stays here from task start
+     * until it finishes, turns out unavailable, or is found already downloaded. After null or -2
+     * results it is not removed, so containsUrl keeps skipping that URL.
+     */
+    public static List<String> recentUrls = new ArrayList<>();
+
+    ClipboardManager.OnPrimaryClipChangedListener clipListener;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(clipboardManager != null) {
+            if(clipListener != null) {
+                clipboardManager.removePrimaryClipChangedListener(clipListener);
+            }
+        }
+        // A failure here is only logged, so notifier cleanup and super.onDestroy still run.
+        try {
+            if(q.f() != null) {
+                q.f().e();
+            }
+        }catch(Exception ex) {
+            ex.printStackTrace();
+        }
+        if(notifier != null) {
+            notifier.release();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mediaHelper = new FileHelper(this);
+        historyStore = new DownloadDao(this);
+        notifier = new DownloadNotifier(this);
+        clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        // Notification id 23 is the service's own foreground notification.
+        startForeground(23, notifier.buildServiceNotification().a());
+        registerClipListener();
+        // Checks whatever is already on the clipboard when the service starts.
+        checkClipboard(false);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void removeUrl(String url) {
+        for(int i=0; i<recentUrls.size(); i++) {
+            if(recentUrls.get(i).equals(url)) {
+                recentUrls.remove(i);
+                break;
+            }
+        }
+    }
+
+    private void registerClipListener() {
+        if(clipboardManager != null) {
+            clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+                @Override
+                public void onPrimaryClipChanged() {
+                    ClipData clip = clipboardManager.getPrimaryClip();
+                    if(clip != null) {
+                        // Rereads the clipboard a second later instead of using clip. notify is
+                        // true so a repeat copy of a downloaded URL is reported.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkClipboard(true);
+                            }
+                        }, 1000);
+                    }
+                }
+            };
+            clipboardManager.addPrimaryClipChangedListener(clipListener);
+        }
+    }
+
+    private void checkClipboard(boolean notify) {
+        // Only the first item's text is read. Newlines are removed and the text trimmed, so a
+        // wrapped copy compares equal to the plain URL.
+        if(clipboardManager != null && clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
+            String clipboardText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
+            if(mediaHelper.isInstagramUrl(clipboardText)) {
+                // The history check comes before lastUrl and recentUrls, so a downloaded URL is
+                // never fetched again. notify is false only for the check at start, which stays
+                // silent.
+                if(historyStore.existsByPageUrl(clipboardText)) {
+                    // Already downloaded: only report it when the clipboard actually changed
+                    if (notify) {
+                        long id = historyStore.getIdByPageUrl(clipboardText);
+                        removeUrl(clipboardText);
+                        sendDownloadBroadcast(id, true);
+                        // Any value in 0 to 99,999.
+                        int notificationId = new Random().nextInt(100000);
+                        NotificationCompat.Builder notification = notifier.buildNotification(
+                                getString(AppStrings.preparing_download),
+                                clipboardText,
+                                notificationId
+                        );
+                        notifier.showFinishedNotification(notification, notificationId, id, null);
+                    }
+                } else if(!clipboardText.equals(lastUrl) && !containsUrl(clipboardText)) {
+                    lastUrl = clipboardText;
+                    recentUrls.add(clipboardText);
+                    new DownloadTask(clipboardText).execute();
+                }
+            }
+        }
+    }
+
+    private boolean containsUrl(String url) {
+        for(int i=0; i<recentUrls.size(); i++) {
+            if(recentUrls.get(i).equals(url)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Receivers must match the "B1" action and read "id" as a long.
+     */
+    private void sendDownloadBroadcast(long id, boolean alreadyDownloaded) {
+        Intent localIntent = new Intent();
+        localIntent.putExtra("id", id);
+        localIntent.putExtra("alreadyDownloaded", alreadyDownloaded);
+        localIntent.setAction("B1");
+        sendBroadcast(localIntent);
+    }
+
+    /**
+     * Fetches the page, saves every image, then downloads videos one at a time before writing a
+     * history record. session.getFiles() is the queue still to do and getPendingFiles() collects
+     * finished items. On DownloadFile, localPath holds the video URL, mimeType the image URL,
+     * fileName the saved image path and checksum the thumbnail.
+     */
+    public class DownloadTask extends AsyncTask<Void,String,Integer> {
+        private NotificationCompat.Builder notification;
+        private String url;
+        private int notificationId;
+        private DownloadTaskState session = new DownloadTaskState();
+        private DownloadDao history;
+        private String videoUrl;
+        private String imageUrl;
+        List<DownloadFile> items;
+        private List<ParsedMedia> mediaEntries;
+        DownloadTask(String url) {
+            this.url = url;
+            notificationId = new Random().nextInt(1000000);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            history = new DownloadDao(ServiceClipboard.this);
+            notification = notifier.buildNotification(getString(AppStrings.preparing_download), url, notificationId);
+        }
+
+        private boolean hasVideoUrl() {
+            for(int i=0; i<items.size(); i++) {
+                if(items.get(i).getLocalPath() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private g_2 createListener(final String mediaUrl) {
+            return new g_2() {
+                long lastUpdate = 0;
+                @Override
+                protected void a(e.g.a.a task) {
+
+                }
+
+                @Override
+                protected void a(e.g.a.a task, long l, long l2) {
+
+                }
+
+                @Override
+                protected void b(e.g.a.a task, long l, long l2) {
+                    notifier.showPreparingNotification(notification, notificationId);
+                }
+
+                @Override
+                protected void c(e.g.a.a task, long downloadedBytes, long totalBytes) {
+                    // Update the progress notification at most once per second
+                    long now = System.currentTimeMillis();
+                    // lastUpdate is per listener, so each video gets its own one-second throttle.
+                    // For example, 2,500,000 of 10,000,000 bytes gives 25.
+                    if(lastUpdate == 0 || now > lastUpdate + 1000) {
+                        lastUpdate = now;
+                        float percent = ((float) downloadedBytes / totalBytes) * 100;
+                        notifier.showProgressNotification(notification, notificationId, (int) percent);
+                    }
+                }
+
+                @Override
+                protected void d(e.g.a.a task) {
+
+                }
+
+                @Override
+                protected void a(e.g.a.a task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+                    super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                }
+
+                @Override
+                protected void a(e.g.a.a task, Throwable throwable) {
+
+                }
+
+                // Assumes the head of the queue is the item this task downloaded. That holds
+                // because only one video download is started at a time.
+                @Override
+                protected void b(e.g.a.a task) {
+                    String saveDir = new File(StorageConstants.saveDir).getPath() + File.separator + task.J();
+                    mediaHelper.scanMediaFile(saveDir);
+                    DownloadFile item = session.getFiles().get(0);
+                    item.setUrl(saveDir);
+                    session.getPendingFiles().add(item);
+                    session.getFiles().remove(0);
+                    continueDownload(mediaUrl);
+                }
+            };
+        }
+
+        /**
+         * Recursive. If the queue is empty, it writes the record. If the head has a video, it
+         * starts that download and returns, and the listener's completion callback calls back in.
+         * Otherwise it copies the head's saved image into the save directory and moves on.
+         */
+        private void continueDownload(String mediaUrl) {
+            List<DownloadFile> files = session.getFiles();
+            if(files.size() == 0) {
+                DownloadFile item = session.getPendingFiles().get(0);
+                // The record takes the image URL and video field from the first finished item,
+                // plus a serialized form of every finished item.
+                long id = history.insertDownloadWithVideo(
+                        session.getTitle(),
+                        session.getSavePath().replaceAll("\n", ""),
+                        item.getMimeType(),
+                        item.getLocalPath(),
+                        new e_2().a(session.getPendingFiles())
+                );
+                Bitmap bitmap = mediaHelper.decodeBitmapFile(item.getChecksum());
+                notifier.showFinishedNotification(notification, notificationId, id, bitmap);
+                // Recycled only after the notification has used it.
+                if(bitmap != null) {
+                    bitmap.recycle();
+                }
+                removeUrl(url);
+                sendDownloadBroadcast(id, false);
+            } else if(files.get(0).getLocalPath() != null) {
+                String videoUrl = files.get(0).getLocalPath();
+                e.g.a.a task = q
+                        .f()
+                        .a(videoUrl);
+                task.b(
+                        f_2.b()
+                                + File.separator
+                                + mediaHelper.getFileNameFromUrl(videoUrl)
+                );
+                task.a(createListener(mediaUrl));
+                downloadId = task.start();
+            } else {
+                DownloadFile item = files.get(0);
+                File file = new File(item.getFileName());
+                if(file.exists()) {
+                    String path = mediaHelper.copyToSaveDir(file);
+                    Bitmap bitmap = mediaHelper.decodeBitmapFile(file.getPath());
+                    item.setChecksum(mediaHelper.saveThumbnail(bitmap));
+                    item.setUrl(path);
+                    session.getPendingFiles().add(item);
+                    session.getFiles().remove(0);
+                }
+                continueDownload(mediaUrl);
+            }
+        }
+
+        @Override
+        protected Integer doInBackground(Void... voids) {
+            try {
+                String html = HttpHelper.fetchBody(url);
+                Document document = Jsoup.a(html);
+                history.writeJsonToCache(html);
+                // Returns before the caption or notification is touched. onPostExecute then hands
+                // the URL to an activity.
+                if(mediaHelper.isAccountUnavailable(document, false)) {
+                    return -1;
+                }
+                // Newlines in the caption become spaces so the title stays on one line.
+                String caption = mediaHelper.extractCaption(document).replaceAll("\n", " ");
+                session.setTitle(caption);
+                session.setSavePath(url);
+                notifier.addNamedTask(notificationId, caption);
+                publishProgress(caption);
+
+                // If a property repeats, its last meta tag wins.
+                for(Element elem : document.f("meta")) {
+                    if(elem.d("property")) {
+                        String property = elem.b("property");
+                        if (property.equals("og:image")) {
+                            imageUrl = elem.b("content");
+                        } else if (property.equals("og:video")) {
+                            videoUrl = elem.b("content");
+                        }
+                    }
+                }
+                mediaEntries = mediaHelper.extractSidecarMedia(document);
+                items = new ArrayList<>();
+                // Each sidecar entry becomes one item. Otherwise a single item is built from the
+                // og tags, and videoUrl being set only decides whether findVideoUrl is consulted.
+                if(mediaEntries.size() > 0) {
+                    for(int i=0; i<mediaEntries.size(); i++) {
+                        if(mediaEntries.size() > 1) {
+                            mediaEntries.get(i).getVideoUrl();
+                        }
+                        DownloadFile item = new DownloadFile();
+                        if(mediaEntries.get(i).getVideoUrl() != null) {
+                            item.setLocalPath(mediaEntries.get(i).getVideoUrl());
+                        }
+                        item.setMimeType(mediaEntries.get(i).getImageUrl());
+                        Bitmap bitmap = mediaHelper.downloadBitmap(item.getMimeType());
+                        // One failed image aborts the whole task with -2.
+                        if(bitmap == null) {
+                            return -2;
+                        }
+                        item.setFileName(mediaHelper.saveBitmap(bitmap, item.getMimeType()));
+                        item.setChecksum(mediaHelper.saveThumbnail(bitmap));
+                        item.setDominantColor(mediaHelper.extractDominantColor(bitmap));
+                        bitmap.recycle();
+                        items.add(item);
+                    }
+                } else {
+                    DownloadFile item = new DownloadFile();
+                    if(videoUrl != null) {
+                        item.setLocalPath(mediaHelper.findVideoUrl(document));
+                    }
+                    item.setMimeType(imageUrl);
+                    Bitmap bitmap = mediaHelper.downloadBitmap(item.getMimeType());
+                    if(bitmap == null) {
+                        return -2;
+                    }
+                    item.setFileName(mediaHelper.saveBitmap(bitmap, item.getMimeType()));
+                    item.setChecksum(mediaHelper.saveThumbnail(bitmap));
+                    item.setDominantColor(mediaHelper.extractDominantColor(bitmap));
+                    bitmap.recycle();
+                    items.add(item);
+                }
+                // Stores the sidecar entry count, 0 for a single post.
+                session.setProgressPercent(mediaEntries.size());
+                List<DownloadFile> finishedFiles = new ArrayList<>();
+                session.setPendingFiles(finishedFiles);
+                session.setFiles(items);
+                return 1;
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            // Reached only after IOException; other exceptions propagate.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Integer success) {
+            super.onPostExecute(success);
+            if(success == null) {
+                if(notification != null) {
+                    notifier.showErrorNotification(notification, notificationId);
+                }
+            } else if(success == -2) {
+                if(notification != null) {
+                    notifier.showErrorNotification(notification, notificationId);
+                }
+            } else if(success == -1) {
+                if(notification != null) {
+                    notifier.cancelNotification(notificationId);
+                }
+                removeUrl(url);
+                String currentPackageName = getPackageName();
+                // The activity opened depends on the running package name. Both intents carry the
+                // page URL as "url".
+                if(currentPackageName.contains("instayar")) {
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
+                    intent.setComponent(new ComponentName("com.ellatro.instayar", "com.ellatro.instayar.activity.ActivityMain"));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("NOTIFICATION_INTENT", "downgram");
+                    intent.putExtra("url", url);
+                    startActivity(intent);
+                } else {
+                    Intent intent = new Intent(ServiceClipboard.this, ActivityHyperSaver.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("url", url);
+                    startActivity(intent);
+                }
+            } else if(success == 1) {
+                startNextDownload();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            notifier.showWaitingNotification(notification, notificationId, getString(AppStrings.downloading) + values[0]);
+        }
+
+        private void startNextDownload() {
+            // When og:video was present, the head item's video download starts at once and its id
+            // is also stored via setRetries. Otherwise continueDownload walks the queue.
+            if(hasVideoUrl()) {
+                if(videoUrl != null) {
+                    String videoUrl = session.getFiles().get(0).getLocalPath();
+                    e.g.a.a task = q
+                            .f()
+                            .a(videoUrl);
+                    task.b(
+                            f_2.b()
+                                    + File.separator
+                                    + mediaHelper.getFileNameFromUrl(videoUrl)
+                    );
+                    task.a(createListener(url));
+                    downloadId = task.start();
+                    session.setRetries(downloadId);
+                } else {
+                    continueDownload(url);
+                }
+            } else {
+                finishDownload();
+            }
+        }
+
+        /**
+         * Image-only path. It needs at least one queued item, which holds because doInBackground
+         * adds one before returning 1. An item whose saved image is missing keeps its earlier url.
+         */
+        private void finishDownload() {
+            File appDir = mediaHelper.getAppDirectory();
+            if(!appDir.exists()) {
+                appDir.mkdir();
+            }
+            List<DownloadFile> files = session.getFiles();
+            Bitmap thumbnail = null;
+            for(int i=0; i<files.size(); i++) {
+                File downloadFile = new File(files.get(i).getFileName());
+                if(downloadFile.exists()) {
+                    String path = mediaHelper.copyToSaveDir(downloadFile);
+                    // For the first item the file is decoded twice: once for the thumbnail and
+                    // once for the notification bitmap.
+                    files.get(i).setChecksum(mediaHelper.saveThumbnail(mediaHelper.decodeBitmapFile(downloadFile.getPath())));
+                    if(i == 0) {
+                        thumbnail = mediaHelper.decodeBitmapFile(downloadFile.getPath());
+                    }
+                    files.get(i).setUrl(path);
+                    mediaHelper.scanMediaFile(path);
+                }
+            }
+            long id = history.insertDownload(
+                    session.getTitle(),
+                    session.getSavePath().replaceAll("\n", ""),
+                    files.get(0).getMimeType(),
+                    new e_2().a(session.getFiles())
+            );
+            notifier.showFinishedNotification(notification, notificationId, id, thumbnail);
+            if(thumbnail != null) {
+                thumbnail.recycle();
+            }
+            removeUrl(url);
+            sendDownloadBroadcast(id, false);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.google.firebase.j;
+
+/**
+ * Gives a text form of a value that may be absent at runtime.
+ */
+public final class e_2 {
+    public static String a() {
+        // A missing class surfaces here as NoClassDefFoundError, not as an exception, so it is
+        // caught explicitly.
+        try {
+            return i.d_2.i_4.toString();
+        } catch (NoClassDefFoundError e) {
+            // Callers must handle null, which means the value could not be loaded.
+            return null;
+        }
+    }
+}

@@ -89,7 +89,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         spamDialog = new ConfirmDialog(this, activity, activity, "محدودیت اینستاگرام",
                 getString(R.string.spam_description, users.size() > 1 ? "های" : "", type == 2 ? "فالو" : "لایک", users.size() > 1 ? "اند" : "است", type != 2 ? "لایک" : "فالو"),
                 getString(R.string.ok), "", 2, true);
-        spamDialog.show2();
+        spamDialog.show();
     }
 
     /**
@@ -100,7 +100,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         if (type == 2 && !prefs2.getBooleanOr("SP3", false)) {
             unfollowDialog = new ConfirmDialog(this, activity, activity, getString(R.string.unfollow),
                     getString(R.string.reduce_gem_warning), getString(R.string.ok), "", 1, false);
-            unfollowDialog.show2();
+            unfollowDialog.show();
         }
     }
 
@@ -129,7 +129,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             @Override
             public void onTargetClicked(TutorialTarget target, int index) {
                 if (prefs2 != null) {
-                    prefs2.putBoolean2("19", true);
+                    prefs2.putBoolean("19", true);
                 }
             }
         });
@@ -155,7 +155,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    prefs2.putInt2("II.2", binding.avatar.getTop());
+                    prefs2.putInt("II.2", binding.avatar.getTop());
                 }
             }, 2000);
         }
@@ -639,7 +639,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             buttonRow2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    prefs2.putBoolean2("SP3", true);
+                    prefs2.putBoolean("SP3", true);
                     unfollowDialog.dismiss();
                 }
             });

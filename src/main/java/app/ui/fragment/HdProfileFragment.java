@@ -200,10 +200,10 @@ public class HdProfileFragment extends BaseFragment {
             int seenCount = prefs3.getInt("18",0);
             if (seenUrl.equals(declinedUrl)){
                 seenCount++;
-                prefs3.putInt2("18",seenCount);
+                prefs3.putInt("18",seenCount);
             }else {
-                prefs3.putString2("17",declinedUrl);
-                prefs3.putInt2("18",0);
+                prefs3.putString("17",declinedUrl);
+                prefs3.putInt("18",0);
             }
         }
 

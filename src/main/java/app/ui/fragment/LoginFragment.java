@@ -201,7 +201,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             String mobile_number = AppUtils.toEnglishDigits(mobileNumberInput.getText().toString());
             // Request id 2 routes the reply to handleTokenResponse. "SP1" falls back to "no_token"
             // when it is unset.
-            new UploadTask(this, new ApiClient(activity).confirmAuth(mobile_number, token, prefs.getString("SP1", "no_token"), getString(R.string.register_source)), 2).execute();
+            new UploadTask(this, new ApiClient(activity).confirmAuth(mobile_number, token, prefs.getStringOr("SP1", "no_token"), getString(R.string.register_source)), 2).execute();
 
         }
 

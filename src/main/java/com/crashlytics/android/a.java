@@ -1,45 +1,47 @@
 package com.crashlytics.android;
 
-import com.crashlytics.android.e.l_2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
 
-import g.a.a.a.i_2;
-import g.a.a.a.j_2;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.KitGroup;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
-public class a extends i_2<Void> implements j_2 {
-    public final Collection<? extends i_2> k;
+public class a extends Kit<Void> implements KitGroup {
+    public final Collection<? extends Kit> k;
 
     @Override
-    public String i() {
+    public String getIdentifier() {
         return "com.crashlytics.sdk.android:crashlytics";
     }
 
     @Override
-    public String k() {
+    public String getVersion() {
         return "2.10.1.34";
     }
 
 
     @Override
-    public Collection<? extends i_2> a() {
+    public Collection<? extends Kit> getKits() {
         return this.k;
     }
 
     public a() {
-        this(new com.crashlytics.android.c.b(), new com.crashlytics.android.d.a(), new l_2());
+        this(new Answers(), new Beta(), new CrashlyticsCore());
     }
 
     /**
      * Void has no instances, so null is the only value to return.
      */
-    @Override protected Void c() {
+    @Override protected Void doInBackground() {
         return null;
     }
-    a(com.crashlytics.android.c.b first, com.crashlytics.android.d.a second, l_2 third) {
-        // Kept unmodifiable and in argument order, so callers of a() cannot change its contents.
-        this.k = Collections.unmodifiableCollection(Arrays.asList(new i_2[]{first, second, third}));
+    a(Answers first, Beta second, CrashlyticsCore third) {
+        // Kept unmodifiable and in argument order, so callers of getKits() cannot change its contents.
+        this.k = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{first, second, third}));
     }
 }

@@ -2,8 +2,10 @@ package com.cybevik.download;
 
 import android.app.Application;
 
-import e.g.a.l_2;
-import e.g.a.q;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 public class App extends Application {
     /**
@@ -13,18 +15,18 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.liulishuo.filedownloader.services.c_2.a serviceBuilder = q.a(this);
-        e.g.a.d0.c_2.a okHttpConfig = new e.g.a.d0.c_2.a();
+        DownloadMgrInitialParams.InitCustomMaker serviceBuilder = FileDownloader.setupOnApplicationOnCreate(this);
+        FileDownloadUrlConnection.Configuration okHttpConfig = new FileDownloadUrlConnection.Configuration();
         // Both values are set on the config before it is wrapped by the client builder below.
-        okHttpConfig.a(15000);
-        okHttpConfig.b(15000);
+        okHttpConfig.connectTimeout(15000);
+        okHttpConfig.readTimeout(15000);
 
-        e.g.a.d0.c_2.b clientBuilder = new e.g.a.d0.c_2.b(okHttpConfig);
-        // The client builder is attached before serviceBuilder.a() so the setup uses these
+        FileDownloadUrlConnection.Creator clientBuilder = new FileDownloadUrlConnection.Creator(okHttpConfig);
+        // The client builder is attached before serviceBuilder.commit() so the setup uses these
         // settings.
-        serviceBuilder.a(clientBuilder);
-        serviceBuilder.a();
+        serviceBuilder.connectionCreator(clientBuilder);
+        serviceBuilder.commit();
         // Registered only after the service setup above has run.
-        l_2.a(com.cybevik.download.helper.DownloadHelper.getInstance());
+        FileDownloadMonitor.setGlobalMonitor(com.cybevik.download.helper.DownloadMoveListener.getInstance());
     }
 }

@@ -112,7 +112,7 @@ public class AdService extends IntentService {
                     // Stored under LAST_IN_ROWS and also broadcast, so receivers get the rows now
                     // and the stored copy stays available.
                     SharedPrefs prefs = new SharedPrefs(AdService.this);
-                    prefs.putString2("LAST_IN_ROWS", json);
+                    prefs.putString("LAST_IN_ROWS", json);
                     Intent intent = new Intent();
                     intent.setAction("BROADCAST_IN_ROW");
                     intent.putExtra("BROADCAST_IN_ROW_DATA", json);
@@ -124,7 +124,7 @@ public class AdService extends IntentService {
                     // empty string.
                     if (inRows) {
                         SharedPrefs prefs = new SharedPrefs(AdService.this);
-                        prefs.putString2("LAST_IN_ROWS", "");
+                        prefs.putString("LAST_IN_ROWS", "");
                     }
                     break;
                 }

@@ -61,16 +61,16 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         if (mobileNumber.length() < 11) {
             numberInput.setError("شماره موبایل کامل نیست");
         } else if (!mobileNumber.startsWith("0")) {
-            AppUtils.showError("شماره را با صفر اول آن بنویسید", this);
+            AppUtils.showDarkToast("شماره را با صفر اول آن بنویسید", this);
         } else {
-            if (AppUtils.isInternetConnected(this)) {
+            if (AppUtils.isNetworkConnected(this)) {
                 if (loginOnly) {
                     new TokenRequestTask(3).execute();
                 } else {
                     new TokenRequestTask(1).execute();
                 }
             } else {
-                AppUtils.showError("اینترنت وصل نیست", this);
+                AppUtils.showDarkToast("اینترنت وصل نیست", this);
             }
         }
     }
@@ -83,9 +83,9 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     private void submitConfirmCode() {
         String token = numberInput.getText().toString();
         if (token.length() == 0) {
-            AppUtils.showMessage("لطفا کد تایید را وارد کنید", this);
+            AppUtils.showLightToast("لطفا کد تایید را وارد کنید", this);
         } else if (token.length() < 4) {
-            AppUtils.showMessage("کد تایید 4 شماره است", this);
+            AppUtils.showLightToast("کد تایید 4 شماره است", this);
         } else {
             if (loginOnly) {
                 new TokenRequestTask(4, token).execute();
@@ -201,9 +201,9 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
 
         //keyboardStatus
         if (st == 21) {
-            AppUtils.showKeyboard(this, numberInput);
+            AppUtils.showSoftKeyboard(this, numberInput);
         } else {
-            AppUtils.hideKeyboard(this, numberInput);
+            AppUtils.hideSoftKeyboard(this, numberInput);
         }
 
 
@@ -269,10 +269,10 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 // Same saved-login check as in readIntentExtras. Without a stored number and token
                 // the user enters a number.
                 if (mobileNumber != null && loginToken != null) {
-                    if (AppUtils.isInternetConnected(ActivityPurchaseLogin.this)) {
+                    if (AppUtils.isNetworkConnected(ActivityPurchaseLogin.this)) {
                         new TokenRequestTask(6).execute();
                     } else {
-                        AppUtils.showError("اینترنت وصل نیست", ActivityPurchaseLogin.this);
+                        AppUtils.showDarkToast("اینترنت وصل نیست", ActivityPurchaseLogin.this);
                     }
                 } else {
                     setState(21);
@@ -296,7 +296,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         resendToken.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isInternetConnected(ActivityPurchaseLogin.this)) {
+                if (AppUtils.isNetworkConnected(ActivityPurchaseLogin.this)) {
                     resendToken.setVisibility(View.GONE);
                     if (loginOnly) {
                         new TokenRequestTask(3).execute();
@@ -304,7 +304,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                         new TokenRequestTask(1).execute();
                     }
                 } else {
-                    AppUtils.showError("اینترنت وصل نیست", ActivityPurchaseLogin.this);
+                    AppUtils.showDarkToast("اینترنت وصل نیست", ActivityPurchaseLogin.this);
                 }
             }
         });
@@ -466,7 +466,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
 
             toolbarTitle.setText("خرید " + nm);
             productName.setText(nm);
-            productPrice.setText(AppUtils.formatPrice(AppUtils.parsePrice(age)) + " تومان");
+            productPrice.setText(AppUtils.formatNumber(age) + " تومان");
         } catch (JSONException e) {
             e.printStackTrace();
             finishWithCancel();
@@ -669,20 +669,20 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                             break;
                         case "sms_verify_request_error":
                             setState(21);
-                            AppUtils.showMessage(messageText, ActivityPurchaseLogin.this);
+                            AppUtils.showLightToast(messageText, ActivityPurchaseLogin.this);
                             break;
                         // Saves the token and number so a later purchase can skip SMS through
                         // request type 6. With a transaction id, the purchase goes on in
                         // ActivityPurchaseWebview. The saved TRANSACTION_ID is what
                         // PurchaseVerifyTask sends afterwards.
                         case "userLoggedIn":
-                            prefs.putString2("PURCHASE_TOKEN_LOGIN", loginToken);
-                            prefs.putString2("PURCHASE_MOBILE_NUMBER", mobileNumber);
+                            prefs.putString("PURCHASE_TOKEN_LOGIN", loginToken);
+                            prefs.putString("PURCHASE_MOBILE_NUMBER", mobileNumber);
 
                             if (loginOnly) {
                                 finishWithResult(4, responseJson);
                             } else if (transactionId != null) {
-                                prefs.putString2("TRANSACTION_ID", transactionId);
+                                prefs.putString("TRANSACTION_ID", transactionId);
                                 Intent intent = new Intent(ActivityPurchaseLogin.this, ActivityPurchaseWebview.class);
                                 intent.putExtra("transactionId", transactionId);
                                 startActivityForResult(intent, 2);
@@ -695,7 +695,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                             break;
                         case "tokenIncorrect":
                             setState(22);
-                            AppUtils.showMessage(messageText, ActivityPurchaseLogin.this);
+                            AppUtils.showLightToast(messageText, ActivityPurchaseLogin.this);
                             break;
                         // numberInfo gets its text before setState(22), which hides it. The check
                         // after the switch shows it again whenever messageText is set.

@@ -176,7 +176,7 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
 
     @Override
     public void onBackPressed() {
-        purchaseDialog.showDialog();
+        purchaseDialog.show();
     }
 
     @Override

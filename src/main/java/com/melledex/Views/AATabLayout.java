@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import e.e.a.c.d0.b;
+import com.google.android.material.tabs.TabLayout;
 
-public class AATabLayout extends b {
+public class AATabLayout extends TabLayout {
 
     private Typeface tabTypeface;
 
@@ -34,11 +34,11 @@ public class AATabLayout extends b {
     }
 
     // Applies the tab typeface to every TextView inside the given tab's view
-    private void setTabTypeFace(b.g_2 tab) {
-        // Assumes the first child is a ViewGroup whose child at index tab.c() holds this tab's
+    private void setTabTypeFace(TabLayout.Tab tab) {
+        // Assumes the first child is a ViewGroup whose child at index tab.getPosition() holds this tab's
         // views. Any other layout throws a ClassCastException or a NullPointerException.
         ViewGroup vg = (ViewGroup) getChildAt(0);
-        ViewGroup tabViewGroup = (ViewGroup) vg.getChildAt(tab.c());
+        ViewGroup tabViewGroup = (ViewGroup) vg.getChildAt(tab.getPosition());
         int tabChildCount = tabViewGroup.getChildCount();
         for (int i = 0; i < tabChildCount; i++) {
             View tabViewChild = tabViewGroup.getChildAt(i);
@@ -50,15 +50,15 @@ public class AATabLayout extends b {
     }
 
     @Override
-    public void a(b.g_2 tab, boolean populateViewForRecycler) {
+    public void addTab(TabLayout.Tab tab, boolean populateViewForRecycler) {
         // Applied after super, to the views present once it returns.
-        super.a(tab, populateViewForRecycler);
+        super.addTab(tab, populateViewForRecycler);
         setTabTypeFace(tab);
     }
 
     @Override
-    public void a(b.g_2 tab, int position, boolean setSelected) {
-        super.a(tab, position, setSelected);
+    public void addTab(TabLayout.Tab tab, int position, boolean setSelected) {
+        super.addTab(tab, position, setSelected);
         setTabTypeFace(tab);
     }
 }

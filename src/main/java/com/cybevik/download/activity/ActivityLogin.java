@@ -92,7 +92,7 @@ public class ActivityLogin extends AppCompatActivity {
                     // The page counts as logged in only when both "full_name" and "username"
                     // appear. Otherwise nothing happens and the user stays on the page.
                     if (source.contains("full_name") && source.contains("username")) {
-                        preferences.putBoolean2("QW3",true);
+                        preferences.putBoolean("QW3",true);
                         Intent intent = new Intent();
                         intent.putExtra("LOGIN_KEY", 1);
                         intent.putExtra("URL_TO_DOWNLOAD_KEY", urlToDownload);

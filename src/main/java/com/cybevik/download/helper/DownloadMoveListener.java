@@ -1,7 +1,11 @@
 package com.cybevik.download.helper;
 
 import com.cybevik.download.database.DownloadDao;
-import e.g.a.l_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,10 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Process-wide single instance. Only d acts: it moves a finished download into saveDir and records
+ * Process-wide single instance. Only onTaskOver acts: it moves a finished download into saveDir and records
  * the new path.
  */
-public class DownloadMoveListener implements l_2.a {
+public class DownloadMoveListener implements FileDownloadMonitor.IMonitor {
 
     /**
      * The holder class loads on the first getInstance() call, and class initialization makes
@@ -28,33 +32,38 @@ public class DownloadMoveListener implements l_2.a {
     }
 
     @Override
-    public void a (e.g.a.a job) {
+    public void onRequestStart(int count, boolean serial, FileDownloadListener lis) {
 
     }
 
     @Override
-    public void b (e.g.a.a job) {
+    public void onRequestStart(BaseDownloadTask job) {
 
     }
 
     @Override
-    public void c (e.g.a.a job) {
+    public void onTaskBegin(BaseDownloadTask job) {
 
     }
 
     @Override
-    public void d (e.g.a.a job) {
+    public void onTaskStarted(BaseDownloadTask job) {
+
+    }
+
+    @Override
+    public void onTaskOver(BaseDownloadTask job) {
 
         try {
-            // job.J() is used as the file name both in the source directory e.g.a.m0.f_2.b() and
-            // in saveDir.
-            String fileName = job.J();
+            // job.getFilename() is used as the file name both in the source directory
+            // FileDownloadUtils.getDefaultSaveRootPath() and in saveDir.
+            String fileName = job.getFilename();
             // move the finished download into the save directory
-            copyFile(e.g.a.m0.f_2.b() + File.separator, fileName, StorageConstants.saveDir);
+            copyFile(FileDownloadUtils.getDefaultSaveRootPath() + File.separator, fileName, StorageConstants.saveDir);
 
-            // The row matched by job.u() gets the new path even when copyFile failed, because
+            // The row matched by job.getUrl() gets the new path even when copyFile failed, because
             // copyFile swallows its errors.
-            new DownloadDao(e.g.a.m0.c_2.a()).updatePathByVideoUrl(StorageConstants.saveDir + File.separator + fileName, job.u());
+            new DownloadDao(FileDownloadHelper.getAppContext()).updatePathByVideoUrl(StorageConstants.saveDir + File.separator + fileName, job.getUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -480,7 +480,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
      */
     private void trackDailyVisit() {
 
-        new SharedPrefs(activity).putLong2("last", Calendar.getInstance().getTimeInMillis());
+        new SharedPrefs(activity).putLong("last", Calendar.getInstance().getTimeInMillis());
         AdService.a(activity, activity.getPackageName(), AppUtils.getSdkVersion(), AppUtils.getDeviceName());
     }
 
@@ -503,7 +503,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             @Override
             public void onStepCompleted(TutorialTarget target, int position) {
                 if (prefs != null)
-                    prefs.putBoolean2("QW2", true);
+                    prefs.putBoolean("QW2", true);
             }
         });
     }
@@ -1071,7 +1071,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                         new PageParseTask(pageUrl, html).execute();
                     } else {
                         if (prefs != null)
-                            prefs.putBoolean2("QW3", false);
+                            prefs.putBoolean("QW3", false);
                         startActivityForResult(new Intent(activity, ActivityLogin.class), 14);
                     }
                 }
@@ -1395,7 +1395,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             database.open();
             Cursor cursor = database.queryAll();
             // QW1 stores how many rows the database held at load time.
-            prefs.putInt2("QW1", cursor.getCount());
+            prefs.putInt("QW1", cursor.getCount());
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {

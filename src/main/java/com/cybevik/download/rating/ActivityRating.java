@@ -128,7 +128,7 @@ public class ActivityRating extends AppCompatActivity{
 	public static boolean shouldShowRatingDialog(Context aContext) {
 		boolean rv = false;
 		SharedPrefs prefs = new SharedPrefs(aContext);
-		boolean shouldShowRatingDialog = prefs.getBoolean("SHOULD_SHOW_DIALOG", true);
+		boolean shouldShowRatingDialog = prefs.getBooleanOr("SHOULD_SHOW_DIALOG", true);
 		int counter = prefs.getInt("RATING_COUNTER", 0);
 		// The count rises on every call, even when the flag is off.
 		prefs.putInt("RATING_COUNTER", counter + 1);

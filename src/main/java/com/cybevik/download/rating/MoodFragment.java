@@ -95,11 +95,11 @@ public class MoodFragment extends Fragment {
                             } else if (id == Ids.iv_neutral) {
                                 // Neutral and sad stop future rating dialogs at once. Happy does
                                 // not; that is left to the stars submit button.
-                                preferences.putBoolean2("SHOULD_SHOW_DIALOG", false);
+                                preferences.putBoolean("SHOULD_SHOW_DIALOG", false);
                                 sendMood("حسی ندارم");
                                 ((ActivityRating)activity).showMoodFragment(ActivityRating.NEUTRAL_MOOD);
                             } else if (id == Ids.iv_sad) {
-                                preferences.putBoolean2("SHOULD_SHOW_DIALOG", false);
+                                preferences.putBoolean("SHOULD_SHOW_DIALOG", false);
                                 sendMood("ناراحتم");
                                 ((ActivityRating)activity).showMoodFragment(ActivityRating.SAD_MOOD);
                             }

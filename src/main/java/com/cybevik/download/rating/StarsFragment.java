@@ -129,7 +129,7 @@ public class StarsFragment extends Fragment {
 		submitView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				(new SharedPrefs(context)).putBoolean2("SHOULD_SHOW_DIALOG", false);
+				(new SharedPrefs(context)).putBoolean("SHOULD_SHOW_DIALOG", false);
                 ((ActivityRating)activity).logAction("دکمه نظر در گوگل");
                 openStoreListing();
 				activity.finish();

@@ -238,7 +238,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
                 String newToken = instanceIdResult.getToken();
-                prefs.putString2("SP1", newToken);
+                prefs.putString("SP1", newToken);
             }
         });
     }
@@ -347,10 +347,10 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    prefs.putString2("SSP1", jsonObject.getString("login_type"));
-                    prefs.putInt2("SSP2", jsonObject.getInt("delay"));
-                    prefs.putInt2("SSP3", jsonObject.getInt("max_webview_retry"));
-                    prefs.putLong2("SSP4", System.currentTimeMillis());
+                    prefs.putString("SSP1", jsonObject.getString("login_type"));
+                    prefs.putInt("SSP2", jsonObject.getInt("delay"));
+                    prefs.putInt("SSP3", jsonObject.getInt("max_webview_retry"));
+                    prefs.putLong("SSP4", System.currentTimeMillis());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -412,12 +412,12 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         final SharedPrefs storage = new SharedPrefs(this);
         boolean isFirstRun = !storage.getBooleanOr("IS_SHOWN", false);
         if (isFirstRun) {
-            storage.putBoolean2("AS.1", true);
-            storage.putBoolean2("AS.2", true);
-            storage.putInt2("SSP2", 1500);
-            storage.putInt2("SSP3", 3);
-            storage.putString2("SSP1", "webview");
-            storage.putBoolean2("IS_SHOWN", true);
+            storage.putBoolean("AS.1", true);
+            storage.putBoolean("AS.2", true);
+            storage.putInt("SSP2", 1500);
+            storage.putInt("SSP3", 3);
+            storage.putString("SSP1", "webview");
+            storage.putBoolean("IS_SHOWN", true);
             BroadcastGiftAndNews.scheduleSuggestAlarm(this);
         }
 
@@ -431,7 +431,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                 public void run() {
                     if (!isForeground)
                         return;
-                    storage.putInt2("II.1", -getStatusBarHeight() + appBarLayout.getHeight());
+                    storage.putInt("II.1", -getStatusBarHeight() + appBarLayout.getHeight());
                 }
             }, 2000);
 
@@ -445,7 +445,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            storage.putBoolean2("IS_SUBSCRIBED", true);
+                            storage.putBoolean("IS_SUBSCRIBED", true);
                         }
                     });
         }
@@ -780,7 +780,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             e.printStackTrace();
 
             // Unrecognized Error occurred
-            prefs.clear2();
+            prefs.clear();
             replaceFragment(LoginFragment.newInstance());
         }
     }
@@ -987,8 +987,8 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
      */
     public void rewardBalances(final int gems, final int coins) {
         SharedPrefs prefs = new SharedPrefs(this);
-        prefs.putInt2("UP5", Integer.parseInt(gemsText.getText().toString()) + gems);
-        prefs.putInt2("UP4", Integer.parseInt(coinsText.getText().toString()) + coins);
+        prefs.putInt("UP5", Integer.parseInt(gemsText.getText().toString()) + gems);
+        prefs.putInt("UP4", Integer.parseInt(coinsText.getText().toString()) + coins);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1033,7 +1033,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         int currentCount = Integer.parseInt(view.getText().toString());
         int result = currentCount - howMuchLess;
         view.setText(String.valueOf(result));
-        prefs.putInt2(prefKey, result);
+        prefs.putInt(prefKey, result);
 
         YoYo.with(Techniques.Shake)
                 .duration(600).playOn(view);
@@ -1046,7 +1046,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     public void addCoins(int amount, boolean realIn) {
         int before = prefs.getIntOrZero("UP4");
         if (realIn)
-            prefs.putInt2("UP4", before + amount);
+            prefs.putInt("UP4", before + amount);
         coinsText.setText(String.valueOf(before + amount));
         YoYo.with(Techniques.Landing)
                 .duration(500).playOn(coinsText);
@@ -1055,7 +1055,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     public void addGems(int amount, boolean realIn) {
         int before = prefs.getIntOrZero("UP5");
         if (realIn)
-            prefs.putInt2("UP5", before + amount);
+            prefs.putInt("UP5", before + amount);
         gemsText.setText(String.valueOf(before + amount));
         YoYo.with(Techniques.Landing)
                 .duration(500).playOn(gemsText);

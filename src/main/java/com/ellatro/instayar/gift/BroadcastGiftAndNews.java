@@ -103,7 +103,7 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
     private void markShown(SharedPrefs prefs, JSONArray jsonArray, int i, JSONObject jsonObject) throws JSONException {
         jsonObject.put("is_shown", true);
         jsonArray.put(i, jsonObject);
-        prefs.putString2("SP4", jsonArray.toString());
+        prefs.putString("SP4", jsonArray.toString());
     }
 
     private JSONArray loadSuggestions(Context context) throws JSONException {

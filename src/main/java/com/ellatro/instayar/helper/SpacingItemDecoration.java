@@ -17,9 +17,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration implement
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.getChildViewHolder(view).f();
+        int position = parent.getChildViewHolder(view).getAdapterPosition();
 
-        int itemCount = state.a();
+        int itemCount = state.getItemCount();
 
         applyOffsets(outRect, parent.getLayoutManager(), position, itemCount);
     }
@@ -59,7 +59,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration implement
                 //GRID LAYOUT
                 if (layoutManager instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                    int spanCount = gridLayoutManager.M();
+                    int spanCount = gridLayoutManager.getSpanCount();
                     int totalRows = itemCount / spanCount;
                     outRect.left = spacing;
                     outRect.right = position % spanCount == spanCount - 1 ? spacing : 0;
@@ -75,7 +75,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration implement
     private int detectLayoutType(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) {
             return 2;
-        } else if (layoutManager.a()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             return 0;
         }
         return 1;

@@ -1,6 +1,8 @@
 package com.google.firebase.j;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -9,13 +11,13 @@ import java.util.Set;
  * Produces a text made of "name/version" style pairs from two sources: a set fixed at construction
  * and a registry read on each call.
  */
-public class c_2 implements h_2 {
+public class c_2 implements UserAgentPublisher {
     private final String a;
     private final d_2 b_3;
 
     /**
      * The set is turned into text once, here, so later changes to it are not seen; the registry is
-     * kept and read again on every call to a().
+     * kept and read again on every call to getUserAgent().
      */
     c_2(Set<f_2> libraryVersionSet, d_2 libraryVersionRegistry) {
         this.a = a(libraryVersionSet);
@@ -23,19 +25,19 @@ public class c_2 implements h_2 {
     }
 
     /**
-     * Describes how the container builds h_2: it depends on f_2 and is created by the shared b
+     * Describes how the container builds UserAgentPublisher: it depends on f_2 and is created by the shared b
      * factory, which reads f_2 as a set.
      */
-    public static com.google.firebase.components.d_2<h_2> b() {
-        com.google.firebase.components.d_2.b builder = com.google.firebase.components.d_2.a(h_2.class);
+    public static Component<UserAgentPublisher> b() {
+        Component.Builder<UserAgentPublisher> builder = Component.builder(UserAgentPublisher.class);
         // Must stay in step with the factory, which asks the container for f_2 as a set.
-        builder.a(n.c(f_2.class));
-        builder.a(b.a());
-        return builder.b();
+        builder.add(Dependency.setOf(f_2.class));
+        builder.factory(b.a());
+        return builder.build();
     }
 
     @Override
-    public String a() {
+    public String getUserAgent() {
         // With nothing in the registry the fixed text is returned alone, with no trailing space.
         if (this.b_3.a().isEmpty()) {
             return this.a;

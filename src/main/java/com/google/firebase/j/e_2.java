@@ -8,7 +8,7 @@ public final class e_2 {
         // A missing class surfaces here as NoClassDefFoundError, not as an exception, so it is
         // caught explicitly.
         try {
-            return i.d_2.i_4.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // Callers must handle null, which means the value could not be loaded.
             return null;

@@ -1,0 +1,13 @@
+package app.util;
+
+import com.ellatro.instayar.R;
+
+/**
+ * Layouts that app.util, app.dialog and com.melledex inflate.
+ */
+public final class LayoutIds {
+    public static final int toast_util_light = R.layout.toast_util_light;
+    public static final int toast_util_dark = R.layout.toast_util_dark;
+    public static final int alert_dialog_confirm_util_util = R.layout.alert_dialog_confirm_util_util;
+    public static final int alert_dialog_progress_waiting_util = R.layout.alert_dialog_progress_waiting_util;
+}

@@ -86,11 +86,11 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
                 // Only "right" and "left" change the icon's layout params. Any other value keeps
                 // the gravity from the layout.
                 case "right": {
-                    ((CoordinatorLayout.LayoutParams)iconImage.getLayoutParams()).d_4 = Gravity.BOTTOM | Gravity.RIGHT;
+                    ((CoordinatorLayout.LayoutParams)iconImage.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     break;
                 }
                 case "left": {
-                    ((CoordinatorLayout.LayoutParams)iconImage.getLayoutParams()).d_4 = Gravity.BOTTOM | Gravity.LEFT;
+                    ((CoordinatorLayout.LayoutParams)iconImage.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.LEFT;
                     break;
                 }
             }

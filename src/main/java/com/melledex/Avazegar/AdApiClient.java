@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 import java.io.IOException;
 import java.util.Locale;
 
-import k.a0;
-import k.d0;
-import k.t;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Static helpers. Both requests throw IOException to the caller, which AdService catches.
@@ -17,49 +17,49 @@ public class AdApiClient {
 
     static public String reportAdClicked(String shownAdId) throws IOException {
 
-        a0 client = new a0();
+        OkHttpClient client = new OkHttpClient();
 
-        t.a builder = new t.a();
-        builder.a("shown_ad_id", shownAdId);
-        t requestBody = builder.a();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("shown_ad_id", shownAdId);
+        FormBody requestBody = builder.build();
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.b("https://www.adhost.example/api/ad_clicked.php");
-        requestBuilder.a(requestBody);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://www.adhost.example/api/ad_clicked.php");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
 
-        return client.a(request).a().a().k();
+        return client.newCall(request).execute().body().string();
     }
 
     static public String fetchAds(String packageName, String deviceModel, String androidApi, boolean inRows) throws IOException {
 
-        a0 client = new a0();
-        t requestBody;
+        OkHttpClient client = new OkHttpClient();
+        FormBody requestBody;
         // The two bodies differ only in the extra "in_rows" field, set to "actual".
         if (inRows) {
-            t.a builder = new t.a();
-            builder.a("package", packageName);
-            builder.a("android_api", androidApi);
-            builder.a("in_rows", "actual");
-            builder.a("device_model", deviceModel);
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("package", packageName);
+            builder.add("android_api", androidApi);
+            builder.add("in_rows", "actual");
+            builder.add("device_model", deviceModel);
             // Language code of the default locale, e.g. "en".
-            builder.a("lan", Locale.getDefault().getLanguage());
-            requestBody = builder.a();
+            builder.add("lan", Locale.getDefault().getLanguage());
+            requestBody = builder.build();
         } else {
-            t.a builder = new t.a();
-            builder.a("package", packageName);
-            builder.a("android_api", androidApi);
-            builder.a("device_model", deviceModel);
-            builder.a("lan", Locale.getDefault().getLanguage());
-            requestBody = builder.a();
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("package", packageName);
+            builder.add("android_api", androidApi);
+            builder.add("device_model", deviceModel);
+            builder.add("lan", Locale.getDefault().getLanguage());
+            requestBody = builder.build();
         }
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.b("https://www.adhost.example/api/get_ads.php");
-        requestBuilder.a(requestBody);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://www.adhost.example/api/get_ads.php");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
 
-        return client.a(request).a().a().k();
+        return client.newCall(request).execute().body().string();
     }
 
     /**

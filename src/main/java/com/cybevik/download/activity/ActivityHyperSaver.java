@@ -62,9 +62,9 @@ public class ActivityHyperSaver extends AppCompatActivity {
                 // passed instance is not added.
                 if (!manager.popBackStackImmediate(backStateName, 0)) {
                     FragmentTransaction ft = manager.beginTransaction();
-                    ft.b(Ids.fragment_container, f, backStateName);
+                    ft.replace(Ids.fragment_container, f, backStateName);
                     ft.addToBackStack(backStateName);
-                    ft.b();
+                    ft.commit();
                 }
             } catch (IllegalStateException ise) {
                 ise.printStackTrace();

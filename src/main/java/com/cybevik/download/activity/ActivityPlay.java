@@ -33,12 +33,13 @@ import com.cybevik.download.helper.GridSpacingDecoration;
 import com.cybevik.download.model.DownloadFile;
 import com.squareup.picasso.Picasso;
 
-import e.e.a.b.g1.p;
-import e.e.a.b.g1.s;
-import e.e.a.b.j1.r;
-import e.e.a.b.x0;
-import e.e.a.b.z;
-import e.e.b.e_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -65,7 +66,7 @@ public class ActivityPlay extends AppCompatActivity {
      */
     DownloadFile currentItem = new DownloadFile();
     FileHelper fileOpener;
-    x0 player;
+    SimpleExoPlayer player;
 
     private void setClickListeners() {
 
@@ -213,7 +214,7 @@ public class ActivityPlay extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -221,8 +222,8 @@ public class ActivityPlay extends AppCompatActivity {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.C();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -244,9 +245,9 @@ public class ActivityPlay extends AppCompatActivity {
                     cursor.moveToFirst();
                     String sonString = cursor.getString(cursor.getColumnIndex("_child"));
                     if (sonString != null) {
-                        Type listType = new e.e.b.x.a<List<DownloadFile>>() {
-                        }.b();
-                        items = new e_2().a(sonString, listType);
+                        Type listType = new TypeToken<List<DownloadFile>>() {
+                        }.getType();
+                        items = new Gson().fromJson(sonString, listType);
                     }
                     cursor.close();
                     dbHelper.close();
@@ -285,7 +286,7 @@ public class ActivityPlay extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (player != null)
-            player.a(false);
+            player.setPlayWhenReady(false);
     }
 
     /**
@@ -314,8 +315,8 @@ public class ActivityPlay extends AppCompatActivity {
         return mimeType;
     }
 
-    private p createMediaSource(Uri uri) {
-        return new s.a(new r(this, "Exoplayer-local")).a(uri);
+    private MediaSource createMediaSource(Uri uri) {
+        return new ExtractorMediaSource.Factory(new DefaultDataSourceFactory(this, "Exoplayer-local")).createMediaSource(uri);
     }
 
     private static final int NONE = 0;
@@ -375,10 +376,10 @@ public class ActivityPlay extends AppCompatActivity {
     }
 
     private void initPlayer(String src) {
-        player = z.b(this);
+        player = ExoPlayerFactory.newSimpleInstance(this);
         Uri uri = Uri.fromFile(new File(src));
-        p mediaSource = createMediaSource(uri);
-        player.a(mediaSource);
+        MediaSource mediaSource = createMediaSource(uri);
+        player.prepare(mediaSource);
         playerView.setPlayer(player);
     }
 }

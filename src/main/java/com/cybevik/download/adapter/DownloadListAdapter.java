@@ -46,11 +46,11 @@ import app.util.AppUtils;
 
 import com.squareup.picasso.Picasso;
 
-import e.e.b.e_2;
-import e.g.a.a;
-import e.g.a.g_2;
-import e.g.a.q;
-import e.g.a.m0.f_2;
+import com.google.gson.Gson;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -228,10 +228,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!task.isActive()){
             task.setActive(true);
             String url=task.getFiles().get(0).getLocalPath();
-            final a job=q.f().a(url);
-            job.b(f_2.b()+ File.separator+fileManager.getFileNameFromUrl(url));
-            job.a(createDownloadListener(holder));
-            // The id returned by start() is kept in the item's retries field. Later calls to q.f()
+            final BaseDownloadTask job=FileDownloader.getImpl().create(url);
+            job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
+            job.setListener(createDownloadListener(holder));
+            // The id returned by start() is kept in the item's retries field. Later calls to FileDownloader
             // with this id find the same job again (the check below and the cancel button).
             int retriesId=job.start();
             items.get(position).setRetries(retriesId);
@@ -240,9 +240,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // When the check for the stored id and downloadFolder returns 3, a new listener built on
         // this holder is attached. Progress then goes to the view currently showing the item, not
         // to a recycled one.
-        if (q.f().a(items.get(position).getRetries(),
+        if (FileDownloader.getImpl().getStatus(items.get(position).getRetries(),
                 downloadFolder)==3){
-            q.f().a(items.get(position).getRetries(),
+            FileDownloader.getImpl().replaceListener(items.get(position).getRetries(),
                     createDownloadListener(holder));
         }
 
@@ -252,7 +252,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Cancel works in this order: the job call with the stored id, then the database
                 // row by save path, then the list entry and its notify. The position used is the
                 // one captured at bind time.
-                q.f().a(items.get(position).getRetries());
+                FileDownloader.getImpl().pause(items.get(position).getRetries());
                 database.deleteByPageUrl(items.get(position).getSavePath());
                 items.remove(position);
                 notifyItemRemoved(position);
@@ -264,7 +264,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindAd(AdViewHolder holder, int position) {
         final DownloadInfo info = items.get(position).getInfo();
         holder.header.setText(info.getTitle());
-        holder.details.setText(info.getPath());
+        holder.details.setText(info.getLink());
         Picasso.get().load(info.getPageUrl()).into(holder.thumbnail);
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,9 +331,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // copies local files, which may complete the item right here during bind.
             if (files.get(0).getLocalPath()!=null){
                 String url=files.get(0).getLocalPath();
-                final a job= q.f().a(url);
-                job.b(f_2.b()+ File.separator+fileManager.getFileNameFromUrl(url));
-                job.a(createMultipleListener(holder,item.getSavePath()));
+                final BaseDownloadTask job=FileDownloader.getImpl().create(url);
+                job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
+                job.setListener(createMultipleListener(holder,item.getSavePath()));
                 int retriesId=job.start();
                 items.get(position).setRetries(retriesId);
             }else {
@@ -577,25 +577,25 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Listener tied to one single-file row. Only progress (c) and completion (b) update anything.
+     * Listener tied to one single-file row. Only progress and completion update anything.
      */
-    private g_2 createDownloadListener(final DownloadingViewHolder holder){
-        return new g_2() {
+    private FileDownloadLargeFileListener createDownloadListener(final DownloadingViewHolder holder){
+        return new FileDownloadLargeFileListener() {
             @Override
-            protected void a(a downloadJob, String eTag, boolean canResume, final long currentOffset, final long totalLength) {
-                super.a(downloadJob, eTag, canResume, currentOffset, totalLength);
+            protected void connected(BaseDownloadTask downloadJob, String eTag, boolean canResume, final long currentOffset, final long totalLength) {
+                super.connected(downloadJob, eTag, canResume, currentOffset, totalLength);
             }
 
             @Override
-            protected void b(a downloadJob, long currentOffset, long totalLength) {
+            protected void pending(BaseDownloadTask downloadJob, long currentOffset, long totalLength) {
             }
 
             @Override
-            protected void a(a downloadJob) {
+            protected void started(BaseDownloadTask downloadJob) {
             }
 
             @Override
-            protected void c(a downloadJob, long currentOffset, long totalLength) {
+            protected void progress(BaseDownloadTask downloadJob, long currentOffset, long totalLength) {
                 // Float division keeps small fractions: 512000 of 2048000 gives 25. If totalLength
                 // is 0, the quotient is NaN or infinite, and the int cast turns NaN into 0 and
                 // infinity into Integer.MAX_VALUE.
@@ -605,11 +605,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            protected void a(a downloadJob, long currentOffset, long totalLength) {
+            protected void paused(BaseDownloadTask downloadJob, long currentOffset, long totalLength) {
             }
 
             @Override
-            protected void b(a downloadJob) {
+            protected void completed(BaseDownloadTask downloadJob) {
                 // The item is looked up at the holder's current position. Setting status 2 and
                 // then notifying rebinds the row as a downloaded one.
                 DownloadTaskState item=items.get(holder.getAdapterPosition());
@@ -618,7 +618,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 File file = new File(StorageConstants.saveDir);
                 // The stored path is saveDir joined with the name the job reports. That path is
                 // scanned and written to the first file's url.
-                String path = file.getPath() + File.separator + downloadJob.J();
+                String path = file.getPath() + File.separator + downloadJob.getFilename();
                 DownloadFile downloadFile;
                 fileManager.scanMediaFile(path);
                 List<DownloadFile> list=items.get(holder.getAdapterPosition()).getFiles();
@@ -626,21 +626,19 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 item.setPendingFiles(list);
                 downloadFile= item.getPendingFiles().get(0);
                 // Newlines are stripped from the save path before storing. The pending list is
-                // passed through new e_2().a(...) and stored with the row, and the returned info
-                // is kept on the item.
-                DownloadInfo newInfo = database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
-                        downloadFile.getMimeType(),downloadFile.getLocalPath(),new e_2().a(item.getPendingFiles()));
-
-                item.setInfo(newInfo);
+                // passed through new Gson().toJson(...) and stored with the row, and the returned
+                // row id is kept on the item as its totalBytes.
+                item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
+                        downloadFile.getMimeType(),downloadFile.getLocalPath(),new Gson().toJson(item.getPendingFiles())));
                 notifyItemChanged(holder.getAdapterPosition());
             }
 
             @Override
-            protected void a(a downloadJob, Throwable error) {
+            protected void error(BaseDownloadTask downloadJob, Throwable error) {
             }
 
             @Override
-            protected void d(a downloadJob) {
+            protected void warn(BaseDownloadTask downloadJob) {
             }
         };
     }
@@ -649,42 +647,42 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * This listener holds the task's url, not a position. Positions can shift while the download
      * runs, so the item is found again by url at completion.
      */
-    private g_2 createMultipleListener(final DownloadingMultipleViewHolder holder, final String url){
-        return new g_2() {
+    private FileDownloadLargeFileListener createMultipleListener(final DownloadingMultipleViewHolder holder, final String url){
+        return new FileDownloadLargeFileListener() {
             @Override
-            protected void a(a downloadJob, String eTag, boolean canResume, long currentOffset, long totalLength) {
-                super.a(downloadJob, eTag, canResume, currentOffset, totalLength);
+            protected void connected(BaseDownloadTask downloadJob, String eTag, boolean canResume, long currentOffset, long totalLength) {
+                super.connected(downloadJob, eTag, canResume, currentOffset, totalLength);
 
                 holder.progressBar.setIndeterminate(false);
                 holder.progressBar.setProgress(0);
             }
 
             @Override
-            protected void b(a downloadJob, long currentOffset, long totalLength) {
+            protected void pending(BaseDownloadTask downloadJob, long currentOffset, long totalLength) {
                 holder.progressBar.setIndeterminate(true);
             }
 
             @Override
-            protected void a(a downloadJob) {
+            protected void started(BaseDownloadTask downloadJob) {
                 holder.progressBar.setIndeterminate(false);
             }
 
             @Override
-            protected void c(a downloadJob, long currentOffset, long totalLength) {
+            protected void progress(BaseDownloadTask downloadJob, long currentOffset, long totalLength) {
                 holder.progressBar.setProgress((int) (((float)currentOffset/totalLength)*100));
                 holder.progressText.setText(((int) (((float)currentOffset/totalLength)*100))+"%");
             }
 
             @Override
-            protected void a(a downloadJob, long currentOffset, long totalLength) {
+            protected void paused(BaseDownloadTask downloadJob, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            protected void b(a downloadJob) {
+            protected void completed(BaseDownloadTask downloadJob) {
                 int itemPosition=indexOfUrl(url);
                 File file = new File(StorageConstants.saveDir);
-                String path = file.getPath() + File.separator + downloadJob.J();
+                String path = file.getPath() + File.separator + downloadJob.getFilename();
 
                 fileManager.scanMediaFile(path);
                 // The finished head file is appended to pendingFiles before it is removed from
@@ -700,12 +698,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            protected void a(a downloadJob, Throwable error) {
+            protected void error(BaseDownloadTask downloadJob, Throwable error) {
 
             }
 
             @Override
-            protected void d(a downloadJob) {
+            protected void warn(BaseDownloadTask downloadJob) {
 
             }
         };
@@ -729,10 +727,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // This requires at least one pending file. Its mime type and local path describe the
             // whole task in the database row.
             DownloadFile downloadFile= item.getPendingFiles().get(0);
-            DownloadInfo newInfo = database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
-                    downloadFile.getMimeType(),downloadFile.getLocalPath(),new e_2().a(item.getPendingFiles()));
-
-            item.setInfo(newInfo);
+            item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
+                    downloadFile.getMimeType(),downloadFile.getLocalPath(),new Gson().toJson(item.getPendingFiles())));
 
             notifyItemChanged(itemPosition);
         }
@@ -741,9 +737,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // done. Otherwise the file is handled synchronously below.
             if (entities.get(0).getLocalPath()!=null){
                 String urlToDownload=entities.get(0).getLocalPath();
-                final a job=q.f().a(urlToDownload);
-                job.b(f_2.b()+ File.separator+fileManager.getFileNameFromUrl(urlToDownload));
-                job.a(createMultipleListener(holder,url));
+                final BaseDownloadTask job=FileDownloader.getImpl().create(urlToDownload);
+                job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(urlToDownload));
+                job.setListener(createMultipleListener(holder,url));
                 int retriesId=job.start();
                 items.get(itemPosition).setRetries(retriesId);
                 // The notify is posted instead of called directly. loadNextFile can run inside

@@ -59,9 +59,9 @@ public class PlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is looked up again through holder.f() when tapped, not taken from the
+                // The item is looked up again through holder.getAdapterPosition() when tapped, not taken from the
                 // position captured at bind time.
-                playActivity.showItem(items.get(holder.f()));
+                playActivity.showItem(items.get(holder.getAdapterPosition()));
             }
         });
     }

@@ -64,12 +64,12 @@ public class DownloadNotifier {
     public NotificationCompat.Builder buildNotification(String smallText, String title, int notificationId) {
         trimFinishedTasks();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Smart Download");
-        mBuilder.e(DrawableResources.ic_downgram_notification);
-        mBuilder.b(smallText);
-        mBuilder.a((CharSequence) title);
-        mBuilder.c(true);
-        mBuilder.d(2);
-        mBuilder.a(false);
+        mBuilder.setSmallIcon(DrawableResources.ic_downgram_notification);
+        mBuilder.setContentTitle(smallText);
+        mBuilder.setContentText((CharSequence) title);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setPriority(2);
+        mBuilder.setAutoCancel(false);
         showNotification(mBuilder, notificationId);
         return mBuilder;
     }
@@ -88,22 +88,22 @@ public class DownloadNotifier {
         backToPlayer.setAction("ACTION_SERVICE_DOWNGRAM");
         backToPlayer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Smart Download");
-        mBuilder.e(DrawableResources.ic_downgram_notification);
-        mBuilder.b(context.getString(AppStrings.app_name));
-        mBuilder.a((CharSequence) context.getString(AppStrings.downgram_auto_downloader_is_running));
-        mBuilder.c(true);
-        mBuilder.d(-1);
-        mBuilder.a(PendingIntent.getActivity(context, 0, backToPlayer, PendingIntent.FLAG_UPDATE_CURRENT));
+        mBuilder.setSmallIcon(DrawableResources.ic_downgram_notification);
+        mBuilder.setContentTitle(context.getString(AppStrings.app_name));
+        mBuilder.setContentText((CharSequence) context.getString(AppStrings.downgram_auto_downloader_is_running));
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setPriority(-1);
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, backToPlayer, PendingIntent.FLAG_UPDATE_CURRENT));
         mBuilder.addAction(DrawableResources.ic_pause_black_24dp, context.getString(AppStrings.stop), actionIntent);
-        mBuilder.a(true);
+        mBuilder.setAutoCancel(true);
         return mBuilder;
     }
 
 
     public void showErrorNotification(NotificationCompat.Builder mBuilder, int notificationId) {
         if (mBuilder != null) {
-            mBuilder.b(context.getString(AppStrings.error));
-            mBuilder.a((CharSequence) context.getString(AppStrings.error_occured_in_download_file));
+            mBuilder.setContentTitle(context.getString(AppStrings.error));
+            mBuilder.setContentText((CharSequence) context.getString(AppStrings.error_occured_in_download_file));
             // A zero max removes the progress bar, so only the error text remains.
             mBuilder.setProgress(0, 0, false);
             showNotification(mBuilder, notificationId);
@@ -146,7 +146,7 @@ public class DownloadNotifier {
         if (manager != null) {
             // Posting again under an existing id replaces that notification. When the manager is
             // null, nothing is shown.
-            manager.notify(id, builder.a());
+            manager.notify(id, builder.build());
         }
     }
 
@@ -166,8 +166,8 @@ public class DownloadNotifier {
             // Must run before getTaskLabel so the lookup finds this id. Each call appends a new
             // entry, even for an id already tracked.
             addTask(notificationId);
-            mBuilder.b(title + getTaskLabel(notificationId));
-            mBuilder.a((CharSequence) context.getString(AppStrings.please_wait));
+            mBuilder.setContentTitle(title + getTaskLabel(notificationId));
+            mBuilder.setContentText((CharSequence) context.getString(AppStrings.please_wait));
             // Indeterminate bar. The max of 100 matches the percent scale used by
             // showProgressNotification.
             mBuilder.setProgress(100, 0, true);
@@ -178,8 +178,8 @@ public class DownloadNotifier {
 
     public void showPreparingNotification(NotificationCompat.Builder mBuilder, int notificationId) {
         if (mBuilder != null) {
-            mBuilder.b(context.getString(AppStrings.preparing_download) + getTaskLabel(notificationId));
-            mBuilder.a((CharSequence) context.getString(AppStrings.please_wait));
+            mBuilder.setContentTitle(context.getString(AppStrings.preparing_download) + getTaskLabel(notificationId));
+            mBuilder.setContentText((CharSequence) context.getString(AppStrings.please_wait));
             mBuilder.setProgress(100, 0, true);
 
             showNotification(mBuilder, notificationId);
@@ -188,8 +188,8 @@ public class DownloadNotifier {
 
     public void showProgressNotification(NotificationCompat.Builder mBuilder, int notificationId, int progress) {
         if (mBuilder != null) {
-            mBuilder.b(context.getString(AppStrings.downloading) + getTaskLabel(notificationId));
-            mBuilder.a((CharSequence) context.getString(AppStrings.please_wait));
+            mBuilder.setContentTitle(context.getString(AppStrings.downloading) + getTaskLabel(notificationId));
+            mBuilder.setContentText((CharSequence) context.getString(AppStrings.please_wait));
             // progress is read on a 0–100 scale and is not clamped here.
             mBuilder.setProgress(100, progress, false);
 
@@ -213,13 +213,13 @@ public class DownloadNotifier {
             // Marked finished so removeUnfinishedTasks keeps this entry and trimFinishedTasks
             // counts it.
             markFinished(notificationId);
-            mBuilder.b(context.getString(AppStrings.download_finished));
+            mBuilder.setContentTitle(context.getString(AppStrings.download_finished));
             if (image != null )
                 mBuilder.setLargeIcon(image);
-            mBuilder.a((CharSequence) getTaskLabel(notificationId));
+            mBuilder.setContentText((CharSequence) getTaskLabel(notificationId));
             mBuilder.setProgress(0, 0, false);
-            mBuilder.a(true);
-            mBuilder.a(PendingIntent.getActivity(context, 0, watchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, watchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             showNotification(mBuilder, notificationId);
         }

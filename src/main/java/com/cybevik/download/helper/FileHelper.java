@@ -14,9 +14,12 @@ import android.util.DisplayMetrics;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
+import androidx.palette.graphics.Palette;
 
 import com.cybevik.download.model.DownloadFile;
 import com.cybevik.download.model.ParsedMedia;
+import com.jayway.jsonpath.JsonPath;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,7 +68,7 @@ public class FileHelper {
 
         // The authority is the package name plus ".provider" and has to match the declared
         // FileProvider. getUriForFile throws for a file outside that provider's configured paths.
-        Uri videoUri = FileProvider.getUriForFile(context, e.g.a.m0.c_2.a().getPackageName() + ".provider", file);
+        Uri videoUri = FileProvider.getUriForFile(context, FileDownloadHelper.getAppContext().getPackageName() + ".provider", file);
 
         String mime = getMimeType(videoUri.toString());
 
@@ -88,22 +91,22 @@ public class FileHelper {
 
         List<ParsedMedia> urls = new ArrayList<>();
 
-        for (Element j : doc.h("script")) {
+        for (Element j : doc.getElementsByTag("script")) {
             if (j.toString().contains("graphql")) {
                 String mediaResponse = j.toString();
                 // A matching script without braces throws here.
                 mediaResponse = mediaResponse.substring(mediaResponse.indexOf("{"), mediaResponse.lastIndexOf("}") + 1);
 
-                ArrayList<Object> edges = e.f.a.g_2.a(mediaResponse).a("$..edge_sidecar_to_children.edges.*");
+                ArrayList<Object> edges = JsonPath.parse(mediaResponse).read("$..edge_sidecar_to_children.edges.*");
 
                 for (int c= 0; c < edges.size(); c++) {
                     ParsedMedia parsedMedia = new ParsedMedia();
 
-                    ArrayList<Object> imgs = e.f.a.g_2.a(edges.get(c)).a("$..display_url");
+                    ArrayList<Object> imgs = JsonPath.parse(edges.get(c)).read("$..display_url");
                     // An edge with no display_url throws here.
                     parsedMedia.setDisplayUrl(imgs.get(0).toString());
 
-                    ArrayList<Object> videos = e.f.a.g_2.a(edges.get(c)).a("$..video_url");
+                    ArrayList<Object> videos = JsonPath.parse(edges.get(c)).read("$..video_url");
                     // Only the first video_url is kept. Edges without one leave the video URL
                     // unset.
                     for (Object l : videos) {
@@ -122,24 +125,24 @@ public class FileHelper {
     }
 
     public String extractCaption(Document doc) {
-        for (Element jj : doc.h("script")) {
+        for (Element jj : doc.getElementsByTag("script")) {
             if (jj.toString().contains("csrf_token")) {
                 // Every ";" is removed, including any inside the caption, before the assignment
                 // prefix is stripped to leave JSON.
-                String desc = jj.x().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim();
-                ArrayList<Object> descDocs = e.f.a.g_2.a(desc).a("$..edge_media_to_caption..text");
+                String desc = jj.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim();
+                ArrayList<Object> descDocs = JsonPath.parse(desc).read("$..edge_media_to_caption..text");
 
                 if (descDocs.size() > 0 ) {
                     return descDocs.get(0).toString();
                 } else {
                     // This fallback keeps newlines. The one below, used when no script matches,
                     // turns them into spaces.
-                    return doc.L();
+                    return doc.title();
                 }
             }
         }
 
-        return doc.L().replaceAll("\n", " ");
+        return doc.title().replaceAll("\n", " ");
     }
 
 
@@ -205,11 +208,11 @@ public class FileHelper {
      * Later scripts are not searched.
      */
     public String findVideoUrl(final Document doc) {
-        for (Element jj : doc.h("script")) {
+        for (Element jj : doc.getElementsByTag("script")) {
             if (jj.toString().contains("csrf_token")) {
-                String videoUrls = jj.x().replaceAll(";", "");
+                String videoUrls = jj.data().replaceAll(";", "");
                 videoUrls = videoUrls.replaceAll("window._sharedData = ", "").trim();
-                ArrayList<Object> docs1 = e.f.a.g_2.a(videoUrls).a("$..video_url");
+                ArrayList<Object> docs1 = JsonPath.parse(videoUrls).read("$..video_url");
                 if (docs1.size() > 0) {
                     return docs1.get(0).toString();
                 }
@@ -222,7 +225,7 @@ public class FileHelper {
 
     /**
      * Matches fixed page texts. With searchCaption false, a page marked "is_private":true also
-     * counts as unavailable. The last check reads doc.L() rather than the full markup.
+     * counts as unavailable. The last check reads doc.title() rather than the full markup.
      */
     public boolean isAccountUnavailable(final Document doc, boolean searchCaption) {
 
@@ -231,7 +234,7 @@ public class FileHelper {
                 return true;
             } else if (doc.toString().contains("This Account is Private")) {
                 return true;
-            } else return doc.L().contains("Page Not Found");
+            } else return doc.title().contains("Page Not Found");
         } else {
             if(doc.toString().contains("\"is_private\":true")) {
                 return true;
@@ -239,7 +242,7 @@ public class FileHelper {
                 return true;
             } else if (doc.toString().contains("This Account is Private")) {
                 return true;
-            } else return doc.L().contains("Page Not Found");
+            } else return doc.title().contains("Page Not Found");
         }
     }
 
@@ -251,17 +254,17 @@ public class FileHelper {
 
         List<ParsedMedia> urls = new ArrayList<>();
 
-        for (Element j : doc.h("script")) {
+        for (Element j : doc.getElementsByTag("script")) {
             if (j.toString().contains("graphql")) {
                 String mediaResponse = j.toString();
                 mediaResponse = mediaResponse.substring(mediaResponse.indexOf("{"), mediaResponse.lastIndexOf("}") + 1);
 
                 ParsedMedia parsedMedia = new ParsedMedia();
 
-                ArrayList<Object> imgs = e.f.a.g_2.a(mediaResponse).a("$..display_url");
+                ArrayList<Object> imgs = JsonPath.parse(mediaResponse).read("$..display_url");
                 parsedMedia.setDisplayUrl(imgs.get(0).toString());
 
-                ArrayList<Object> videos = e.f.a.g_2.a(mediaResponse).a("$..video_url");
+                ArrayList<Object> videos = JsonPath.parse(mediaResponse).read("$..video_url");
                 for (Object l : videos) {
                     parsedMedia.setVideoUrl(l.toString());
                     break;
@@ -353,7 +356,7 @@ public class FileHelper {
     }
 
     /**
-     * Uses palette.c()'s color, and palette.b() only when that gave 0. Returns 0 if neither yields
+     * Uses the vibrant swatch's color, and the light vibrant one only when that gave 0. Returns 0 if neither yields
      * one. A null bitmap gets the fixed #FF4081.
      */
     public int extractDominantColor(Bitmap bitmap) {
@@ -362,16 +365,16 @@ public class FileHelper {
 
             int dominantColor = 0;
 
-            d.n.a.b palette = d.n.a.b.a(bitmap).a();
-            d.n.a.b.d_2 vibrant = palette.c();
+            Palette palette = Palette.from(bitmap).generate();
+            Palette.Swatch vibrant = palette.getVibrantSwatch();
             if (vibrant != null) {
-                dominantColor = vibrant.d();
+                dominantColor = vibrant.getRgb();
             }
 
             if (dominantColor == 0) {
-                d.n.a.b.d_2 vibrantLight = palette.b();
+                Palette.Swatch vibrantLight = palette.getLightVibrantSwatch();
                 if (vibrantLight != null) {
-                    dominantColor = vibrantLight.d();
+                    dominantColor = vibrantLight.getRgb();
                 }
             }
 

@@ -1,31 +1,32 @@
 package com.cybevik.download.helper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.d0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * One client is built when the class loads, and every fetchBody call reuses it.
  */
 public class HttpHelper {
 
-    private static a0 client;
+    private static OkHttpClient client;
 
     static {
-        a0.a builder = new a0().s();
-        builder.a(true);
-        builder.a(30, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.a();
+        client = builder.build();
     }
 
-    public static String fetchBody(String url) {
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.b(url);
-        d0 request = requestBuilder.a();
-        return client.a(request).a().a().k();
+    public static String fetchBody(String url) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
+        return client.newCall(request).execute().body().string();
     }
 }

@@ -244,7 +244,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             // Each receiver is created only while its field is null, so repeated resumes do not
             // register it twice. onDestroy nulls the fields again.
             if (inRowReceiver == null && context != null) {
-                inRowReceiver = new ActionReceiver(this, context, "BROADCAST_IN_ROW_DATA");
+                inRowReceiver = new ActionReceiver(this, context, "BROADCAST_IN_ROW");
             }
             if (downloadReceiver == null && context != null) {
                 downloadReceiver = new ActionReceiver(this, context, "B1");
@@ -290,7 +290,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         NotificationHelper.createNotificationChannel(context, "Smart Download", "", NotificationManager.IMPORTANCE_DEFAULT);
 
         if (AppUtils.isNetworkConnected(activity))
-            AdService.b(activity, activity.getPackageName(), AppUtils.getSdkVersion(), AppUtils.getDeviceName());
+            AdService.requestAd(activity, activity.getPackageName(), AppUtils.getDeviceName(), AppUtils.getSdkVersion());
 
         if (isServiceRunning()) {
             fab.hide();
@@ -481,7 +481,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private void trackDailyVisit() {
 
         new SharedPrefs(activity).putLong("last", Calendar.getInstance().getTimeInMillis());
-        AdService.a(activity, activity.getPackageName(), AppUtils.getSdkVersion(), AppUtils.getDeviceName());
+        AdService.requestInRowAds(activity, activity.getPackageName(), AppUtils.getDeviceName(), AppUtils.getSdkVersion());
     }
 
     private void showTutorial() {
@@ -509,14 +509,14 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     }
 
     /**
-     * True as soon as any file of the row has a saved path. A row whose files list is null counts
+     * True as soon as any file of the row has a video to download. A row whose files list is null counts
      * as having none.
      */
     private boolean hasMediaChildren(int index) {
         if (items.get(index).getFiles() != null) {
             List<DownloadFile> files = items.get(index).getFiles();
             for (int i = 0; i < files.size(); i++) {
-                if (files.get(i).getSavedPath() != null) {
+                if (files.get(i).getLocalPath() != null) {
                     return true;
                 }
             }
@@ -527,7 +527,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private void scrollToItem(int index) {
 
         recyclerView.scrollToPosition(index);
-        items.get(index).setHighlighted(true);
+        items.get(index).setCompleted(true);
         adapter.notifyItemChanged(index);
     }
 
@@ -980,7 +980,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 // When a row is found its index is at least 2, so the > 0 check only rejects -1.
                 // The parsed row is not inserted when the row at that position already has the
                 // same image URL.
-                if (index > 0 && item != null && !items.get(index).getInfo().getImageUrl().equals(item.getInfo().getImageUrl())) {
+                if (index > 0 && item != null && (items.get(index).getInfo() == null || !items.get(index).getInfo().getImageUrl().equals(item.getInfo().getImageUrl()))) {
                     // Any earlier status-9 row is removed first, so at most one row built by
                     // parseAdItem is in the list.
                     removeAdItem();

@@ -7,8 +7,10 @@ import android.webkit.WebView;
  */
 public class PageState {
     private String url;
+    private WebView webView;
 
     public void bindWebView(WebView webView) {
+        this.webView = webView;
     }
 
     public void setLoaded(boolean loaded) {

@@ -75,11 +75,11 @@ public class ActivityRating extends AppCompatActivity{
 				// is it added.
 				if (theManager.popBackStackImmediate(theFragmentName, 0) == false) {
 					theTransaction = theManager.beginTransaction();
-					theTransaction.b(Ids.fragment_container, theFragment, theFragmentName);
+					theTransaction.replace(Ids.fragment_container, theFragment, theFragmentName);
 					// The class name is the back stack entry name, both here and in the check in
 					// showFragmentIfChanged.
 					theTransaction.addToBackStack(theFragmentName);
-					theTransaction.b();
+					theTransaction.commit();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

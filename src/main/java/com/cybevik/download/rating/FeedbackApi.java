@@ -15,10 +15,10 @@ public class FeedbackApi {
 
 	static {
 		OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-		builder.a(true);
-		builder.a(30, TimeUnit.SECONDS);
-		builder.c(10, TimeUnit.SECONDS);
-		builder.b(30, TimeUnit.SECONDS);
+		builder.retryOnConnectionFailure(true);
+		builder.connectTimeout(30, TimeUnit.SECONDS);
+		builder.writeTimeout(10, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
 		httpClient = builder.build();
 	}
 
@@ -26,14 +26,14 @@ public class FeedbackApi {
 		String responseBody = "";
 
 		FormBody body = new FormBody.Builder()
-				.a("userTxt", feedback)
-				.a("packageName", packageName)
+				.add("userTxt", feedback)
+				.add("packageName", packageName)
 				.build();
 
 		Request.Builder requestBuilder = new Request.Builder()
 				.url("https://service.example/user/api.php");
 
-		requestBuilder.a(body);
+		requestBuilder.post(body);
 		Request request = requestBuilder.build();
 
 		// Blocks until the reply arrives, so call it off the main thread. The body is returned

@@ -24,10 +24,11 @@ import com.cybevik.download.model.DownloadFile;
 import com.cybevik.download.model.DownloadTaskState;
 import com.cybevik.download.model.ParsedMedia;
 
-import e.e.b.e_2;
-import e.g.a.g_2;
-import e.g.a.q;
-import e.g.a.m0.f_2;
+import com.google.gson.Gson;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,14 +73,14 @@ public class ServiceClipboard extends Service {
         }
         // A failure here is only logged, so notifier cleanup and super.onDestroy still run.
         try {
-            if(q.f() != null) {
-                q.f().e();
+            if(FileDownloader.getImpl() != null) {
+                FileDownloader.getImpl().pauseAll();
             }
         }catch(Exception ex) {
             ex.printStackTrace();
         }
         if(notifier != null) {
-            notifier.release();
+            notifier.removeUnfinishedTasks();
         }
 
         super.onDestroy();
@@ -92,7 +93,7 @@ public class ServiceClipboard extends Service {
         notifier = new DownloadNotifier(this);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Notification id 23 is the service's own foreground notification.
-        startForeground(23, notifier.buildServiceNotification().a());
+        startForeground(23, notifier.buildServiceNotification().build());
         registerClipListener();
         // Checks whatever is already on the clipboard when the service starts.
         checkClipboard(false);
@@ -220,26 +221,26 @@ public class ServiceClipboard extends Service {
             return false;
         }
 
-        private g_2 createListener(final String mediaUrl) {
-            return new g_2() {
+        private FileDownloadLargeFileListener createListener(final String mediaUrl) {
+            return new FileDownloadLargeFileListener() {
                 long lastUpdate = 0;
                 @Override
-                protected void a(e.g.a.a task) {
+                protected void started(BaseDownloadTask task) {
 
                 }
 
                 @Override
-                protected void a(e.g.a.a task, long l, long l2) {
+                protected void paused(BaseDownloadTask task, long l, long l2) {
 
                 }
 
                 @Override
-                protected void b(e.g.a.a task, long l, long l2) {
+                protected void pending(BaseDownloadTask task, long l, long l2) {
                     notifier.showPreparingNotification(notification, notificationId);
                 }
 
                 @Override
-                protected void c(e.g.a.a task, long downloadedBytes, long totalBytes) {
+                protected void progress(BaseDownloadTask task, long downloadedBytes, long totalBytes) {
                     // Update the progress notification at most once per second
                     long now = System.currentTimeMillis();
                     // lastUpdate is per listener, so each video gets its own one-second throttle.
@@ -252,25 +253,25 @@ public class ServiceClipboard extends Service {
                 }
 
                 @Override
-                protected void d(e.g.a.a task) {
+                protected void warn(BaseDownloadTask task) {
 
                 }
 
                 @Override
-                protected void a(e.g.a.a task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
-                    super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+                    super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 }
 
                 @Override
-                protected void a(e.g.a.a task, Throwable throwable) {
+                protected void error(BaseDownloadTask task, Throwable throwable) {
 
                 }
 
                 // Assumes the head of the queue is the item this task downloaded. That holds
                 // because only one video download is started at a time.
                 @Override
-                protected void b(e.g.a.a task) {
-                    String saveDir = new File(StorageConstants.saveDir).getPath() + File.separator + task.J();
+                protected void completed(BaseDownloadTask task) {
+                    String saveDir = new File(StorageConstants.saveDir).getPath() + File.separator + task.getFilename();
                     mediaHelper.scanMediaFile(saveDir);
                     DownloadFile item = session.getFiles().get(0);
                     item.setUrl(saveDir);
@@ -297,7 +298,7 @@ public class ServiceClipboard extends Service {
                         session.getSavePath().replaceAll("\n", ""),
                         item.getMimeType(),
                         item.getLocalPath(),
-                        new e_2().a(session.getPendingFiles())
+                        new Gson().toJson(session.getPendingFiles())
                 );
                 Bitmap bitmap = mediaHelper.decodeBitmapFile(item.getChecksum());
                 notifier.showFinishedNotification(notification, notificationId, id, bitmap);
@@ -309,15 +310,15 @@ public class ServiceClipboard extends Service {
                 sendDownloadBroadcast(id, false);
             } else if(files.get(0).getLocalPath() != null) {
                 String videoUrl = files.get(0).getLocalPath();
-                e.g.a.a task = q
-                        .f()
-                        .a(videoUrl);
-                task.b(
-                        f_2.b()
+                BaseDownloadTask task = FileDownloader
+                        .getImpl()
+                        .create(videoUrl);
+                task.setPath(
+                        FileDownloadUtils.getDefaultSaveRootPath()
                                 + File.separator
                                 + mediaHelper.getFileNameFromUrl(videoUrl)
                 );
-                task.a(createListener(mediaUrl));
+                task.setListener(createListener(mediaUrl));
                 downloadId = task.start();
             } else {
                 DownloadFile item = files.get(0);
@@ -338,7 +339,7 @@ public class ServiceClipboard extends Service {
         protected Integer doInBackground(Void... voids) {
             try {
                 String html = HttpHelper.fetchBody(url);
-                Document document = Jsoup.a(html);
+                Document document = Jsoup.parse(html);
                 history.writeJsonToCache(html);
                 // Returns before the caption or notification is touched. onPostExecute then hands
                 // the URL to an activity.
@@ -353,13 +354,13 @@ public class ServiceClipboard extends Service {
                 publishProgress(caption);
 
                 // If a property repeats, its last meta tag wins.
-                for(Element elem : document.f("meta")) {
-                    if(elem.d("property")) {
-                        String property = elem.b("property");
+                for(Element elem : document.select("meta")) {
+                    if(elem.hasAttr("property")) {
+                        String property = elem.attr("property");
                         if (property.equals("og:image")) {
-                            imageUrl = elem.b("content");
+                            imageUrl = elem.attr("content");
                         } else if (property.equals("og:video")) {
-                            videoUrl = elem.b("content");
+                            videoUrl = elem.attr("content");
                         }
                     }
                 }
@@ -384,7 +385,7 @@ public class ServiceClipboard extends Service {
                         }
                         item.setFileName(mediaHelper.saveBitmap(bitmap, item.getMimeType()));
                         item.setChecksum(mediaHelper.saveThumbnail(bitmap));
-                        item.setDominantColor(mediaHelper.extractDominantColor(bitmap));
+                        item.setOrder(mediaHelper.extractDominantColor(bitmap));
                         bitmap.recycle();
                         items.add(item);
                     }
@@ -400,7 +401,7 @@ public class ServiceClipboard extends Service {
                     }
                     item.setFileName(mediaHelper.saveBitmap(bitmap, item.getMimeType()));
                     item.setChecksum(mediaHelper.saveThumbnail(bitmap));
-                    item.setDominantColor(mediaHelper.extractDominantColor(bitmap));
+                    item.setOrder(mediaHelper.extractDominantColor(bitmap));
                     bitmap.recycle();
                     items.add(item);
                 }
@@ -466,15 +467,15 @@ public class ServiceClipboard extends Service {
             if(hasVideoUrl()) {
                 if(videoUrl != null) {
                     String videoUrl = session.getFiles().get(0).getLocalPath();
-                    e.g.a.a task = q
-                            .f()
-                            .a(videoUrl);
-                    task.b(
-                            f_2.b()
+                    BaseDownloadTask task = FileDownloader
+                            .getImpl()
+                            .create(videoUrl);
+                    task.setPath(
+                            FileDownloadUtils.getDefaultSaveRootPath()
                                     + File.separator
                                     + mediaHelper.getFileNameFromUrl(videoUrl)
                     );
-                    task.a(createListener(url));
+                    task.setListener(createListener(url));
                     downloadId = task.start();
                     session.setRetries(downloadId);
                 } else {
@@ -514,7 +515,7 @@ public class ServiceClipboard extends Service {
                     session.getTitle(),
                     session.getSavePath().replaceAll("\n", ""),
                     files.get(0).getMimeType(),
-                    new e_2().a(session.getFiles())
+                    new Gson().toJson(session.getFiles())
             );
             notifier.showFinishedNotification(notification, notificationId, id, thumbnail);
             if(thumbnail != null) {

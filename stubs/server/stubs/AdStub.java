@@ -17,9 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the house-ad host, seeded from data.json in its folder. get_ads.php answers an
- * in-rows request with the first "in_rows" ad (or "disable" when there is none) and any other
- * request with the full-screen ads in turn; ad_clicked.php counts clicks per ad; /api/assets/
- * serves the ad images whatever density folder the path names.
+ * in-rows request with the first "in_rows" ad for the asking package (or "disable" when there is
+ * none) and any other request with that package's full-screen ads in turn; ad_clicked.php counts
+ * clicks per ad; /api/assets/ serves the ad images whatever density folder the path names.
  */
 public final class AdStub implements HttpHandler {
     private final Path folder;
@@ -38,7 +38,7 @@ public final class AdStub implements HttpHandler {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         if (path.equals("/api/get_ads.php")) {
             Map<String, String> form = StubServers.form(exchange);
-            json(exchange, chooseAd(form.containsKey("in_rows")));
+            json(exchange, chooseAd(form.containsKey("in_rows"), form.get("package")));
         } else if (path.equals("/api/ad_clicked.php")) {
             int id = Integer.parseInt(StubServers.form(exchange).get("shown_ad_id"));
             JsonObject answer = new JsonObject();
@@ -57,10 +57,11 @@ public final class AdStub implements HttpHandler {
         }
     }
 
-    private synchronized JsonObject chooseAd(boolean inRows) {
+    private synchronized JsonObject chooseAd(boolean inRows, String packageName) {
         for (int i = 0; i < ads.size(); i++) {
             JsonObject ad = ads.get(inRows ? i : (next + i) % ads.size()).getAsJsonObject();
-            if ("in_rows".equals(ad.get("ad_type").getAsString()) == inRows) {
+            if ("in_rows".equals(ad.get("ad_type").getAsString()) == inRows
+                    && ad.get("package").getAsString().equals(packageName)) {
                 if (!inRows) {
                     next = (next + i + 1) % ads.size();
                 }

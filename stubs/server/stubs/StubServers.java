@@ -38,6 +38,10 @@ public final class StubServers {
         hosts.put("www.instagram.com", new InstagramStub("stubs/instagram"));
         hosts.put("instagram.com", hosts.get("www.instagram.com"));
         hosts.put("www.adhost.example", new AdStub("stubs/ads"));
+        hosts.put("service.example", new FeedbackStub());
+        hosts.put("www.vendor.example", new UpdateStub("stubs/update"));
+        hosts.put("localhost", new PaymentStub("stubs/payment"));
+        hosts.put("pay.vendor.example", hosts.get("localhost"));
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stub-key.jks"))) {

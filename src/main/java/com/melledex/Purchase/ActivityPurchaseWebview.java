@@ -127,33 +127,33 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPurchaseWebview.this);
-                builder.a("خطایی در ارتباط SSL با بانک رخ داده است");
-                builder.b("ادامه دادن", new DialogInterface.OnClickListener() {
+                builder.setMessage("خطایی در ارتباط SSL با بانک رخ داده است");
+                builder.setPositiveButton("ادامه دادن", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.a("بیخیال", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
             }
         });
 
         HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-        urlBuilder.e("https");
-        urlBuilder.c("pay.vendor.example");
-        urlBuilder.a("api");
-        urlBuilder.a("v2");
-        urlBuilder.a("purchase.php");
-        urlBuilder.a("purchaseId", transactionId);
-        HttpUrl url = urlBuilder.a();
+        urlBuilder.scheme("https");
+        urlBuilder.host("pay.vendor.example");
+        urlBuilder.addPathSegment("api");
+        urlBuilder.addPathSegment("v2");
+        urlBuilder.addPathSegment("purchase.php");
+        urlBuilder.addQueryParameter("purchaseId", transactionId);
+        HttpUrl url = urlBuilder.build();
 
         webView.loadUrl(url.toString());
 

@@ -17,7 +17,8 @@ public class PurchaseApi {
 
     private static OkHttpClient client;
     public static String defaultBaseUrl = "http://192.168.1.3/payment-api/";
-    public static String baseUrl = "http://192.168.1.3/payment-api/";
+    // The system property "purchase.api.baseUrl" points the API at another server.
+    public static String baseUrl = System.getProperty("purchase.api.baseUrl", "http://192.168.1.3/payment-api/");
     public static final String productsUrl = baseUrl + "get_products.php";
     public static final String verifyUrl = baseUrl + "verify_purchase.php";
     public static final String loginUrl = baseUrl + "login.php";
@@ -29,12 +30,12 @@ public class PurchaseApi {
     private String deviceKeySecondary = AppUtils.getDeviceName();
 
     static {
-        OkHttpClient.Builder builder = new OkHttpClient().s();
-        builder.a(true);
-        builder.a(30, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     public PurchaseApi(Context context, String identifier, String productId) {
@@ -51,116 +52,116 @@ public class PurchaseApi {
 
     public String getProducts() throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("package", packageName);
-        FormBody files = body.a();
+        body.add("package", packageName);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(productsUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(productsUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public String getProductInfo() throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("product_id", productId);
-        FormBody files = body.a();
+        body.add("product_id", productId);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(productsUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(productsUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public String verifyPurchase(String mobileNumber, String productId) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("mobileNumber", mobileNumber);
-        body.a("productId", productId);
-        FormBody files = body.a();
+        body.add("mobileNumber", mobileNumber);
+        body.add("productId", productId);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(verifyUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(verifyUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public String loginWithSms(String mobileNumber, String smsToken, String shouldPurchase) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("requestType", "login");
-        body.a("tokenType", "smsToken");
-        body.a("mobileNumber", mobileNumber);
-        body.a("smsToken", smsToken);
-        body.a("shouldPurchase", shouldPurchase);
-        body.a("productId", productId);
-        body.a("packageName", packageName);
-        body.a("i3", AppUtils.getSdkVersion());
-        body.a("i4", AppUtils.getDeviceName());
-        body.a("identifier", identifier);
-        body.a("source", source);
-        FormBody files = body.a();
+        body.add("requestType", "login");
+        body.add("tokenType", "smsToken");
+        body.add("mobileNumber", mobileNumber);
+        body.add("smsToken", smsToken);
+        body.add("shouldPurchase", shouldPurchase);
+        body.add("productId", productId);
+        body.add("packageName", packageName);
+        body.add("i3", AppUtils.getSdkVersion());
+        body.add("i4", AppUtils.getDeviceName());
+        body.add("identifier", identifier);
+        body.add("source", source);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(loginUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(loginUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public String registerUser(String mobileNumber, String tokenType) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("requestType", "register");
-        body.a("tokenType", tokenType);
-        body.a("mobileNumber", mobileNumber);
-        body.a("productId", productId);
-        body.a("packageName", packageName);
-        body.a("identifier", identifier);
-        body.a("i3", deviceKeySecondary);
-        body.a("i4", deviceKeyPrimary);
-        body.a("source", source);
-        FormBody files = body.a();
+        body.add("requestType", "register");
+        body.add("tokenType", tokenType);
+        body.add("mobileNumber", mobileNumber);
+        body.add("productId", productId);
+        body.add("packageName", packageName);
+        body.add("identifier", identifier);
+        body.add("i3", deviceKeySecondary);
+        body.add("i4", deviceKeyPrimary);
+        body.add("source", source);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(loginUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(loginUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public String loginWithToken(String mobileNumber, String loginToken, boolean requestTokenOnFailed) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("requestType", "login");
-        body.a("tokenType", "loginToken");
-        body.a("mobileNumber", mobileNumber);
-        body.a("loginToken", loginToken);
-        body.a("packageName", packageName);
-        body.a("productId", productId);
-        body.a("requestTokenOnFailed", String.valueOf(requestTokenOnFailed));
-        body.a("i3", AppUtils.getSdkVersion());
-        body.a("i4", AppUtils.getDeviceName());
-        body.a("identifier", identifier);
-        body.a("source", source);
-        FormBody files = body.a();
+        body.add("requestType", "login");
+        body.add("tokenType", "loginToken");
+        body.add("mobileNumber", mobileNumber);
+        body.add("loginToken", loginToken);
+        body.add("packageName", packageName);
+        body.add("productId", productId);
+        body.add("requestTokenOnFailed", String.valueOf(requestTokenOnFailed));
+        body.add("i3", AppUtils.getSdkVersion());
+        body.add("i4", AppUtils.getDeviceName());
+        body.add("identifier", identifier);
+        body.add("source", source);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(loginUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(loginUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public String purchaseWithToken(String loginToken, String mobileNumber) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
-        body.a("requestType", "justPurchase");
-        body.a("mobileNumber", mobileNumber);
-        body.a("loginToken", loginToken);
-        body.a("productId", productId);
-        body.a("packageName", packageName);
-        body.a("i3", AppUtils.getSdkVersion());
-        body.a("i4", AppUtils.getDeviceName());
-        body.a("identifier", identifier);
-        body.a("source", source);
-        FormBody files = body.a();
+        body.add("requestType", "justPurchase");
+        body.add("mobileNumber", mobileNumber);
+        body.add("loginToken", loginToken);
+        body.add("productId", productId);
+        body.add("packageName", packageName);
+        body.add("i3", AppUtils.getSdkVersion());
+        body.add("i4", AppUtils.getDeviceName());
+        body.add("identifier", identifier);
+        body.add("source", source);
+        FormBody files = body.build();
         Request.Builder builder = new Request.Builder();
-        builder.b(loginUrl);
-        builder.a(files);
-        Request request = builder.a();
-        return client.newCall(request).a().a().k();
+        builder.url(loginUrl);
+        builder.post(files);
+        Request request = builder.build();
+        return client.newCall(request).execute().body().string();
     }
 
 

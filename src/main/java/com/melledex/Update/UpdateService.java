@@ -25,15 +25,15 @@ public class UpdateService extends IntentService {
     private String fetchUpdateInfo(String appCodeName) throws IOException {
 
         FormBody.Builder body = new FormBody.Builder();
-        body.a("t", appCodeName);
-        FormBody files = body.a();
+        body.add("t", appCodeName);
+        FormBody files = body.build();
 
         Request.Builder builder = new Request.Builder();
-        builder.b("https://www.vendor.example/developer/json_update.php");
-        builder.a(files);
-        Request request = builder.a();
+        builder.url("https://www.vendor.example/developer/json_update.php");
+        builder.post(files);
+        Request request = builder.build();
 
-        return client.newCall(request).a().a().k();
+        return client.newCall(request).execute().body().string();
     }
 
     @Override

@@ -99,17 +99,17 @@ public class PostInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (url != null && !url.equals("")){
                 RequestCreator requestCreator = Picasso.get()
                         .load(url);
-                requestCreator.a(ContextCompat.getDrawable(context,
+                requestCreator.placeholder(ContextCompat.getDrawable(context,
                         R.drawable.ic_like_placeholder));
-                requestCreator.a(200, 200);
+                requestCreator.resize(200, 200);
                 requestCreator.into(holder.image);
 
             }else if (item.getThumbnailUrl() != null && !item.getThumbnailUrl().equals("")){
                 RequestCreator requestCreator = Picasso.get()
                         .load(item.getThumbnailUrl());
-                requestCreator.a(ContextCompat.getDrawable(context,
+                requestCreator.placeholder(ContextCompat.getDrawable(context,
                         R.drawable.ic_like_placeholder));
-                requestCreator.a(200, 200);
+                requestCreator.resize(200, 200);
                 requestCreator.into(holder.image);
             }else{
 
@@ -134,9 +134,9 @@ public class PostInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 RequestCreator requestCreator = Picasso.get()
                         .load(url);
-                requestCreator.a(ContextCompat.getDrawable(context,
+                requestCreator.placeholder(ContextCompat.getDrawable(context,
                         R.drawable.ic_like_placeholder));
-                requestCreator.a(200, 200);
+                requestCreator.resize(200, 200);
                 requestCreator.into(holder.image);
             }
             holder.root.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class PostInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // The item is looked up again when the row is clicked, rather than reusing the
                     // one captured at bind time.
-                    Order item = items.get(holder.f());
+                    Order item = items.get(holder.getAdapterPosition());
                     listener.onItemClick(6,item,position);
                 }
             });

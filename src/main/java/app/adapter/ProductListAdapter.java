@@ -142,10 +142,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 if (purchaseMode){
                     listener.onProductClick(String.valueOf
-                            (items.get(holder.f()).getId()));
+                            (items.get(holder.getAdapterPosition()).getId()));
                 }else{
                     listener.onProductClick(String.valueOf
-                            (items.get(holder.f()).getId()));
+                            (items.get(holder.getAdapterPosition()).getId()));
                 }
             }
         });

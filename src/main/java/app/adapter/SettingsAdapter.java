@@ -150,7 +150,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RecyclerView.VERTICAL,false);
             holder.nestedList.setLayoutManager(subManager);
             holder.nestedList.setAdapter(subAdapter);
-            subAdapter.d();
+            subAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -204,22 +204,22 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // The type is read from the item and must match the type the holder was created for, or
         // the cast below throws ClassCastException.
-        switch (items.get(holder.f()).getViewType()) {
+        switch (items.get(holder.getAdapterPosition()).getViewType()) {
             case 21:
                 HeaderHolder header = (HeaderHolder) holder;
-                bindHeaderRow(header, header.f());
+                bindHeaderRow(header, header.getAdapterPosition());
                 break;
             case 23:
                 NestedListHolder list = (NestedListHolder) holder;
-                bindNestedList(list, list.f());
+                bindNestedList(list, list.getAdapterPosition());
                 break;
             case 20:
                 SwitchHolder switchH = (SwitchHolder) holder;
-                bindSwitchRow(switchH, switchH.f());
+                bindSwitchRow(switchH, switchH.getAdapterPosition());
                 break;
             case 22:
                 RequestHolder request = (RequestHolder) holder;
-                bindRequestRow(request, request.f());
+                bindRequestRow(request, request.getAdapterPosition());
                 break;
         }
     }

@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
 
     public DataListener  listener;
     public Context context;
-    public androidx.appcompat.app.c_2  activity;
+    public androidx.appcompat.app.AppCompatActivity  activity;
     public SharedPrefs prefs;
 
     public BaseFragment() {
@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void dismissDialog(){
-        activity.d().e();
+        activity.getSupportFragmentManager().popBackStack();
     }
 
     public void refreshList(){
@@ -76,8 +76,8 @@ public class BaseFragment extends Fragment {
         }
 
         // When the host is not that type, activity stays null while context is still set.
-        if(activity instanceof androidx.appcompat.app.c_2)
-            this.activity = (androidx.appcompat.app.c_2) activity;
+        if(activity instanceof androidx.appcompat.app.AppCompatActivity)
+            this.activity = (androidx.appcompat.app.AppCompatActivity) activity;
     }
 
     @Override

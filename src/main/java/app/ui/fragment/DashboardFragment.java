@@ -179,7 +179,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         super.onStart();
         started = true;
         if (bottomSheet != null) {
-            bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         if (connectivityReceiver == null && context != null) {
             connectivityReceiver = new ActionReceiver(this, context, connectivityAction);
@@ -283,11 +283,11 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     // Root height minus 80% of the not-enough panel. For example, a root of 1600
                     // px and a panel of 500 px gives 1600 - 400 = 1200.
                     int height = (int) (rootLayout.getHeight() - notEnoughLayout.getHeight() * 0.8);
-                    bottomSheet.c(height);
+                    bottomSheet.setPeekHeight(height);
                 }
             }
         }, 2000L);
-        bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**
@@ -506,7 +506,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         toolsList.setLayoutManager(layoutManager);
         toolsAdapter = new ToolsAdapter(this, tools);
         toolsList.setAdapter(toolsAdapter);
-        toolsAdapter.d();
+        toolsAdapter.notifyDataSetChanged();
     }
 
     private void setClickListeners() {
@@ -566,7 +566,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     // It returns before parseInt, which would throw on an empty string.
                     if (s.length() == 0 || s.toString().equals("0")) {
                         requestTitle.setText(R.string.define_follow_count);
-                        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         setRequestButtonEnabled(true);
                         return;
                     }
@@ -576,7 +576,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     // count of 50 need 150; with getUnfollowCounter() at 100, the missing amount
                     // shown is 50.
                     if (walletStore.getUnfollowCounter() < walletStore.getLikeCounter() * count2) {
-                        bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         setRequestButtonEnabled(true);
                         needMoreText.setText(getString(R.string.need_more_gem,
                                 (walletStore.getLikeCounter() * count2) - walletStore.getUnfollowCounter()));
@@ -586,13 +586,13 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     } else {
                         isOutOfWallet = false;
                         needMoreText.setText(R.string.increase_gem_ways);
-                        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         setRequestButtonEnabled(false);
                     }
                 } else if (requestType == 6) {
                     if (s.length() == 0 || s.toString().equals("0")) {
                         requestTitle.setText(R.string.define_like_count);
-                        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         setRequestButtonEnabled(true);
                         return;
                     }
@@ -602,7 +602,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     // shortfall is worked out the same way as for followers.
                     if (walletStore.getFollowCounter() < walletStore.getCommentCounter() * count2) {
                         setRequestButtonEnabled(true);
-                        bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         needMoreText.setText(getString(R.string.need_more_coin,
                                 (walletStore.getCommentCounter() * count2) - walletStore.getFollowCounter()));
                         freeButton.setText(R.string.get_free_coin);
@@ -612,7 +612,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         isOutOfWallet = false;
                         setRequestButtonEnabled(false);
                         needMoreText.setText(R.string.increase_coins_ways);
-                        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
             }
@@ -635,7 +635,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         freeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 if (requestType == 5) {
                     openFragment(app.ui.fragment.FollowLikeFragment.newInstance(2));
                 } else {
@@ -685,7 +685,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         }
         Picasso.get().load(accountStore.getProfileImage(accountStore.getActiveUsername())).into(profileImage);
         followerCountText.setText(accountStore.getSessionData(accountStore.getActiveUsername()));
-        postsAdapter.d();
+        postsAdapter.notifyDataSetChanged();
     }
 
     private void loadCachedPosts() {
@@ -696,7 +696,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 // posts that arrived first from the server.
                 if (context != null && posts.size() == 0) {
                     posts.addAll(loadedPosts);
-                    postsAdapter.d();
+                    postsAdapter.notifyDataSetChanged();
                 }
             }
         }).execute(new Void[0]);
@@ -755,8 +755,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     private void expandSheet() {
-        bottomSheet.b(true);
-        bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**
@@ -854,7 +854,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         notEnoughLayout   = (ConstraintLayout) rootView.findViewById(R.id.cl_not_enough);
         // The behaviour is attached to rootLayout, so the whole root layout is the sheet.
         bottomSheet       = BottomSheetBehavior.from(rootLayout);
-        bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheetView, float slideOffset) { }
 
@@ -882,7 +882,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      */
     @Override
     public void onBack() {
-        bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         dimView.setVisibility(View.GONE);
     }
 
@@ -1008,7 +1008,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             purchaseButton.setText(R.string.purchase_coin);
             Picasso.get().load(post.getCode()).into(sheetProfileImage);
         }
-        bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -1018,8 +1018,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private void setRequesting(boolean requesting) {
         isRequesting = requesting;
         if (requesting) {
-            bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
-            bottomSheet.b(false);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setHideable(false);
             setRequestButtonEnabled(true);
             requestCountInput.setEnabled(false);
             String currentTitle = requestTitle.getText().toString();
@@ -1171,7 +1171,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 if (context != null && selectedPosition >= 0) {
                     posts.get(selectedPosition).setPaid(true);
                     posts.get(selectedPosition).setPage(points);
-                    postsAdapter.c(selectedPosition);
+                    postsAdapter.notifyItemChanged(selectedPosition);
                 }
             }
         }, 1000L);
@@ -1317,7 +1317,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private void updatePosts(List<Order> posts) {
         this.posts.clear();
         this.posts.addAll(posts);
-        postsAdapter.d();
+        postsAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class HelpFragment extends BaseFragment {
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().d().f();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
         });
     }

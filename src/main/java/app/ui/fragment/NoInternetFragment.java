@@ -78,7 +78,7 @@ public class NoInternetFragment extends BaseFragment {
                 // The action runs only once a connection is present. Otherwise the user is told
                 // they are still offline.
                 if (AppUtils.isNetworkConnected(context))
-                    getActivity().d().e();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 else
                     AppUtils.showLightToast(getString(R.string.internet_not_connected_yet), activity);
 

@@ -133,7 +133,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             displayUsers.get(i).setBlocked(false);
         }
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void onUnfollowFailed() {
@@ -243,7 +243,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             int userIndex = indexOfUser(displayUsers, selectedUser.getId());
             displayUsers.get(userIndex).setBlocked(true);
             displayUsers.get(userIndex).setActive(false);
-            adapter.c(userIndex);
+            adapter.notifyItemChanged(userIndex);
 
             // The response comes back as code 2 and its count goes to switchTab.
             fetchFans(selectedUser.getEmail());
@@ -354,7 +354,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 break;
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // Queued unfollows only make sense on the unfollow list, so leaving that tab drops them
         // with a toast.
@@ -411,7 +411,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                     account.getName()
             );
             addUser(whitelistUsers, account, 12);
-            adapter.e(account.getLevel() + 1);
+            adapter.notifyItemRemoved(account.getLevel() + 1);
             AppUtils.showLightToast(getString(R.string.added_to_whitelist, account.getId()), activity);
         }
     }
@@ -519,8 +519,8 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         int index = removeByName(displayUsers, result);
 
         if (index >= 0) {
-            adapter.c(0);
-            adapter.e(index);
+            adapter.notifyItemChanged(0);
+            adapter.notifyItemRemoved(index);
         }
     }
 

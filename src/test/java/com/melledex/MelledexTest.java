@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.R;
 import com.melledex.Avazegar.ActivityAdsAppWithDetail;
@@ -25,8 +26,6 @@ import com.melledex.Update.ActivityUpdate;
 import com.melledex.Update.UpdateService;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +37,9 @@ import java.time.Duration;
 
 import app.storage.SharedPrefs;
 import stubs.PaymentStub;
-import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class MelledexTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StubServers.start();
-    }
-
-    @Before
-    public void host() throws Exception {
-        Wait.installProviders();
-    }
+public class MelledexTest extends HostTest {
 
     private Intent nextActivity() {
         return shadowOf(app).getNextStartedActivity();

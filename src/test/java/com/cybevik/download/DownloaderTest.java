@@ -33,8 +33,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.melledex.Avazegar.AdService;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.storage.SharedPrefs;
-import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloaderTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StubServers.start();
-    }
-
-    @Before
-    public void host() throws Exception {
-        Wait.installProviders();
-        Wait.bindDownloadService();
-        Wait.emptySaveFolder();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
+public class DownloaderTest extends HostTest {
 
     private ActivityHyperSaver share(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);

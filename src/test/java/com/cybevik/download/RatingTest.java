@@ -19,8 +19,6 @@ import com.cybevik.download.activity.ActivityHyperSaver;
 import com.cybevik.download.database.DownloadDao;
 import com.cybevik.download.rating.ActivityRating;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.storage.SharedPrefs;
-import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class RatingTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StubServers.start();
-    }
-
-    @Before
-    public void host() throws Exception {
-        Wait.installProviders();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
+public class RatingTest extends HostTest {
 
     private ActivityRating openRating() {
         return Robolectric.buildActivity(ActivityRating.class).setup().get();

@@ -20,7 +20,6 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
-import stubs.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class RulesTest extends HostTest {
     private final FileHelper helper = new FileHelper(app);
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StubServers.start();
-    }
 
     private Document page(String code) throws Exception {
         return Jsoup.parse(HttpHelper.fetchBody("https://www.instagram.com/p/" + code + "/"));

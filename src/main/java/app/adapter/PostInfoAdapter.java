@@ -145,7 +145,7 @@ public class PostInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The item is looked up again when the row is clicked, rather than reusing the
                     // one captured at bind time.
                     Order item = items.get(holder.getAdapterPosition());
-                    listener.onItemClick(6,item,position);
+                    listener.showRequestPanel(6,item,position);
                 }
             });
 

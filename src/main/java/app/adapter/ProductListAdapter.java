@@ -141,10 +141,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 if (purchaseMode){
-                    listener.onProductClick(String.valueOf
+                    listener.startPurchase(String.valueOf
                             (items.get(holder.getAdapterPosition()).getId()));
                 }else{
-                    listener.onProductClick(String.valueOf
+                    listener.startPurchase(String.valueOf
                             (items.get(holder.getAdapterPosition()).getId()));
                 }
             }

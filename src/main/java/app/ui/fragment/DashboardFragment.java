@@ -643,17 +643,17 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 }
             }
         });
-        // Shop routes match runActionAfterLoad: gems use ProductsFragment(1) and need "STP2";
-        // coins use ProductsFragment(0) and need "STP1". Otherwise a shop-closed toast is shown.
+        // Shop routes match runActionAfterLoad: gems use PurchaseFragment(1) and need "STP2";
+        // coins use PurchaseFragment(0) and need "STP1". Otherwise a shop-closed toast is shown.
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (requestType == 5 &&
                         settingsStore.getBoolean("STP2")) {
-                    openFragment(ProductsFragment.newInstance(1));
+                    openFragment(PurchaseFragment.newInstance(1));
                 } else if (requestType == 6 &&
                         settingsStore.getBoolean("STP1")) {
-                    openFragment(ProductsFragment.newInstance(0));
+                    openFragment(PurchaseFragment.newInstance(0));
                 } else {
                     String itemName = requestType == 5 ? "الماس" : "سکه";
                     AppUtils.showLightLongToast(getString(R.string.shop_is_closed_inside, itemName), activity);
@@ -739,9 +739,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     break;
             }
             if (action == 0) {
-                openFragment(ProductsFragment.newInstance(0));
+                openFragment(PurchaseFragment.newInstance(0));
             } else if (action == 1) {
-                openFragment(ProductsFragment.newInstance(1));
+                openFragment(PurchaseFragment.newInstance(1));
             } else if (action == 2) {
                 openFragment(app.ui.fragment.FollowLikeFragment.newInstance(3));
             } else if (action == 3) {
@@ -787,9 +787,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private void setRequestButtonEnabled(boolean enabled) {
         needsPurchase = enabled;
         if (enabled) {
-            confirmRequestButton.setBackground(ContextCompat.c(context, R.drawable.background_row_disabled));
+            confirmRequestButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_row_disabled));
         } else {
-            confirmRequestButton.setBackground(ContextCompat.c(context, R.drawable.background_gradiant_row_green_normal));
+            confirmRequestButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_gradiant_row_green_normal));
         }
     }
 
@@ -1169,8 +1169,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             @Override
             public void run() {
                 if (context != null && selectedPosition >= 0) {
-                    posts.get(selectedPosition).setPaid(true);
-                    posts.get(selectedPosition).setPage(points);
+                    posts.get(selectedPosition).setRequestSubmitted(true);
+                    posts.get(selectedPosition).setRequestCount(points);
                     postsAdapter.notifyItemChanged(selectedPosition);
                 }
             }

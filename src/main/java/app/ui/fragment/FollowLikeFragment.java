@@ -40,9 +40,9 @@ import app.model.Preferences;
 import app.model.UserCard;
 import app.storage.ActionReceiver;
 import app.storage.SharedPrefs;
-import app.tutorial.TutorialOptions;
-import app.tutorial.TutorialSequence;
-import app.tutorial.TutorialTarget;
+import app.util.tutorial.TutorialOptions;
+import app.util.tutorial.TutorialSequence;
+import app.util.tutorial.TutorialTarget;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     private void showFlyIcon() {
-        binding.gemIcon.clearAnimation();
-        binding.gemIcon.setVisibility(View.VISIBLE);
+        binding.ivGem.clearAnimation();
+        binding.ivGem.setVisibility(View.VISIBLE);
     }
 
     private void showSpamDialog() {
@@ -114,7 +114,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             return;
         TutorialOptions tutorialOptions = new TutorialOptions();
         tutorialOptions.setDelay(500);
-        tutorialOptions.setMaskColor(Color.parseColor("#cc000000"));
+        tutorialOptions.setOverlayColor(Color.parseColor("#cc000000"));
         tutorialOptions.setCircleColor(ContextCompat.getColor(activity, R.color.colorAccent));
         tutorialOptions.setCancelable(true);
         tutorialOptions.setDuration(500);
@@ -123,11 +123,11 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
         sequence.setOptions(tutorialOptions);
 
-        sequence.addTarget(binding.settingIcon, getString(R.string.add_multiple_account_msg), getString(R.string.ok));
+        sequence.addTarget(binding.setting, getString(R.string.add_multiple_account_msg), getString(R.string.ok));
         sequence.start();
         sequence.setListener(new TutorialSequence.TutorialListener() {
             @Override
-            public void onTargetClicked(TutorialTarget target, int index) {
+            public void onStepCompleted(TutorialTarget target, int index) {
                 if (prefs2 != null) {
                     prefs2.putBoolean("19", true);
                 }
@@ -155,7 +155,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    prefs2.putInt("II.2", binding.avatar.getTop());
+                    prefs2.putInt("II.2", binding.image.getTop());
                 }
             }, 2000);
         }
@@ -227,9 +227,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     private void setupRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        binding.recyclerView.setLayoutManager(layoutManager);
+        binding.rv.setLayoutManager(layoutManager);
         adapter = new UserAdapter(users);
-        binding.recyclerView.setAdapter(adapter);
+        binding.rv.setAdapter(adapter);
     }
 
     /**
@@ -249,7 +249,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     private void initPrefsAndMenu() {
         prefs2 = new SharedPrefs(activity);
-        popupMenu = new PopupMenu(activity, binding.settingIcon);
+        popupMenu = new PopupMenu(activity, binding.setting);
         popupMenu.getMenuInflater().inflate(R.menu.menu_fargment_follow_like, popupMenu.getMenu());
     }
 
@@ -264,15 +264,15 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     private void setupViewsForType() {
         binding.progressBar.setVisibility(View.VISIBLE);
-        binding.avatar.setVisibility(View.INVISIBLE);
+        binding.image.setVisibility(View.INVISIBLE);
         type = getArguments().getInt("current_type");
         showImages = prefs2.getBoolean("AS.1");
-        binding.button.setText(type == 3 ? R.string.like_post_and_gain_coin : R.string.follow_and_gain_gem);
-        binding.skipButton.setText(type == 3 ? R.string.skip_like : R.string.skip_follow);
-        binding.autoText.setText(type == 3 ? R.string.auto_like : R.string.auto_follow);
-        binding.imageView10.setText(type == 3 ? R.string.auto_like_info : R.string.auto_follow_info);
+        binding.btn.setText(type == 3 ? R.string.like_post_and_gain_coin : R.string.follow_and_gain_gem);
+        binding.skip.setText(type == 3 ? R.string.skip_like : R.string.skip_follow);
+        binding.auto.setText(type == 3 ? R.string.auto_like : R.string.auto_follow);
+        binding.info.setText(type == 3 ? R.string.auto_like_info : R.string.auto_follow_info);
         binding.imageMultiply.setImageResource(type == 3 ? R.drawable.ic_coin : R.drawable.ic_gem);
-        binding.gemIcon.setImageResource(type == 3 ? R.drawable.ic_coin : R.drawable.ic_gem);
+        binding.ivGem.setImageResource(type == 3 ? R.drawable.ic_coin : R.drawable.ic_gem);
 
         updateTotalCost(countStoredChecked());
     }
@@ -404,7 +404,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
                 showStatus(msg);
             }
         } else {
-            binding.avatar.setVisibility(View.VISIBLE);
+            binding.image.setVisibility(View.VISIBLE);
             if (!autoRunning) {
                 binding.progressBar.setVisibility(View.GONE);
             }
@@ -453,7 +453,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     private void showStatus(String title) {
-        binding.avatar.setVisibility(View.INVISIBLE);
+        binding.image.setVisibility(View.INVISIBLE);
         binding.progressBar.setVisibility(View.VISIBLE);
         binding.description.setText(title);
     }
@@ -472,7 +472,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     private void setupClickListeners() {
-        binding.button.setOnClickListener(new View.OnClickListener() {
+        binding.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppUtils.isNetworkConnected(activity)) {
@@ -497,7 +497,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             }
         });
 
-        binding.skipButton.setOnClickListener(new View.OnClickListener() {
+        binding.skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppUtils.isNetworkConnected(activity)) {
@@ -523,7 +523,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             }
         });
 
-        binding.autoText.setOnClickListener(new View.OnClickListener() {
+        binding.auto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Auto mode can be toggled during a load; only the limited state blocks it.
@@ -535,7 +535,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             }
         });
 
-        binding.settingIcon.setOnClickListener(new View.OnClickListener() {
+        binding.setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupMenu.show();
@@ -548,7 +548,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
                 switch (menuItem.getItemId()) {
                     case R.id.item_add_account:
                         // add account
-                        openFragment(AddAccountFragment.newInstance(activity, true, false));
+                        openFragment(AccountFragment.newInstance(activity, true, false));
                         break;
                     case R.id.item_setting:
                         openFragment(GeneralSettingsFragment.newInstance());
@@ -693,21 +693,21 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         if (activity == null) return;
         switch (this.state) {
             case 2:
-                binding.button.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_green_button));
-                binding.button.setText(type == 2 ? R.string.follow_and_gain_gem : R.string.like_post_and_gain_coin);
+                binding.btn.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_green_button));
+                binding.btn.setText(type == 2 ? R.string.follow_and_gain_gem : R.string.like_post_and_gain_coin);
                 binding.description.setText("");
                 break;
             case 3:
                 setLoadingState(true);
-                binding.button.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_disabled));
-                binding.button.setText(type == 2 ? R.string.auto_follow_enabled : R.string.auto_like_enable);
+                binding.btn.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_disabled));
+                binding.btn.setText(type == 2 ? R.string.auto_follow_enabled : R.string.auto_like_enable);
                 break;
             case 4:
-                binding.button.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_disabled));
+                binding.btn.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_disabled));
                 break;
             case 5:
                 setLoadingState(false);
-                binding.button.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_disabled));
+                binding.btn.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_row_disabled));
                 break;
         }
     }
@@ -738,9 +738,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             addItem(ipk);
         }
         if (imgUrl != null && showImages) {
-            Picasso.get().load(imgUrl).into(binding.avatar);
+            Picasso.get().load(imgUrl).into(binding.image);
         } else {
-            binding.avatar.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder));
+            binding.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder));
         }
         // In auto mode the spinner and state are left alone; manual mode returns to the ready
         // state.
@@ -788,9 +788,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             addItem(ipk);
         }
         if (imgUrl != null && showImages) {
-            Picasso.get().load(imgUrl).into(binding.avatar);
+            Picasso.get().load(imgUrl).into(binding.image);
         } else {
-            binding.avatar.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder));
+            binding.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder));
         }
         if (!autoRunning) {
             setLoadingState(false);
@@ -911,9 +911,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     // animates the reward icon toward the gem or coin counter of the activity
     private void flyIconToTarget(int type, String ipk) {
-        binding.gemIcon.clearAnimation();
+        binding.ivGem.clearAnimation();
         ImageView gemIconTo = type == 2 ? activity.findViewById(R.id.iv_gems) : activity.findViewById(R.id.iv_coins);
-        int[] location = getLocationOnScreen(binding.gemIcon);
+        int[] location = getLocationOnScreen(binding.ivGem);
         int[] endLocation = getLocationOnScreen(gemIconTo);
         // Both arrays are {top, left}, so index 1 is the horizontal delta: an icon at left 100 and
         // a counter at left 300 give x = 200.
@@ -921,7 +921,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         // The vertical start comes from the icon's own Y plus the stored "II.1" offset, not from
         // the layout coordinates above. With Y 400, an offset of 50 and a counter top of 20, y =
         // 20 - 450 = -430, so the icon moves up.
-        int currentY = (int) binding.gemIcon.getY();
+        int currentY = (int) binding.ivGem.getY();
         currentY += prefs2.getIntOrZero("II.1");
         flyStartY = currentY;
         int y = endLocation[0] - currentY;
@@ -961,8 +961,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
             }
         });
-        binding.gemIcon.setVisibility(View.VISIBLE);
-        binding.gemIcon.startAnimation(animationSet);
+        binding.ivGem.setVisibility(View.VISIBLE);
+        binding.ivGem.startAnimation(animationSet);
     }
 
     // returns {top, left} of the view in the coordinator layout's coordinates

@@ -28,14 +28,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
 import com.ellatro.instayar.R;
-import com.ellatro.instayar.helper.HttpFetcher;
+import com.cybevik.download.helper.HttpHelper;
 import com.ellatro.instayar.helper.RimageView;
 import com.melledex.Views.AAEditText;
 import com.melledex.Views.AATextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 
-import app.jsonpath.JsonPathReader;
+import com.jayway.jsonpath.JsonPath;
 import app.storage.SharedPrefs;
 import app.util.AppUtils;
 
@@ -413,7 +413,7 @@ public class HdProfileFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String fullText=HttpFetcher.fetchBody("https://www.instagram.com/" + username + "/?__a=1");
+                String fullText=HttpHelper.fetchBody("https://www.instagram.com/" + username + "/?__a=1");
                 // The "sorry" and missing-"graphql" checks only pick the error toast. Parsing
                 // continues, and a non-JSON body throws JSONException, which leaves imageUrls
                 // empty.
@@ -424,7 +424,7 @@ public class HdProfileFragment extends BaseFragment {
                     userNotFound=true;
                 }
                 // The last match of profile_pic_url_hd is used, both here and in onPostExecute.
-                imageUrls = (List<String>) JsonPathReader.parse(fullText).read("$..profile_pic_url_hd");
+                imageUrls = (List<String>) JsonPath.parse(fullText).read("$..profile_pic_url_hd");
                 if (imageUrls.size() > 0) {
                     URL imageurl = new URL(imageUrls.get(imageUrls.size() - 1));
                     // The decoded bitmap is kept for SaveImageTask. Picasso loads the same URL

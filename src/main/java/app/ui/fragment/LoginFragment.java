@@ -467,8 +467,8 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
 
         prefs.putString("UP2", jsonData.getString("user_id"));
         prefs.putString("UP1", jsonData.getString("login_token"));
-        prefs.putString("UP4", jsonData.getString("coin"));
-        prefs.putString("UP5", jsonData.getString("gem"));
+        prefs.putInt("UP4", jsonData.getInt("coin"));
+        prefs.putInt("UP5", jsonData.getInt("gem"));
         prefs.putString("UP7", jsonData.getString("red_gem"));
         prefs.putString("UP6", jsonData.getString("green_gem"));
         prefs.putString("UP8", jsonData.getString("instagram_accounts"));
@@ -481,10 +481,10 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("status")) {
                 saveUserData(jsonObject.getJSONObject("data"));
-                // Users with linked accounts go to LoginInstagramFragment, and all others go to
+                // Users with linked accounts go to AccountFragment, and all others go to
                 // the dashboard.
                 if (hasInstagramAccounts()) {
-                    openFragment(LoginInstagramFragment.newInstance(false));
+                    openFragment(AccountFragment.newInstance(activity, false, false));
                 } else {
                     openFragment(DashboardFragment2.newInstance());
                 }

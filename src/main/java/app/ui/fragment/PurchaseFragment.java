@@ -27,6 +27,7 @@ import app.api.UploadTask;
 import app.callback.StatusListener;
 import app.dialog.WaitingDialog;
 import app.model.PostInfo;
+import app.storage.SharedPrefs;
 import app.util.AppUtils;
 
 /**
@@ -41,6 +42,26 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
     private List<PostInfo> items = new ArrayList<>();
     private ProductListAdapter adapter;
     private boolean bazaar = false;
+
+    /**
+     * The shop for coins (0) or gems (1). Its products are the list stored under "PRODUCTS_coin"
+     * or "PRODUCTS_gem", read when the screen attaches.
+     */
+    public static PurchaseFragment newInstance(int type) {
+        Bundle args = new Bundle();
+        args.putString("TYPE", type == 1 ? "gem" : "coin");
+        PurchaseFragment fragment = new PurchaseFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getArguments() != null && getArguments().getString("JSON") == null) {
+            getArguments().putString("JSON", new SharedPrefs(context).getStringOr("PRODUCTS_" + getArguments().getString("TYPE"), "[]"));
+        }
+    }
 
     void bindViews(View view) {
         waitingLayout = view.findViewById(R.id.ll_waiting);
@@ -130,8 +151,8 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
             // The first row is the header: height 2 marks its kind, and the thumbnail carries
             // "TYPE".
             PostInfo item0 = new PostInfo();
-            item0.setHeight(2);
-            item0.setThumbnail(getArguments().getString("TYPE"));
+            item0.setViewType(2);
+            item0.setProductType(getArguments().getString("TYPE"));
             items.add(item0);
 
 
@@ -142,19 +163,19 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
                 JSONObject product = productsArray.getJSONObject(i);
                 // PostInfo fields carry product data: url holds the price, caption the
                 // description, title the amount, and width the product id.
-                item.setUrl(product.getString("price"));
-                item.setCaption(product.getString("desc"));
-                item.setTitle(product.getString("amount"));
-                item.setThumbnail(getArguments().getString("TYPE"));
-                item.clearTitle(product.getString("bazaar_id"));
+                item.setPrice(product.getString("price"));
+                item.setDescription(product.getString("desc"));
+                item.setAmount(product.getString("amount"));
+                item.setProductType(getArguments().getString("TYPE"));
+                item.setId(product.getString("bazaar_id"));
                 item.setWidth(product.getInt("id"));
 
                 // height marks the row kind: 3 for first-purchase offers, 1 otherwise. A product
                 // without "condition" counts as a regular one.
                 if (product.has("condition") && product.getString("condition").equals("first_purchase")) {
-                    item.setHeight(3);
+                    item.setViewType(3);
                 } else {
-                    item.setHeight(1);
+                    item.setViewType(1);
                 }
 
 

@@ -68,7 +68,7 @@ import app.ui.fragment.LoginFragment;
 import app.ui.fragment.NoInternetFragment;
 import app.ui.fragment.NothingToDoFragment;
 import app.ui.fragment.OrdersFragment;
-import app.ui.fragment.ProductsFragment;
+import app.ui.fragment.PurchaseFragment;
 import app.ui.fragment.SupportFragment;
 import app.util.AppUtils;
 import com.cybevik.download.instagram.DownloadFragment;
@@ -155,7 +155,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     // waits up to a second on this activity, then notifies the spinner adapter
     private synchronized void waitForAdapter() throws InterruptedException {
         wait(1000);
-        spinnerAdapter.notify();
+        ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
     }
 
     private void openDrawerAndSpin() {
@@ -299,7 +299,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                     // The username is stored before the dashboard refetches or is recreated, so
                     // the dashboard reads the newly chosen account.
                     accountStore.setCurrentUsername(accounts.get(position).getColor());
-                    if (DashboardFragment.isForeground) {
+                    if (DashboardFragment.started) {
                         Fragment dashboard = getSupportFragmentManager()
                                 .findFragmentByTag(DashboardFragment.class.getName());
                         if (dashboard instanceof DashboardFragment) {
@@ -342,11 +342,11 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         new UploadTask(new StatusListener() {
             @Override
             public void onResponse(int method, int type, String id, String username, String result, String response) {
-                if (result == null)
+                if (response == null)
                     return;
 
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(response);
                     prefs.putString("SSP1", jsonObject.getString("login_type"));
                     prefs.putInt("SSP2", jsonObject.getInt("delay"));
                     prefs.putInt("SSP3", jsonObject.getInt("max_webview_retry"));
@@ -384,7 +384,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                 // 1->gems
                 // 0->coins
                 if (prefs.getBoolean("STP2") || prefs.getBoolean("STP1"))
-                    replaceFragment(ProductsFragment.newInstance(prefs.getBoolean("STP2") ? 1 : 0));
+                    replaceFragment(PurchaseFragment.newInstance(prefs.getBoolean("STP2") ? 1 : 0));
                 else
                     AppUtils.showLightLongToast(getString(R.string.shop_is_closed),
                             ActivityMain.this);
@@ -515,10 +515,10 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
             switch (link) {
                 case "purchase_gem":
-                    replaceFragment(ProductsFragment.newInstance(1));
+                    replaceFragment(PurchaseFragment.newInstance(1));
                     break;
                 case "purchase_coin":
-                    replaceFragment(ProductsFragment.newInstance(0));
+                    replaceFragment(PurchaseFragment.newInstance(0));
                     break;
                 case "follow_others":
                     replaceFragment(FollowLikeFragment.newInstance(2));
@@ -554,13 +554,13 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         // handle back press
         if (drawer.isDrawerOpen(Gravity.START))
             drawer.closeDrawer(Gravity.START);
-        else if (DashboardFragment.isForeground && DashboardFragment.isSheetExpanded) {
+        else if (DashboardFragment.started && DashboardFragment.sheetExpanded) {
             // setBackHandler must have been called before the sheet can be expanded, or this line
             // throws.
             backHandler.onBack();
         } else if (NothingToDoFragment.visible) {
             replaceFragment(DashboardFragment.newInstance(null));
-        } else if (DashboardFragment.isForeground || DashboardFragment2.visible || LoginFragment.resumed)
+        } else if (DashboardFragment.started || DashboardFragment2.visible || LoginFragment.resumed)
             finish();
         else if (DownloadFragment.resumed && fragmentCount == 1)
             finish();

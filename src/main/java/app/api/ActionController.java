@@ -1,0 +1,208 @@
+package app.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ellatro.instayar.helper.AccountStore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.callback.ActivityListener;
+import app.callback.ListListener;
+import app.device.FileCookieStore;
+import app.device.InstagramClient;
+import app.model.UserCard;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+/**
+ * The earn screen's work: the user's accounts that take part (those enabled, IP8), the targets the
+ * backend hands out (users to follow for gems, type 2; posts to like for coins, type 3), doing the
+ * follow or like from each taking part account and reporting it so the backend pays. Results come
+ * back on the main thread; error codes: -2 the account must log in again, -5 the backend failed,
+ * -9 no targets are left, -11 Instagram refused the action.
+ */
+public class ActionController {
+    private static final OkHttpClient http = new OkHttpClient();
+    private final Context context;
+    private final int type;
+    private final ListListener listListener;
+    private final ActivityListener activityListener;
+    private final List<JSONObject> targets = new ArrayList<>();
+    private final List<UserCard> accounts = new ArrayList<>();
+    private JSONObject last;
+
+    public ActionController(Context context, int type, ListListener listListener, ActivityListener activityListener) {
+        this.context = context;
+        this.type = type;
+        this.listListener = listListener;
+        this.activityListener = activityListener;
+    }
+
+    private static JSONObject call(okhttp3.Request request) throws IOException, JSONException {
+        try (Response response = http.newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    public void loadUserDetails(String query) {
+        load();
+    }
+
+    public void loadMediaDetails(String query) {
+        load();
+    }
+
+    private void load() {
+        accounts.clear();
+        JSONArray stored = new AccountStore(context).loadAccounts();
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject account = stored.optJSONObject(i);
+            UserCard card = new UserCard();
+            card.setName(account.optString("IP2"));
+            card.setVerified(account.optBoolean("IP8", true));
+            accounts.add(card);
+        }
+        listListener.onListLoaded(accounts);
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    JSONObject answer = call(new ApiClient(context).getTargets(type));
+                    JSONArray list = answer.getJSONArray("data");
+                    targets.clear();
+                    for (int i = 0; i < list.length(); i++) {
+                        targets.add(list.getJSONObject(i));
+                    }
+                    return answer.getBoolean("status");
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean ok) {
+                if (ok) {
+                    publishTargets();
+                } else {
+                    activityListener.onActivityLogged(-5, null, null);
+                }
+            }
+        }.execute();
+    }
+
+    /**
+     * Shows the next target, or tells that none is left.
+     */
+    public void publishTargets() {
+        if (targets.isEmpty()) {
+            listListener.onListRefreshed();
+            return;
+        }
+        JSONObject target = targets.get(0);
+        if (type == 3) {
+            listListener.onListUpdated(true, target.optString("media_id"), target.optString("image"));
+        } else {
+            listListener.onListResult(true, target.optString("id"), target.optString("image"));
+        }
+    }
+
+    public boolean hasActiveTargets() {
+        return !targets.isEmpty();
+    }
+
+    public int countActiveTargets() {
+        int count = 0;
+        for (UserCard account : accounts) {
+            if (account.isVerified()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void followAll() {
+        act(true);
+    }
+
+    public void likeAll() {
+        act(true);
+    }
+
+    public void unfollowOne() {
+        act(false);
+    }
+
+    public void unlikeOne() {
+        act(false);
+    }
+
+    /**
+     * Follows (or likes) the first target from every taking part account and reports each to the
+     * backend; undo reverses the last target from the current account.
+     */
+    private void act(final boolean forward) {
+        final JSONObject target = forward ? (targets.isEmpty() ? null : targets.remove(0)) : last;
+        if (target == null) {
+            activityListener.onActivityLogged(-9, null, null);
+            return;
+        }
+        final String item = target.optString(type == 3 ? "media_id" : "id");
+        final String image = target.optString("image");
+        final List<String> names = new ArrayList<>();
+        for (UserCard account : accounts) {
+            if (account.isVerified() || !forward) {
+                names.add(account.getName());
+            }
+        }
+        final FileCookieStore sessions = new FileCookieStore(context.getCacheDir());
+        final String current = new AccountStore(context).getActiveUsername();
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                int result = 0;
+                for (String name : names) {
+                    if (!forward && !name.equals(current)) {
+                        continue;
+                    }
+                    InstagramClient client = new InstagramClient(name, sessions.load(name));
+                    boolean done = type == 3
+                            ? (forward ? client.like(item) : client.unlike(item))
+                            : (forward ? client.follow(item) : client.unfollow(item));
+                    if (!done) {
+                        result = -11;
+                        continue;
+                    }
+                    if (forward) {
+                        try {
+                            JSONObject answer = call(new ApiClient(context).reportAction(type, item, name));
+                            if (!answer.getBoolean("status")) {
+                                result = -5;
+                            }
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                            result = -5;
+                        }
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(Integer code) {
+                last = forward ? target : null;
+                activityListener.onActivityLogged(code, item, image);
+                if (forward && code == 0) {
+                    publishTargets();
+                }
+            }
+        }.execute();
+    }
+}

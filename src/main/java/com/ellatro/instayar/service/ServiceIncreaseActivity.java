@@ -1,0 +1,107 @@
+package com.ellatro.instayar.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.ellatro.instayar.helper.AccountStore;
+import com.ellatro.instayar.notification.NotificationFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import app.api.ApiClient;
+import app.device.FileCookieStore;
+import app.device.InstagramClient;
+import app.storage.SharedPrefs;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+/**
+ * Automatic earning in the background: follows (mode 2) or likes (mode 3) the backend's targets
+ * from every enabled account, up to the follow or like limit, waiting delayMs between targets, and
+ * tells the earn screen through the "BSLF" broadcast (code 13 for a follow, 14 for a like, 2 when
+ * it ends). A start with "force_stop" stops it. parseConfig reads the run from the start intent.
+ */
+public class ServiceIncreaseActivity extends Service {
+    protected int mode;
+    protected SharedPrefs prefs;
+    protected int followLimit;
+    protected int likeLimit;
+    protected int delayMs;
+    protected String activityType;
+    private volatile boolean stopped;
+
+    /**
+     * The "json" extra's "type" (2 follow, 3 like) and the limits the dashboard stored.
+     */
+    public boolean parseConfig(Intent intent) {
+        try {
+            mode = new JSONObject(intent.getStringExtra("json")).getInt("type");
+        } catch (JSONException | NullPointerException e) {
+            return false;
+        }
+        followLimit = prefs.getIntOrZero("STP8");
+        likeLimit = prefs.getIntOrZero("STP9");
+        delayMs = prefs.getIntOrZero("STP7");
+        activityType = mode == 2 ? "auto_follow" : "auto_like";
+        return true;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        prefs = new SharedPrefs(this);
+        if (intent == null || intent.getBooleanExtra("force_stop", false) || !parseConfig(intent)) {
+            stopped = true;
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        startForeground(32, NotificationFactory.buildActivityNotification(this).build());
+        stopped = false;
+        new Thread(this::run).start();
+        return START_NOT_STICKY;
+    }
+
+    private void send(int code, String key, String value) {
+        sendBroadcast(new Intent("BSLF").putExtra("code", code).putExtra(key, value).putExtra("count", 1));
+    }
+
+    private void run() {
+        OkHttpClient http = new OkHttpClient();
+        FileCookieStore sessions = new FileCookieStore(getCacheDir());
+        JSONArray accounts = new AccountStore(this).loadAccounts();
+        int limit = mode == 2 ? followLimit : likeLimit;
+        try (Response response = http.newCall(new ApiClient(this).getTargets(mode)).execute()) {
+            JSONArray targets = new JSONObject(response.body().string()).getJSONArray("data");
+            for (int i = 0; i < targets.length() && i < limit && !stopped; i++) {
+                String item = targets.getJSONObject(i).getString(mode == 3 ? "media_id" : "id");
+                for (int a = 0; a < accounts.length(); a++) {
+                    JSONObject account = accounts.getJSONObject(a);
+                    if (!account.optBoolean("IP8", true)) {
+                        continue;
+                    }
+                    String name = account.getString("IP2");
+                    InstagramClient client = new InstagramClient(name, sessions.load(name));
+                    if (mode == 3 ? client.like(item) : client.follow(item)) {
+                        http.newCall(new ApiClient(this).reportAction(mode, item, name)).execute().close();
+                        send(mode == 3 ? 14 : 13, mode == 3 ? "mediaId" : "ipk", item);
+                    }
+                }
+                Thread.sleep(delayMs);
+            }
+        } catch (IOException | JSONException | InterruptedException e) {
+            e.printStackTrace();
+        }
+        sendBroadcast(new Intent("BSLF").putExtra("code", 2));
+        stopForeground(true);
+        stopSelf();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

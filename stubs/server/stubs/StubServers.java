@@ -42,6 +42,7 @@ public final class StubServers {
         hosts.put("www.vendor.example", new UpdateStub("stubs/update"));
         hosts.put("localhost", new PaymentStub("stubs/payment"));
         hosts.put("pay.vendor.example", hosts.get("localhost"));
+        hosts.put("backend.example", new BackendStub("stubs/backend", "stubs/instagram"));
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stub-key.jks"))) {

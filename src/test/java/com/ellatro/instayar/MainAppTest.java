@@ -1,0 +1,157 @@
+package com.ellatro.instayar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybevik.download.HostTest;
+import com.cybevik.download.Wait;
+import com.cybevik.download.instagram.DownloadFragment;
+import com.ellatro.instayar.activity.ActivityMain;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.storage.SharedPrefs;
+import app.ui.fragment.DashboardFragment;
+import app.ui.fragment.DashboardFragment2;
+import app.ui.fragment.FollowLikeFragment;
+import app.ui.fragment.GeneralSettingsFragment;
+import app.ui.fragment.HelpFragment;
+import app.ui.fragment.LoginFragment;
+import app.ui.fragment.OrdersFragment;
+import app.ui.fragment.SupportFragment;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubs.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainAppTest extends HostTest {
+
+    private ActivityMain launch(Intent extra) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extra != null) {
+            intent.putExtras(extra).setData(extra.getData());
+        }
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment screen(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        return new OkHttpClient().newCall(new Request.Builder().url("https://backend.example/api/" + path)
+                .post(form.build()).build()).execute().body().string();
+    }
+
+    /** Logs the phone in at the backend as the login screen would and stores the user. */
+    private JSONObject storeUser(String mobile) throws Exception {
+        post("request_auth.php", "mobile_number", mobile);
+        JSONObject user = new JSONObject(post("confirm_auth.php", "mobile_number", mobile, "token", BackendStub.authCode(mobile)))
+                .getJSONObject("data");
+        SharedPrefs prefs = new SharedPrefs(app);
+        prefs.putString("UP1", user.getString("login_token"));
+        prefs.putString("UP2", user.getString("user_id"));
+        return user;
+    }
+
+    @Test
+    public void startRoutesToTheScreenForTheStoredState() throws Exception {
+        assertTrue(screen(launch(null)) instanceof LoginFragment);
+
+        storeUser("09121111111");
+        assertTrue(screen(launch(null)) instanceof DashboardFragment2);
+
+        new SharedPrefs(app).putString("UP3", "[{\"IP1\":\"1001\",\"IP2\":\"sara.photos\",\"IP3\":\"Sara\"}]");
+        assertTrue(screen(launch(null)) instanceof DashboardFragment);
+
+        ActivityMain downloader = launch(new Intent().putExtra("NOTIFICATION_INTENT", "downgram"));
+        assertTrue(screen(downloader) instanceof DownloadFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                ((DrawerLayout) downloader.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        storeUser("09121111111");
+        ActivityMain activity = launch(null);
+        RecyclerView drawer = activity.findViewById(R.id.rv_drawer);
+        Class<?>[] screens = {DashboardFragment.class, FollowLikeFragment.class, FollowLikeFragment.class,
+                OrdersFragment.class, HelpFragment.class, GeneralSettingsFragment.class, SupportFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            activity.findViewById(R.id.iv_drawer).performClick();
+            drawer.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            drawer.findViewHolderForAdapterPosition(i).itemView.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            assertTrue(i + ": " + screen(activity), screens[i].isInstance(screen(activity)));
+        }
+        // The last item logs out; with no account left the no-account screen shows.
+        activity.findViewById(R.id.iv_drawer).performClick();
+        drawer.scrollToPosition(7);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        drawer.findViewHolderForAdapterPosition(7).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof DashboardFragment2);
+    }
+
+    @Test
+    public void coinBarOpensTheShopOrSaysItIsClosed() throws Exception {
+        storeUser("09121111111");
+        ActivityMain activity = launch(null);
+        activity.findViewById(R.id.ll_coins).performClick();
+        assertEquals(app.getString(R.string.shop_is_closed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_toast)).getText().toString());
+        new SharedPrefs(app).putBoolean("STP1", true);
+        activity.findViewById(R.id.ll_coins).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof app.ui.fragment.PurchaseFragment);
+    }
+
+    @Test
+    public void startFetchesSettingsAndSubscribesToPush() throws Exception {
+        launch(null);
+        SharedPrefs prefs = new SharedPrefs(app);
+        Wait.until(() -> prefs.getLong("SSP4", 0) > 0);
+        assertEquals("webview", prefs.getString("SSP1"));
+        assertEquals(1500, prefs.getInt("SSP2", 0));
+        assertFalse(prefs.getString("SP1").isEmpty());
+        assertTrue(prefs.getBooleanOr("IS_SUBSCRIBED", false));
+    }
+
+    @Test
+    public void purchaseDeepLinkShowsTheUnpaidAnswer() throws Exception {
+        JSONObject user = storeUser("09121111111");
+        String url = new JSONObject(post("purchase.php", "user_id", user.getString("user_id"),
+                "login_token", user.getString("login_token"), "product_id", "gems_100"))
+                .getJSONObject("data").getString("purchase_url");
+        String id = Uri.parse(url).getQueryParameter("purchase_id");
+        launch(new Intent().setData(Uri.parse("instayar://" + id)));
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("خرید شما موفقیت آمیز نبود",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_toast)).getText().toString());
+    }
+}

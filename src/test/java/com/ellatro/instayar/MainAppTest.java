@@ -109,6 +109,14 @@ public class MainAppTest extends HostTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             assertTrue(i + ": " + screen(activity), screens[i].isInstance(screen(activity)));
         }
+        // Back closes an open drawer first.
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(Gravity.START, false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(screen(activity) instanceof SupportFragment);
         // The last item logs out; with no account left the no-account screen shows.
         activity.findViewById(R.id.iv_drawer).performClick();
         drawer.scrollToPosition(7);

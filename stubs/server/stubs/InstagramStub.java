@@ -20,18 +20,39 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for www.instagram.com, seeded from data.json in its folder: post pages (/p/CODE/) in
  * the form the downloader parses (og meta tags and the window._sharedData script), the media files
- * they name (/media/NAME), and a login (/accounts/login/ajax/) whose session cookie opens private
- * accounts' posts.
+ * they name (/media/NAME), a login (/accounts/login/ajax/, two-factor for accounts marked so)
+ * whose session cookie opens private accounts' posts, profiles (/NAME/?__a=1), follower lists and
+ * follow/like actions that change the in-memory relations.
  */
 public final class InstagramStub implements HttpHandler {
     private final Path folder;
     private final JsonObject data;
-    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> following = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
+    private static final Map<String, String> twoFactorCodes = new ConcurrentHashMap<>();
 
     InstagramStub(String folder) throws IOException {
         this.folder = Paths.get(folder);
         this.data = new Gson().fromJson(new String(Files.readAllBytes(this.folder.resolve("data.json")),
                 StandardCharsets.UTF_8), JsonObject.class);
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            Set<String> follows = ConcurrentHashMap.newKeySet();
+            if (user.getAsJsonObject().has("following")) {
+                for (JsonElement name : user.getAsJsonObject().getAsJsonArray("following")) {
+                    follows.add(name.getAsString());
+                }
+            }
+            following.put(user.getAsJsonObject().get("username").getAsString(), follows);
+        }
+        for (JsonElement post : data.getAsJsonArray("posts")) {
+            likes.put(post.getAsJsonObject().get("code").getAsString(), ConcurrentHashMap.newKeySet());
+        }
+    }
+
+    /** The two-factor code last texted to this account's owner. */
+    public static String twoFactorCode(String username) {
+        return twoFactorCodes.get(username);
     }
 
     @Override
@@ -47,6 +68,14 @@ public final class InstagramStub implements HttpHandler {
             }
         } else if (path.equals("/accounts/login/ajax/") && "POST".equals(exchange.getRequestMethod())) {
             login(exchange);
+        } else if (path.equals("/accounts/login/ajax/two_factor/") && "POST".equals(exchange.getRequestMethod())) {
+            twoFactor(exchange);
+        } else if (path.matches("/api/v1/friendships/\\d+/(followers|following)/")) {
+            relations(exchange, path.split("/")[4], path.endsWith("/followers/"));
+        } else if (path.matches("/web/(friendships|likes)/[^/]+/(follow|unfollow|like|unlike)/")) {
+            act(exchange, path.split("/")[3], path.split("/")[4]);
+        } else if (path.matches("/[^/]+/") && exchange.getRequestURI().getQuery() != null) {
+            profile(exchange, path.split("/")[1]);
         } else if (path.matches("/p/[^/]+/?")) {
             JsonObject post = findPost(path.split("/")[2]);
             if (post == null) {
@@ -65,23 +94,192 @@ public final class InstagramStub implements HttpHandler {
         JsonObject answer = new JsonObject();
         JsonObject user = findUser(form.get("username"));
         boolean ok = user != null && user.get("password").getAsString().equals(form.get("password"));
-        answer.addProperty("authenticated", ok);
         answer.addProperty("user", user != null);
-        answer.addProperty("status", "ok");
-        if (ok) {
-            String session = UUID.randomUUID().toString().replace("-", "");
-            sessions.add(session);
-            exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/");
-            answer.addProperty("userId", user.get("id").getAsString());
+        if (!ok) {
+            answer.addProperty("authenticated", false);
+            answer.addProperty("status", "fail");
+            answer.addProperty("error_type", user == null ? "invalid_user" : "bad_password");
+            answer.addProperty("message", "The password you entered is incorrect.");
+            StubServers.send(exchange, 400, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (user.has("two_factor") && user.get("two_factor").getAsBoolean()) {
+            String identifier = UUID.randomUUID().toString();
+            twoFactorCodes.put(user.get("username").getAsString(), String.format("%06d", new java.util.Random().nextInt(1000000)));
+            twoFactorCodes.put(identifier, user.get("username").getAsString());
+            JsonObject info = new JsonObject();
+            info.addProperty("two_factor_identifier", identifier);
+            info.addProperty("username", user.get("username").getAsString());
+            answer.addProperty("two_factor_required", true);
+            answer.add("two_factor_info", info);
+            answer.addProperty("status", "fail");
+            StubServers.send(exchange, 400, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            startSession(exchange, user, answer);
         }
+    }
+
+    private void startSession(HttpExchange exchange, JsonObject user, JsonObject answer) throws IOException {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, user.get("username").getAsString());
+        exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/");
+        answer.addProperty("authenticated", true);
+        answer.addProperty("status", "ok");
+        answer.addProperty("userId", user.get("id").getAsString());
         StubServers.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void twoFactor(HttpExchange exchange) throws IOException {
+        Map<String, String> form = StubServers.form(exchange);
+        String username = twoFactorCodes.get(String.valueOf(form.get("identifier")));
+        JsonObject answer = new JsonObject();
+        if (username == null || !String.valueOf(form.get("verificationCode")).equals(twoFactorCodes.get(username))) {
+            answer.addProperty("authenticated", false);
+            answer.addProperty("status", "fail");
+            answer.addProperty("message", "Please check the security code and try again.");
+            StubServers.send(exchange, 400, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        twoFactorCodes.remove(username);
+        startSession(exchange, findUser(username), answer);
+    }
+
+    private String sessionUser(HttpExchange exchange) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";\\s*")) {
+                if (cookie.startsWith("sessionid=") && sessions.containsKey(cookie.substring(10))) {
+                    return sessions.get(cookie.substring(10));
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findUserById(String id) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject brief(JsonObject user) {
+        JsonObject brief = new JsonObject();
+        brief.addProperty("pk", user.get("id").getAsString());
+        brief.addProperty("username", user.get("username").getAsString());
+        brief.addProperty("full_name", user.get("full_name").getAsString());
+        brief.addProperty("profile_pic_url", "https://www.instagram.com/media/" + user.get("avatar").getAsString());
+        return brief;
+    }
+
+    private void json(HttpExchange exchange, int code, JsonElement body) throws IOException {
+        StubServers.send(exchange, code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void relations(HttpExchange exchange, String id, boolean followers) throws IOException {
+        JsonObject user = findUserById(id);
+        if (sessionUser(exchange) == null || user == null) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("message", "login_required");
+            refused.addProperty("status", "fail");
+            json(exchange, 403, refused);
+            return;
+        }
+        String name = user.get("username").getAsString();
+        JsonArray users = new JsonArray();
+        for (JsonElement other : data.getAsJsonArray("users")) {
+            String otherName = other.getAsJsonObject().get("username").getAsString();
+            boolean listed = followers ? following.get(otherName).contains(name) : following.get(name).contains(otherName);
+            if (listed) {
+                users.add(brief(other.getAsJsonObject()));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", users);
+        answer.addProperty("status", "ok");
+        json(exchange, 200, answer);
+    }
+
+    private void act(HttpExchange exchange, String target, String action) throws IOException {
+        String me = sessionUser(exchange);
+        JsonObject answer = new JsonObject();
+        boolean likeAction = action.endsWith("like");
+        JsonObject other = likeAction ? null : findUserById(target);
+        if (me == null || (likeAction ? !likes.containsKey(target) : other == null)) {
+            answer.addProperty("status", "fail");
+            answer.addProperty("message", me == null ? "login_required" : "Invalid target user id");
+            json(exchange, me == null ? 403 : 400, answer);
+            return;
+        }
+        Set<String> set = likeAction ? likes.get(target) : following.get(me);
+        String item = likeAction ? me : other.get("username").getAsString();
+        if (action.startsWith("un")) {
+            set.remove(item);
+        } else {
+            set.add(item);
+        }
+        answer.addProperty("status", "ok");
+        json(exchange, 200, answer);
+    }
+
+    private void profile(HttpExchange exchange, String name) throws IOException {
+        JsonObject user = findUser(name);
+        if (user == null) {
+            page(exchange, 404, "<html><head><title>Page Not Found • Instagram</title></head>"
+                    + "<body>Sorry, this page isn't available.</body></html>");
+            return;
+        }
+        JsonObject info = brief(user);
+        JsonObject out = new JsonObject();
+        out.addProperty("id", user.get("id").getAsString());
+        out.addProperty("username", name);
+        out.addProperty("full_name", user.get("full_name").getAsString());
+        out.add("profile_pic_url", info.get("profile_pic_url"));
+        out.add("profile_pic_url_hd", info.get("profile_pic_url"));
+        out.addProperty("is_private", user.has("private") && user.get("private").getAsBoolean());
+        int followers = 0;
+        for (Set<String> follows : following.values()) {
+            followers += follows.contains(name) ? 1 : 0;
+        }
+        JsonObject count = new JsonObject();
+        count.addProperty("count", followers);
+        out.add("edge_followed_by", count);
+        JsonObject followCount = new JsonObject();
+        followCount.addProperty("count", following.get(name).size());
+        out.add("edge_follow", followCount);
+        JsonArray edges = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("posts")) {
+            JsonObject post = element.getAsJsonObject();
+            if (post.get("owner").getAsString().equals(name)) {
+                JsonObject node = new JsonObject();
+                String image = mediaUrl(post.getAsJsonArray("media").get(0).getAsJsonObject(), "image");
+                node.addProperty("id", post.get("code").getAsString());
+                node.addProperty("shortcode", post.get("code").getAsString());
+                node.addProperty("display_url", image);
+                node.addProperty("thumbnail_src", image);
+                JsonObject liked = new JsonObject();
+                liked.addProperty("count", likes.get(post.get("code").getAsString()).size());
+                node.add("edge_liked_by", liked);
+                JsonObject edge = new JsonObject();
+                edge.add("node", node);
+                edges.add(edge);
+            }
+        }
+        JsonObject media = new JsonObject();
+        media.add("edges", edges);
+        out.add("edge_owner_to_timeline_media", media);
+        JsonObject graphql = new JsonObject();
+        graphql.add("user", out);
+        JsonObject root = new JsonObject();
+        root.add("graphql", graphql);
+        json(exchange, 200, root);
     }
 
     private boolean isLoggedIn(HttpExchange exchange) {
         String cookies = exchange.getRequestHeaders().getFirst("Cookie");
         if (cookies != null) {
             for (String cookie : cookies.split(";\\s*")) {
-                if (cookie.startsWith("sessionid=") && sessions.contains(cookie.substring(10))) {
+                if (cookie.startsWith("sessionid=") && sessions.containsKey(cookie.substring(10))) {
                     return true;
                 }
             }

@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ellatro.instayar.R;
 
 /**
- * Tells why an Instagram account is needed for the chosen card (type 1 followers, 2 likes, 3 the
+ * Tells why an Instagram account is needed for the chosen card (type 1 likes, 2 followers, 3 the
  * unfollow finder); OK returns RESULT_OK, which opens the account login.
  */
 public class ActivityLoginMsg extends AppCompatActivity {
-    private static final int[] MESSAGES = {R.string.login_msg_follower, R.string.login_msg_like, R.string.login_msg_unfollow};
+    private static final int[] MESSAGES = {R.string.login_msg_like, R.string.login_msg_follower, R.string.login_msg_unfollow};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -76,22 +76,22 @@ public class AccountsTest extends HostTest {
         activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
         assertEquals(app.getString(R.string.number_is_not_complete), toast());
 
-        type(activity, R.id.et_mobile_number, "09121111111");
+        type(activity, R.id.et_mobile_number, "09122222222");
         activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
         Wait.until(() -> activity.findViewById(R.id.fl_token).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_btn_resend_token).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_btn_resend_token).getVisibility());
 
-        type(activity, R.id.et_token, "0".equals(BackendStub.authCode("09121111111").substring(0, 1)) ? "11111" : "00000");
+        type(activity, R.id.et_token, "0".equals(BackendStub.authCode("09122222222").substring(0, 1)) ? "11111" : "00000");
         activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
         Wait.until(() -> "کد تایید اشتباه است".equals(((TextView) activity.findViewById(R.id.tv_warning)).getText().toString()));
 
-        ActivityMain next = phoneLogin("09121111111");
+        phoneLogin("09122222222");
         SharedPrefs prefs = new SharedPrefs(app);
-        assertEquals("501", prefs.getString("UP2"));
-        assertEquals(40, prefs.getInt("UP4", 0));
-        assertEquals(30, prefs.getInt("UP5", 0));
+        assertEquals("502", prefs.getString("UP2"));
+        assertEquals(0, prefs.getInt("UP4", -1));
+        assertEquals(1, prefs.getInt("UP5", 0));
         assertFalse(prefs.getString("UP1").isEmpty());
     }
 
@@ -108,7 +108,7 @@ public class AccountsTest extends HostTest {
 
     @Test
     public void noAccountCardsAskForTheInstagramLogin() {
-        ActivityMain activity = phoneLogin("09121111111");
+        ActivityMain activity = phoneLogin("09124444441");
         activity.findViewById(R.id.cardview_follower).performClick();
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ActivityLoginMsg.class.getName(), ask.getComponent().getClassName());
@@ -130,7 +130,7 @@ public class AccountsTest extends HostTest {
 
     @Test
     public void accountsAreAddedSwitchedAndLoggedOut() {
-        ActivityMain activity = phoneLogin("09121111111");
+        ActivityMain activity = phoneLogin("09124444442");
         addAccount(activity, "sara.photos", "wrong");
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.wrong_username_password), toast());

@@ -109,11 +109,17 @@ public class AccountsTest extends HostTest {
     @Test
     public void noAccountCardsAskForTheInstagramLogin() {
         ActivityMain activity = phoneLogin("09124444441");
-        activity.findViewById(R.id.cardview_follower).performClick();
-        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ActivityLoginMsg.class.getName(), ask.getComponent().getClassName());
-        ActivityLoginMsg message = Robolectric.buildActivity(ActivityLoginMsg.class, ask).setup().get();
-        assertEquals(app.getString(R.string.login_msg_follower), ((TextView) message.findViewById(R.id.tv_message)).getText().toString());
+        int[][] cards = {{R.id.cardview_like, R.string.login_msg_like}, {R.id.cardview_unfollow, R.string.login_msg_unfollow},
+                {R.id.cardview_follower, R.string.login_msg_follower}};
+        Intent ask = null;
+        ActivityLoginMsg message = null;
+        for (int[] card : cards) {
+            activity.findViewById(card[0]).performClick();
+            ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ActivityLoginMsg.class.getName(), ask.getComponent().getClassName());
+            message = Robolectric.buildActivity(ActivityLoginMsg.class, ask).setup().get();
+            assertEquals(app.getString(card[1]), ((TextView) message.findViewById(R.id.tv_message)).getText().toString());
+        }
         message.findViewById(R.id.btn_ok).performClick();
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, shadowOf(message).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -228,9 +228,10 @@ public final class BackendStub implements HttpHandler {
         body.addProperty("instagram_accounts", user.getAsJsonArray("accounts").toString());
         body.add("earn_cost", data.get("earn_cost"));
         body.add("setting", data.get("setting"));
-        body.add("gift", JsonNull.INSTANCE);
-        body.add("update", JsonNull.INSTANCE);
-        body.add("message", JsonNull.INSTANCE);
+        // Messages seeded for the user come with every dashboard.
+        for (String message : new String[]{"gift", "update", "message"}) {
+            body.add(message, user.has(message) ? user.get(message) : JsonNull.INSTANCE);
+        }
         body.addProperty("purchase_count", 1);
         return answer(true, body);
     }

@@ -36,10 +36,6 @@ import app.ui.fragment.HelpFragment;
 import app.ui.fragment.LoginFragment;
 import app.ui.fragment.OrdersFragment;
 import app.ui.fragment.SupportFragment;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import stubs.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest extends HostTest {
@@ -58,31 +54,11 @@ public class MainAppTest extends HostTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static String post(String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        return new OkHttpClient().newCall(new Request.Builder().url("https://backend.example/api/" + path)
-                .post(form.build()).build()).execute().body().string();
-    }
-
-    /** Logs the phone in at the backend as the login screen would and stores the user. */
-    private JSONObject storeUser(String mobile) throws Exception {
-        post("request_auth.php", "mobile_number", mobile);
-        JSONObject user = new JSONObject(post("confirm_auth.php", "mobile_number", mobile, "token", BackendStub.authCode(mobile)))
-                .getJSONObject("data");
-        SharedPrefs prefs = new SharedPrefs(app);
-        prefs.putString("UP1", user.getString("login_token"));
-        prefs.putString("UP2", user.getString("user_id"));
-        return user;
-    }
-
     @Test
     public void startRoutesToTheScreenForTheStoredState() throws Exception {
         assertTrue(screen(launch(null)) instanceof LoginFragment);
 
-        storeUser("09121111111");
+        Backend.storeUser(app, "09121111111");
         assertTrue(screen(launch(null)) instanceof DashboardFragment2);
 
         new SharedPrefs(app).putString("UP3", "[{\"IP1\":\"1001\",\"IP2\":\"sara.photos\",\"IP3\":\"Sara\"}]");
@@ -96,7 +72,7 @@ public class MainAppTest extends HostTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
-        storeUser("09121111111");
+        Backend.storeUser(app, "09121111111");
         ActivityMain activity = launch(null);
         RecyclerView drawer = activity.findViewById(R.id.rv_drawer);
         Class<?>[] screens = {DashboardFragment.class, FollowLikeFragment.class, FollowLikeFragment.class,
@@ -128,7 +104,7 @@ public class MainAppTest extends HostTest {
 
     @Test
     public void coinBarOpensTheShopOrSaysItIsClosed() throws Exception {
-        storeUser("09121111111");
+        Backend.storeUser(app, "09121111111");
         ActivityMain activity = launch(null);
         activity.findViewById(R.id.ll_coins).performClick();
         assertEquals(app.getString(R.string.shop_is_closed),
@@ -152,8 +128,8 @@ public class MainAppTest extends HostTest {
 
     @Test
     public void purchaseDeepLinkShowsTheUnpaidAnswer() throws Exception {
-        JSONObject user = storeUser("09121111111");
-        String url = new JSONObject(post("purchase.php", "user_id", user.getString("user_id"),
+        JSONObject user = Backend.storeUser(app, "09121111111");
+        String url = new JSONObject(Backend.post("purchase.php", "user_id", user.getString("user_id"),
                 "login_token", user.getString("login_token"), "product_id", "gems_100"))
                 .getJSONObject("data").getString("purchase_url");
         String id = Uri.parse(url).getQueryParameter("purchase_id");

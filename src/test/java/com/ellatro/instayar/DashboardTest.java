@@ -1,0 +1,124 @@
+package com.ellatro.instayar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybevik.download.HostTest;
+import com.cybevik.download.Wait;
+import com.ellatro.instayar.activity.ActivityDialog;
+import com.ellatro.instayar.activity.ActivityMain;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.storage.SharedPrefs;
+import app.ui.fragment.DashboardFragment;
+import app.ui.fragment.FollowLikeFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest extends HostTest {
+
+    private ActivityMain open(String mobile, Intent extra) throws Exception {
+        return open(mobile, extra, true);
+    }
+
+    private ActivityMain open(String mobile, Intent extra, boolean waitForPosts) throws Exception {
+        Backend.storeUser(app, mobile);
+        Backend.storeAccount(app, "sara.photos", "sara-pass");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extra != null) {
+            intent.putExtras(extra);
+        }
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        if (waitForPosts) {
+            Wait.until(() -> ((RecyclerView) activity.findViewById(R.id.rv_posts)).getChildCount() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        return activity;
+    }
+
+    private static String text(ActivityMain activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment screen(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private JSONArray orders() throws Exception {
+        SharedPrefs prefs = new SharedPrefs(app);
+        return new JSONObject(Backend.post("orders.php", "user_id", prefs.getString("UP2"), "login_token", prefs.getString("UP1")))
+                .getJSONArray("data");
+    }
+
+    @Test
+    public void dashboardShowsProfilePostsToolsAndWallet() throws Exception {
+        ActivityMain activity = open("09121111111", null);
+        assertEquals("2", text(activity, R.id.tv_follower_count));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_posts)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_tools)).getAdapter().getItemCount());
+        assertEquals("30", text(activity, R.id.tv_gems));
+        assertEquals("40", text(activity, R.id.tv_coins));
+    }
+
+    @Test
+    public void orderingFollowersAndLikesTakesTheRealCost() throws Exception {
+        ActivityMain activity = open("09126666666", null);
+        activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
+        ((TextView) activity.findViewById(R.id.et_request_count)).setText("10");
+        activity.findViewById(R.id.tv_btn_confirm_request).performClick();
+        Wait.until(() -> new SharedPrefs(app).getInt("UP5", 0) == 30 - 10 * 2);
+        assertEquals("follow", orders().getJSONObject(0).getString("type"));
+
+        // 20 more followers cost 40 gems, more than the 10 left.
+        activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
+        ((TextView) activity.findViewById(R.id.et_request_count)).setText("20");
+        assertEquals(app.getString(R.string.need_more_gem, 30), text(activity, R.id.tv_need_more));
+        assertEquals(app.getString(R.string.get_free_gem), text(activity, R.id.btn_free));
+        activity.findViewById(R.id.btn_free).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof FollowLikeFragment);
+
+        ActivityMain again = open("09126666666", null);
+        RecyclerView posts = again.findViewById(R.id.rv_posts);
+        posts.getChildAt(0).findViewById(R.id.root).performClick();
+        ((TextView) again.findViewById(R.id.et_request_count)).setText("5");
+        again.findViewById(R.id.tv_btn_confirm_request).performClick();
+        Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == 40 - 5);
+        assertEquals("like", orders().getJSONObject(1).getString("type"));
+    }
+
+    @Test
+    public void messagesOfTheDashboardOpenInTurn() throws Exception {
+        ActivityMain activity = open("09125555555", null);
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityDialog.class.getName(), dialog.getComponent().getClassName());
+        ActivityDialog messages = Robolectric.buildActivity(ActivityDialog.class, dialog).setup().get();
+        assertEquals(app.getString(R.string.daily_view), ((TextView) messages.findViewById(R.id.detail)).getText().toString());
+        messages.findViewById(R.id.tv_close).performClick();
+        assertEquals("فالوور ویژه با تخفیف", ((TextView) messages.findViewById(R.id.detail)).getText().toString());
+        messages.findViewById(R.id.tv_close).performClick();
+        assertTrue(messages.isFinishing());
+    }
+
+    @Test
+    public void actionAfterLoadOpensItsScreen() throws Exception {
+        ActivityMain activity = open("09121111111", new Intent().putExtra("NOTIFICATION_INTENT", "follow_page"), false);
+        Wait.until(() -> screen(activity) instanceof FollowLikeFragment);
+    }
+}

@@ -112,8 +112,12 @@ public class DashboardTest extends HostTest {
         assertEquals(app.getString(R.string.daily_view), ((TextView) messages.findViewById(R.id.detail)).getText().toString());
         messages.findViewById(R.id.tv_close).performClick();
         assertEquals("فالوور ویژه با تخفیف", ((TextView) messages.findViewById(R.id.detail)).getText().toString());
-        messages.findViewById(R.id.tv_close).performClick();
+        // The promotion's button leads to an in-app route, which ActivityMain opens.
+        messages.findViewById(R.id.open_link).performClick();
         assertTrue(messages.isFinishing());
+        shadowOf(activity).receiveResult(dialog, android.app.Activity.RESULT_OK, shadowOf(messages).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof FollowLikeFragment);
     }
 
     @Test

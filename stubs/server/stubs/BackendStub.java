@@ -275,7 +275,7 @@ public final class BackendStub implements HttpHandler {
                 }
                 target.addProperty("id", item.get("id").getAsString());
                 target.addProperty("username", item.get("username").getAsString());
-                target.addProperty("image", "");
+                target.addProperty("image", "https://www.instagram.com/media/" + item.get("avatar").getAsString());
             }
             list.add(target);
         }
@@ -293,6 +293,7 @@ public final class BackendStub implements HttpHandler {
         JsonObject body = new JsonObject();
         body.addProperty("type", wallet);
         body.addProperty("wallet", user.get(wallet).getAsInt());
+        body.addProperty("earned", earned);
         return answer(true, body);
     }
 }

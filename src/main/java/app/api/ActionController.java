@@ -22,11 +22,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 /**
- * The earn screen's work: the user's accounts that take part (those enabled, IP8), the targets the
- * backend hands out (users to follow for gems, type 2; posts to like for coins, type 3), doing the
- * follow or like from each taking part account and reporting it so the backend pays. Results come
- * back on the main thread; error codes: -2 the account must log in again, -5 the backend failed,
- * -9 no targets are left, -11 Instagram refused the action.
+ * The earn screen's work. It lists the user's accounts that take part (enabled, IP8) and the
+ * targets the backend hands out: users to follow for gems (type 2), posts to like for coins
+ * (type 3). The current target is shown (onListResult / onListUpdated); loading the details
+ * (the earn button) follows or likes it from every taking-part account, reports each to the
+ * backend, which pays, and tells the reward (onListItemAdded / onListItemChanged) before the next
+ * target is shown; skipping (unfollowOne / unlikeOne) moves on without acting. With no target
+ * left, onListRefreshed. Error codes for onActivityLogged: -5 the backend failed, -9 no target,
+ * -11 Instagram refused the action.
  */
 public class ActionController {
     private static final OkHttpClient http = new OkHttpClient();
@@ -36,13 +39,13 @@ public class ActionController {
     private final ActivityListener activityListener;
     private final List<JSONObject> targets = new ArrayList<>();
     private final List<UserCard> accounts = new ArrayList<>();
-    private JSONObject last;
 
     public ActionController(Context context, int type, ListListener listListener, ActivityListener activityListener) {
         this.context = context;
         this.type = type;
         this.listListener = listListener;
         this.activityListener = activityListener;
+        load();
     }
 
     private static JSONObject call(okhttp3.Request request) throws IOException, JSONException {
@@ -52,11 +55,11 @@ public class ActionController {
     }
 
     public void loadUserDetails(String query) {
-        load();
+        act();
     }
 
     public void loadMediaDetails(String query) {
-        load();
+        act();
     }
 
     private void load() {
@@ -129,27 +132,34 @@ public class ActionController {
     }
 
     public void followAll() {
-        act(true);
+        publishTargets();
     }
 
     public void likeAll() {
-        act(true);
+        publishTargets();
     }
 
     public void unfollowOne() {
-        act(false);
+        skip();
     }
 
     public void unlikeOne() {
-        act(false);
+        skip();
+    }
+
+    private void skip() {
+        if (!targets.isEmpty()) {
+            targets.remove(0);
+        }
+        publishTargets();
     }
 
     /**
-     * Follows (or likes) the first target from every taking part account and reports each to the
-     * backend; undo reverses the last target from the current account.
+     * Follows (or likes) the current target from every taking-part account and reports each to the
+     * backend; the reward is what the backend paid.
      */
-    private void act(final boolean forward) {
-        final JSONObject target = forward ? (targets.isEmpty() ? null : targets.remove(0)) : last;
+    private void act() {
+        final JSONObject target = targets.isEmpty() ? null : targets.remove(0);
         if (target == null) {
             activityListener.onActivityLogged(-9, null, null);
             return;
@@ -158,38 +168,33 @@ public class ActionController {
         final String image = target.optString("image");
         final List<String> names = new ArrayList<>();
         for (UserCard account : accounts) {
-            if (account.isVerified() || !forward) {
+            if (account.isVerified()) {
                 names.add(account.getName());
             }
         }
         final FileCookieStore sessions = new FileCookieStore(context.getCacheDir());
-        final String current = new AccountStore(context).getActiveUsername();
         new AsyncTask<Void, Void, Integer>() {
+            int reward;
+
             @Override
             protected Integer doInBackground(Void... voids) {
                 int result = 0;
                 for (String name : names) {
-                    if (!forward && !name.equals(current)) {
-                        continue;
-                    }
                     InstagramClient client = new InstagramClient(name, sessions.load(name));
-                    boolean done = type == 3
-                            ? (forward ? client.like(item) : client.unlike(item))
-                            : (forward ? client.follow(item) : client.unfollow(item));
-                    if (!done) {
+                    if (!(type == 3 ? client.like(item) : client.follow(item))) {
                         result = -11;
                         continue;
                     }
-                    if (forward) {
-                        try {
-                            JSONObject answer = call(new ApiClient(context).reportAction(type, item, name));
-                            if (!answer.getBoolean("status")) {
-                                result = -5;
-                            }
-                        } catch (IOException | JSONException e) {
-                            e.printStackTrace();
+                    try {
+                        JSONObject answer = call(new ApiClient(context).reportAction(type, item, name));
+                        if (answer.getBoolean("status")) {
+                            reward += answer.getJSONObject("data").getInt("earned");
+                        } else {
                             result = -5;
                         }
+                    } catch (IOException | JSONException e) {
+                        e.printStackTrace();
+                        result = -5;
                     }
                 }
                 return result;
@@ -197,11 +202,15 @@ public class ActionController {
 
             @Override
             protected void onPostExecute(Integer code) {
-                last = forward ? target : null;
-                activityListener.onActivityLogged(code, item, image);
-                if (forward && code == 0) {
-                    publishTargets();
+                if (reward > 0) {
+                    if (type == 3) {
+                        listListener.onListItemChanged(item, reward);
+                    } else {
+                        listListener.onListItemAdded(item, reward);
+                    }
                 }
+                activityListener.onActivityLogged(code, item, image);
+                publishTargets();
             }
         }.execute();
     }

@@ -1,0 +1,94 @@
+package com.ellatro.instayar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.cybevik.download.HostTest;
+import com.cybevik.download.Wait;
+import com.ellatro.instayar.activity.ActivityMain;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.storage.SharedPrefs;
+import app.ui.fragment.FollowLikeFragment;
+import app.ui.fragment.NothingToDoFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EarnTest extends HostTest {
+
+    private ActivityMain earn(String mobile, String username, String password, int type) throws Exception {
+        Backend.storeUser(app, mobile);
+        Backend.storeAccount(app, username, password);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.replaceFragment(FollowLikeFragment.newInstance(type));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static Fragment screen(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private JSONObject wallet() throws Exception {
+        SharedPrefs prefs = new SharedPrefs(app);
+        return new JSONObject(Backend.post("dashboard.php", "user_id", prefs.getString("UP2"),
+                "login_token", prefs.getString("UP1"))).getJSONObject("data");
+    }
+
+    private void press(ActivityMain activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void followingEarnsGems() throws Exception {
+        ActivityMain activity = earn("09127777771", "sara.photos", "sara-pass", 2);
+        int gems = new SharedPrefs(app).getInt("UP5", 0);
+        press(activity, R.id.btn);
+        Wait.until(() -> new SharedPrefs(app).getInt("UP5", 0) == gems + 1);
+        assertEquals(1, wallet().getInt("gem"));
+    }
+
+    @Test
+    public void likingEarnsCoins() throws Exception {
+        ActivityMain activity = earn("09127777772", "travel.daily", "travel-pass", 3);
+        int coins = new SharedPrefs(app).getInt("UP4", 0);
+        press(activity, R.id.btn);
+        Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins + 1);
+        assertEquals(1, wallet().getInt("coin"));
+    }
+
+    @Test
+    public void refusedFollowPaysNothingAndAnEmptyListEnds() throws Exception {
+        // home.cook's session was never completed (two-factor), so Instagram refuses its follow.
+        Backend.storeUser(app, "09127777773");
+        new com.ellatro.instayar.helper.AccountStore(app).addAccount("1003", "home.cook", "Home Cook");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.replaceFragment(FollowLikeFragment.newInstance(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 3 && screen(activity) instanceof FollowLikeFragment; i++) {
+            press(activity, R.id.btn);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Wait.until(() -> true);
+        }
+        assertEquals(0, wallet().getInt("gem"));
+        Wait.until(() -> screen(activity) instanceof NothingToDoFragment);
+    }
+}

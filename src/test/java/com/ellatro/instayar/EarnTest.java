@@ -84,9 +84,11 @@ public class EarnTest extends HostTest {
         activity.replaceFragment(FollowLikeFragment.newInstance(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (int i = 0; i < 3 && screen(activity) instanceof FollowLikeFragment; i++) {
-            press(activity, R.id.btn);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Wait.until(() -> true);
+            Wait.until(() -> !(screen(activity) instanceof FollowLikeFragment)
+                    || activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            if (screen(activity) instanceof FollowLikeFragment) {
+                press(activity, R.id.btn);
+            }
         }
         assertEquals(0, wallet().getInt("gem"));
         Wait.until(() -> screen(activity) instanceof NothingToDoFragment);

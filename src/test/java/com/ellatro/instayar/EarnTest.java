@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityMain;
+import com.ellatro.instayar.service.BroadcastNotificationClick;
+import com.ellatro.instayar.service.ServiceFollowLike;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,5 +96,24 @@ public class EarnTest extends HostTest {
         }
         assertEquals(0, wallet().getInt("gem"));
         Wait.until(() -> screen(activity) instanceof NothingToDoFragment);
+    }
+
+    @Test
+    public void automaticFollowingRunsUntilStopped() throws Exception {
+        ActivityMain activity = earn("09127777774", "sara.photos", "sara-pass", 2);
+        press(activity, R.id.auto);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !start.getComponent().getClassName().equals(ServiceFollowLike.class.getName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(2, start.getIntExtra("current_type", 0));
+        Robolectric.buildService(ServiceFollowLike.class, start).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(notifications).getNotification(32) != null
+                && shadowOf(shadowOf(notifications).getNotification(32)).getContentText().toString().startsWith("3 / 5"));
+        assertEquals(3, wallet().getInt("gem"));
+
+        new BroadcastNotificationClick().onReceive(app, new Intent("ANS"));
+        assertEquals(ServiceFollowLike.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

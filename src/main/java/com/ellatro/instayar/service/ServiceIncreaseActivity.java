@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.ellatro.instayar.R;
 import com.ellatro.instayar.helper.AccountStore;
 import com.ellatro.instayar.notification.NotificationFactory;
 
@@ -24,7 +25,8 @@ import okhttp3.Response;
  * Automatic earning in the background: follows (mode 2) or likes (mode 3) the backend's targets
  * from every enabled account, up to the follow or like limit, waiting delayMs between targets, and
  * tells the earn screen through the "BSLF" broadcast (code 13 for a follow, 14 for a like, 2 when
- * it ends). A start with "force_stop" stops it. parseConfig reads the run from the start intent.
+ * it ends). Its notification shows the progress and carries the stop action. A start with
+ * "force_stop" stops it. parseConfig reads the run from the start intent.
  */
 public class ServiceIncreaseActivity extends Service {
     protected int mode;
@@ -59,10 +61,16 @@ public class ServiceIncreaseActivity extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        startForeground(32, NotificationFactory.buildActivityNotification(this).build());
+        startForeground(32, progress(0));
         stopped = false;
         new Thread(this::run).start();
         return START_NOT_STICKY;
+    }
+
+    private android.app.Notification progress(int done) {
+        String title = getString(mode == 2 ? R.string.auto_follow : R.string.auto_like);
+        return NotificationFactory.buildFollowNotification(this, title,
+                done + " / " + (mode == 2 ? followLimit : likeLimit), "auto").build();
     }
 
     private void send(int code, String key, String value) {
@@ -74,6 +82,7 @@ public class ServiceIncreaseActivity extends Service {
         FileCookieStore sessions = new FileCookieStore(getCacheDir());
         JSONArray accounts = new AccountStore(this).loadAccounts();
         int limit = mode == 2 ? followLimit : likeLimit;
+        android.app.NotificationManager notifications = getSystemService(android.app.NotificationManager.class);
         try (Response response = http.newCall(new ApiClient(this).getTargets(mode)).execute()) {
             JSONArray targets = new JSONObject(response.body().string()).getJSONArray("data");
             for (int i = 0; i < targets.length() && i < limit && !stopped; i++) {
@@ -90,13 +99,14 @@ public class ServiceIncreaseActivity extends Service {
                         send(mode == 3 ? 14 : 13, mode == 3 ? "mediaId" : "ipk", item);
                     }
                 }
+                notifications.notify(32, progress(i + 1));
                 Thread.sleep(delayMs);
             }
         } catch (IOException | JSONException | InterruptedException e) {
             e.printStackTrace();
         }
         sendBroadcast(new Intent("BSLF").putExtra("code", 2));
-        stopForeground(true);
+        stopForeground(false);
         stopSelf();
     }
 

@@ -155,7 +155,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    prefs2.putInt("II.2", binding.image.getTop());
+                    // The screen may be gone after 2 s; its binding is then null.
+                    if (binding != null)
+                        prefs2.putInt("II.2", binding.image.getTop());
                 }
             }, 2000);
         }

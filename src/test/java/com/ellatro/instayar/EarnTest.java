@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
 import app.storage.SharedPrefs;
+import app.ui.fragment.AccountFragment;
 import app.ui.fragment.FollowLikeFragment;
+import app.ui.fragment.GeneralSettingsFragment;
 import app.ui.fragment.NothingToDoFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,9 @@ public class EarnTest extends HostTest {
     public void likingEarnsCoins() throws Exception {
         ActivityMain activity = earn("09127777772", "travel.daily", "travel-pass", 3);
         int coins = new SharedPrefs(app).getInt("UP4", 0);
+        // Skipping moves on without acting; the next post is liked.
+        press(activity, R.id.skip);
+        Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         press(activity, R.id.btn);
         Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins + 1);
         assertEquals(1, wallet().getInt("coin"));
@@ -96,6 +105,9 @@ public class EarnTest extends HostTest {
         }
         assertEquals(0, wallet().getInt("gem"));
         Wait.until(() -> screen(activity) instanceof NothingToDoFragment);
+        press(activity, R.id.tv_btn_incrase_follower);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof app.ui.fragment.DashboardFragment);
     }
 
     @Test
@@ -115,5 +127,56 @@ public class EarnTest extends HostTest {
 
         new BroadcastNotificationClick().onReceive(app, new Intent("ANS"));
         assertEquals(ServiceFollowLike.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuOpensAccountLoginAndSettingsAndTheTipShowsOnce() throws Exception {
+        ActivityMain activity = earn("09127777775", "sara.photos", "sara-pass", 3);
+        press(activity, R.id.setting);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_setting));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof GeneralSettingsFragment);
+
+        activity.replaceFragment(FollowLikeFragment.newInstance(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        press(activity, R.id.setting);
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_add_account));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof AccountFragment);
+
+        // The tip about more accounts shows from the second reward on, once.
+        activity.replaceFragment(FollowLikeFragment.newInstance(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String tip = app.getString(R.string.add_multiple_account_msg);
+        for (int i = 0; i < 2; i++) {
+            Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            press(activity, R.id.btn);
+            int coins = i + 1;
+            Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView shown = findText(activity.getWindow().getDecorView(), tip);
+        assertTrue(shown != null);
+        ((ViewGroup) shown.getParent()).getChildAt(1).performClick();
+        assertTrue(new SharedPrefs(app).getBooleanOr("19", false));
+        assertTrue(findText(activity.getWindow().getDecorView(), tip) == null);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -15,7 +15,9 @@ import app.model.Account;
 /**
  * Compares the lists: the whitelist, fans (followers not followed back), unfollowers (followed
  * accounts that do not follow back and are not whitelisted) and exchanges (followed accounts that
- * the app had them follow, by the backend's ids).
+ * the app had them follow, by the backend's ids). Each row carries its list's view type in
+ * retryCount (10 fans, 11 to unfollow, 12 whitelisted); exchanges are marked active, since
+ * unfollowing them costs gems.
  */
 public class FollowDiffTask extends AsyncTask<Void, Void, Void> {
     private final ProfileListener listener;
@@ -54,6 +56,7 @@ public class FollowDiffTask extends AsyncTask<Void, Void, Void> {
             account.setId(rows.getString(rows.getColumnIndex("_username")));
             account.setToken(rows.getString(rows.getColumnIndex("_desc")));
             account.setName(rows.getString(rows.getColumnIndex("_img")));
+            account.setRetryCount(12);
             whitelist.add(account);
         }
         rows.close();
@@ -63,11 +66,14 @@ public class FollowDiffTask extends AsyncTask<Void, Void, Void> {
         Set<String> whitelisted = names(whitelist);
         for (Account follower : followers) {
             if (!followingNames.contains(follower.getId())) {
+                follower.setRetryCount(10);
                 fans.add(follower);
             }
         }
         for (Account following : followings) {
+            following.setRetryCount(11);
             if (exchangeIds.contains(following.getEmail())) {
+                following.setActive(true);
                 exchanges.add(following);
             } else if (!followerNames.contains(following.getId()) && !whitelisted.contains(following.getId())) {
                 unfollows.add(following);

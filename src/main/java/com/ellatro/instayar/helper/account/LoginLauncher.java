@@ -15,7 +15,8 @@ import app.device.FileCookieStore;
 import app.device.InstagramClient;
 
 /**
- * Opens the current account's saved Instagram session and checks that it still works.
+ * Opens the current account's saved Instagram session and checks that it still works. It starts as
+ * soon as it is made.
  */
 public class LoginLauncher extends AsyncTask<Void, Void, InstagramClient> {
     private final File cacheDir;
@@ -26,6 +27,7 @@ public class LoginLauncher extends AsyncTask<Void, Void, InstagramClient> {
         this.cacheDir = cacheDir;
         this.store = new AccountStore(context);
         this.listener = listener;
+        execute();
     }
 
     @Override

@@ -1,0 +1,70 @@
+package com.ellatro.instayar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybevik.download.HostTest;
+import com.cybevik.download.Wait;
+import com.ellatro.instayar.activity.ActivityMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.fragment.UnfollowFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnfollowTest extends HostTest {
+
+    private ActivityMain openFinder(String mobile) throws Exception {
+        Backend.storeUser(app, mobile);
+        Backend.storeAccount(app, "sara.photos", "sara-pass");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Wait.until(() -> ((RecyclerView) activity.findViewById(R.id.rv_posts)).getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((RecyclerView) activity.findViewById(R.id.rv_tools)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof UnfollowFragment);
+        Wait.until(() -> activity.findViewById(R.id.ll_ui).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static Fragment screen(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static List<String> names(ActivityMain activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_userName);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void finderListsWhoDoesNotFollowBackAndFans() throws Exception {
+        ActivityMain activity = openFinder("09128888881");
+        assertEquals(List.of("home.cook"), names(activity));
+        activity.findViewById(R.id.ll_fants).performClick();
+        assertEquals(List.of("close.friends"), names(activity));
+    }
+}

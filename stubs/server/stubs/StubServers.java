@@ -35,14 +35,7 @@ public final class StubServers {
         if (server != null) {
             return;
         }
-        hosts.put("www.instagram.com", new InstagramStub("stubs/instagram"));
-        hosts.put("instagram.com", hosts.get("www.instagram.com"));
-        hosts.put("www.adhost.example", new AdStub("stubs/ads"));
-        hosts.put("service.example", new FeedbackStub());
-        hosts.put("www.vendor.example", new UpdateStub("stubs/update"));
-        hosts.put("localhost", new PaymentStub("stubs/payment"));
-        hosts.put("pay.vendor.example", hosts.get("localhost"));
-        hosts.put("backend.example", new BackendStub("stubs/backend", "stubs/instagram"));
+        reset();
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stub-key.jks"))) {
@@ -77,6 +70,20 @@ public final class StubServers {
             }
         });
         server.start();
+    }
+
+    /**
+     * Seeds every stand-in anew from its data file, so each test starts from the same state.
+     */
+    public static synchronized void reset() throws IOException {
+        hosts.put("www.instagram.com", new InstagramStub("stubs/instagram"));
+        hosts.put("instagram.com", hosts.get("www.instagram.com"));
+        hosts.put("www.adhost.example", new AdStub("stubs/ads"));
+        hosts.put("service.example", new FeedbackStub());
+        hosts.put("www.vendor.example", new UpdateStub("stubs/update"));
+        hosts.put("localhost", new PaymentStub("stubs/payment"));
+        hosts.put("pay.vendor.example", hosts.get("localhost"));
+        hosts.put("backend.example", new BackendStub("stubs/backend", "stubs/instagram"));
     }
 
     static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

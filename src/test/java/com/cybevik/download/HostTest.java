@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.StubServers;
 
 /**
- * Starts the stand-in servers and does the host's part (Wait) before each test; storage access is
+ * Starts the stand-in servers, seeds them anew and does the host's part (Wait) before each test; storage access is
  * granted as a user would grant it.
  */
 public abstract class HostTest {
@@ -25,6 +25,7 @@ public abstract class HostTest {
 
     @Before
     public void host() throws Exception {
+        StubServers.reset();
         Wait.installProviders();
         Wait.bindDownloadService();
         Wait.emptySaveFolder();

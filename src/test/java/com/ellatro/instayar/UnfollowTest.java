@@ -1,6 +1,7 @@
 package com.ellatro.instayar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityMain;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.InstagramClient;
 import app.ui.fragment.UnfollowFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,43 @@ public class UnfollowTest extends HostTest {
         assertEquals(List.of("home.cook"), names(activity));
         activity.findViewById(R.id.ll_fants).performClick();
         assertEquals(List.of("close.friends"), names(activity));
+    }
+
+    private View row(ActivityMain activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_userName);
+            if (text != null && text.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void unfollowingRemovesTheAccountOnInstagram() throws Exception {
+        ActivityMain activity = openFinder("09128888882");
+        row(activity, "home.cook").findViewById(R.id.tv_btn_incrase_follower).performClick();
+        Wait.until(() -> !names(activity).contains("home.cook"));
+        InstagramClient sara = new InstagramClient();
+        sara.login("sara.photos", "sara-pass");
+        JSONArray following = sara.getFollowings("1001");
+        for (int i = 0; i < following.length(); i++) {
+            assertFalse("home.cook".equals(following.getJSONObject(i).getString("username")));
+        }
+    }
+
+    @Test
+    public void whitelistKeepsAnAccountOutOfTheUnfollowList() throws Exception {
+        ActivityMain activity = openFinder("09128888883");
+        // A long press on a row to unfollow adds it to the whitelist.
+        row(activity, "home.cook").performLongClick();
+        assertFalse(names(activity).contains("home.cook"));
+        activity.findViewById(R.id.ll_whitelist).performClick();
+        assertEquals(List.of("home.cook"), names(activity));
+
+        // Kept across restarts: a new finder still leaves it out of the unfollow list.
+        ActivityMain again = openFinder("09128888883");
+        assertTrue(names(again).isEmpty());
     }
 }

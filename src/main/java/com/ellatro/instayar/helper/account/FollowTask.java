@@ -11,8 +11,8 @@ import app.model.Account;
 import app.ui.fragment.UnfollowFragment;
 
 /**
- * Unfollows the accounts the user picked, one at a time, reporting each (by username), then the
- * end; error 2 when Instagram refuses one.
+ * Unfollows the accounts the user picked, one at a time, reporting each (by username); error 2
+ * when Instagram refuses one.
  */
 public class FollowTask extends AsyncTask<Void, String, Boolean> {
     public static boolean running;
@@ -50,9 +50,7 @@ public class FollowTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean ok) {
         running = false;
-        if (ok) {
-            listener.onProfileFinished();
-        } else {
+        if (!ok) {
             listener.onProfileError(2);
         }
     }

@@ -108,4 +108,27 @@ public class UnfollowTest extends HostTest {
         ActivityMain again = openFinder("09128888883");
         assertTrue(names(again).isEmpty());
     }
+
+    @Test
+    public void unfollowingAnExchangeCostsGemsAfterTheWarning() throws Exception {
+        // sara.photos followed travel.daily through the app's earn screen, which paid a gem.
+        org.json.JSONObject user = Backend.storeUser(app, "09128888884");
+        Backend.post("earn.php", "user_id", user.getString("user_id"), "login_token", user.getString("login_token"),
+                "type", "2", "target_id", "1002", "username", "sara.photos");
+        ActivityMain activity = openFinder("09128888884");
+        activity.findViewById(R.id.ll_exchange).performClick();
+        assertEquals(List.of("travel.daily"), names(activity));
+        row(activity, "travel.daily").findViewById(R.id.tv_btn_incrase_follower).performClick();
+        android.content.Intent warning = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.ellatro.instayar.activity.ActivityPenalty.class.getName(), warning.getComponent().getClassName());
+        shadowOf(activity).receiveResult(warning, android.app.Activity.RESULT_OK, null);
+        Wait.until(() -> {
+            try {
+                return new org.json.JSONObject(Backend.post("dashboard.php", "user_id", user.getString("user_id"),
+                        "login_token", new app.storage.SharedPrefs(app).getString("UP1"))).getJSONObject("data").getInt("gem") == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }

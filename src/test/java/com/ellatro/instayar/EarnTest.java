@@ -44,6 +44,8 @@ public class EarnTest extends HostTest {
         Backend.storeAccount(app, username, password);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        // The dashboard stores the earn costs and limits that this screen and its service read.
+        Wait.until(() -> new SharedPrefs(app).getInt("STP8", 0) > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.replaceFragment(FollowLikeFragment.newInstance(type));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

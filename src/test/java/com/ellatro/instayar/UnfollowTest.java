@@ -131,4 +131,41 @@ public class UnfollowTest extends HostTest {
             }
         });
     }
+
+    private static void chooseFromRowMenu(ActivityMain activity, View row, int position) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        android.widget.ListView menu = find(windows.get(windows.size() - 1));
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.ListView find(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rowMenuOpensTheProfileAndTheHdPicture() throws Exception {
+        ActivityMain activity = openFinder("09128888885");
+        chooseFromRowMenu(activity, row(activity, "home.cook"), 0);
+        android.content.Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://instagram.com/home.cook", profile.getDataString());
+        chooseFromRowMenu(activity, row(activity, "home.cook"), 2);
+        android.content.Intent hd = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.ellatro.instayar.activity.ActivityHD.class.getName(), hd.getComponent().getClassName());
+        assertEquals("home.cook", hd.getStringExtra("userName"));
+    }
 }

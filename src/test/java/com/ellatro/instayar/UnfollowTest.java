@@ -110,8 +110,8 @@ public class UnfollowTest extends HostTest {
     @Test
     public void whitelistKeepsAnAccountOutOfTheUnfollowList() throws Exception {
         ActivityMain activity = openFinder("09128888883");
-        // A long press on a row to unfollow adds it to the whitelist.
-        row(activity, "home.cook").performLongClick();
+        // The row menu's second item adds it to the whitelist (as a long press does).
+        chooseFromRowMenu(activity, row(activity, "home.cook"), 1);
         assertFalse(names(activity).contains("home.cook"));
         activity.findViewById(R.id.ll_whitelist).performClick();
         assertEquals(List.of("home.cook"), names(activity));
@@ -119,6 +119,13 @@ public class UnfollowTest extends HostTest {
         // Kept across restarts: a new finder still leaves it out of the unfollow list.
         ActivityMain again = openFinder("09128888883");
         assertTrue(names(again).isEmpty());
+
+        // Removed again from its tab, it is back in the unfollow list of the next finder.
+        again.findViewById(R.id.ll_whitelist).performClick();
+        assertEquals(List.of("home.cook"), names(again));
+        row(again, "home.cook").findViewById(R.id.tv_btn_incrase_follower).performClick();
+        assertTrue(names(again).isEmpty());
+        assertEquals(List.of("home.cook"), names(openFinder("09128888883")));
     }
 
     @Test

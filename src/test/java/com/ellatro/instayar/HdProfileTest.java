@@ -48,4 +48,18 @@ public class HdProfileTest extends HostTest {
         Wait.until(() -> app.getString(R.string.pic_saved).equals(toast()));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Instayar/travel.daily.jpg").exists());
     }
+
+    @Test
+    public void aCopiedProfileLinkIsOfferedAndFetched() throws Exception {
+        ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("link", "https://www.instagram.com/travel.daily?igshid=1"));
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        activity.replaceFragment(HdProfileFragment.newEmptyInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.coordinator).findViewById(R.id.button).performClick();
+        assertEquals("travel.daily", ((TextView) activity.findViewById(R.id.et_profile)).getText().toString());
+        Wait.until(() -> activity.findViewById(R.id.iv_download).isShown());
+    }
 }

@@ -1,0 +1,46 @@
+package com.ellatro.instayar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybevik.download.HostTest;
+import com.ellatro.instayar.activity.ActivityMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.fragment.HelpFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest extends HostTest {
+
+    @Test
+    public void faqRowsOpenAndCloseTheirAnswers() throws Exception {
+        Backend.storeUser(app, "09127777774");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        activity.replaceFragment(HelpFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        assertTrue(list.getAdapter().getItemCount() > 1);
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_answer).getVisibility());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView answer = list.getChildAt(0).findViewById(R.id.tv_answer);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertTrue(answer.getText().length() > 0);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_answer).getVisibility());
+    }
+}

@@ -735,7 +735,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     @Override
     public void onListResult(boolean canFollow, String ipk, String imgUrl) {
-        if (context == null) return;
+        if (context == null || binding == null) return;
         if (canFollow) {
             addItem(ipk);
         }
@@ -785,7 +785,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     @Override
     public void onListUpdated(boolean canFollow, String ipk, String imgUrl) {
-        if (context == null) return;
+        if (context == null || binding == null) return;
         if (canFollow) {
             addItem(ipk);
         }

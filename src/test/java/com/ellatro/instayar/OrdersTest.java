@@ -56,10 +56,16 @@ public class OrdersTest extends HostTest {
     }
 
     @Test
-    public void withoutNetworkTheNoInternetScreenShows() throws Exception {
+    public void withoutNetworkTheRetryReloadsTheOrders() throws Exception {
         Backend.storeUser(app, "09127777773");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         ActivityMain activity = openOrders();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NoInternetFragment);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> activity.findViewById(R.id.ll_nothing_found).getVisibility() == View.VISIBLE);
     }
 }

@@ -276,15 +276,7 @@ public final class InstagramStub implements HttpHandler {
     }
 
     private boolean isLoggedIn(HttpExchange exchange) {
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-        if (cookies != null) {
-            for (String cookie : cookies.split(";\\s*")) {
-                if (cookie.startsWith("sessionid=") && sessions.containsKey(cookie.substring(10))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return sessionUser(exchange) != null;
     }
 
     private JsonObject findUser(String username) {

@@ -44,4 +44,14 @@ final class Backend {
         new FileCookieStore(context.getCacheDir()).save(username, client.getCookies());
         new AccountStore(context).addAccount(client.getUserId(), username, username);
     }
+
+    /** Starts the main app from its launcher intent and shows the given screen in it. */
+    static com.ellatro.instayar.activity.ActivityMain openScreen(Context app, androidx.fragment.app.Fragment screen) {
+        com.ellatro.instayar.activity.ActivityMain activity = org.robolectric.Robolectric.buildActivity(
+                com.ellatro.instayar.activity.ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        activity.replaceFragment(screen);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
 }

@@ -2,10 +2,8 @@ package com.ellatro.instayar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.cybevik.download.HostTest;
@@ -14,7 +12,6 @@ import com.ellatro.instayar.activity.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +29,7 @@ public class HdProfileTest extends HostTest {
 
     @Test
     public void profilePictureIsFetchedAndSavedOrTheUserIsUnknown() throws Exception {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        activity.replaceFragment(HdProfileFragment.newEmptyInstance());
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMain activity = Backend.openScreen(app, HdProfileFragment.newEmptyInstance());
 
         ((TextView) activity.findViewById(R.id.et_profile)).setText("nobody.here");
         activity.findViewById(R.id.ll_confirm).performClick();
@@ -53,10 +47,7 @@ public class HdProfileTest extends HostTest {
     public void aCopiedProfileLinkIsOfferedAndFetched() throws Exception {
         ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(android.content.ClipData.newPlainText("link", "https://www.instagram.com/travel.daily?igshid=1"));
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        activity.replaceFragment(HdProfileFragment.newEmptyInstance());
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMain activity = Backend.openScreen(app, HdProfileFragment.newEmptyInstance());
 
         activity.findViewById(R.id.coordinator).findViewById(R.id.button).performClick();
         assertEquals("travel.daily", ((TextView) activity.findViewById(R.id.et_profile)).getText().toString());

@@ -15,7 +15,6 @@ import com.ellatro.instayar.activity.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.fragment.HelpFragment;
@@ -26,10 +25,7 @@ public class HelpTest extends HostTest {
     @Test
     public void faqRowsOpenAndCloseTheirAnswers() throws Exception {
         Backend.storeUser(app, "09127777774");
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        activity.replaceFragment(HelpFragment.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMain activity = Backend.openScreen(app, HelpFragment.newInstance());
         RecyclerView list = activity.findViewById(R.id.rv);
         assertTrue(list.getAdapter().getItemCount() > 1);
         View row = list.getChildAt(0);

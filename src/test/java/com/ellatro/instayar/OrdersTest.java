@@ -19,7 +19,6 @@ import com.ellatro.instayar.activity.ActivityMain;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.fragment.NoInternetFragment;
@@ -29,11 +28,7 @@ import app.ui.fragment.OrdersFragment;
 public class OrdersTest extends HostTest {
 
     private ActivityMain openOrders() {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        activity.replaceFragment(OrdersFragment.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Backend.openScreen(app, OrdersFragment.newInstance());
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.ellatro.instayar;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +12,6 @@ import com.ellatro.instayar.activity.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.storage.SharedPrefs;
@@ -26,10 +23,7 @@ public class SettingsTest extends HostTest {
     @Test
     public void switchesChangeThePreferencesTheAppReads() throws Exception {
         Backend.storeUser(app, "09127777775");
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        activity.replaceFragment(GeneralSettingsFragment.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMain activity = Backend.openScreen(app, GeneralSettingsFragment.newInstance());
         RecyclerView list = activity.findViewById(R.id.rv);
         CompoundButton images = list.getChildAt(2).findViewById(R.id.sw);
         CompoundButton notifications = list.getChildAt(3).findViewById(R.id.sw);

@@ -228,6 +228,7 @@ public final class BackendStub implements HttpHandler {
         body.addProperty("instagram_accounts", user.getAsJsonArray("accounts").toString());
         body.add("earn_cost", data.get("earn_cost"));
         body.add("setting", data.get("setting"));
+        body.add("products", data.get("products"));
         // Messages seeded for the user come with every dashboard.
         for (String message : new String[]{"gift", "update", "message"}) {
             body.add(message, user.has(message) ? user.get(message) : JsonNull.INSTANCE);

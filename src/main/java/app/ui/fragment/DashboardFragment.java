@@ -1049,6 +1049,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 applyUserInfo(data);
                 parseEarnCosts(data);
                 parseSettings(data);
+                parseProducts(data);
                 applyNotifications(data);
                 // Runs after the settings and balances are stored, so the opened screen sees
                 // current values.
@@ -1293,6 +1294,15 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         if (data.has("run_service") && settings.getBoolean("run_service")) {
             startBackgroundService();
         }
+    }
+
+    /**
+     * The shop's products for coins and gems, stored where PurchaseFragment reads them.
+     */
+    private void parseProducts(JSONObject data) throws JSONException {
+        JSONObject products = data.getJSONObject("products");
+        settingsStore.putString("PRODUCTS_coin", products.getJSONArray("coin").toString());
+        settingsStore.putString("PRODUCTS_gem", products.getJSONArray("gem").toString());
     }
 
     /**

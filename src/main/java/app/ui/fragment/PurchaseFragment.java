@@ -45,7 +45,7 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
 
     /**
      * The shop for coins (0) or gems (1). Its products are the list stored under "PRODUCTS_coin"
-     * or "PRODUCTS_gem", read when the screen attaches.
+     * or "PRODUCTS_gem" that the dashboard stored, read when the screen attaches.
      */
     public static PurchaseFragment newInstance(int type) {
         Bundle args = new Bundle();

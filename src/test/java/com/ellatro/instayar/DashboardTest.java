@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import app.storage.SharedPrefs;
 import app.ui.fragment.DashboardFragment;
 import app.ui.fragment.FollowLikeFragment;
+import app.ui.fragment.PurchaseFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends HostTest {
@@ -124,5 +127,24 @@ public class DashboardTest extends HostTest {
     public void actionAfterLoadOpensItsScreen() throws Exception {
         ActivityMain activity = open("09121111111", new Intent().putExtra("NOTIFICATION_INTENT", "follow_page"), false);
         Wait.until(() -> screen(activity) instanceof FollowLikeFragment);
+    }
+
+    @Test
+    public void shopListsTheProductsAndItsPurchaseStaysUnpaid() throws Exception {
+        ActivityMain activity = open("09121111111", new Intent().putExtra("NOTIFICATION_INTENT", "purchase_coin"), false);
+        Wait.until(() -> screen(activity) instanceof PurchaseFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView products = screen(activity).getView().findViewById(R.id.rv);
+        assertEquals(2, products.getAdapter().getItemCount());
+        assertEquals("500", ((TextView) products.getChildAt(1).findViewById(R.id.tv_coins)).getText().toString());
+        products.getChildAt(1).findViewById(R.id.tv_price).performClick();
+        Intent[] payment = new Intent[1];
+        Wait.until(() -> (payment[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(payment[0].getAction()));
+        String id = payment[0].getData().getQueryParameter("purchase_id");
+        // The payment page sends the user back through the app's link with the purchase id.
+        Robolectric.buildActivity(ActivityMain.class, new Intent(Intent.ACTION_VIEW, Uri.parse("instayar://" + id))).setup();
+        Wait.until(() -> ShadowToast.getLatestToast() != null && "خرید شما موفقیت آمیز نبود".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_toast)).getText().toString()));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.fragment.HelpFragment;
+import app.ui.fragment.SupportFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest extends HostTest {
@@ -38,5 +40,15 @@ public class HelpTest extends HostTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_answer).getVisibility());
+    }
+
+    @Test
+    public void supportButtonWritesToTheSupportAddress() throws Exception {
+        Backend.storeUser(app, "09127777772");
+        ActivityMain activity = Backend.openScreen(app, SupportFragment.newInstance());
+        activity.findViewById(R.id.btn_contact).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:" + app.getString(R.string.support_email), mail.getDataString());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.cybevik.download.Wait;
 import com.cybevik.download.instagram.DownloadFragment;
 import com.ellatro.instayar.activity.ActivityMain;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,18 +122,5 @@ public class MainAppTest extends HostTest {
         assertEquals(1500, prefs.getInt("SSP2", 0));
         assertFalse(prefs.getString("SP1").isEmpty());
         assertTrue(prefs.getBooleanOr("IS_SUBSCRIBED", false));
-    }
-
-    @Test
-    public void purchaseDeepLinkShowsTheUnpaidAnswer() throws Exception {
-        JSONObject user = Backend.storeUser(app, "09121111111");
-        String url = new JSONObject(Backend.post("purchase.php", "user_id", user.getString("user_id"),
-                "login_token", user.getString("login_token"), "product_id", "gems_100"))
-                .getJSONObject("data").getString("purchase_url");
-        String id = Uri.parse(url).getQueryParameter("purchase_id");
-        launch(new Intent().setData(Uri.parse("instayar://" + id)));
-        Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("خرید شما موفقیت آمیز نبود",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_toast)).getText().toString());
     }
 }

@@ -1,15 +1,20 @@
 package com.ellatro.instayar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybevik.download.HostTest;
 import com.ellatro.instayar.activity.ActivityMain;
+import com.ellatro.instayar.helper.AccountStore;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +39,23 @@ public class SettingsTest extends HostTest {
         assertFalse(new SharedPrefs(app).getBooleanOr("AS.2", true));
         notifications.performClick();
         assertTrue(new SharedPrefs(app).getBooleanOr("AS.2", true));
+    }
+
+    @Test
+    public void accountsListTurnsAnAccountsAutomaticWorkOff() throws Exception {
+        Backend.storeUser(app, "09127777773");
+        Backend.storeAccount(app, "sara.photos", "sara-pass");
+        Backend.storeAccount(app, "travel.daily", "travel-pass");
+        ActivityMain activity = Backend.openScreen(app, GeneralSettingsFragment.newInstance());
+        RecyclerView accounts = ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(1).findViewById(R.id.recyclerView);
+        assertEquals(2, accounts.getAdapter().getItemCount());
+        View first = accounts.getChildAt(0);
+        assertEquals("sara.photos", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        CompoundButton enabled = first.findViewById(R.id.sw_enabled);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+        JSONArray stored = new AccountStore(app).loadAccounts();
+        assertFalse(stored.getJSONObject(0).getBoolean("IP8"));
+        assertTrue(stored.getJSONObject(1).getBoolean("IP8"));
     }
 }

@@ -114,6 +114,10 @@ public class DashboardTest extends HostTest {
         ActivityDialog messages = Robolectric.buildActivity(ActivityDialog.class, dialog).setup().get();
         assertEquals(app.getString(R.string.daily_view), ((TextView) messages.findViewById(R.id.detail)).getText().toString());
         messages.findViewById(R.id.tv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Closing the daily gift adds its 10 coins and 10 gems to the 5 and 5 shown.
+        assertEquals(15, new SharedPrefs(app).getInt("UP4", 0));
+        assertEquals(15, new SharedPrefs(app).getInt("UP5", 0));
         assertEquals("فالوور ویژه با تخفیف", ((TextView) messages.findViewById(R.id.detail)).getText().toString());
         // The promotion's button leads to an in-app route, which ActivityMain opens.
         messages.findViewById(R.id.open_link).performClick();

@@ -91,9 +91,15 @@ public class ActivityDialog extends AppCompatActivity {
         } catch (JSONException e) {
             payload = new JSONObject();
         }
+        // Closing the daily gift (type 1) hands its coins and gems to ActivityMain.
+        final Intent received = "1".equals(types.get(index)) ? new Intent("ACTION_GIFT_RECEIVED")
+                .putExtra("coin", payload.optInt("coin")).putExtra("gem", payload.optInt("gem")) : null;
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (received != null) {
+                    sendBroadcast(received);
+                }
                 next();
             }
         };

@@ -70,7 +70,7 @@ public class ServiceIncreaseActivity extends Service {
     private android.app.Notification progress(int done) {
         String title = getString(mode == 2 ? R.string.auto_follow : R.string.auto_like);
         return NotificationFactory.buildFollowNotification(this, title,
-                done + " / " + (mode == 2 ? followLimit : likeLimit), "auto").build();
+                done + " / " + (mode == 2 ? followLimit : likeLimit), mode == 2 ? "follow_page" : "like_page").build();
     }
 
     private void send(int code, String key, String value) {

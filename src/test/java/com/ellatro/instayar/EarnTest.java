@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityMain;
-import com.ellatro.instayar.service.BroadcastNotificationClick;
 import com.ellatro.instayar.service.ServiceFollowLike;
 
 import org.json.JSONObject;
@@ -127,7 +126,9 @@ public class EarnTest extends HostTest {
                 && shadowOf(shadowOf(notifications).getNotification(32)).getContentText().toString().startsWith("3 / 5"));
         assertEquals(3, wallet().getInt("gem"));
 
-        new BroadcastNotificationClick().onReceive(app, new Intent("ANS"));
+        // The notification's stop action.
+        shadowOf(notifications).getNotification(32).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ServiceFollowLike.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

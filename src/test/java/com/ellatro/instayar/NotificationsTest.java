@@ -1,7 +1,6 @@
 package com.ellatro.instayar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,13 +62,14 @@ public class NotificationsTest extends HostTest {
         return count;
     }
 
-    private boolean scheduled(String action) {
+    private int scheduled(String action) {
+        int count = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     /** The alarm manager's part when an alarm of this action comes due. */
@@ -95,7 +95,8 @@ public class NotificationsTest extends HostTest {
         // A message without action_type is dropped.
         service.onMessageReceived(message("title", "بی‌نوع"));
         assertEquals(7, pendingNews());
-        assertTrue(scheduled("ACTION_FIRE_NEWS"));
+        // Each news item gets its own alarm.
+        assertEquals(7, scheduled("ACTION_FIRE_NEWS"));
 
         service.onMessageReceived(message("action_type", "request_done", "type", "like"));
         Notification done = shadowOf(notifications).getNotification(31);
@@ -110,7 +111,7 @@ public class NotificationsTest extends HostTest {
         new SharedPrefs(app).putBoolean("AS.2", false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(scheduled("ACTION_FIRE_GIFT"));
+        assertEquals(0, scheduled("ACTION_FIRE_GIFT"));
 
         new SharedPrefs(app).putBoolean("AS.2", true);
         new NewsDatabase(app).insertNews("خبر", "متن خبر", "https://backend.example/news", "3600000");

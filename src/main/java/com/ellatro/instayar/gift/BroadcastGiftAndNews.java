@@ -168,7 +168,7 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
                     intent.setAction("ACTION_FIRE_NEWS");
                     int news_id = newsNotShowed.getInt(newsNotShowed.getColumnIndex("_id"));
                     intent.putExtra("_id", news_id);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, news_id, intent, PendingIntent.FLAG_ONE_SHOT);
                     if (alarmManager != null) {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent);
                     }

@@ -1,7 +1,7 @@
 package com.ellatro.instayar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.cache.NewsDatabase;
 import app.storage.SharedPrefs;
@@ -61,26 +64,22 @@ public class NotificationsTest extends HostTest {
         return count;
     }
 
-    private int scheduled(String action) {
-        int count = 0;
+    private List<ShadowAlarmManager.ScheduledAlarm> scheduled(String action) {
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                count++;
+                found.add(alarm);
             }
         }
-        return count;
+        return found;
     }
 
     /** The alarm manager's part when an alarm of this action comes due. */
     private void fire(String action) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                shadowOf(alarms).fireAlarm(alarm);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no alarm for " + action);
+        List<ShadowAlarmManager.ScheduledAlarm> due = scheduled(action);
+        assertFalse("no alarm for " + action, due.isEmpty());
+        shadowOf(alarms).fireAlarm(due.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -95,7 +94,7 @@ public class NotificationsTest extends HostTest {
         service.onMessageReceived(message("title", "بی‌نوع"));
         assertEquals(7, pendingNews());
         // Each news item gets its own alarm.
-        assertEquals(7, scheduled("ACTION_FIRE_NEWS"));
+        assertEquals(7, scheduled("ACTION_FIRE_NEWS").size());
 
         service.onMessageReceived(message("action_type", "request_done", "type", "like"));
         Notification done = shadowOf(notifications).getNotification(31);
@@ -110,7 +109,7 @@ public class NotificationsTest extends HostTest {
         new SharedPrefs(app).putBoolean("AS.2", false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, scheduled("ACTION_FIRE_GIFT"));
+        assertEquals(0, scheduled("ACTION_FIRE_GIFT").size());
 
         new SharedPrefs(app).putBoolean("AS.2", true);
         new NewsDatabase(app).insertNews("خبر", "متن خبر", "https://backend.example/news", "3600000");

@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BackendStub implements HttpHandler {
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, String> authCodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> authTypes = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> purchases = new ConcurrentHashMap<>();
     private final JsonObject data;
     private final JsonObject instagram;
@@ -51,9 +52,14 @@ public final class BackendStub implements HttpHandler {
                 StandardCharsets.UTF_8), JsonObject.class);
     }
 
-    /** The code last texted to this number, as its owner reads it. */
+    /** The code last texted or called to this number, as its owner reads or hears it. */
     public static String authCode(String mobileNumber) {
         return authCodes.get(mobileNumber);
+    }
+
+    /** How the last code reached this number: "sms" or "call". */
+    public static String authType(String mobileNumber) {
+        return authTypes.get(mobileNumber);
     }
 
     /** A test's own call: the bank reports this purchase paid. */
@@ -105,7 +111,7 @@ public final class BackendStub implements HttpHandler {
             case "settings.php":
                 return data.get("settings");
             case "request_auth.php":
-                return requestAuth(form.get("mobile_number"));
+                return requestAuth(form.get("mobile_number"), "call".equals(form.get("token_type")) ? "call" : "sms");
             case "confirm_auth.php":
                 return confirmAuth(form.get("mobile_number"), form.get("token"));
             case "pay.php":
@@ -163,7 +169,7 @@ public final class BackendStub implements HttpHandler {
         }
     }
 
-    private JsonObject requestAuth(String mobile) {
+    private JsonObject requestAuth(String mobile, String type) {
         JsonObject user = users.get(mobile);
         if (user != null && user.has("suspended") && user.get("suspended").getAsBoolean()) {
             return error("suspended", "حساب شما مسدود شده است");
@@ -181,8 +187,10 @@ public final class BackendStub implements HttpHandler {
             users.put(mobile, user);
         }
         authCodes.put(mobile, String.format("%05d", random.nextInt(100000)));
+        authTypes.put(mobile, type);
         JsonObject sent = new JsonObject();
-        sent.addProperty("msg", "کد تایید به شماره " + mobile + " ارسال شد");
+        sent.addProperty("msg", "call".equals(type) ? "کد تایید با تماس به شماره " + mobile + " گفته می‌شود"
+                : "کد تایید به شماره " + mobile + " ارسال شد");
         return answer(true, sent);
     }
 

@@ -135,6 +135,7 @@ public final class InstagramStub implements HttpHandler {
             answer.addProperty("authenticated", false);
             answer.addProperty("status", "fail");
             answer.addProperty("message", "Please check the security code and try again.");
+            answer.addProperty("error_type", "sms_code_validation_code_invalid");
             StubServers.send(exchange, 400, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -142,13 +142,25 @@ public class AccountFragment extends BaseFragment {
             loginButton.setEnabled(true);
             if (error == null) {
                 pendingUsername = null;
-                new AccountStore(context).addAccount(user.optString("id"), username, user.optString("full_name"));
-                ((ActivityMain) activity).selectAccount(username);
-                openFragment(DashboardFragment.newInstance(null));
+                AccountStore store = new AccountStore(context);
+                String current = store.getActiveUsername();
+                store.addAccount(user.optString("id"), username, user.optString("full_name"));
+                if (getArguments().getBoolean("FROM_SETTINGS")) {
+                    // Added to the set from Settings: the current account stays (selecting another
+                    // one in the spinner opens the dashboard), and Settings lists the new one.
+                    store.setCurrentUsername(current);
+                    ((ActivityMain) activity).listAccount(username);
+                    dismissDialog();
+                } else {
+                    ((ActivityMain) activity).selectAccount(username);
+                    openFragment(DashboardFragment.newInstance(null));
+                }
             } else if (error.contains("two_factor_required")) {
                 pendingUsername = username;
                 codeInput.setVisibility(View.VISIBLE);
                 AppUtils.showLightToast(getString(R.string.enter_two_factor_code), activity);
+            } else if (pendingUsername != null && error.contains("sms_code_validation_code_invalid")) {
+                AppUtils.showLightToast(getString(R.string.wrong_two_factor_code), activity);
             } else if (ApiResponseHelper.isBadCredentials(error)) {
                 AppUtils.showLightToast(getString(R.string.wrong_username_password), activity);
             } else {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -107,6 +108,36 @@ public class AccountsTest extends HostTest {
     }
 
     @Test
+    public void noAccountCardsShowWhatTheyOpen() {
+        ActivityMain activity = phoneLogin("09124444443");
+        int[][] cards = {{R.id.cardview_follower, R.string.dashboard_increase_follower}, {R.id.cardview_like, R.string.dashboard_increase_like},
+                {R.id.cardview_downgram, R.string.instadownload}, {R.id.cardview_hd, R.string.dashboard_hd},
+                {R.id.cardview_unfollow, R.string.dashboard_unfolloyab}};
+        for (int[] card : cards) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(card[0])).getChildAt(0);
+            assertTrue(row.getHeight() > 0);
+            assertEquals(app.getString(card[1]), ((TextView) row.getChildAt(1)).getText().toString());
+        }
+        assertEquals(R.id.cardview_follower, ((View) activity.findViewById(R.id.tv_increase_follow_count).getParent().getParent()).getId());
+    }
+
+    @Test
+    public void thirdCodeRequestAsksForACall() {
+        ActivityMain activity = launch();
+        type(activity, R.id.et_mobile_number, "09122222224");
+        activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
+        Wait.until(() -> activity.findViewById(R.id.fl_token).getVisibility() == View.VISIBLE);
+        View resend = activity.findViewById(R.id.tv_btn_resend_token);
+        for (String type : new String[]{"sms", "call"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            resend.performClick();
+            Wait.until(() -> resend.getVisibility() == View.GONE);
+            assertEquals(type, BackendStub.authType("09122222224"));
+        }
+        Wait.until(() -> ((TextView) activity.findViewById(R.id.tv_notes)).getText().toString().contains("تماس"));
+    }
+
+    @Test
     public void noAccountCardsAskForTheInstagramLogin() {
         ActivityMain activity = phoneLogin("09124444441");
         int[][] cards = {{R.id.cardview_like, R.string.login_msg_like}, {R.id.cardview_unfollow, R.string.login_msg_unfollow},
@@ -151,6 +182,9 @@ public class AccountsTest extends HostTest {
         // An account with two-factor asks for the texted code.
         addAccount(activity, "home.cook", "cook-pass");
         Wait.until(() -> activity.findViewById(R.id.et_code).getVisibility() == View.VISIBLE);
+        type(activity, R.id.et_code, "1" + InstagramStub.twoFactorCode("home.cook"));
+        activity.findViewById(R.id.btn_login).performClick();
+        Wait.until(() -> app.getString(R.string.wrong_two_factor_code).equals(toast()));
         type(activity, R.id.et_code, InstagramStub.twoFactorCode("home.cook"));
         activity.findViewById(R.id.btn_login).performClick();
         Wait.until(() -> screen(activity) instanceof DashboardFragment);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybevik.download.HostTest;
+import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityMain;
 import com.ellatro.instayar.helper.AccountStore;
 
@@ -57,5 +58,22 @@ public class SettingsTest extends HostTest {
         JSONArray stored = new AccountStore(app).loadAccounts();
         assertFalse(stored.getJSONObject(0).getBoolean("IP8"));
         assertTrue(stored.getJSONObject(1).getBoolean("IP8"));
+    }
+
+    @Test
+    public void accountAddedFromSettingsReturnsToSettings() throws Exception {
+        Backend.storeUser(app, "09127777771");
+        Backend.storeAccount(app, "travel.daily", "travel-pass");
+        ActivityMain activity = Backend.openScreen(app, GeneralSettingsFragment.newInstance());
+        ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(4).findViewById(R.id.ll_root).performClick();
+        Wait.until(() -> activity.findViewById(R.id.et_username) != null);
+        ((TextView) activity.findViewById(R.id.et_username)).setText("sara.photos");
+        ((TextView) activity.findViewById(R.id.et_password)).setText("sara-pass");
+        activity.findViewById(R.id.btn_login).performClick();
+        Wait.until(() -> new AccountStore(app).loadAccounts().length() == 2);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GeneralSettingsFragment);
+        assertEquals("travel.daily", new AccountStore(app).getActiveUsername());
+        assertEquals(3, ((android.widget.Spinner) activity.findViewById(R.id.spinner)).getAdapter().getCount());
     }
 }

@@ -949,6 +949,17 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
      * The list is rebuilt first. If no entry matches uname, the selection stays where loadAccounts
      * put it.
      */
+    /**
+     * Lists an account added outside the spinner before the "new account" entry, keeping the
+     * selection, so no selection event opens the dashboard.
+     */
+    public void listAccount(String uname) {
+        Tag tag = new Tag();
+        tag.setColor(uname);
+        accounts.add(accounts.size() - 1, tag);
+        ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
+    }
+
     public void selectAccount(String uname) {
         accounts.clear();
         loadAccounts();

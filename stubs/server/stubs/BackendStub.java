@@ -30,7 +30,8 @@ public final class BackendStub implements HttpHandler {
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, String> authCodes = new ConcurrentHashMap<>();
     private static final Map<String, String> authTypes = new ConcurrentHashMap<>();
-    private static final Map<String, Boolean> purchases = new ConcurrentHashMap<>();
+    /** Each purchase: its user, its product and whether it is paid. */
+    private static final Map<String, JsonObject> purchases = new ConcurrentHashMap<>();
     private final JsonObject data;
     private final JsonObject instagram;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
@@ -38,6 +39,7 @@ public final class BackendStub implements HttpHandler {
     BackendStub(String folder, String instagramFolder) throws IOException {
         data = read(folder);
         instagram = read(instagramFolder);
+        purchases.clear();
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject copy = user.getAsJsonObject().deepCopy();
             copy.add("orders", new JsonArray());
@@ -64,7 +66,9 @@ public final class BackendStub implements HttpHandler {
 
     /** A test's own call: the bank reports this purchase paid. */
     public static void markPaid(String purchaseId) {
-        purchases.replace(purchaseId, true);
+        if (purchases.containsKey(purchaseId)) {
+            purchases.get(purchaseId).addProperty("paid", true);
+        }
     }
 
     private static JsonObject answer(boolean status, JsonElement body) {
@@ -117,12 +121,12 @@ public final class BackendStub implements HttpHandler {
             case "pay.php":
                 return new com.google.gson.JsonPrimitive("unpaid " + form.get("purchase_id"));
             case "purchase_info.php":
-                Boolean paid = purchases.get(String.valueOf(form.get("purchase_id")));
-                if (paid == null) {
+                JsonObject purchase = purchases.get(String.valueOf(form.get("purchase_id")));
+                if (purchase == null) {
                     return error("not_found", "خرید پیدا نشد");
                 }
                 JsonObject state = new JsonObject();
-                state.addProperty("payment_state", paid ? "ok" : "unpaid");
+                state.addProperty("payment_state", purchase.get("paid").getAsBoolean() ? "ok" : "unpaid");
                 return answer(true, state);
             default:
                 break;
@@ -147,8 +151,16 @@ public final class BackendStub implements HttpHandler {
             case "orders.php":
                 return answer(true, user.getAsJsonArray("orders"));
             case "purchase.php":
+                JsonObject product = product(form.get("product_id"));
+                if (product == null) {
+                    return error("invalid_product", "محصول پیدا نشد");
+                }
                 String id = String.valueOf(100000 + random.nextInt(900000));
-                purchases.put(id, false);
+                JsonObject purchase = new JsonObject();
+                purchase.add("user_id", user.get("user_id"));
+                purchase.add("product", product);
+                purchase.addProperty("paid", false);
+                purchases.put(id, purchase);
                 JsonObject link = new JsonObject();
                 link.addProperty("purchase_url", "https://backend.example/api/pay.php?purchase_id=" + id);
                 return answer(true, link);
@@ -237,12 +249,36 @@ public final class BackendStub implements HttpHandler {
         body.add("earn_cost", data.get("earn_cost"));
         body.add("setting", data.get("setting"));
         body.add("products", data.get("products"));
-        // Messages seeded for the user come with every dashboard.
+        // Messages seeded for the user come with every dashboard; the gift only once, and the
+        // wallet takes it as it is sent (the app adds it to the balance shown when it is closed).
         for (String message : new String[]{"gift", "update", "message"}) {
             body.add(message, user.has(message) ? user.get(message) : JsonNull.INSTANCE);
         }
-        body.addProperty("purchase_count", 1);
+        JsonElement gift = user.remove("gift");
+        if (gift != null) {
+            for (String wallet : new String[]{"coin", "gem"}) {
+                user.addProperty(wallet, user.get(wallet).getAsInt() + gift.getAsJsonObject().get(wallet).getAsInt());
+            }
+        }
+        int paid = 0;
+        for (JsonObject purchase : purchases.values()) {
+            if (purchase.get("user_id").equals(user.get("user_id")) && purchase.get("paid").getAsBoolean()) {
+                paid++;
+            }
+        }
+        body.addProperty("purchase_count", paid);
         return answer(true, body);
+    }
+
+    private JsonObject product(String id) {
+        for (String type : new String[]{"coin", "gem"}) {
+            for (JsonElement product : data.getAsJsonObject("products").getAsJsonArray(type)) {
+                if (product.getAsJsonObject().get("bazaar_id").getAsString().equals(id)) {
+                    return product.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject order(JsonObject user, String type, String wallet, int cost, String count, String target) {

@@ -1,6 +1,7 @@
 package com.ellatro.instayar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityDialog;
 import com.ellatro.instayar.activity.ActivityMain;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import app.storage.SharedPrefs;
 import app.ui.fragment.DashboardFragment;
 import app.ui.fragment.FollowLikeFragment;
 import app.ui.fragment.PurchaseFragment;
+import stubs.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends HostTest {
@@ -55,7 +58,7 @@ public class DashboardTest extends HostTest {
         return activity;
     }
 
-    private static String text(ActivityMain activity, int id) {
+    private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -112,19 +115,45 @@ public class DashboardTest extends HostTest {
         Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ActivityDialog.class.getName(), dialog.getComponent().getClassName());
         ActivityDialog messages = Robolectric.buildActivity(ActivityDialog.class, dialog).setup().get();
-        assertEquals(app.getString(R.string.daily_view), ((TextView) messages.findViewById(R.id.detail)).getText().toString());
-        messages.findViewById(R.id.tv_close).performClick();
+        assertEquals(app.getString(R.string.daily_view), text(messages, R.id.gift_detail));
+        assertEquals("20", text(messages, R.id.detail_green_gem));
+        assertEquals("10", text(messages, R.id.detail_red_gem));
+        messages.findViewById(R.id.btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // Closing the daily gift adds its 10 coins and 10 gems to the 5 and 5 shown.
+        // Closing the daily gift adds its 10 coins and 20 gems to the 5 and 5 shown.
         assertEquals(15, new SharedPrefs(app).getInt("UP4", 0));
-        assertEquals(15, new SharedPrefs(app).getInt("UP5", 0));
-        assertEquals("فالوور ویژه با تخفیف", ((TextView) messages.findViewById(R.id.detail)).getText().toString());
-        // The promotion's button leads to an in-app route, which ActivityMain opens.
+        assertEquals(25, new SharedPrefs(app).getInt("UP5", 0));
+        assertEquals("فالوور ویژه با تخفیف", text(messages, R.id.detail));
+        messages.findViewById(R.id.tv_close).performClick();
+        // The special offer for a user with no paid purchase leads to the coin shop, in the app.
+        assertEquals(app.getString(R.string.special_offer), text(messages, R.id.detail));
         messages.findViewById(R.id.open_link).performClick();
         assertTrue(messages.isFinishing());
         shadowOf(activity).receiveResult(dialog, android.app.Activity.RESULT_OK, shadowOf(messages).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(activity) instanceof FollowLikeFragment);
+        assertTrue(screen(activity) instanceof PurchaseFragment);
+
+        // The next dashboard has the gift in the wallet, and neither the gift nor the promotion.
+        ActivityMain next = open("09125555555", null);
+        assertEquals("25", text(next, R.id.tv_gems));
+        assertEquals("15", text(next, R.id.tv_coins));
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult shown; (shown = shadowOf(next).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(shown.intent.getStringArrayListExtra("types").contains("1"));
+            assertFalse(shown.intent.getStringArrayListExtra("types").contains("3"));
+        }
+    }
+
+    @Test
+    public void backHidesTheOrderSheet() throws Exception {
+        ActivityMain activity = open("09121111111", null);
+        activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dim_bg).getVisibility());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(activity.findViewById(R.id.cl_root)).getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.dim_bg).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -148,7 +177,30 @@ public class DashboardTest extends HostTest {
         String id = payment[0].getData().getQueryParameter("purchase_id");
         // The payment page sends the user back through the app's link with the purchase id.
         Robolectric.buildActivity(ActivityMain.class, new Intent(Intent.ACTION_VIEW, Uri.parse("instayar://" + id))).setup();
-        Wait.until(() -> ShadowToast.getLatestToast() != null && "خرید شما موفقیت آمیز نبود".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_toast)).getText().toString()));
+        Wait.until(() -> "خرید شما موفقیت آمیز نبود".equals(toast()));
+
+        // Once the purchase is paid, the special offer for users without one is not offered.
+        BackendStub.markPaid(id);
+        new SharedPrefs(app).putInt("20", 0);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
+        ActivityMain next = open("09121111111", null);
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult shown; (shown = shadowOf(next).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(shown.intent.getStringArrayListExtra("types").contains("7"));
+        }
+    }
+
+    @Test
+    public void shopRefusesAProductTheBackendDoesNotSell() throws Exception {
+        Backend.storeUser(app, "09121111112");
+        new SharedPrefs(app).putString("PRODUCTS_gem", "[{\"id\": 9, \"bazaar_id\": \"gems_old\", \"amount\": \"50\", \"price\": \"5000\", \"desc\": \"\"}]");
+        ActivityMain activity = Backend.openScreen(app, PurchaseFragment.newInstance(1));
+        ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(1).findViewById(R.id.tv_price).performClick();
+        Wait.until(() -> "خطایی در ثبت خرید رخ‌داد، دوباره تلاش کنید.".equals(toast()));
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_toast)).getText().toString();
     }
 }

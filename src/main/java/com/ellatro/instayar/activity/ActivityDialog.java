@@ -19,11 +19,12 @@ import java.util.ArrayList;
 import app.binding.MsgGiftBinding;
 import app.binding.MsgNormalBinding;
 import app.model.MediaItem;
+import app.storage.SharedPrefs;
 import app.util.AppUtils;
 
 /**
- * Shows the dashboard's messages one after another: a gem gift or penalty (type 2) with the gift
- * layout, the others (management 4, promotion 3, suspension 6, ...) with the normal layout. A
+ * Shows the dashboard's messages one after another: the daily gift (type 1) and a gem penalty
+ * (type 2) with the gift layout, the others (management 4, promotion 3, suspension 6, ...) with the normal layout. A
  * message's link ends the screen with it as the result ("link"), which ActivityMain routes.
  */
 public class ActivityDialog extends AppCompatActivity {
@@ -87,7 +88,10 @@ public class ActivityDialog extends AppCompatActivity {
         container.removeAllViews();
         JSONObject payload;
         try {
-            payload = new JSONObject(payloads.get(index));
+            // The special offer (type 7) for a user with no purchase leads to the coin shop.
+            payload = "7".equals(types.get(index)) ? new JSONObject().put("msg", getString(R.string.special_offer))
+                    .put("link", "purchase_coin").put("link_title", getString(R.string.buy))
+                    : new JSONObject(payloads.get(index));
         } catch (JSONException e) {
             payload = new JSONObject();
         }
@@ -103,13 +107,19 @@ public class ActivityDialog extends AppCompatActivity {
                 next();
             }
         };
-        if ("2".equals(types.get(index))) {
+        if (received != null || "2".equals(types.get(index))) {
+            // The daily gift shows its gems and coins, a penalty its green and red gems.
             MsgGiftBinding gift = MsgGiftBinding.inflate(getLayoutInflater(), container, true);
             gift.giftDetail.setText(titles.get(index));
-            gift.detailGreenGem.setText(String.valueOf(payload.optInt("greenGem")));
-            gift.detailRedGem.setText(String.valueOf(payload.optInt("redGem")));
+            gift.detailGreenGem.setText(String.valueOf(payload.optInt(received != null ? "gem" : "greenGem")));
+            gift.detailRedGem.setText(String.valueOf(payload.optInt(received != null ? "coin" : "redGem")));
+            gift.getRoot().findViewById(received != null ? R.id.fl_red : R.id.fl_red_coin).setVisibility(View.GONE);
             gift.btn.setOnClickListener(close);
         } else {
+            if ("3".equals(types.get(index))) {
+                // A shown promotion is stored, so the next dashboard does not show it again.
+                new SharedPrefs(this).putInt("SP2", payload.optInt("uniqueCode"));
+            }
             MsgNormalBinding normal = MsgNormalBinding.inflate(getLayoutInflater(), container, true);
             normal.detail.setText(payload.optString("msg", titles.get(index)));
             if (payload.has("image") && !payload.optString("image").isEmpty()) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -33,18 +34,19 @@ public final class BackendStub implements HttpHandler {
     /** Each purchase: its user, its product and whether it is paid. */
     private static final Map<String, JsonObject> purchases = new ConcurrentHashMap<>();
     private final JsonObject data;
-    private final JsonObject instagram;
+    private final InstagramStub instagram;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
 
-    BackendStub(String folder, String instagramFolder) throws IOException {
+    BackendStub(String folder, InstagramStub instagram) throws IOException {
         data = read(folder);
-        instagram = read(instagramFolder);
+        this.instagram = instagram;
         purchases.clear();
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject copy = user.getAsJsonObject().deepCopy();
             copy.add("orders", new JsonArray());
             copy.add("followed", new JsonArray());
             copy.add("accounts", new JsonArray());
+            copy.add("earned", new JsonArray());
             users.put(copy.get("mobile_number").getAsString(), copy);
         }
     }
@@ -119,7 +121,7 @@ public final class BackendStub implements HttpHandler {
             case "confirm_auth.php":
                 return confirmAuth(form.get("mobile_number"), form.get("token"));
             case "pay.php":
-                return new com.google.gson.JsonPrimitive("unpaid " + form.get("purchase_id"));
+                return new JsonPrimitive("unpaid " + form.get("purchase_id"));
             case "purchase_info.php":
                 JsonObject purchase = purchases.get(String.valueOf(form.get("purchase_id")));
                 if (purchase == null) {
@@ -173,9 +175,9 @@ public final class BackendStub implements HttpHandler {
                 count.addProperty("count", penalty);
                 return answer(true, count);
             case "targets.php":
-                return answer(true, targets(user, "3".equals(form.get("type")), form.get("account_id")));
+                return answer(true, targets(user, "3".equals(form.get("type"))));
             case "earn.php":
-                return earn(user, "3".equals(form.get("type")), form.get("target_id"));
+                return earn(user, "3".equals(form.get("type")), form.get("target_id"), form.get("username"));
             default:
                 return null;
         }
@@ -196,6 +198,7 @@ public final class BackendStub implements HttpHandler {
             user.add("orders", new JsonArray());
             user.add("followed", new JsonArray());
             user.add("accounts", new JsonArray());
+            user.add("earned", new JsonArray());
             users.put(mobile, user);
         }
         authCodes.put(mobile, String.format("%05d", random.nextInt(100000)));
@@ -234,6 +237,7 @@ public final class BackendStub implements HttpHandler {
         for (int i = 0; i < list.size(); i++) {
             JsonObject account = new JsonObject();
             account.add("ipk", list.get(i).getAsJsonObject().get("IP1"));
+            account.add("username", list.get(i).getAsJsonObject().get("IP2"));
             account.addProperty("position", i);
             accounts.add(account);
         }
@@ -306,19 +310,24 @@ public final class BackendStub implements HttpHandler {
         return answer(true, body);
     }
 
-    private JsonArray targets(JsonObject user, boolean posts, String ownId) {
+    /**
+     * The Instagram stand-in's accounts or posts, less the user's own accounts and posts and what
+     * one of them already follows or has liked.
+     */
+    private JsonArray targets(JsonObject user, boolean posts) {
         JsonArray list = new JsonArray();
-        for (JsonElement element : instagram.getAsJsonArray(posts ? "posts" : "users")) {
+        for (JsonElement element : instagram.data.getAsJsonArray(posts ? "posts" : "users")) {
             JsonObject item = element.getAsJsonObject();
+            String id = item.get(posts ? "code" : "id").getAsString();
+            if (taken(user, id, posts ? item.get("owner").getAsString() : item.get("username").getAsString(), posts)) {
+                continue;
+            }
             JsonObject target = new JsonObject();
             if (posts) {
-                target.addProperty("media_id", item.get("code").getAsString());
+                target.addProperty("media_id", id);
                 target.addProperty("image", "https://www.instagram.com/media/" + item.getAsJsonArray("media").get(0).getAsJsonObject().get("image").getAsString());
             } else {
-                if (item.get("id").getAsString().equals(ownId) || user.getAsJsonArray("followed").contains(item.get("id"))) {
-                    continue;
-                }
-                target.addProperty("id", item.get("id").getAsString());
+                target.addProperty("id", id);
                 target.addProperty("username", item.get("username").getAsString());
                 target.addProperty("image", "https://www.instagram.com/media/" + item.get("avatar").getAsString());
             }
@@ -327,7 +336,26 @@ public final class BackendStub implements HttpHandler {
         return list;
     }
 
-    private JsonObject earn(JsonObject user, boolean like, String target) {
+    private boolean taken(JsonObject user, String id, String owner, boolean post) {
+        for (JsonElement account : user.getAsJsonArray("accounts")) {
+            String name = account.getAsJsonObject().get("username").getAsString();
+            if (name.equals(owner) || instagram.holds(name, id, post)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Pays for a follow or like that the Instagram stand-in holds and that was not paid before;
+     * anything else is refused.
+     */
+    private JsonObject earn(JsonObject user, boolean like, String target, String username) {
+        JsonPrimitive action = new JsonPrimitive((like ? "like " : "follow ") + username + " " + target);
+        if (username == null || !instagram.holds(username, target, like) || user.getAsJsonArray("earned").contains(action)) {
+            return like ? error("not_liked", "پست لایک نشد") : error("not_followed", "کاربر فالو نشد");
+        }
+        user.getAsJsonArray("earned").add(action);
         JsonObject costs = data.getAsJsonObject("earn_cost");
         String wallet = like ? "coin" : "gem";
         int earned = costs.get(like ? "like_earn" : "follow_earn").getAsInt();

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class InstagramStub implements HttpHandler {
     private final Path folder;
-    private final JsonObject data;
+    final JsonObject data;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> following = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
@@ -48,6 +48,15 @@ public final class InstagramStub implements HttpHandler {
         for (JsonElement post : data.getAsJsonArray("posts")) {
             likes.put(post.getAsJsonObject().get("code").getAsString(), ConcurrentHashMap.newKeySet());
         }
+    }
+
+    /** Whether this account follows the user with that id, or has liked the post with that code. */
+    boolean holds(String username, String target, boolean like) {
+        if (like) {
+            return likes.containsKey(target) && likes.get(target).contains(username);
+        }
+        JsonObject other = findUserById(target);
+        return other != null && following.containsKey(username) && following.get(username).contains(other.get("username").getAsString());
     }
 
     /** The two-factor code last texted to this account's owner. */

@@ -83,7 +83,7 @@ public final class StubServers {
         hosts.put("www.vendor.example", new UpdateStub("stubs/update"));
         hosts.put("localhost", new PaymentStub("stubs/payment"));
         hosts.put("pay.vendor.example", hosts.get("localhost"));
-        hosts.put("backend.example", new BackendStub("stubs/backend", "stubs/instagram"));
+        hosts.put("backend.example", new BackendStub("stubs/backend", (InstagramStub) hosts.get("www.instagram.com")));
     }
 
     static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,17 +20,24 @@ import androidx.fragment.app.Fragment;
 import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityMain;
+import com.ellatro.instayar.service.BroadcastNotificationClick;
 import com.ellatro.instayar.service.ServiceFollowLike;
+import com.ellatro.instayar.service.ServiceIncreaseActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.device.FileCookieStore;
+import app.device.InstagramClient;
 import app.storage.SharedPrefs;
 import app.ui.fragment.AccountFragment;
 import app.ui.fragment.FollowLikeFragment;
@@ -37,6 +46,8 @@ import app.ui.fragment.NothingToDoFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarnTest extends HostTest {
+
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private ActivityMain earn(String mobile, String username, String password, int type) throws Exception {
         Backend.storeUser(app, mobile);
@@ -111,25 +122,80 @@ public class EarnTest extends HostTest {
         assertTrue(screen(activity) instanceof app.ui.fragment.DashboardFragment);
     }
 
-    @Test
-    public void automaticFollowingRunsUntilStopped() throws Exception {
-        ActivityMain activity = earn("09127777774", "sara.photos", "sara-pass", 2);
-        press(activity, R.id.auto);
+    /** The service that the app asked Android to start, as Android runs it. */
+    private ServiceController<? extends Service> run(Class<? extends Service> kind) {
         Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !start.getComponent().getClassName().equals(ServiceFollowLike.class.getName())) {
+        while (!start.getComponent().getClassName().equals(kind.getName())) {
             start = shadowOf(app).getNextStartedService();
         }
-        assertEquals(2, start.getIntExtra("current_type", 0));
-        Robolectric.buildService(ServiceFollowLike.class, start).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Wait.until(() -> shadowOf(notifications).getNotification(32) != null
-                && shadowOf(shadowOf(notifications).getNotification(32)).getContentText().toString().startsWith("3 / 5"));
-        assertEquals(3, wallet().getInt("gem"));
+        return Robolectric.buildService(kind, start).create().startCommand(0, 1);
+    }
 
-        // The notification's stop action.
+    private String progress() {
+        Notification shown = shadowOf(notifications).getNotification(32);
+        return shown == null ? "" : shadowOf(shown).getContentText().toString();
+    }
+
+    /** Stops the run from its notification at its first target; Android then ends the service. */
+    private void stopAtTheFirstTarget(ServiceController<? extends Service> service) throws Exception {
+        Wait.until(() -> progress().startsWith("1 / 5"));
+        int gems = wallet().getInt("gem");
         shadowOf(notifications).getNotification(32).actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ServiceFollowLike.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        List<String> stopped = new ArrayList<>();
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopped.add(stop.getComponent().getClassName());
+        }
+        assertTrue(stopped.contains(service.get().getClass().getName()));
+        service.destroy();
+        Thread.sleep(3000);
+        assertEquals(gems, wallet().getInt("gem"));
+        // The notification went with the service and was not posted again.
+        assertEquals("", progress());
+    }
+
+    @Test
+    public void automaticLikingFliesEachRewardIntoTheBar() throws Exception {
+        ActivityMain activity = earn("09127777774", "travel.daily", "travel-pass", 3);
+        // Meanwhile the user likes the post shown in Instagram itself, so the run starts at a post
+        // that the screen was not showing.
+        new InstagramClient("travel.daily", new FileCookieStore(app.getCacheDir()).load("travel.daily")).like("Bsunset01");
+        int coins = new SharedPrefs(app).getInt("UP4", 0);
+        press(activity, R.id.auto);
+        assertEquals(3, shadowOf(app).peekNextStartedService().getIntExtra("current_type", 0));
+        run(ServiceFollowLike.class);
+        Wait.until(() -> progress().startsWith("2 / 5"));
+        assertEquals(2, wallet().getInt("coin"));
+        Wait.until(() -> String.valueOf(coins + 1).equals(((TextView) activity.findViewById(R.id.tv_coins)).getText().toString()));
+    }
+
+    @Test
+    public void stoppingTheAutomaticRunEndsItsWork() throws Exception {
+        ActivityMain activity = earn("09127777776", "travel.daily", "travel-pass", 2);
+        press(activity, R.id.auto);
+        stopAtTheFirstTarget(run(ServiceFollowLike.class));
+    }
+
+    @Test
+    public void theNewsStartedRunStopsFromItsNotification() throws Exception {
+        earn("09127777778", "travel.daily", "travel-pass", 2);
+        app.sendBroadcast(new Intent(app, BroadcastNotificationClick.class).setAction("BNIA").putExtra("json", "{\"type\":2}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        stopAtTheFirstTarget(run(ServiceIncreaseActivity.class));
+    }
+
+    @Test
+    public void targetsLeaveOutOwnPostsAndWhatIsLiked() throws Exception {
+        ActivityMain activity = earn("09127777779", "travel.daily", "travel-pass", 3);
+        while (screen(activity) instanceof FollowLikeFragment) {
+            press(activity, R.id.btn);
+            Wait.until(() -> !(screen(activity) instanceof FollowLikeFragment)
+                    || activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        // Three posts of the other accounts; travel.daily's own post is not offered.
+        assertEquals(3, wallet().getInt("coin"));
+        activity.replaceFragment(FollowLikeFragment.newInstance(3));
+        Wait.until(() -> screen(activity) instanceof NothingToDoFragment);
     }
 
     @Test

@@ -24,9 +24,12 @@ import okhttp3.Response;
 /**
  * Automatic earning in the background: follows (mode 2) or likes (mode 3) the backend's targets
  * from every enabled account, up to the follow or like limit, waiting delayMs between targets, and
- * tells the earn screen through the "BSLF" broadcast (code 13 for a follow, 14 for a like, 2 when
- * it ends). Its notification shows the progress and carries the stop action. A start with
- * "force_stop" stops it. parseConfig reads the run from the start intent.
+ * tells the earn screen through the "BSLF" broadcast as its receiver reads it: each target (15 with
+ * "ipk", 16 with "media_id", and "image"), each reward the backend paid (13 with "ipk", 14 with
+ * "mediaId", and "count"), each refusal (-16, -15) and the end (2). Its notification shows the
+ * progress and carries the stop action. Once stopped (stopService, or a start with "force_stop",
+ * which the earn screen sends after leaving automatic mode itself) it follows, likes, reports and
+ * notifies no more. parseConfig reads the run from the start intent.
  */
 public class ServiceIncreaseActivity extends Service {
     protected int mode;
@@ -36,6 +39,7 @@ public class ServiceIncreaseActivity extends Service {
     protected int delayMs;
     protected String activityType;
     private volatile boolean stopped;
+    private volatile boolean quiet;
 
     /**
      * The "json" extra's "type" (2 follow, 3 like) and the limits the dashboard stored.
@@ -58,6 +62,7 @@ public class ServiceIncreaseActivity extends Service {
         prefs = new SharedPrefs(this);
         if (intent == null || intent.getBooleanExtra("force_stop", false) || !parseConfig(intent)) {
             stopped = true;
+            quiet = true;
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -73,8 +78,8 @@ public class ServiceIncreaseActivity extends Service {
                 done + " / " + (mode == 2 ? followLimit : likeLimit), mode == 2 ? "follow_page" : "like_page").build();
     }
 
-    private void send(int code, String key, String value) {
-        sendBroadcast(new Intent("BSLF").putExtra("code", code).putExtra(key, value).putExtra("count", 1));
+    private Intent broadcast(int code, String key, String value) {
+        return new Intent("BSLF").putExtra("code", code).putExtra(key, value);
     }
 
     private void run() {
@@ -87,27 +92,47 @@ public class ServiceIncreaseActivity extends Service {
             JSONArray targets = new JSONObject(response.body().string()).getJSONArray("data");
             for (int i = 0; i < targets.length() && i < limit && !stopped; i++) {
                 String item = targets.getJSONObject(i).getString(mode == 3 ? "media_id" : "id");
-                for (int a = 0; a < accounts.length(); a++) {
+                sendBroadcast(broadcast(mode == 3 ? 16 : 15, mode == 3 ? "media_id" : "ipk", item)
+                        .putExtra("image", targets.getJSONObject(i).optString("image")));
+                for (int a = 0; a < accounts.length() && !stopped; a++) {
                     JSONObject account = accounts.getJSONObject(a);
                     if (!account.optBoolean("IP8", true)) {
                         continue;
                     }
                     String name = account.getString("IP2");
                     InstagramClient client = new InstagramClient(name, sessions.load(name));
-                    if (mode == 3 ? client.like(item) : client.follow(item)) {
-                        http.newCall(new ApiClient(this).reportAction(mode, item, name)).execute().close();
-                        send(mode == 3 ? 14 : 13, mode == 3 ? "mediaId" : "ipk", item);
+                    JSONObject answer = null;
+                    if ((mode == 3 ? client.like(item) : client.follow(item)) && !stopped) {
+                        try (Response report = http.newCall(new ApiClient(this).reportAction(mode, item, name)).execute()) {
+                            answer = new JSONObject(report.body().string());
+                        }
+                    }
+                    if (answer != null && answer.getBoolean("status")) {
+                        sendBroadcast(broadcast(mode == 3 ? 14 : 13, mode == 3 ? "mediaId" : "ipk", item)
+                                .putExtra("count", answer.getJSONObject("data").getInt("earned")));
+                    } else if (!stopped) {
+                        sendBroadcast(broadcast(mode == 3 ? -15 : -16, "ipk", item));
                     }
                 }
-                notifications.notify(32, progress(i + 1));
+                if (!stopped) {
+                    notifications.notify(32, progress(i + 1));
+                }
                 Thread.sleep(delayMs);
             }
         } catch (IOException | JSONException | InterruptedException e) {
             e.printStackTrace();
         }
-        sendBroadcast(new Intent("BSLF").putExtra("code", 2));
+        if (!quiet) {
+            sendBroadcast(new Intent("BSLF").putExtra("code", 2));
+        }
         stopForeground(false);
         stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopped = true;
+        super.onDestroy();
     }
 
     @Override

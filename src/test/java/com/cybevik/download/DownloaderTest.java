@@ -142,6 +142,20 @@ public class DownloaderTest extends HostTest {
     }
 
     @Test
+    public void runningNotificationTapOpensTheDownloader() throws Exception {
+        Robolectric.buildService(ServiceClipboard.class).create().startCommand(0, 1);
+        for (android.app.Notification shown : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (app.getString(AppStrings.downgram_auto_downloader_is_running).equals(shadowOf(shown).getContentText().toString())) {
+                shown.contentIntent.send();
+            }
+        }
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityHyperSaver.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        ActivityHyperSaver downloader = Robolectric.buildActivity(ActivityHyperSaver.class, tap).setup().get();
+        assertTrue(downloader.findViewById(Ids.rv) != null);
+    }
+
+    @Test
     public void privatePostOffersLoginAndRetries() {
         ActivityHyperSaver activity = share("https://www.instagram.com/p/Bfriend04/");
         RecyclerView list = activity.findViewById(Ids.rv);

@@ -160,6 +160,36 @@ public class NotificationsTest extends HostTest {
     }
 
     @Test
+    public void eachNewsTapOpensItsOwnTarget() throws Exception {
+        new AccountStore(app).addAccount("1", "sara.photos", "Sara");
+        FirebaseMessage service = push();
+        List<String> sent = new ArrayList<>();
+        for (String page : new String[]{"like_page", "follow_page", "purchase_coin"}) {
+            service.onMessageReceived(message("action_type", page, "title", page, "desc", "متن", "max_time", "3600000"));
+            sent.add(page);
+        }
+        for (String json : new String[]{"{\"type\":2}", "{\"type\":3}"}) {
+            service.onMessageReceived(message("action_type", "increase", "title", "خودکار", "desc", "متن",
+                    "max_time", "3600000", "activity_info", json));
+            sent.add(json);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled("ACTION_FIRE_NEWS")) {
+            shadowOf(alarms).fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> opened = new ArrayList<>();
+        for (Notification news : shadowOf(notifications).getAllNotifications()) {
+            news.contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent main = shadowOf(app).getNextStartedActivity();
+            opened.add(main != null ? main.getStringExtra("NOTIFICATION_INTENT") : shadowOf(app).getNextStartedService().getStringExtra("json"));
+        }
+        opened.sort(null);
+        sent.sort(null);
+        assertEquals(sent, opened);
+    }
+
+    @Test
     public void supportMessageOpensTheSupportScreen() throws Exception {
         Backend.storeUser(app, "09127777771");
         Backend.storeAccount(app, "sara.photos", "sara-pass");

@@ -202,8 +202,8 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
         }
     }
 
-    private PendingIntent broadcastPendingIntent(Context mContext, Intent resultIntent) {
-        return PendingIntent.getBroadcast(mContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    private PendingIntent broadcastPendingIntent(Context mContext, Intent resultIntent, int requestCode) {
+        return PendingIntent.getBroadcast(mContext, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void showNews(int _id, Context mContext) {
@@ -236,9 +236,9 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
                 }
                 PendingIntent resultPendingIntent;
                 if (json != null) {
-                    resultPendingIntent = broadcastPendingIntent(mContext, resultIntent);
+                    resultPendingIntent = broadcastPendingIntent(mContext, resultIntent, _id);
                 } else {
-                    resultPendingIntent = activityPendingIntent(mContext, resultIntent);
+                    resultPendingIntent = activityPendingIntent(mContext, resultIntent, _id);
                 }
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "Automatic Activities")
@@ -261,8 +261,8 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
         }
     }
 
-    private PendingIntent activityPendingIntent(Context mContext, Intent resultIntent) {
-        return PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+    private PendingIntent activityPendingIntent(Context mContext, Intent resultIntent, int requestCode) {
+        return PendingIntent.getActivity(mContext, requestCode, resultIntent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     /*random delay of up to one hour*/

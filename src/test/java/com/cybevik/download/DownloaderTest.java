@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -200,6 +201,18 @@ public class DownloaderTest extends HostTest {
         ask = Robolectric.buildActivity(ActivityHowToQuestion.class, question).setup().get();
         ask.findViewById(Ids.btn_skip).performClick();
         assertEquals(1, shadowOf(ask).getResultIntent().getIntExtra("USER_LEARN_ACTION", 0));
+    }
+
+    @Test
+    public void howToShowsTheCircleThenTheRectangle() {
+        // The circle's pulse never ends: frames wait for the test's clock instead of advancing it.
+        ShadowChoreographer.setPaused(true);
+        ActivityHowTo howTo = Robolectric.buildActivity(ActivityHowTo.class).setup().get();
+        assertTrue(howTo.findViewById(Ids.iv_red_circle).isShown());
+        assertFalse(howTo.findViewById(Ids.view_red_rectangle).isShown());
+        howTo.findViewById(Ids.iv_more).performClick();
+        assertFalse(howTo.findViewById(Ids.iv_red_circle).isShown());
+        assertTrue(howTo.findViewById(Ids.view_red_rectangle).isShown());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration implement
                 if (layoutManager instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                     int spanCount = gridLayoutManager.getSpanCount();
-                    int totalRows = itemCount / spanCount;
+                    int totalRows = (itemCount + spanCount - 1) / spanCount;
                     outRect.left = spacing;
                     outRect.right = position % spanCount == spanCount - 1 ? spacing : 0;
                     outRect.top = spacing;

@@ -27,8 +27,9 @@ import okhttp3.Response;
  * (type 3). The current target is shown (onListResult / onListUpdated); loading the details
  * (the earn button) follows or likes it from every taking-part account, reports each to the
  * backend, which pays, and tells the reward (onListItemAdded / onListItemChanged) before the next
- * target is shown; skipping (unfollowOne / unlikeOne) moves on without acting. With no target
- * left, onListRefreshed. Error codes for onActivityLogged: -5 the backend failed, -9 no target,
+ * target is shown; skipping (unfollowOne / unlikeOne) moves on without acting. Leaving automatic
+ * mode (followAll / likeAll) gets the targets again, as the automatic run used some up. With no
+ * target left, onListRefreshed. Error codes for onActivityLogged: -5 the backend failed, -9 no target,
  * -11 Instagram refused the action.
  */
 public class ActionController {
@@ -73,6 +74,13 @@ public class ActionController {
             accounts.add(card);
         }
         listListener.onListLoaded(accounts);
+        fetchTargets();
+    }
+
+    /**
+     * Gets the targets from the backend and shows the current one when the answer comes.
+     */
+    private void fetchTargets() {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
@@ -132,11 +140,11 @@ public class ActionController {
     }
 
     public void followAll() {
-        publishTargets();
+        fetchTargets();
     }
 
     public void likeAll() {
-        publishTargets();
+        fetchTargets();
     }
 
     public void unfollowOne() {

@@ -170,6 +170,20 @@ public class EarnTest extends HostTest {
     }
 
     @Test
+    public void leavingAutomaticModeBringsBackEarningByHand() throws Exception {
+        ActivityMain activity = earn("09127777770", "travel.daily", "travel-pass", 3);
+        new SharedPrefs(app).putInt("STP9", 1);
+        press(activity, R.id.auto);
+        run(ServiceFollowLike.class);
+        Wait.until(() -> progress().startsWith("1 / 1"));
+        Wait.until(() -> app.getString(R.string.like_post_and_gain_coin).equals(((TextView) activity.findViewById(R.id.btn)).getText().toString()));
+        int coins = new SharedPrefs(app).getInt("UP4", 0);
+        press(activity, R.id.btn);
+        Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins + 1);
+        assertEquals(2, wallet().getInt("coin"));
+    }
+
+    @Test
     public void stoppingTheAutomaticRunEndsItsWork() throws Exception {
         ActivityMain activity = earn("09127777776", "travel.daily", "travel-pass", 2);
         press(activity, R.id.auto);

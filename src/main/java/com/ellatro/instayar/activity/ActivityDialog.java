@@ -24,8 +24,9 @@ import app.util.AppUtils;
 
 /**
  * Shows the dashboard's messages one after another: the daily gift (type 1) and a gem penalty
- * (type 2) with the gift layout, the others (management 4, promotion 3, suspension 6, ...) with the normal layout. A
- * message's link ends the screen with it as the result ("link"), which ActivityMain routes.
+ * (type 2) with the gift layout, the others (management 4, promotion 3, suspension 6, special
+ * offer 7, ...) with the normal layout. A message's link ends the screen with it as the result
+ * ("link"), which ActivityMain routes.
  */
 public class ActivityDialog extends AppCompatActivity {
     private ArrayList<String> types;

@@ -946,10 +946,6 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     }
 
     /**
-     * The list is rebuilt first. If no entry matches uname, the selection stays where loadAccounts
-     * put it.
-     */
-    /**
      * Lists an account added outside the spinner before the "new account" entry, keeping the
      * selection, so no selection event opens the dashboard.
      */
@@ -960,6 +956,10 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
     }
 
+    /**
+     * The list is rebuilt first. If no entry matches uname, the selection stays where loadAccounts
+     * put it.
+     */
     public void selectAccount(String uname) {
         accounts.clear();
         loadAccounts();

@@ -43,11 +43,15 @@ public final class BackendStub implements HttpHandler {
         purchases.clear();
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject copy = user.getAsJsonObject().deepCopy();
-            copy.add("orders", new JsonArray());
-            copy.add("followed", new JsonArray());
-            copy.add("accounts", new JsonArray());
-            copy.add("earned", new JsonArray());
+            addLists(copy);
             users.put(copy.get("mobile_number").getAsString(), copy);
+        }
+    }
+
+    /** A user's empty orders, app follows, Instagram accounts and paid actions. */
+    private static void addLists(JsonObject user) {
+        for (String list : new String[]{"orders", "followed", "accounts", "earned"}) {
+            user.add(list, new JsonArray());
         }
     }
 
@@ -195,10 +199,7 @@ public final class BackendStub implements HttpHandler {
             for (String wallet : new String[]{"coin", "gem", "red_gem", "green_gem"}) {
                 user.addProperty(wallet, 0);
             }
-            user.add("orders", new JsonArray());
-            user.add("followed", new JsonArray());
-            user.add("accounts", new JsonArray());
-            user.add("earned", new JsonArray());
+            addLists(user);
             users.put(mobile, user);
         }
         authCodes.put(mobile, String.format("%05d", random.nextInt(100000)));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -137,7 +138,7 @@ public class DashboardTest extends HostTest {
         ActivityMain next = open("09125555555", null);
         assertEquals("25", text(next, R.id.tv_gems));
         assertEquals("15", text(next, R.id.tv_coins));
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult shown; (shown = shadowOf(next).getNextStartedActivityForResult()) != null; ) {
+        for (ShadowActivity.IntentForResult shown; (shown = shadowOf(next).getNextStartedActivityForResult()) != null; ) {
             assertFalse(shown.intent.getStringArrayListExtra("types").contains("1"));
             assertFalse(shown.intent.getStringArrayListExtra("types").contains("3"));
         }
@@ -185,7 +186,7 @@ public class DashboardTest extends HostTest {
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
         }
         ActivityMain next = open("09121111111", null);
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult shown; (shown = shadowOf(next).getNextStartedActivityForResult()) != null; ) {
+        for (ShadowActivity.IntentForResult shown; (shown = shadowOf(next).getNextStartedActivityForResult()) != null; ) {
             assertFalse(shown.intent.getStringArrayListExtra("types").contains("7"));
         }
     }

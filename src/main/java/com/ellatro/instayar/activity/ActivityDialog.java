@@ -97,7 +97,8 @@ public class ActivityDialog extends AppCompatActivity {
             payload = new JSONObject();
         }
         // Closing the daily gift (type 1) hands its coins and gems to ActivityMain.
-        final Intent received = "1".equals(types.get(index)) ? new Intent("ACTION_GIFT_RECEIVED")
+        boolean daily = "1".equals(types.get(index));
+        final Intent received = daily ? new Intent("ACTION_GIFT_RECEIVED")
                 .putExtra("coin", payload.optInt("coin")).putExtra("gem", payload.optInt("gem")) : null;
         View.OnClickListener close = new View.OnClickListener() {
             @Override
@@ -108,13 +109,13 @@ public class ActivityDialog extends AppCompatActivity {
                 next();
             }
         };
-        if (received != null || "2".equals(types.get(index))) {
+        if (daily || "2".equals(types.get(index))) {
             // The daily gift shows its gems and coins, a penalty its green and red gems.
             MsgGiftBinding gift = MsgGiftBinding.inflate(getLayoutInflater(), container, true);
             gift.giftDetail.setText(titles.get(index));
-            gift.detailGreenGem.setText(String.valueOf(payload.optInt(received != null ? "gem" : "greenGem")));
-            gift.detailRedGem.setText(String.valueOf(payload.optInt(received != null ? "coin" : "redGem")));
-            gift.getRoot().findViewById(received != null ? R.id.fl_red : R.id.fl_red_coin).setVisibility(View.GONE);
+            gift.detailGreenGem.setText(String.valueOf(payload.optInt(daily ? "gem" : "greenGem")));
+            gift.detailRedGem.setText(String.valueOf(payload.optInt(daily ? "coin" : "redGem")));
+            gift.getRoot().findViewById(daily ? R.id.fl_red : R.id.fl_red_coin).setVisibility(View.GONE);
             gift.btn.setOnClickListener(close);
         } else {
             if ("3".equals(types.get(index))) {

@@ -91,9 +91,10 @@ public class ServiceIncreaseActivity extends Service {
         try (Response response = http.newCall(new ApiClient(this).getTargets(mode)).execute()) {
             JSONArray targets = new JSONObject(response.body().string()).getJSONArray("data");
             for (int i = 0; i < targets.length() && i < limit && !stopped; i++) {
-                String item = targets.getJSONObject(i).getString(mode == 3 ? "media_id" : "id");
+                JSONObject target = targets.getJSONObject(i);
+                String item = target.getString(mode == 3 ? "media_id" : "id");
                 sendBroadcast(broadcast(mode == 3 ? 16 : 15, mode == 3 ? "media_id" : "ipk", item)
-                        .putExtra("image", targets.getJSONObject(i).optString("image")));
+                        .putExtra("image", target.optString("image")));
                 for (int a = 0; a < accounts.length() && !stopped; a++) {
                     JSONObject account = accounts.getJSONObject(a);
                     if (!account.optBoolean("IP8", true)) {

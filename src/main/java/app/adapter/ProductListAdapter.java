@@ -119,6 +119,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Null and empty descriptions both hide the description field.
         if (item.getDescription() != null && !"".equals(item.getDescription())){
             holder2.descriptionText.setText(item.getDescription());
+            holder2.descriptionText.setVisibility(View.VISIBLE);
         }else{
             holder2.descriptionText.setVisibility(View.GONE);
         }

@@ -186,6 +186,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     private void bindSwitchRow(final SwitchHolder holder, final int position) {
         final Member member = items.get(position);
+        // The last bind's listener goes before the state is set, so a rebind to another member
+        // reports no change for the one bound before.
+        holder.switchView.setOnCheckedChangeListener(null);
         holder.switchView.setChecked(member.isChecked());
         holder.titleText.setText(member.getTitle());
         holder.descText.setText(member.getDescription());

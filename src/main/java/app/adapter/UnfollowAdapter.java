@@ -53,6 +53,10 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * no second timer. onFinish sets it back to null.
      */
     private CountDownTimer timer;
+    /**
+     * The holder that the spam row was last bound to, which the countdown writes into.
+     */
+    private SpamViewHolder spamHolder;
 
     /**
      * The list is kept by reference, not copied. Row removal from the follow button mutates the
@@ -315,6 +319,7 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * timer state.
      */
     private void startSpamCountdown(SpamViewHolder holder, long time) {
+        spamHolder = holder;
         if (timer == null) {
             // The duration was already passed in as time, so overwriting the first item's
             // timestamp with -1 does not change this countdown.
@@ -322,8 +327,8 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.spamInfo.setText(R.string.estimated_time_for_reunfollow);
             holder.timerLayout.setVisibility(View.VISIBLE);
             holder.spamProgress.setVisibility(View.GONE);
-            // Ticks every 1000 ms for time ms. The timer writes into the holder it was started
-            // with.
+            // Ticks every 1000 ms for time ms. The timer writes into the holder the row was last
+            // bound to.
             timer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -358,17 +363,17 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         minRight = (int) minutes;
                     }
 
-                    holder.minutesLeft.setText(String.valueOf(minLeft));
-                    holder.minutesRight.setText(String.valueOf(minRight));
-                    holder.secondsLeft.setText(String.valueOf(secLeft));
-                    holder.secondsRight.setText(String.valueOf(secRight));
+                    spamHolder.minutesLeft.setText(String.valueOf(minLeft));
+                    spamHolder.minutesRight.setText(String.valueOf(minRight));
+                    spamHolder.secondsLeft.setText(String.valueOf(secLeft));
+                    spamHolder.secondsRight.setText(String.valueOf(secRight));
                 }
 
                 @Override
                 public void onFinish() {
-                    holder.timerLayout.setVisibility(View.GONE);
-                    holder.spamProgress.setVisibility(View.VISIBLE);
-                    holder.spamInfo.setText(R.string.checking_spam);
+                    spamHolder.timerLayout.setVisibility(View.GONE);
+                    spamHolder.spamProgress.setVisibility(View.VISIBLE);
+                    spamHolder.spamInfo.setText(R.string.checking_spam);
                     // Clearing the field lets the next bind of the spam row start a fresh
                     // countdown.
                     timer = null;

@@ -93,9 +93,8 @@ public class NewsDatabase {
 
     public void removeWhitelist(String username) {
         open();
-        // LIKE treats % and _ in the username as wildcards, so one call may delete more than one
-        // row.
-        database.delete("Whitelist", "_username LIKE ?", new String[]{username});
+        // An exact match, so only this username's row is deleted.
+        database.delete("Whitelist", "_username = ?", new String[]{username});
         this.close();
     }
 

@@ -1077,7 +1077,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
 
     /**
      * On success the new token is stored under "U11" and the pending request is sent again. On
-     * failure another token request is started.
+     * failure the pending request ends.
      */
     private void handleTokenResponse(String response) {
         try {
@@ -1087,8 +1087,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 settingsStore.putString("U11", tokenData.getString("token"));
                 submitRequest(true);
             } else {
-                UploadTask uploadTask = new UploadTask(this, new ApiClient(activity).getToken(), 7);
-                uploadTask.execute(new Void[0]);
+                setRequesting(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1152,8 +1151,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 }
                 setRequesting(false);
             } else {
-                AppUtils.showLightLongToast(
-                        "تعداد فالوور درخواستی بیشتر از الماس\u200cهای شماست", activity);
+                AppUtils.showLightLongToast(requestType == 6 ? "تعداد لایک درخواستی بیشتر از سکه\u200cهای شماست"
+                        : "تعداد فالوور درخواستی بیشتر از الماس\u200cهای شماست", activity);
                 setRequesting(false);
             }
         } catch (JSONException e) {
@@ -1291,7 +1290,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         settingsStore.putInt("STP7",     settings.getInt("delay"));
         settingsStore.putInt("STP9",     settings.getInt("max_auto_like"));
         settingsStore.putInt("STP8",   settings.getInt("max_auto_follow"));
-        if (data.has("run_service") && settings.getBoolean("run_service")) {
+        if (settings.has("run_service") && settings.getBoolean("run_service")) {
             startBackgroundService();
         }
     }
@@ -1340,7 +1339,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
 
     /**
      * Ignored once the fragment has no activity. Non-200 replies: a failed dashboard load shows
-     * the connection dialog; other tasks only toast the error message when there is one.
+     * the connection dialog; other tasks toast the error message when there is one.
      */
     @Override
     public void onResponse(int taskId, int httpStatus, String headers, String errorMessage, String requestUrl, String responseBody) {
@@ -1365,6 +1364,10 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             showConnectionError();
         } else if (errorMessage != null) {
             AppUtils.showLightLongToast(errorMessage, activity);
+        }
+        // A failed follower or like request also leaves the requesting state.
+        if (taskId == 5 || taskId == 6) {
+            setRequesting(false);
         }
     }
 

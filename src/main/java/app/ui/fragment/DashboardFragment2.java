@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -37,11 +40,12 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
     private CardView unfollowCard;
 
     public static boolean visible = false;
+    private final List<ValueAnimator> counters = new ArrayList<>();
 
 
     /**
-     * Runs the label text from 1111 to 9999 every 1500 ms, repeating forever. The animator is not
-     * kept, so this class never cancels it.
+     * Runs the label text from 1111 to 9999 every 1500 ms, repeating until onDestroyView cancels
+     * it.
      */
     private void animateCount(final AATextView label) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(1111, 9999);
@@ -54,6 +58,7 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
             }
         });
         valueAnimator.start(); // Starts counting according to above implementation.
+        counters.add(valueAnimator);
     }
 
     private void bindViews(View view) {
@@ -175,6 +180,14 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
         if(activity!=null)
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         visible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (ValueAnimator counter : counters)
+            counter.cancel();
+        counters.clear();
     }
 
     @Override

@@ -205,7 +205,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     private void toggleAutoRun() {
         autoRunning = !autoRunning;
         setRunning(autoRunning);
-        applyState(3, 1);
+        if (autoRunning)
+            applyState(3, 1);
         setSpinning(autoRunning);
     }
 
@@ -570,7 +571,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         }
         int index = indexOfFirstSelected();
         if (items.size() > 0) {
-            if (index > 0) {
+            if (index >= 0) {
                 showFlyIcon();
                 flyIconToTarget(type, items.get(index).getTitle());
             } else if (anyActive()) {

@@ -42,6 +42,7 @@ import app.util.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -429,7 +430,9 @@ public class HdProfileFragment extends BaseFragment {
                     URL imageurl = new URL(imageUrls.get(imageUrls.size() - 1));
                     // The decoded bitmap is kept for SaveImageTask. Picasso loads the same URL
                     // separately for display.
-                    bitmap = BitmapFactory.decodeStream(imageurl.openConnection().getInputStream());
+                    try (InputStream in = imageurl.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -455,8 +458,8 @@ public class HdProfileFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // isActive is false after onStop, so no views are touched or toasts shown while the
-            // fragment is stopped.
+            // isActive is false after onStop, so no toasts are shown while the fragment is
+            // stopped; it returns to the ready state, so the user can fetch again on return.
             if (isActive) {
                 if (imageUrls.size() > 0) {
                     setState(2);
@@ -473,6 +476,8 @@ public class HdProfileFragment extends BaseFragment {
                     }
 
                 }
+            } else {
+                setState(1);
             }
         }
     }
@@ -502,8 +507,8 @@ public class SaveImageTask extends AsyncTask<Void,Void,Integer> {
             // FileOutputStream truncates an existing file, so saving the same username again
             // overwrites it.
             out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // JPEG, as the file name says, at the best quality.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // The result is 1 on success and -1 on any exception, and onPostExecute maps these to
             // the two toasts.
             return 1;

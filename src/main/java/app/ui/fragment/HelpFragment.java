@@ -94,10 +94,11 @@ public class HelpFragment extends BaseFragment {
     }
 
     /**
-     * Appends to the list the adapter already holds, then refreshes it. items is not cleared here,
-     * so each call appends every row again.
+     * Fills the list the adapter already holds anew, then refreshes it. items outlives the view,
+     * so it is cleared first and a recreated view lists each row once.
      */
     void loadFaqItems() {
+        items.clear();
         for (String[] i : faqItems) {
             Profile profile = new Profile();
             profile.setActive(false);

@@ -80,6 +80,11 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
      */
     private int step = 1;
     private boolean stopped = false;
+    /**
+     * The running countdown; a new send cancels it, so only the last minute shows the resend
+     * button.
+     */
+    private CountDownTimer countdown;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -167,8 +172,8 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
 
         String number = AppUtils.toEnglishDigits(mobileNumberInput.getText().toString());
         // After digit normalization the number must start with "09" and be exactly 11 characters
-        // long. A longer number passes the first two checks, but nothing is sent and no message is
-        // shown.
+        // long. A longer number passes the first two checks and is answered with the example
+        // number.
         if (number.length() < 11) {
             AppUtils.showLightLongToast(getString(R.string.number_is_not_complete), activity);
         } else if (!number.startsWith("09")) {
@@ -178,6 +183,8 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
         } else if (number.length() == 11) {
             // Request id 1 routes the reply to handleSendResponse.
             new UploadTask(this, new ApiClient(activity).requestAuth(number, getTokenType()), 1).execute();
+        } else {
+            AppUtils.showLightLongToast(getString(R.string.mobile_number_example), activity);
         }
     }
 
@@ -250,7 +257,9 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
 
         // A 60 s countdown that ticks once per second. The resend button appears only when it
         // finishes.
-        new CountDownTimer(60 * 1000, 1000) {
+        if (countdown != null)
+            countdown.cancel();
+        countdown = new CountDownTimer(60 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -265,9 +274,9 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             }
 
             public void onFinish() {
-                // If the screen is not started when the minute ends, the resend button stays
-                // hidden.
-                if (context != null && resumed && !stopped) {
+                // The resend button is shown even while the screen is not started, so it is there
+                // when the user comes back.
+                if (context != null && !stopped) {
                     resendTokenButton.setVisibility(View.VISIBLE);
                     timerText.setVisibility(View.GONE);
                     timerDescText.setVisibility(View.GONE);

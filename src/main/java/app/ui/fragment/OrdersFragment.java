@@ -73,8 +73,11 @@ public class OrdersFragment extends BaseFragment implements StatusListener {
     }
 
     private void loadOrders() {
-        // Orders that are already loaded are reused as they are.
-        if (orders.size() > 0) return;
+        // Orders that are already loaded are reused as they are, without the spinner.
+        if (orders.size() > 0) {
+            loadingLayout.setVisibility(View.GONE);
+            return;
+        }
         // Without a connection the fragment is replaced by NoInternetFragment instead of showing
         // an empty list.
         if (AppUtils.isNetworkConnected(context))
@@ -144,6 +147,7 @@ public class OrdersFragment extends BaseFragment implements StatusListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showLightLongToast(getString(R.string.error_in_fetch_orders), activity);
         }
     }
 }

@@ -95,6 +95,8 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
         // Rows survive view recreation, and loading again would add a second header.
         if (items.size() == 0)
             loadProducts();
+        else
+            waitingLayout.setVisibility(View.GONE);
     }
 
     @Override

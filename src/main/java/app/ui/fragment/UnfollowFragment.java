@@ -235,15 +235,18 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK) {
+        // selectedUser is set by selectUser before the penalty screen opened; a recreated
+        // fragment has none.
+        if (resultCode == Activity.RESULT_OK && selectedUser != null) {
 
-            // Assumes selectedUser, set by selectUser before the penalty screen opened, is still
-            // in displayUsers.
             selectedUser.setActive(false);
             int userIndex = indexOfUser(displayUsers, selectedUser.getId());
-            displayUsers.get(userIndex).setBlocked(true);
-            displayUsers.get(userIndex).setActive(false);
-            adapter.notifyItemChanged(userIndex);
+            // The row is updated only while it is still listed.
+            if (userIndex >= 0) {
+                displayUsers.get(userIndex).setBlocked(true);
+                displayUsers.get(userIndex).setActive(false);
+                adapter.notifyItemChanged(userIndex);
+            }
 
             // The response comes back as code 2 and its count goes to switchTab.
             fetchFans(selectedUser.getEmail());
@@ -464,6 +467,8 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             maybeStartWhitelist();
         } catch (JSONException e) {
             e.printStackTrace();
+            if (context != null)
+                AppUtils.showLightLongToast(getString(R.string.error_unknown), activity);
         }
     }
 
@@ -515,6 +520,9 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             return;
 
         removeByName(pendingUnfollows, result);
+        // The tabs' lists lose it too, so switching tabs does not bring it back.
+        removeByName(unfollowUsers, result);
+        removeByName(exchangeUsers, result);
         // index is the row the account held before it was removed.
         int index = removeByName(displayUsers, result);
 

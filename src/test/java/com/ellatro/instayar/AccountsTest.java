@@ -25,14 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import app.storage.SharedPrefs;
 import app.ui.fragment.AccountFragment;
-import app.ui.fragment.DashboardFragment;
 import app.ui.fragment.DashboardFragment2;
+import app.ui.fragment.DashboardFragment;
 import stubs.BackendStub;
 import stubs.InstagramStub;
 
@@ -94,6 +95,32 @@ public class AccountsTest extends HostTest {
         assertEquals(0, prefs.getInt("UP4", -1));
         assertEquals(1, prefs.getInt("UP5", 0));
         assertFalse(prefs.getString("UP1").isEmpty());
+    }
+
+    @Test
+    public void resendShowsOnceTheLastCodesMinuteEnds() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityMain activity = controller.get();
+        View send = activity.findViewById(R.id.tv_btn_incrase_follower);
+        View resend = activity.findViewById(R.id.tv_btn_resend_token);
+        type(activity, R.id.et_mobile_number, "09122222225");
+        send.performClick();
+        Wait.until(() -> activity.findViewById(R.id.fl_token).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // A wrong code returns to the number form, and the number is sent again.
+        type(activity, R.id.et_token, "0".equals(BackendStub.authCode("09122222225").substring(0, 1)) ? "11111" : "00000");
+        send.performClick();
+        Wait.until(() -> activity.findViewById(R.id.fl_mobile_number).getVisibility() == View.VISIBLE);
+        send.performClick();
+        Wait.until(() -> activity.findViewById(R.id.fl_token).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.GONE, resend.getVisibility());
+        // The user reads the text message in another app while the new minute ends.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.start().resume();
+        assertEquals(View.VISIBLE, resend.getVisibility());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.time.Duration;
 import app.storage.SharedPrefs;
 import app.ui.fragment.DashboardFragment;
 import app.ui.fragment.FollowLikeFragment;
+import app.ui.fragment.HelpFragment;
 import app.ui.fragment.PurchaseFragment;
 import stubs.BackendStub;
 
@@ -77,6 +78,12 @@ public class DashboardTest extends HostTest {
     public void dashboardShowsProfilePostsToolsAndWallet() throws Exception {
         ActivityMain activity = open("09121111111", null);
         assertEquals("2", text(activity, R.id.tv_follower_count));
+        // The backend's setting asks for the background check of the saved sessions.
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(com.ellatro.instayar.service.ServiceJoker.class.getName()));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_posts)).getAdapter().getItemCount());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_tools)).getAdapter().getItemCount());
         assertEquals("30", text(activity, R.id.tv_gems));
@@ -196,6 +203,12 @@ public class DashboardTest extends HostTest {
         Backend.storeUser(app, "09121111112");
         new SharedPrefs(app).putString("PRODUCTS_gem", "[{\"id\": 9, \"bazaar_id\": \"gems_old\", \"amount\": \"50\", \"price\": \"5000\", \"desc\": \"\"}]");
         ActivityMain activity = Backend.openScreen(app, PurchaseFragment.newInstance(1));
+        // Back from another screen, the products show without the spinner.
+        activity.replaceFragment(HelpFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_waiting).getVisibility());
         ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(1).findViewById(R.id.tv_price).performClick();
         Wait.until(() -> "خطایی در ثبت خرید رخ‌داد، دوباره تلاش کنید.".equals(toast()));
     }

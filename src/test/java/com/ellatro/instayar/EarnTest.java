@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -162,8 +163,7 @@ public class EarnTest extends HostTest {
         new InstagramClient("travel.daily", new FileCookieStore(app.getCacheDir()).load("travel.daily")).like("Bsunset01");
         int coins = new SharedPrefs(app).getInt("UP4", 0);
         press(activity, R.id.auto);
-        assertEquals(3, shadowOf(app).peekNextStartedService().getIntExtra("current_type", 0));
-        run(ServiceFollowLike.class);
+        assertEquals(3, run(ServiceFollowLike.class).getIntent().getIntExtra("current_type", 0));
         Wait.until(() -> progress().startsWith("2 / 5"));
         assertEquals(2, wallet().getInt("coin"));
         Wait.until(() -> String.valueOf(coins + 1).equals(((TextView) activity.findViewById(R.id.tv_coins)).getText().toString()));
@@ -181,6 +181,29 @@ public class EarnTest extends HostTest {
         press(activity, R.id.btn);
         Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins + 1);
         assertEquals(2, wallet().getInt("coin"));
+    }
+
+    @Test
+    public void turningAutomaticModeOffShowsEarningByHandAtOnce() throws Exception {
+        ActivityMain activity = earn("09127777780", "travel.daily", "travel-pass", 3);
+        press(activity, R.id.auto);
+        press(activity, R.id.auto);
+        assertEquals(app.getString(R.string.like_post_and_gain_coin), ((TextView) activity.findViewById(R.id.btn)).getText().toString());
+    }
+
+    @Test
+    public void twoQuickLikesBothReachTheWallet() throws Exception {
+        ActivityMain activity = earn("09127777781", "sara.photos", "sara-pass", 3);
+        int coins = new SharedPrefs(app).getInt("UP4", 0);
+        // The second like comes while the first reward still flies to the bar: no frame is drawn
+        // until both answers are in.
+        ShadowChoreographer.setPaused(true);
+        for (int like = 0; like < 2; like++) {
+            press(activity, R.id.btn);
+            Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        ShadowChoreographer.setPaused(false);
+        Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins + 2);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.ellatro.instayar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cybevik.download.HostTest;
@@ -12,7 +14,9 @@ import com.ellatro.instayar.activity.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +45,22 @@ public class HdProfileTest extends HostTest {
         activity.findViewById(R.id.ll_confirm).performClick();
         Wait.until(() -> app.getString(R.string.pic_saved).equals(toast()));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Instayar/travel.daily.jpg").exists());
+    }
+
+    @Test
+    public void leavingDuringAFetchLeavesTheScreenReadyOnReturn() throws Exception {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityMain activity = controller.get();
+        activity.replaceFragment(HdProfileFragment.newEmptyInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) activity.findViewById(R.id.et_profile)).setText("travel.daily");
+        activity.findViewById(R.id.ll_confirm).performClick();
+        controller.pause().stop();
+        Wait.until(() -> activity.findViewById(R.id.et_profile).isEnabled());
+        controller.start().resume();
+        activity.findViewById(R.id.ll_confirm).performClick();
+        Wait.until(() -> activity.findViewById(R.id.iv_download).isShown());
     }
 
     @Test

@@ -40,6 +40,13 @@ public class HelpTest extends HostTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_answer).getVisibility());
+
+        // Back from another screen, each question is listed once.
+        int questions = list.getAdapter().getItemCount();
+        activity.replaceFragment(SupportFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(questions, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -130,6 +130,9 @@ public class NotificationsTest extends HostTest {
         BroadcastGiftAndNews.scheduleSuggestAlarm(app);
         fire("ACTION_SUGGEST_BACK");
         assertEquals("فالوور بیشتر", shadowOf(shadowOf(notifications).getNotification("", 9985)).getContentTitle().toString());
+        // The gift's tap still opens the gift.
+        assertEquals("NOTIFICATION_GIFT", shadowOf(shadowOf(notifications).getNotification("Gift", 0).contentIntent)
+                .getSavedIntent().getStringExtra("NOTIFICATION_INTENT"));
         fire("ACTION_SUGGEST_BACK");
         assertEquals("لایک بیشتر", shadowOf(shadowOf(notifications).getNotification("", 9985)).getContentTitle().toString());
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ui.fragment.HelpFragment;
 import app.ui.fragment.NoInternetFragment;
 import app.ui.fragment.OrdersFragment;
 
@@ -41,6 +42,12 @@ public class OrdersTest extends HostTest {
         Wait.until(() -> list.getChildCount() == 1);
         assertEquals("افزایش فالوور", ((TextView) list.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_remaining)).getText().toString().endsWith("5"));
+
+        // Back from another screen, the loaded orders show without the spinner.
+        activity.replaceFragment(HelpFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loading).getVisibility());
     }
 
     @Test

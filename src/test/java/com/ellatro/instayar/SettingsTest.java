@@ -43,6 +43,18 @@ public class SettingsTest extends HostTest {
     }
 
     @Test
+    public void aRecycledSwitchRowReportsNoChangeForItsFormerSetting() throws Exception {
+        Backend.storeUser(app, "09127777776");
+        ActivityMain activity = Backend.openScreen(app, GeneralSettingsFragment.newInstance());
+        RecyclerView list = activity.findViewById(R.id.rv);
+        View notifications = list.getChildAt(3);
+        notifications.findViewById(R.id.sw).performClick();
+        // The list binds the notifications row's holder to the images row, as scrolling does.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(notifications), 2);
+        assertFalse(new SharedPrefs(app).getBooleanOr("AS.2", true));
+    }
+
+    @Test
     public void accountsListTurnsAnAccountsAutomaticWorkOff() throws Exception {
         Backend.storeUser(app, "09127777773");
         Backend.storeAccount(app, "sara.photos", "sara-pass");

@@ -87,6 +87,10 @@ public class UnfollowTest extends HostTest {
         ActivityMain activity = openFinder("09128888882");
         row(activity, "home.cook").findViewById(R.id.tv_btn_incrase_follower).performClick();
         Wait.until(() -> !names(activity).contains("home.cook"));
+        // It stays out of the list after another tab.
+        activity.findViewById(R.id.ll_fants).performClick();
+        activity.findViewById(R.id.ll_unfollows).performClick();
+        assertFalse(names(activity).contains("home.cook"));
         InstagramClient sara = new InstagramClient();
         sara.login("sara.photos", "sara-pass");
         JSONArray following = sara.getFollowings("1001");
@@ -130,6 +134,17 @@ public class UnfollowTest extends HostTest {
 
     @Test
     public void unfollowingAnExchangeCostsGemsAfterTheWarning() throws Exception {
+        unfollowAnExchangeAfterTheWarningOn(R.id.ll_exchange);
+    }
+
+    @Test
+    public void theWarningAnsweredOnAnotherTabStillUnfollows() throws Exception {
+        // The exchange's row is no longer listed when the answer comes.
+        unfollowAnExchangeAfterTheWarningOn(R.id.ll_fants);
+    }
+
+    /** Unfollows an exchange; the user is on the tab given when the warning answers. */
+    private void unfollowAnExchangeAfterTheWarningOn(int tab) throws Exception {
         // sara.photos followed travel.daily through the app's earn screen, which paid a gem.
         org.json.JSONObject user = Backend.storeUser(app, "09128888884");
         Backend.post("earn.php", "user_id", user.getString("user_id"), "login_token", user.getString("login_token"),
@@ -140,6 +155,7 @@ public class UnfollowTest extends HostTest {
         row(activity, "travel.daily").findViewById(R.id.tv_btn_incrase_follower).performClick();
         android.content.Intent warning = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(com.ellatro.instayar.activity.ActivityPenalty.class.getName(), warning.getComponent().getClassName());
+        activity.findViewById(tab).performClick();
         shadowOf(activity).receiveResult(warning, android.app.Activity.RESULT_OK, null);
         Wait.until(() -> {
             try {

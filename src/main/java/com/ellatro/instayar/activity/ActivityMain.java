@@ -152,9 +152,8 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         handleDeepLinkLater();
     }
 
-    // waits up to a second on this activity, then notifies the spinner adapter
-    private synchronized void waitForAdapter() throws InterruptedException {
-        wait(1000);
+    // notifies the spinner adapter at once, without blocking the main thread
+    private void waitForAdapter() {
         ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
     }
 

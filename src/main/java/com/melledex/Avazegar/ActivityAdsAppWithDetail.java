@@ -43,6 +43,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     ViewSwitcher contentSwitcher;
     long remainingMillis;
     boolean timerFinished;
+    boolean countdownOver;
 
     String webUrl;
     int adId;
@@ -168,7 +169,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
                 // Ticks that arrive while the activity is stopped are dropped. If the timer
-                // finishes then, the switcher stays on the timer and timerFinished stays false.
+                // finishes then, onStart switches to the close control.
                 if (visible) {
                     remainingMillis = millisUntilFinished;
                     // Whole seconds by integer division, e.g. 4987 ms shows 4.
@@ -177,6 +178,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
             }
 
             public void onFinish() {
+                countdownOver = true;
                 if (visible) {
                     // switch from the timer to the close control
                     contentSwitcher.showNext();
@@ -214,6 +216,10 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         visible = true;
+        if (countdownOver && !timerFinished) {
+            contentSwitcher.showNext();
+            timerFinished = true;
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
     ViewSwitcher contentSwitcher;
     long remainingMillis;
     boolean timerFinished;
+    CountDownTimer countdown;
 
     int adId;
 
@@ -112,8 +113,8 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
 
     void startCountdown() {
         // Unlike the detail ad, ticks and finish run whether or not the activity is visible. The
-        // switch to the close control happens even in the background.
-        new CountDownTimer(5 * 1000, 1000) {
+        // switch to the close control happens even in the background; onDestroy cancels the timer.
+        countdown = new CountDownTimer(5 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 remainingMillis = millisUntilFinished;
@@ -127,6 +128,14 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
                 timerFinished = true;
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdown != null) {
+            countdown.cancel();
+        }
     }
 
     @Override

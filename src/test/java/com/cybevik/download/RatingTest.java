@@ -2,6 +2,7 @@ package com.cybevik.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,7 +89,7 @@ public class RatingTest extends HostTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         send.performClick();
         Wait.until(() -> app.getString(AppStrings.thanks).equals(toast()));
-        assertFalse(rating.isFinishing());
+        assertTrue(rating.isFinishing());
 
         ActivityRating second = openRating();
         tap(second, Ids.iv_neutral);
@@ -95,5 +97,25 @@ public class RatingTest extends HostTest {
         second.findViewById(Ids.iv_send).performClick();
         Wait.until(second::isFinishing);
         assertEquals(app.getString(AppStrings.unfortunately_error_occurred), toast());
+    }
+
+    @Test
+    public void feedbackScreenLeftEarlyOrWhileSendingShowsNothing() {
+        // Left (rotated) at once: the keyboard it was about to show is not asked for.
+        ActivityController<ActivityRating> early = Robolectric.buildActivity(ActivityRating.class).setup();
+        tap(early.get(), Ids.iv_sad);
+        early.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Left while the text is sent: the answer has no screen to show on.
+        ActivityController<ActivityRating> controller = Robolectric.buildActivity(ActivityRating.class).setup();
+        tap(controller.get(), Ids.iv_sad);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((TextView) controller.get().findViewById(Ids.et)).setText("ویدیو ذخیره نشد");
+        controller.get().findViewById(Ids.iv_send).performClick();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -74,7 +74,9 @@ public class FeedbackFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AppUtils.showSoftKeyboard(context, feedbackInput);
+				// Skipped when the screen was left before the delay ran out.
+				if (context != null)
+					AppUtils.showSoftKeyboard(context, feedbackInput);
 			}
 		}, 500);
 
@@ -179,13 +181,18 @@ public class FeedbackFragment extends Fragment {
 		protected void onPostExecute(final Integer success) {
 			super.onPostExecute(success);
 
-			// Success leaves the activity open. Any failure shows an error and closes it.
+			// A screen left while the request ran has nothing to show it on.
+			if (activity == null || !isAdded()) {
+				return;
+			}
+			// Success thanks the user, any failure shows an error, and either way the activity
+			// closes.
 			if (success == 1) {
 				AppUtils.showLightToast(getString(AppStrings.thanks), activity);
 			} else {
 				AppUtils.showLightToast(getString(AppStrings.unfortunately_error_occurred), activity);
-				activity.finish();
 			}
+			activity.finish();
 
 		}
 

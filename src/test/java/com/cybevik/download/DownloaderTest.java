@@ -15,6 +15,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +29,10 @@ import com.cybevik.download.activity.ActivityLogin;
 import com.cybevik.download.activity.ActivityPlay;
 import com.cybevik.download.database.DownloadDao;
 import com.cybevik.download.helper.StorageConstants;
+import com.cybevik.download.instagram.DownloadFragment;
 import com.cybevik.download.service.BroadcastStopService;
 import com.cybevik.download.service.ServiceClipboard;
+import com.ellatro.instayar.activity.ActivityMain;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.melledex.Avazegar.AdService;
@@ -38,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.storage.SharedPrefs;
 
@@ -63,6 +69,18 @@ public class DownloaderTest extends HostTest {
         list.findViewById(Ids.ll_download).performClick();
         Wait.until(() -> savedRows() == before + 1 && list.findViewById(Ids.ll_download) == null);
         return list;
+    }
+
+    /** The login page's script hands the page's markup to the bridge. */
+    private static void fetched(android.webkit.WebView web, String html) {
+        Object bridge = shadowOf(web).getJavascriptInterface("OUTPUT");
+        try {
+            java.lang.reflect.Method onFetched = bridge.getClass().getMethod("onFetched", String.class);
+            onFetched.setAccessible(true);
+            onFetched.invoke(bridge, html);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int savedRows() {
@@ -111,7 +129,10 @@ public class DownloaderTest extends HostTest {
         assertTrue(player.getMediaSource().getUri().getPath().endsWith("bread.mp4"));
 
         play.findViewById(Ids.ll_share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         play.findViewById(Ids.ll_delete).performClick();
         assertTrue(play.isFinishing());
         assertFalse(new File(StorageConstants.saveDir, "bread.mp4").exists());
@@ -122,7 +143,7 @@ public class DownloaderTest extends HostTest {
 
     @Test
     public void clipboardServiceDownloadsCopiedLinkAndStops() {
-        ServiceController<ServiceClipboard> service = Robolectric.buildService(ServiceClipboard.class).create().startCommand(0, 1);
+        ServiceController<ServiceClipboard> service = Robolectric.buildService(ServiceClipboard.class).create().startCommand(0, 1).startCommand(0, 2);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/Bsunset01/"));
         Wait.until(() -> savedRows() == 1);
@@ -140,6 +161,63 @@ public class DownloaderTest extends HostTest {
 
         new BroadcastStopService().onReceive(app, new Intent("ACTION_SERVICE_DOWNGRAM"));
         assertEquals(ServiceClipboard.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Stopped, the service reads the clipboard no more, although it was started twice.
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/Bcook0003/"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ServiceClipboard.recentUrls.contains("https://www.instagram.com/p/Bcook0003/"));
+    }
+
+    @Test
+    public void eachFinishedNotificationOpensItsOwnDownload() {
+        Robolectric.buildService(ServiceClipboard.class).create().startCommand(0, 1);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        // Two links copied one after the other download side by side; both finish shown.
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/Bsunset01/"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/Bcook0003/"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> savedRows() == 2);
+        DownloadDao dao = new DownloadDao(app);
+        int finished = 0;
+        for (android.app.Notification shown : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (app.getString(AppStrings.download_finished).equals(shadowOf(shown).getContentTitle().toString())) {
+                String code = shadowOf(shown).getContentText().toString().contains("Sunset") ? "Bsunset01" : "Bcook0003";
+                assertEquals(dao.getIdByPageUrl("https://www.instagram.com/p/" + code + "/"),
+                        shadowOf(shown.contentIntent).getSavedIntent().getLongExtra("id", -1));
+                finished++;
+            }
+        }
+        assertEquals(2, finished);
+    }
+
+    @Test
+    public void imageGoneFromTheCacheIsLeftOutOfTheSave() throws Exception {
+        String link = "https://www.instagram.com/p/Btrip0002/";
+        File peak = new File(app.getCacheDir(), "bitmaps/peak.png");
+        // The clipboard service: the first item's cached image goes once the page is read.
+        Robolectric.buildService(ServiceClipboard.class).create().startCommand(0, 1);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File lake = new File(app.getCacheDir(), "bitmaps/lake.png");
+        for (int wait = 0; wait < 1000 && !lake.exists(); wait++) {
+            Thread.sleep(20);
+        }
+        assertTrue(peak.delete());
+        Wait.until(() -> savedRows() == 1);
+        assertTrue(new File(StorageConstants.saveDir, "lake.mp4").exists());
+        assertFalse(new File(StorageConstants.saveDir, "peak.png").exists());
+
+        // The downloader screen, once the entry is deleted: the image goes between the preview
+        // and the save.
+        DownloadDao dao = new DownloadDao(app);
+        dao.deleteById(dao.getIdByPageUrl(link));
+        RecyclerView list = share(link).findViewById(Ids.rv);
+        Wait.until(() -> list.findViewById(Ids.ll_download) != null);
+        assertTrue(peak.delete());
+        list.findViewById(Ids.ll_download).performClick();
+        Wait.until(() -> savedRows() == 1);
+        assertFalse(new File(StorageConstants.saveDir, "peak.png").exists());
     }
 
     @Test
@@ -169,15 +247,7 @@ public class DownloaderTest extends HostTest {
         android.webkit.WebView web = loginActivity.findViewById(Ids.wv);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.instagram.com/");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        // The page's script hands the logged-in page to the bridge.
-        Object bridge = shadowOf(web).getJavascriptInterface("OUTPUT");
-        try {
-            java.lang.reflect.Method onFetched = bridge.getClass().getMethod("onFetched", String.class);
-            onFetched.setAccessible(true);
-            onFetched.invoke(bridge, "<html>\"username\":\"me\",\"full_name\":\"Me\"</html>");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        fetched(web, "<html>\"username\":\"me\",\"full_name\":\"Me\"</html>");
         assertEquals(Activity.RESULT_OK, shadowOf(loginActivity).getResultCode());
         Intent result = shadowOf(loginActivity).getResultIntent();
         assertEquals("https://www.instagram.com/p/Bfriend04/", result.getStringExtra("URL_TO_DOWNLOAD_KEY"));
@@ -187,6 +257,21 @@ public class DownloaderTest extends HostTest {
         Wait.until(() -> list.findViewById(Ids.tv_title) != null);
         assertNull(list.findViewById(Ids.btn_login));
         assertTrue(new SharedPrefs(app).getBooleanOr("QW3", false));
+    }
+
+    @Test
+    public void loginPageNotYetLoggedInIsShownAgainAndReadOnTheNextHomePage() {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        android.webkit.WebView web = login.findViewById(Ids.wv);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.instagram.com/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        fetched(web, "<html><form id=\"loginForm\"></form></html>");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(login.isFinishing());
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.instagram.com/");
+        assertEquals(View.INVISIBLE, web.getVisibility());
     }
 
     @Test
@@ -205,14 +290,43 @@ public class DownloaderTest extends HostTest {
 
     @Test
     public void howToShowsTheCircleThenTheRectangle() {
-        // The circle's pulse never ends: frames wait for the test's clock instead of advancing it.
+        // The circle pulses while the screen lives: frames wait for the test's clock instead of
+        // advancing it.
         ShadowChoreographer.setPaused(true);
-        ActivityHowTo howTo = Robolectric.buildActivity(ActivityHowTo.class).setup().get();
-        assertTrue(howTo.findViewById(Ids.iv_red_circle).isShown());
+        ActivityController<ActivityHowTo> controller = Robolectric.buildActivity(ActivityHowTo.class).setup();
+        ActivityHowTo howTo = controller.get();
+        View circle = howTo.findViewById(Ids.iv_red_circle);
+        assertTrue(circle.isShown());
         assertFalse(howTo.findViewById(Ids.view_red_rectangle).isShown());
         howTo.findViewById(Ids.iv_more).performClick();
-        assertFalse(howTo.findViewById(Ids.iv_red_circle).isShown());
+        assertFalse(circle.isShown());
         assertTrue(howTo.findViewById(Ids.view_red_rectangle).isShown());
+
+        // Once the screen is destroyed, the step under way ends the pulse.
+        controller.pause().stop().destroy();
+        long stepEnded = android.os.SystemClock.uptimeMillis() + 2000;
+        Wait.until(() -> android.os.SystemClock.uptimeMillis() > stepEnded);
+        float scale = circle.getScaleX();
+        long later = stepEnded + 1000;
+        Wait.until(() -> android.os.SystemClock.uptimeMillis() > later);
+        assertEquals(scale, circle.getScaleX(), 0f);
+    }
+
+    @Test
+    public void entryWithoutFilesClosesThePlayer() {
+        long id = new DownloadDao(app).insertDownload("t", "https://www.instagram.com/p/Bsunset01/", "img", "[]");
+        ActivityPlay play = Robolectric.buildActivity(ActivityPlay.class, new Intent(app, ActivityPlay.class).putExtra("id", id)).setup().get();
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void openedFromTheMainAppTheDownloaderTakesPersian() {
+        // The main app opens the downloader with the flag asking for Persian.
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        main.replaceFragment(DownloadFragment.newInstance(true, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fa", main.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -220,7 +334,7 @@ public class DownloaderTest extends HostTest {
         save("Bsunset01");
         save("Bcook0003");
         new SharedPrefs(app).putLong("last", -1);
-        save("Btrip0002");
+        RecyclerView rows = save("Btrip0002");
         Intent request = null;
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -228,6 +342,11 @@ public class DownloaderTest extends HostTest {
         }
         assertNotNull(request);
         Robolectric.buildIntentService(AdService.class, request).handleIntent();
+        // A second offer takes the first one's place, below the third saved row.
+        Robolectric.buildIntentService(AdService.class, request).handleIntent();
+        Wait.until(() -> rows.findViewById(Ids.cv_root) != null);
+        assertNotNull(rows.findViewHolderForAdapterPosition(2).itemView.findViewById(Ids.cv_root));
+        assertEquals(4, rows.getAdapter().getItemCount());
         ActivityHyperSaver again = share("https://www.instagram.com/p/Bsunset01/");
         RecyclerView list = again.findViewById(Ids.rv);
         Wait.until(() -> list.findViewById(Ids.cv_root) != null);

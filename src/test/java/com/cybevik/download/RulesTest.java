@@ -94,5 +94,18 @@ public class RulesTest extends HostTest {
         assertEquals(moved.getPath(), row.getString(row.getColumnIndex("_path")));
         row.close();
         dao.close();
+
+        // A task over without its file, as a failed download is, moves nothing and records no
+        // path.
+        String other = "https://www.instagram.com/media/lake.mp4";
+        long otherId = dao.insertDownloadWithVideo("t", "https://www.instagram.com/p/Btrip0002/", "img", other, "[]");
+        DownloadMoveListener.getInstance().onTaskOver(FileDownloader.getImpl().create(other)
+                .setPath(new File(FileDownloadUtils.getDefaultSaveRootPath(), "lake.mp4").getPath()));
+        dao.open();
+        row = dao.queryById(otherId);
+        row.moveToFirst();
+        assertNull(row.getString(row.getColumnIndex("_path")));
+        row.close();
+        dao.close();
     }
 }

@@ -89,11 +89,11 @@ public class ActivityHowTo extends AppCompatActivity {
     float scaleFactor = 1.3f;
     int toggleCount = 0;
 
-    // Scales the view and, when done, scales it back, alternating endlessly
+    // Scales the view and, when done, scales it back, alternating until the screen is destroyed
     private void pulseView(final View view, float scaleFactor){
 
-        // Each call builds a fresh one-shot animation toward the given scale. The endless loop
-        // comes only from the end listener starting the next call.
+        // Each call builds a fresh one-shot animation toward the given scale. The loop comes
+        // only from the end listener starting the next call.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", scaleFactor);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", scaleFactor);
 
@@ -115,7 +115,10 @@ public class ActivityHowTo extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 // The first end makes the count 1, which is odd, so the view shrinks back to 1f.
                 // At count 2 it grows to scaleFactor again. The view therefore alternates 1.0 →
-                // 1.3 → 1.0, one step per second.
+                // 1.3 → 1.0, one step per second. Once the screen is destroyed no next step
+                // starts, so the loop ends and releases the screen.
+                if (isDestroyed())
+                    return;
                 toggleCount += 1;
                 if ((toggleCount % 2) == 0)
                     pulseView(view, ActivityHowTo.this.scaleFactor);

@@ -20,6 +20,10 @@ public class ActivityHyperSaver extends AppCompatActivity {
 
     public static String writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     SharedPrefs preferences;
+    /**
+     * A fragment that could not be shown because the state was saved; onStart shows it.
+     */
+    private Fragment pendingFragment;
 
     /**
      * A shared plain-text post link wins. Otherwise the "url" extra is used. Returns null when
@@ -68,7 +72,8 @@ public class ActivityHyperSaver extends AppCompatActivity {
                 }
             } catch (IllegalStateException ise) {
                 ise.printStackTrace();
-                replaceFragment(f);
+                // Retrying at once throws again; the retry waits for the next start.
+                pendingFragment = f;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -128,6 +133,11 @@ public class ActivityHyperSaver extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (pendingFragment != null) {
+            Fragment f = pendingFragment;
+            pendingFragment = null;
+            replaceFragment(f);
+        }
     }
 
     @Override

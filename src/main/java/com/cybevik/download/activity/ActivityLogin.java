@@ -64,8 +64,8 @@ public class ActivityLogin extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (isForeground) {
-                                // Set before injecting so later home page loads go to the else
-                                // branch and hide the spinner.
+                                // Set before injecting so home page loads while this read is
+                                // pending go to the else branch and hide the spinner.
                                 fetchStarted = true;
                                 // Passes the markup of the whole html element to the "OUTPUT"
                                 // bridge registered below.
@@ -90,7 +90,7 @@ public class ActivityLogin extends AppCompatActivity {
             public void onFetched(String source) {
                 if (isForeground && source != null) {
                     // The page counts as logged in only when both "full_name" and "username"
-                    // appear. Otherwise nothing happens and the user stays on the page.
+                    // appear. Otherwise the user stays on the page.
                     if (source.contains("full_name") && source.contains("username")) {
                         preferences.putBoolean("QW3",true);
                         Intent intent = new Intent();
@@ -98,6 +98,17 @@ public class ActivityLogin extends AppCompatActivity {
                         intent.putExtra("URL_TO_DOWNLOAD_KEY", urlToDownload);
                         setResult(RESULT_OK, intent);
                         finish();
+                    } else {
+                        // Not logged in yet: the page is shown again so the user can finish, and
+                        // the next home page load is read again.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fetchStarted = false;
+                                progressBar.setVisibility(View.GONE);
+                                webView.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
             }
@@ -126,6 +137,10 @@ public class ActivityLogin extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isForeground = true;
+        // A read skipped while the screen was away is started again by loading the home page anew.
+        if (webView.getVisibility() == View.INVISIBLE && !fetchStarted) {
+            webView.reload();
+        }
     }
 
     @Override

@@ -230,7 +230,7 @@ public class ActivityPlay extends AppCompatActivity {
 
     /**
      * Finishes when the id is missing, 0 or below, or matches no row. Otherwise the "_child"
-     * column is parsed into the file list.
+     * column is parsed into the file list, and an entry without files finishes too.
      */
     private void loadItem() {
         Bundle bundle = getIntent().getExtras();
@@ -251,11 +251,18 @@ public class ActivityPlay extends AppCompatActivity {
                     }
                     cursor.close();
                     dbHelper.close();
+                    // An entry without files has nothing to show.
+                    if (items == null || items.isEmpty()) {
+                        finish();
+                        return;
+                    }
                     // The first file of the entry is shown initially.
                     currentItem = items.get(0);
                     showItem(currentItem);
                     setupRecyclerView();
                 } else {
+                    cursor.close();
+                    dbHelper.close();
                     finish();
                 }
             } else {

@@ -230,7 +230,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String url=task.getFiles().get(0).getLocalPath();
             final BaseDownloadTask job=FileDownloader.getImpl().create(url);
             job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
-            job.setListener(createDownloadListener(holder));
+            job.setListener(createDownloadListener(holder,task.getSavePath()));
             // The id returned by start() is kept in the item's retries field. Later calls to FileDownloader
             // with this id find the same job again (the check below and the cancel button).
             int retriesId=job.start();
@@ -243,19 +243,20 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (FileDownloader.getImpl().getStatus(items.get(position).getRetries(),
                 downloadFolder)==3){
             FileDownloader.getImpl().replaceListener(items.get(position).getRetries(),
-                    createDownloadListener(holder));
+                    createDownloadListener(holder,task.getSavePath()));
         }
 
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel works in this order: the job call with the stored id, then the database
-                // row by save path, then the list entry and its notify. The position used is the
-                // one captured at bind time.
-                FileDownloader.getImpl().pause(items.get(position).getRetries());
-                database.deleteByPageUrl(items.get(position).getSavePath());
-                items.remove(position);
-                notifyItemRemoved(position);
+                // row by save path, then the list entry and its notify. The position is read at
+                // click time because earlier removals may have shifted this row.
+                int pos=holder.getAdapterPosition();
+                FileDownloader.getImpl().pause(items.get(pos).getRetries());
+                database.deleteByPageUrl(items.get(pos).getSavePath());
+                items.remove(pos);
+                notifyItemRemoved(pos);
             }
         });
 
@@ -314,10 +315,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.recyclerView.setVisibility(View.VISIBLE);
         }else {
             savedFiles=new ArrayList<>();
+            item.setPendingFiles(savedFiles);
             holder.recyclerView.setVisibility(View.GONE);
         }
-        // The grid shows the files already saved (pendingFiles). With none yet, it gets an empty
-        // list and is hidden.
+        // The grid shows the files already saved (pendingFiles). With none yet, the item gets an
+        // empty list, which finished files are added to, and the grid is hidden.
         DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(savedFiles,host,activity,items.get(holder.getAdapterPosition()).getTotalBytes());
 
         final List<DownloadFile> files=item.getFiles();
@@ -346,7 +348,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // computed for the wrong number of columns.
         int spanCount = 4;
         int spacing = context.getResources().getDimensionPixelSize(Dimens.recycler_view_item_width);
-        holder.recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing));
+        // A rebound holder keeps its decoration, so it is added only once.
+        if (holder.recyclerView.getItemDecorationCount()==0)
+            holder.recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing));
         holder.recyclerView.setHasFixedSize(true);
         holder.recyclerView.setLayoutManager(gridLayoutManager);
         holder.recyclerView.setAdapter(downloadedGridAdapter);
@@ -577,9 +581,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Listener tied to one single-file row. Only progress and completion update anything.
+     * Listener tied to one single-file row. Only progress and completion update anything. The
+     * holder may show another row by the time the job completes, so the item is found by url.
      */
-    private FileDownloadLargeFileListener createDownloadListener(final DownloadingViewHolder holder){
+    private FileDownloadLargeFileListener createDownloadListener(final DownloadingViewHolder holder, final String url){
         return new FileDownloadLargeFileListener() {
             @Override
             protected void connected(BaseDownloadTask downloadJob, String eTag, boolean canResume, final long currentOffset, final long totalLength) {
@@ -610,9 +615,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             protected void completed(BaseDownloadTask downloadJob) {
-                // The item is looked up at the holder's current position. Setting status 2 and
-                // then notifying rebinds the row as a downloaded one.
-                DownloadTaskState item=items.get(holder.getAdapterPosition());
+                // The item is looked up by its url. Setting status 2 and then notifying rebinds the
+                // row as a downloaded one.
+                int itemPosition=indexOfUrl(url);
+                DownloadTaskState item=items.get(itemPosition);
                 item.setStatus(2);
                 host.removeQueuedUrl(item.getSavePath());
                 File file = new File(StorageConstants.saveDir);
@@ -621,7 +627,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String path = file.getPath() + File.separator + downloadJob.getFilename();
                 DownloadFile downloadFile;
                 fileManager.scanMediaFile(path);
-                List<DownloadFile> list=items.get(holder.getAdapterPosition()).getFiles();
+                List<DownloadFile> list=items.get(itemPosition).getFiles();
                 list.get(0).setUrl(path);
                 item.setPendingFiles(list);
                 downloadFile= item.getPendingFiles().get(0);
@@ -630,7 +636,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // row id is kept on the item as its totalBytes.
                 item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
                         downloadFile.getMimeType(),downloadFile.getLocalPath(),new Gson().toJson(item.getPendingFiles())));
-                notifyItemChanged(holder.getAdapterPosition());
+                notifyItemChanged(itemPosition);
             }
 
             @Override
@@ -765,8 +771,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     downloadFile.setChecksum(checkSum);
                     downloadFile.setUrl(copiedPath);
                     items.get(itemPosition).getPendingFiles().add(downloadFile);
-                    items.get(itemPosition).getFiles().remove(0);
                 }
+                // A file that no longer exists has nothing to save, but it leaves the queue too,
+                // so the queue still shrinks.
+                items.get(itemPosition).getFiles().remove(0);
                 try {
                     holder.recyclerView.post(new Runnable() {
                         @Override

@@ -110,9 +110,9 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else
                     AppUtils.requestPermission(host, ActivityHyperSaver.writeStoragePermission, 2);
 
-                // Returning false leaves the long press unconsumed, so releasing after it also
-                // runs the click listener above.
-                return false;
+                // Returning true consumes the long press, so releasing after it does not also
+                // run the click listener above.
+                return true;
             }
         });
     }

@@ -60,10 +60,8 @@ public class DownloadDao {
 
     public long getIdByPageUrl(String pageUrl) {
         open();
-        // With LIKE, % and _ in pageUrl act as wildcards and ASCII letters compare
-        // case-insensitively, so the first row found may not be an exact match. Returns -1 when no
-        // row matches.
-        Cursor c = db.query("Downloads", null, "_page_url like ?", new String[]{String.valueOf(pageUrl)}, null, null, null);
+        // Only a row with exactly this url matches. Returns -1 when no row matches.
+        Cursor c = db.query("Downloads", null, "_page_url = ?", new String[]{String.valueOf(pageUrl)}, null, null, null);
         boolean exists = c.getCount() > 0;
         long result = -1;
         if (exists) {
@@ -80,6 +78,8 @@ public class DownloadDao {
         open();
         Cursor c = db.query("Downloads", null, "_page_url like ?", new String[]{String.valueOf(pageUrl)}, null, null, null);
         if (c == null || c.getCount() == 0) {
+            if (c != null)
+                c.close();
             close();
             return false;
         }
@@ -123,10 +123,10 @@ public class DownloadDao {
     public  void updatePathByVideoUrl(String path,String videoUrl){
         open();
         ContentValues cv = new ContentValues();
-        // Fills _path, a column the insert methods never set. Every row whose _video_url matches
-        // by LIKE is updated.
+        // Fills _path, a column the insert methods never set. Every row whose _video_url equals
+        // videoUrl is updated.
         cv.put("_path", path);
-        db.update("Downloads",cv,"_video_url LIKE ?",new String[]{String.valueOf(videoUrl)});
+        db.update("Downloads",cv,"_video_url = ?",new String[]{String.valueOf(videoUrl)});
         close();
     }
 
@@ -139,7 +139,7 @@ public class DownloadDao {
 
     public void deleteByPageUrl(String pageUrl){
         open();
-        db.delete("Downloads", "_page_url LIKE ?", new String[]{String.valueOf(pageUrl)});
+        db.delete("Downloads", "_page_url = ?", new String[]{String.valueOf(pageUrl)});
         close();
     }
 
@@ -160,9 +160,10 @@ public class DownloadDao {
             // millisecond share one file and the later one replaces the earlier. Returns null when
             // writing fails.
             File jsonp = new File(file.getAbsolutePath() + File.separator + System.currentTimeMillis());
-            FileWriter writer = new FileWriter(jsonp);
-            writer.write(json);
-            writer.close();
+            // Closed also when the write fails.
+            try (FileWriter writer = new FileWriter(jsonp)) {
+                writer.write(json);
+            }
             return jsonp.getPath();
         } catch (IOException e) {
             e.printStackTrace();

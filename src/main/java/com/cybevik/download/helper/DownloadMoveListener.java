@@ -59,11 +59,11 @@ public class DownloadMoveListener implements FileDownloadMonitor.IMonitor {
             // FileDownloadUtils.getDefaultSaveRootPath() and in saveDir.
             String fileName = job.getFilename();
             // move the finished download into the save directory
-            copyFile(FileDownloadUtils.getDefaultSaveRootPath() + File.separator, fileName, StorageConstants.saveDir);
+            boolean moved = copyFile(FileDownloadUtils.getDefaultSaveRootPath() + File.separator, fileName, StorageConstants.saveDir);
 
-            // The row matched by job.getUrl() gets the new path even when copyFile failed, because
-            // copyFile swallows its errors.
-            new DownloadDao(FileDownloadHelper.getAppContext()).updatePathByVideoUrl(StorageConstants.saveDir + File.separator + fileName, job.getUrl());
+            // The row matched by job.getUrl() gets the new path only when the copy succeeded.
+            if (moved)
+                new DownloadDao(FileDownloadHelper.getAppContext()).updatePathByVideoUrl(StorageConstants.saveDir + File.separator + fileName, job.getUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,12 +71,13 @@ public class DownloadMoveListener implements FileDownloadMonitor.IMonitor {
 
     /**
      * Copy, then delete the source. The source is deleted only after the output is closed, so a
-     * failure mid-copy leaves the original. An existing destination is overwritten.
+     * failure mid-copy leaves the original. An existing destination is overwritten. Returns whether
+     * the copy succeeded.
      */
-    private void copyFile(String inputPath, String inputFile, String outputPath) {
+    private boolean copyFile(String inputPath, String inputFile, String outputPath) {
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
 
@@ -101,10 +102,26 @@ public class DownloadMoveListener implements FileDownloadMonitor.IMonitor {
 
             // delete the original file
             new File(inputPath + inputFile).delete();
+            return true;
         }
 
         catch (Exception e) {
             e.printStackTrace();
+            return false;
+        }
+
+        finally {
+            // After a failure the streams are still open; closing a closed stream does nothing.
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+                // Nothing to do
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                // Nothing to do
+            }
         }
 
     }

@@ -112,7 +112,7 @@ public class DownloadNotifier {
 
     /**
      * Acts only once two or more tasks are finished. It then removes a single entry per call: the
-     * one at index 1 of the list.
+     * first finished one in the list.
      */
     private void trimFinishedTasks() {
         int countFinished = 0;
@@ -122,7 +122,12 @@ public class DownloadNotifier {
             }
         }
         if (countFinished > 1) {
-            removeTaskNotification(tasks.get(1).getNotificationId());
+            for (int i = 0; i < tasks.size(); i++) {
+                if (tasks.get(i).isFinished()) {
+                    removeTaskNotification(tasks.get(i).getNotificationId());
+                    break;
+                }
+            }
         }
     }
 
@@ -219,7 +224,9 @@ public class DownloadNotifier {
             mBuilder.setContentText((CharSequence) getTaskLabel(notificationId));
             mBuilder.setProgress(0, 0, false);
             mBuilder.setAutoCancel(true);
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, watchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // The request code is the notification id, so each finished notification keeps its own
+            // PendingIntent and opens its own download.
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationId, watchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             showNotification(mBuilder, notificationId);
         }
@@ -242,10 +249,11 @@ public class DownloadNotifier {
      */
     public void removeUnfinishedTasks() {
         if (tasks != null && tasks.size() > 0) {
-            // Walk backwards because removing a task shifts the later entries
+            // Walk backwards because removing a task shifts the later entries. The entry at i
+            // itself is removed, not the first one with its id, which may be a finished one.
             for (int i = tasks.size() - 1; i >= 0; i--) {
                 if (!tasks.get(i).isFinished()) {
-                    removeTaskNotification(tasks.get(i).getNotificationId());
+                    cancelNotification(tasks.remove(i).getNotificationId());
                 }
             }
         }

@@ -74,7 +74,8 @@ public class FileHelper {
 
         Intent i = new Intent();
         i.setAction(android.content.Intent.ACTION_SEND);
-        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+        // The stream is the provider's content uri; a file uri may not leave the app.
+        i.putExtra(Intent.EXTRA_STREAM, videoUri);
         // NEW_TASK lets this start from a context that is not an Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         i.setDataAndType(videoUri, mime);
@@ -291,8 +292,12 @@ public class FileHelper {
                 HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                // The stream is closed and the connection released once decoded.
+                try (InputStream input = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -397,7 +402,7 @@ public class FileHelper {
 
     /**
      * Copies into saveDir under the source's name, overwriting any file there. Returns "" if the
-     * destination cannot be created; once it exists, its path is returned even if the copy fails.
+     * copy fails, and a destination already created is deleted again.
      */
     public String copyToSaveDir(File sourceFile) {
 
@@ -423,6 +428,10 @@ public class FileHelper {
 
         } catch (Throwable t) {
             t.printStackTrace();
+            if (!outputFilePth.isEmpty()) {
+                new File(outputFilePth).delete();
+                outputFilePth = "";
+            }
         } finally {
             try {
                 fis.close();

@@ -104,6 +104,11 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int storageRequestCode = 2;
     private List<DownloadTaskState> items = new ArrayList<>();
+    /**
+     * Rows that LoadHistoryTask reads in the background. They join items on the main thread, which
+     * alone changes items.
+     */
+    private List<DownloadTaskState> historyRows = new ArrayList<>();
     private List<String> queuedUrls = new ArrayList<String>();
     private List<PageState> pageLoaders = new ArrayList<PageState>();
     private ActionReceiver inRowReceiver, downloadReceiver, thirdReceiver;
@@ -165,6 +170,9 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fileHelper = new FileHelper(context);
+        // Read here as well as in onResume: loadItems, which picks the language, runs before it.
+        if (getArguments() != null)
+            fromYar = getArguments().getBoolean("isCybeVik", false);
     }
 
     @Override
@@ -364,12 +372,13 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     }
 
     /**
-     * Removes only the first status-9 row.
+     * Removes only the first status-9 row, and tells the adapter.
      */
     private void removeAdItem() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getStatus() == 9) {
                 items.remove(i);
+                adapter.notifyItemRemoved(i);
                 break;
             }
         }
@@ -394,7 +403,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private void loadItems() {
 
         if (fromYar == true) {
-            setLocale(activity, "fa_");
+            setLocale(activity, "fa");
         }
         if (AppUtils.isPermissionGranted(activity, STORAGE_PERMISSION)) {
             if (items.size() == 0) {
@@ -982,8 +991,10 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 // same image URL.
                 if (index > 0 && item != null && (items.get(index).getInfo() == null || !items.get(index).getInfo().getImageUrl().equals(item.getInfo().getImageUrl()))) {
                     // Any earlier status-9 row is removed first, so at most one row built by
-                    // parseAdItem is in the list.
+                    // parseAdItem is in the list. The index is found again, as that row may have
+                    // stood above it.
                     removeAdItem();
+                    index = findThirdCompletedIndex();
                     items.add(index, item);
                     adapter.notifyItemInserted(index);
                 }
@@ -1011,6 +1022,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                             adapter.notifyItemInserted(index);
                         }
                     }
+                    cursor.close();
                 }
                 database.close();
             }
@@ -1021,6 +1033,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private void loadInstagramPage(final String pageUrl) {
 
         pendingWebUrl = pageUrl;
+        // An earlier loader of this url, already marked loaded, would hide the new load's page.
+        removePageLoader(pageUrl);
         final WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -1062,13 +1076,20 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         webView.addJavascriptInterface(new Object()
         {
             @JavascriptInterface
-            public void OnHtml(String html)
+            public void OnHtml(final String html)
             {
                 if (resumed && activity != null) {
                     // The HTML is parsed when it contains the markers "full_name" or "username",
                     // or when the login screen is in front. Otherwise the login screen is started.
                     if (html.contains("full_name") || html.contains("username") || ActivityLogin.isForeground) {
-                        new PageParseTask(pageUrl, html).execute();
+                        // The bridge calls in on a thread of its own; the task starts on the main
+                        // thread, where its onPreExecute changes the list and the adapter.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new PageParseTask(pageUrl, html).execute();
+                            }
+                        });
                     } else {
                         if (prefs != null)
                             prefs.putBoolean("QW3", false);
@@ -1080,8 +1101,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         }, "OUTPUT");
 
         webView.loadUrl(pageUrl);
-        // The PageState keeps the WebView referenced while the page loads. It is only removed when
-        // a privateMode parse succeeds.
+        // The PageState keeps the WebView referenced while the page loads. It is removed when a
+        // privateMode parse succeeds or the url is loaded again.
         PageState state = new PageState();
         state.setUrl(pageUrl);
         state.bindWebView(webView);
@@ -1112,7 +1133,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             }
             // With insertAtTop, an existing row with the same id is reused and its index returned,
             // so a repeated broadcast does not add the row twice. Without it, the row is appended
-            // and -1 is returned.
+            // to historyRows and -1 is returned.
             if (insertAtTop) {
                 int index = findItemIndexById(info.getTotalBytes());
                 if (index >= 0) {
@@ -1122,7 +1143,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                     return 0;
                 }
             } else {
-                items.add(info);
+                historyRows.add(info);
             }
         }
         return -1;
@@ -1149,9 +1170,10 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
      */
     class PageParseTask extends AsyncTask<Void, String, Integer> {
 
-        String pageUrl, videoUrl, imageUrl, html;
+        String pageUrl, videoUrl, imageUrl, html, pageTitle;
         boolean privateMode = false;
         private List<ParsedMedia> mediaList;
+        private List<DownloadFile> resultFiles;
 
         PageParseTask(String url) {
             privateMode = false;
@@ -1209,7 +1231,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 if (fileHelper.isAccountUnavailable(doc, privateMode)) {
                     return -1;
                 }
-                String pageTitle = fileHelper.extractCaption(doc);
+                pageTitle = fileHelper.extractCaption(doc);
                 publishProgress(pageTitle);
                 for (Element tag : doc.select("meta")) {
                     if (tag.hasAttr("property")) {
@@ -1222,7 +1244,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                     }
                 }
                 mediaList = fileHelper.extractSidecarMedia(doc);
-                List<DownloadFile> resultFiles = new ArrayList<>();
+                resultFiles = new ArrayList<>();
 
                 // Without sidecar media and without an og:image tag, the first-post extractor is
                 // the last source. Finding nothing there ends the task with -2.
@@ -1287,18 +1309,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                     bitmap.recycle();
                     resultFiles.add(downloadFile);
                 }
-
-                int index = findItemIndex(pageUrl);
-                if (index >= 0) {
-                    // Holds the media count. On the single og:image path mediaList is empty, so
-                    // the count is 0.
-                    items.get(index).setProgressPercent(mediaList.size());
-                    items.get(index).setTitle(pageTitle);
-                    // Pending files are emptied here, and the fetched files go into files. Status
-                    // 4 is only set afterwards, in onPostExecute.
-                    items.get(index).setPendingFiles(new ArrayList<DownloadFile>());
-                    items.get(index).setFiles(resultFiles);
-                }
+                // The row takes the result in onPostExecute, on the main thread that reads the
+                // list.
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return -2;
@@ -1362,6 +1374,13 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 setMode(2);
                 int index = findItemIndex(pageUrl);
                 if (index >= 0) {
+                    // Holds the media count. On the single og:image path mediaList is empty, so
+                    // the count is 0.
+                    items.get(index).setProgressPercent(mediaList.size());
+                    items.get(index).setTitle(pageTitle);
+                    // Pending files are emptied here, and the fetched files go into files.
+                    items.get(index).setPendingFiles(new ArrayList<DownloadFile>());
+                    items.get(index).setFiles(resultFiles);
                     items.get(index).setStatus(4);
                     adapter.notifyItemChanged(index);
                 }
@@ -1405,6 +1424,16 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 cursor.close();
             }
             database.close();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // The rows read in the background join the list here, on the main thread.
+            items.addAll(historyRows);
+            historyRows.clear();
             String savedInRowResult = prefs.getString("LAST_IN_ROWS");
 
             if (savedInRowResult != null && !"".equals(savedInRowResult)) {
@@ -1416,12 +1445,6 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                     items.add(index, item);
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
 
             if (resumed && context != null) {
                 removeLoadingItem();

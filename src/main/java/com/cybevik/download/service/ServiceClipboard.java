@@ -90,11 +90,15 @@ public class ServiceClipboard extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mediaHelper = new FileHelper(this);
         historyStore = new DownloadDao(this);
-        notifier = new DownloadNotifier(this);
+        // A repeated start keeps the notifier and the listener it already has, so onDestroy
+        // reaches the tasks it tracks and removes the one listener.
+        if (notifier == null)
+            notifier = new DownloadNotifier(this);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Notification id 23 is the service's own foreground notification.
         startForeground(23, notifier.buildServiceNotification().build());
-        registerClipListener();
+        if (clipListener == null)
+            registerClipListener();
         // Checks whatever is already on the clipboard when the service starts.
         checkClipboard(false);
         return super.onStartCommand(intent, flags, startId);
@@ -285,7 +289,8 @@ public class ServiceClipboard extends Service {
         /**
          * Recursive. If the queue is empty, it writes the record. If the head has a video, it
          * starts that download and returns, and the listener's completion callback calls back in.
-         * Otherwise it copies the head's saved image into the save directory and moves on.
+         * Otherwise it copies the head's saved image, if it still exists, into the save directory
+         * and moves on; a missing image is dropped from the queue.
          */
         private void continueDownload(String mediaUrl) {
             List<DownloadFile> files = session.getFiles();
@@ -329,8 +334,10 @@ public class ServiceClipboard extends Service {
                     item.setChecksum(mediaHelper.saveThumbnail(bitmap));
                     item.setUrl(path);
                     session.getPendingFiles().add(item);
-                    session.getFiles().remove(0);
                 }
+                // An item whose saved image is missing has nothing to save, but it leaves the
+                // queue too, so the queue still shrinks.
+                session.getFiles().remove(0);
                 continueDownload(mediaUrl);
             }
         }
@@ -462,10 +469,11 @@ public class ServiceClipboard extends Service {
         }
 
         private void startNextDownload() {
-            // When og:video was present, the head item's video download starts at once and its id
-            // is also stored via setRetries. Otherwise continueDownload walks the queue.
+            // When the head item has a video, its download starts at once and its id is also
+            // stored via setRetries. Otherwise continueDownload walks the queue. The head item is
+            // asked, not og:video, which does not say which item holds the video.
             if(hasVideoUrl()) {
-                if(videoUrl != null) {
+                if(session.getFiles().get(0).getLocalPath() != null) {
                     String videoUrl = session.getFiles().get(0).getLocalPath();
                     BaseDownloadTask task = FileDownloader
                             .getImpl()

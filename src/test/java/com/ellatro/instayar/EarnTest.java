@@ -163,10 +163,14 @@ public class EarnTest extends HostTest {
         new InstagramClient("travel.daily", new FileCookieStore(app.getCacheDir()).load("travel.daily")).like("Bsunset01");
         int coins = new SharedPrefs(app).getInt("UP4", 0);
         press(activity, R.id.auto);
-        assertEquals(3, run(ServiceFollowLike.class).getIntent().getIntExtra("current_type", 0));
+        ServiceController<? extends Service> service = run(ServiceFollowLike.class);
+        assertEquals(3, service.getIntent().getIntExtra("current_type", 0));
         Wait.until(() -> progress().startsWith("2 / 5"));
         assertEquals(2, wallet().getInt("coin"));
         Wait.until(() -> String.valueOf(coins + 1).equals(((TextView) activity.findViewById(R.id.tv_coins)).getText().toString()));
+        // The run ends within the test, so no later test's screen gets its broadcasts.
+        service.destroy();
+        Wait.until(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -177,6 +181,8 @@ public class EarnTest extends HostTest {
         run(ServiceFollowLike.class);
         Wait.until(() -> progress().startsWith("1 / 1"));
         Wait.until(() -> app.getString(R.string.like_post_and_gain_coin).equals(((TextView) activity.findViewById(R.id.btn)).getText().toString()));
+        // The targets come again before the next like by hand.
+        Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         int coins = new SharedPrefs(app).getInt("UP4", 0);
         press(activity, R.id.btn);
         Wait.until(() -> new SharedPrefs(app).getInt("UP4", 0) == coins + 1);

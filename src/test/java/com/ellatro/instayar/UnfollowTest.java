@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybevik.download.HostTest;
 import com.cybevik.download.Wait;
 import com.ellatro.instayar.activity.ActivityMain;
+import com.ellatro.instayar.helper.account.FollowTask;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class UnfollowTest extends HostTest {
     public void unfollowingRemovesTheAccountOnInstagram() throws Exception {
         ActivityMain activity = openFinder("09128888882");
         row(activity, "home.cook").findViewById(R.id.tv_btn_incrase_follower).performClick();
-        Wait.until(() -> !names(activity).contains("home.cook"));
+        Wait.until(() -> !names(activity).contains("home.cook") && !FollowTask.running);
         // It stays out of the list after another tab.
         activity.findViewById(R.id.ll_fants).performClick();
         activity.findViewById(R.id.ll_unfollows).performClick();
@@ -104,7 +105,7 @@ public class UnfollowTest extends HostTest {
         ActivityMain activity = openFinder("09128888886");
         activity.getNavListener().getCookies().put("sessionid", "expired");
         row(activity, "home.cook").findViewById(R.id.tv_btn_incrase_follower).performClick();
-        Wait.until(() -> !names(activity).contains("home.cook"));
+        Wait.until(() -> !names(activity).contains("home.cook") && !FollowTask.running);
         InstagramClient sara = new InstagramClient();
         sara.login("sara.photos", "sara-pass");
         assertFalse(sara.getFollowings("1001").toString().contains("home.cook"));
@@ -165,6 +166,8 @@ public class UnfollowTest extends HostTest {
                 throw new AssertionError(e);
             }
         });
+        // The unfollow run ends within the test; its guard is process-wide.
+        Wait.until(() -> !FollowTask.running);
     }
 
     private static void chooseFromRowMenu(ActivityMain activity, View row, int position) {

@@ -1,6 +1,5 @@
 package com.melledex.Avazegar;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
@@ -132,7 +131,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The shown-ad report is sent only on this click, not when the ad is displayed.
-                AppUtils.openUrl((Context) ActivityAdsAppWithDetail.this, webUrl);
+                AppUtils.openUrl(ActivityAdsAppWithDetail.this, webUrl);
                 AdService.notifyAdShown(ActivityAdsAppWithDetail.this, adId);
                 finish();
             }

@@ -1,6 +1,5 @@
 package com.melledex.Avazegar;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,7 +86,7 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
             public void onClick(View v) {
                 // The ad is reported as shown and the activity closed only after the URL is
                 // opened.
-                AppUtils.openUrl((Context) ActivityAdsFullscreenBanner.this, webUrl);
+                AppUtils.openUrl(ActivityAdsFullscreenBanner.this, webUrl);
                 AdService.notifyAdShown(ActivityAdsFullscreenBanner.this, adId);
                 finish();
             }

@@ -61,9 +61,9 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
      */
     void bindAd(String adJson) {
         try {
-            JSONObject array = new JSONObject(adJson);
-            adId = array.getInt("id");
-            JSONObject obj = array.getJSONObject("ad_info");
+            JSONObject ad = new JSONObject(adJson);
+            adId = ad.getInt("id");
+            JSONObject obj = ad.getJSONObject("ad_info");
             //status bar
             setStatusBarColor(obj.getString("status_bar"));
             //image

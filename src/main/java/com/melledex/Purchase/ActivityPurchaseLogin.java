@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -415,13 +416,13 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
 
     /**
      * prefs must exist and the views must be bound before readIntentExtras, because it reads prefs
-     * and calls setState. The -1, -1 window layout is MATCH_PARENT on both axes.
+     * and calls setState.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_purchase_login);
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         prefs = new SharedPrefs(this);
         bindViews();
         readIntentExtras();

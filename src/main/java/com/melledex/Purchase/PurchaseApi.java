@@ -53,10 +53,10 @@ public class PurchaseApi {
     public String getProducts() throws IOException {
         FormBody.Builder body = new FormBody.Builder();
         body.add("package", packageName);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(productsUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }
@@ -64,10 +64,10 @@ public class PurchaseApi {
     public String getProductInfo() throws IOException {
         FormBody.Builder body = new FormBody.Builder();
         body.add("product_id", productId);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(productsUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }
@@ -76,10 +76,10 @@ public class PurchaseApi {
         FormBody.Builder body = new FormBody.Builder();
         body.add("mobileNumber", mobileNumber);
         body.add("productId", productId);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(verifyUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }
@@ -97,10 +97,10 @@ public class PurchaseApi {
         body.add("i4", AppUtils.getDeviceName());
         body.add("identifier", identifier);
         body.add("source", source);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(loginUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }
@@ -116,10 +116,10 @@ public class PurchaseApi {
         body.add("i3", deviceKeySecondary);
         body.add("i4", deviceKeyPrimary);
         body.add("source", source);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(loginUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }
@@ -137,10 +137,10 @@ public class PurchaseApi {
         body.add("i4", AppUtils.getDeviceName());
         body.add("identifier", identifier);
         body.add("source", source);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(loginUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }
@@ -156,10 +156,10 @@ public class PurchaseApi {
         body.add("i4", AppUtils.getDeviceName());
         body.add("identifier", identifier);
         body.add("source", source);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
         Request.Builder builder = new Request.Builder();
         builder.url(loginUrl);
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
         return client.newCall(request).execute().body().string();
     }

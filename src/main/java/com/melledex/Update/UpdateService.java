@@ -26,11 +26,11 @@ public class UpdateService extends IntentService {
 
         FormBody.Builder body = new FormBody.Builder();
         body.add("t", appCodeName);
-        FormBody files = body.build();
+        FormBody requestBody = body.build();
 
         Request.Builder builder = new Request.Builder();
         builder.url("https://www.vendor.example/developer/json_update.php");
-        builder.post(files);
+        builder.post(requestBody);
         Request request = builder.build();
 
         return client.newCall(request).execute().body().string();

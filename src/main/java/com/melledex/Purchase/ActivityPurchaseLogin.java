@@ -462,12 +462,12 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     void showProductInfo(String productJson) {
         try {
             JSONObject jsonObject = new JSONObject(productJson);
-            String age = jsonObject.getString("price");
-            String nm = jsonObject.getString("name");
+            String price = jsonObject.getString("price");
+            String name = jsonObject.getString("name");
 
-            toolbarTitle.setText("خرید " + nm);
-            productName.setText(nm);
-            productPrice.setText(AppUtils.formatNumber(age) + " تومان");
+            toolbarTitle.setText("خرید " + name);
+            productName.setText(name);
+            productPrice.setText(AppUtils.formatNumber(price) + " تومان");
         } catch (JSONException e) {
             e.printStackTrace();
             finishWithCancel();

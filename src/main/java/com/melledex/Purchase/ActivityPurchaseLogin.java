@@ -363,9 +363,9 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
      * being -1, so callers must read that extra.
      */
     void finishWithCancel() {
-        Intent openWebPaymentIntent = new Intent();
-        openWebPaymentIntent.putExtra("RESULT_CODE", -1);
-        setResult(RESULT_OK, openWebPaymentIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("RESULT_CODE", -1);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -447,11 +447,11 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
      * transaction, 4 login-only success, 5 purchases fetched.
      */
     void finishWithResult(int resultCode, String resultJson) {
-        final Intent openWebPaymentIntent = new Intent();
-        openWebPaymentIntent.putExtra("RESULT_CODE", resultCode);
-        openWebPaymentIntent.putExtra("json example", "json example");
-        openWebPaymentIntent.putExtra("RESULT_JSON", resultJson);
-        setResult(RESULT_OK, openWebPaymentIntent);
+        final Intent resultIntent = new Intent();
+        resultIntent.putExtra("RESULT_CODE", resultCode);
+        resultIntent.putExtra("json example", "json example");
+        resultIntent.putExtra("RESULT_JSON", resultJson);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

@@ -648,16 +648,16 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String token) {
-            super.onPostExecute(token);
-            Log.d("ssssssssssss", "onPostExecute: sendTokenRequest = " + token);
+        protected void onPostExecute(String msg) {
+            super.onPostExecute(msg);
+            Log.d("ssssssssssss", "onPostExecute: sendTokenRequest = " + msg);
             // Results that arrive while the activity is stopped are dropped, so the screen stays
             // in its waiting state. A "msg" value not listed below also leaves it waiting.
             if (started) {
-                if (token == null) {
+                if (msg == null) {
                     finishWithCancel();
                 } else {
-                    switch (token) {
+                    switch (msg) {
                         case "unknownError":
                         case "manyRequest":
                             setState(40);

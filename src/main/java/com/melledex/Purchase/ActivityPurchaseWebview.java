@@ -44,7 +44,7 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     }
 
     @Override
-    public void onButtonsReady(View buttonLeft, View buttonRight, int buttonPressedId) {
+    public void onButtonsReady(View buttonLeft, View buttonRight, int buttonStyle) {
         buttonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -380,11 +380,11 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         }
         countDownTimer = new CountDownTimer((120 * 1000), 1000) {
 
-            // The long is cast to int before dividing, which stays in range for 120000 ms. For
-            // example 119000 ms shows "119". Views change only while the activity is started.
+            // Whole seconds, e.g. 119000 ms shows "119". Views change only while the activity is
+            // started.
             public void onTick(long millisUntilFinished) {
                 if (started)
-                    timerText.setText(String.valueOf((int) millisUntilFinished / 1000));
+                    timerText.setText(String.valueOf(millisUntilFinished / 1000));
             }
 
             // Once the code window ends, the timer is swapped for the resend link.

@@ -3,8 +3,8 @@ package com.google.firebase.j;
 /**
  * Gives a text form of a value that may be absent at runtime.
  */
-public final class e_2 {
-    public static String a() {
+public final class KotlinDetector {
+    public static String detectVersion() {
         // A missing class surfaces here as NoClassDefFoundError, not as an exception, so it is
         // caught explicitly.
         try {

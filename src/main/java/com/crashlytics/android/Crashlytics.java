@@ -11,8 +11,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
-public class a extends Kit<Void> implements KitGroup {
-    public final Collection<? extends Kit> k;
+public class Crashlytics extends Kit<Void> implements KitGroup {
+    public final Collection<? extends Kit> kits;
 
     @Override
     public String getIdentifier() {
@@ -27,10 +27,10 @@ public class a extends Kit<Void> implements KitGroup {
 
     @Override
     public Collection<? extends Kit> getKits() {
-        return this.k;
+        return this.kits;
     }
 
-    public a() {
+    public Crashlytics() {
         this(new Answers(), new Beta(), new CrashlyticsCore());
     }
 
@@ -40,8 +40,8 @@ public class a extends Kit<Void> implements KitGroup {
     @Override protected Void doInBackground() {
         return null;
     }
-    a(Answers first, Beta second, CrashlyticsCore third) {
+    Crashlytics(Answers first, Beta second, CrashlyticsCore third) {
         // Kept unmodifiable and in argument order, so callers of getKits() cannot change its contents.
-        this.k = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{first, second, third}));
+        this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{first, second, third}));
     }
 }

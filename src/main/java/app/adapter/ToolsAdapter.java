@@ -17,7 +17,7 @@ import app.model.Plan;
 import app.ui.fragment.DashboardFragment;
 
 /**
- * The dashboard's tools row: each tool's icon (kept as its price) and title; a tap opens it.
+ * The dashboard's tools row: each tool's icon and title; a tap opens it.
  */
 public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.Holder> {
     private final DashboardFragment fragment;
@@ -37,7 +37,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull final Holder holder, int position) {
         Plan item = items.get(position);
-        holder.icon.setImageResource(item.getPrice());
+        holder.icon.setImageResource(item.getIcon());
         holder.title.setText(item.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

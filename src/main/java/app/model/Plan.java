@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * A step of the order sheet: its title, position and price.
+ * A tool of the dashboard's tools row: its title, position and icon.
  */
 public class Plan {
     private String title;
     private int position;
-    private int price;
+    private int icon;
 
     public String getTitle() {
         return title;
@@ -24,11 +24,11 @@ public class Plan {
         this.position = position;
     }
 
-    public int getPrice() {
-        return price;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 }

@@ -495,8 +495,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 Plan plan = new Plan();
                 plan.setPosition(item[0]);
                 plan.setTitle(getString(item[1]));
-                // The third column, a drawable id, is stored through setPrice.
-                plan.setPrice(item[2]);
+                plan.setIcon(item[2]);
                 tools.add(plan);
             }
         }

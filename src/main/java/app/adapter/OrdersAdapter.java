@@ -17,7 +17,7 @@ import java.util.List;
 import app.model.Address;
 
 /**
- * The user's orders: image (street), kind (region), date (country) and what remains (city).
+ * The user's orders: image, kind, date and what remains.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.Holder> {
     private final List<Address> items;
@@ -35,12 +35,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         Address item = items.get(position);
-        if (item.getStreet() != null && !item.getStreet().isEmpty()) {
-            Picasso.get().load(item.getStreet()).into(holder.image);
+        if (item.getImage() != null && !item.getImage().isEmpty()) {
+            Picasso.get().load(item.getImage()).into(holder.image);
         }
-        holder.type.setText(item.getRegion());
-        holder.date.setText(item.getCountry());
-        holder.remaining.setText(item.getCity());
+        holder.type.setText(item.getType());
+        holder.date.setText(item.getDate());
+        holder.remaining.setText(item.getRemaining());
     }
 
     @Override

@@ -1,43 +1,43 @@
 package app.model;
 
 /**
- * An order's target account and its state.
+ * One row of the orders list: its date, image, kind and what remains.
  */
 public class Address {
-    private String country;
-    private String street;
-    private String region;
-    private String city;
+    private String date;
+    private String image;
+    private String type;
+    private String remaining;
 
-    public String getCountry() {
-        return country;
+    public String getDate() {
+        return date;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getStreet() {
-        return street;
+    public String getImage() {
+        return image;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getRegion() {
-        return region;
+    public String getType() {
+        return type;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getCity() {
-        return city;
+    public String getRemaining() {
+        return remaining;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setRemaining(String remaining) {
+        this.remaining = remaining;
     }
 }

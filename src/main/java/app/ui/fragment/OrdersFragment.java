@@ -120,14 +120,12 @@ public class OrdersFragment extends BaseFragment implements StatusListener {
                     JSONObject order = ordersArray.getJSONObject(i);
 
                     Address orderModel = new Address();
-                    // Address fields carry order data: country holds the request date, street the
-                    // image, region the order kind, and city the remaining count.
-                    orderModel.setCountry(order.getString("request_date"));
-                    orderModel.setStreet(order.getString("image"));
+                    orderModel.setDate(order.getString("request_date"));
+                    orderModel.setImage(order.getString("image"));
 
                     // Any type other than "follow" is labeled as a like order.
-                    orderModel.setRegion(order.getString("type").equals("follow") ? "افزایش فالوور" : "افزایش لایک");
-                    orderModel.setCity(String.format("تعداد باقی‌مانده : %S", order.getString("remaining")));
+                    orderModel.setType(order.getString("type").equals("follow") ? "افزایش فالوور" : "افزایش لایک");
+                    orderModel.setRemaining(String.format("تعداد باقی‌مانده : %S", order.getString("remaining")));
 
 
                     orders.add(orderModel);

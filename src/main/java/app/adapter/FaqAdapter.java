@@ -16,7 +16,7 @@ import java.util.List;
 import app.model.Profile;
 
 /**
- * The help questions (kept as last names); a tap opens or closes the answer (first name).
+ * The help questions; a tap opens or closes the answer.
  */
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.Holder> {
     private final Context context;
@@ -40,8 +40,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull final Holder holder, int position) {
         Profile item = items.get(position);
-        holder.question.setText(item.getLastName());
-        holder.answer.setText(item.getFirstName());
+        holder.question.setText(item.getQuestion());
+        holder.answer.setText(item.getAnswer());
         holder.answer.setVisibility(item.isActive() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

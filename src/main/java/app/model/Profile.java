@@ -4,25 +4,25 @@ package app.model;
  * One question of the help list.
  */
 public class Profile {
-    private String firstName;
-    private String lastName;
+    private String answer;
+    private String question;
     private int index;
     private boolean active;
 
-    public String getFirstName() {
-        return firstName;
+    public String getAnswer() {
+        return answer;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getQuestion() {
+        return question;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setQuestion(String question) {
+        this.question = question;
     }
 
     public int getIndex() {

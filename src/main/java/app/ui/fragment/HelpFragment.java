@@ -103,9 +103,8 @@ public class HelpFragment extends BaseFragment {
             Profile profile = new Profile();
             profile.setActive(false);
             profile.setIndex(Integer.parseInt(i[0]));
-            // The question is stored as the last name and the answer as the first name.
-            profile.setLastName(i[1]);
-            profile.setFirstName(i[2]);
+            profile.setQuestion(i[1]);
+            profile.setAnswer(i[2]);
             items.add(profile);
         }
         adapter.refresh();

@@ -44,7 +44,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.row_spinner, parent, false);
-        ((TextView) view.findViewById(R.id.tv_title)).setText(items.get(position).getColor());
+        ((TextView) view.findViewById(R.id.tv_title)).setText(items.get(position).getUsername());
         return view;
     }
 }

@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * One account of the account spinner: its id, its label and its username (kept as the colour).
+ * One account of the account spinner: its id, its label and its username.
  */
 public class Tag {
     private String id;
     private String label;
-    private String color;
+    private String username;
 
-    public void clearLabel(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -20,11 +20,11 @@ public class Tag {
         this.label = label;
     }
 
-    public String getColor() {
-        return color;
+    public String getUsername() {
+        return username;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setUsername(String username) {
+        this.username = username;
     }
 }

@@ -244,7 +244,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     /**
      * This method appends to accounts and never clears it, so callers that rebuild must clear the
-     * list first. The IP2 value, stored through setColor, is matched against the active username,
+     * list first. The IP2 value, stored through setUsername, is matched against the active username,
      * and its index becomes the initial selection (0 if nothing matches). Any exception, including
      * a missing key, ends the loop and is only printed, which leaves a partial list.
      */
@@ -258,11 +258,11 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                 for (int i = 0; i < accountsArray.length(); i++) {
                     JSONObject accountJson = accountsArray.getJSONObject(i);
                     Tag tag = new Tag();
-                    tag.clearLabel(accountJson.getString("IP1"));
+                    tag.setId(accountJson.getString("IP1"));
                     tag.setLabel(accountJson.getString("IP3"));
-                    tag.setColor(accountJson.getString("IP2"));
+                    tag.setUsername(accountJson.getString("IP2"));
                     accounts.add(tag);
-                    if (tag.getColor().equals(activeAccount))
+                    if (tag.getUsername().equals(activeAccount))
                         curPosition = i;
                 }
             }
@@ -297,7 +297,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                 else if (accounts.size() > 1) {
                     // The username is stored before the dashboard refetches or is recreated, so
                     // the dashboard reads the newly chosen account.
-                    accountStore.setCurrentUsername(accounts.get(position).getColor());
+                    accountStore.setCurrentUsername(accounts.get(position).getUsername());
                     if (DashboardFragment.started) {
                         Fragment dashboard = getSupportFragmentManager()
                                 .findFragmentByTag(DashboardFragment.class.getName());
@@ -320,7 +320,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     private void addNewAccountItem() {
         Tag newAcc = new Tag();
-        newAcc.setColor("حساب جدید");
+        newAcc.setUsername("حساب جدید");
         accounts.add(newAcc);
     }
 
@@ -950,7 +950,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
      */
     public void listAccount(String uname) {
         Tag tag = new Tag();
-        tag.setColor(uname);
+        tag.setUsername(uname);
         accounts.add(accounts.size() - 1, tag);
         ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
     }
@@ -964,7 +964,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         loadAccounts();
         for (int i = 0; i < accounts.size(); i++) {
             Tag tag = accounts.get(i);
-            if (tag.getColor().equals(uname)) {
+            if (tag.getUsername().equals(uname)) {
                 spinner.setSelection(i);
                 break;
             }

@@ -4,31 +4,31 @@ package app.model;
  * One message that ActivityDialog shows.
  */
 public class MediaItem {
-    private String caption;
-    private String url;
-    private int duration;
+    private String payload;
+    private String title;
+    private int type;
 
-    public String getCaption() {
-        return caption;
+    public String getPayload() {
+        return payload;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setPayload(String payload) {
+        this.payload = payload;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTitle() {
+        return title;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getType() {
+        return type;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setType(int type) {
+        this.type = type;
     }
 }

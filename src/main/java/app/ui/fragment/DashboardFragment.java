@@ -961,7 +961,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         if (countToShow == 0 || countToShow == 2 || countToShow % 5 == 0) {
             Log.d("instayarrr", "checkSpecialOffer: 3");
             MediaItem offerItem = new MediaItem();
-            offerItem.setDuration(7);
+            offerItem.setType(7);
             pendingDialogs.add(offerItem);
         }
         settingsStore.putInt("20", countToShow + 1);

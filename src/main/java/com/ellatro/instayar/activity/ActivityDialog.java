@@ -40,9 +40,9 @@ public class ActivityDialog extends AppCompatActivity {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> payloads = new ArrayList<>();
         for (MediaItem message : messages) {
-            types.add(String.valueOf(message.getDuration()));
-            titles.add(message.getUrl());
-            payloads.add(message.getCaption() == null ? "{}" : message.getCaption());
+            types.add(String.valueOf(message.getType()));
+            titles.add(message.getTitle());
+            payloads.add(message.getPayload() == null ? "{}" : message.getPayload());
         }
         activity.startActivityForResult(new Intent(activity, ActivityDialog.class)
                 .putStringArrayListExtra("types", types)

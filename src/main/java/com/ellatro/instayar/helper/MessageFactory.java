@@ -28,12 +28,12 @@ public class MessageFactory {
 
         try {
             MediaItem mediaItem = new MediaItem();
-            mediaItem.setDuration(2);
-            mediaItem.setUrl(context.getString(R.string.penaly_gift));
+            mediaItem.setType(2);
+            mediaItem.setTitle(context.getString(R.string.penaly_gift));
             JSONObject game = new JSONObject();
             game.put("greenGem", hourlyuseCap);
             game.put("redGem", hourlyLikeCap);
-            mediaItem.setCaption(game.toString());
+            mediaItem.setPayload(game.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -44,15 +44,15 @@ public class MessageFactory {
     public MediaItem createManagementMessage(String message, String url, boolean forced) {
         try {
             MediaItem mediaItem = new MediaItem();
-            mediaItem.setDuration(4);
-            mediaItem.setUrl(context.getString(R.string.management_msg));
+            mediaItem.setType(4);
+            mediaItem.setTitle(context.getString(R.string.management_msg));
             JSONObject game = new JSONObject();
             game.put("msg", message);
             game.put("link", url);
 
             game.put("is_forced", forced);
 
-            mediaItem.setCaption(game.toString());
+            mediaItem.setPayload(game.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -63,8 +63,8 @@ public class MessageFactory {
 
     public MediaItem createSuspensionMessage() {
         MediaItem mediaItem = new MediaItem();
-        mediaItem.setDuration(6);
-        mediaItem.setUrl("\u0645\u0633\u062f\u0648\u062f\u0634\u062f\u0646 \u062d\u0633\u0627\u0628");
+        mediaItem.setType(6);
+        mediaItem.setTitle("\u0645\u0633\u062f\u0648\u062f\u0634\u062f\u0646 \u062d\u0633\u0627\u0628");
         return mediaItem;
 
     }
@@ -72,12 +72,12 @@ public class MessageFactory {
     public MediaItem createDailyViewMessage(int gold_coin, int dailyGemLimit) {
         try {
             MediaItem mediaItem = new MediaItem();
-            mediaItem.setDuration(1);
-            mediaItem.setUrl(context.getString(R.string.daily_view));
+            mediaItem.setType(1);
+            mediaItem.setTitle(context.getString(R.string.daily_view));
             JSONObject game = new JSONObject();
             game.put("coin", gold_coin);
             game.put("gem", dailyGemLimit);
-            mediaItem.setCaption(game.toString());
+            mediaItem.setPayload(game.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -88,15 +88,15 @@ public class MessageFactory {
     public MediaItem createPromotionMessage(String msg, String url, String link_title, String image, int mechanism) {
         try {
             MediaItem mediaItem = new MediaItem();
-            mediaItem.setDuration(3);
-            mediaItem.setUrl(context.getString(R.string.management_msg));
+            mediaItem.setType(3);
+            mediaItem.setTitle(context.getString(R.string.management_msg));
             JSONObject game = new JSONObject();
             game.put("msg", msg);
             game.put("uniqueCode", mechanism);
             game.put("link", url);
             game.put("link_title", link_title);
             game.put("image", image);
-            mediaItem.setCaption(game.toString());
+            mediaItem.setPayload(game.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();

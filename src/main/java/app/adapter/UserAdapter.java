@@ -38,11 +38,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.Holder> {
     public void onBindViewHolder(@NonNull final Holder holder, int position) {
         UserCard item = items.get(position);
         holder.check.setText(item.getName());
-        holder.check.setChecked(item.isVerified());
+        holder.check.setChecked(item.isEnabled());
         holder.check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                items.get(holder.getAdapterPosition()).setVerified(holder.check.isChecked());
+                items.get(holder.getAdapterPosition()).setEnabled(holder.check.isChecked());
             }
         });
     }

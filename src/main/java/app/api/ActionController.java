@@ -70,7 +70,7 @@ public class ActionController {
             JSONObject account = stored.optJSONObject(i);
             UserCard card = new UserCard();
             card.setName(account.optString("IP2"));
-            card.setVerified(account.optBoolean("IP8", true));
+            card.setEnabled(account.optBoolean("IP8", true));
             accounts.add(card);
         }
         listListener.onListLoaded(accounts);
@@ -132,7 +132,7 @@ public class ActionController {
     public int countActiveTargets() {
         int count = 0;
         for (UserCard account : accounts) {
-            if (account.isVerified()) {
+            if (account.isEnabled()) {
                 count++;
             }
         }
@@ -176,7 +176,7 @@ public class ActionController {
         final String image = target.optString("image");
         final List<String> names = new ArrayList<>();
         for (UserCard account : accounts) {
-            if (account.isVerified()) {
+            if (account.isEnabled()) {
                 names.add(account.getName());
             }
         }

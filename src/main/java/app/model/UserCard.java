@@ -1,11 +1,11 @@
 package app.model;
 
 /**
- * A target user or post on the earn screen.
+ * One of the user's accounts on the earn screen, and whether it takes part in earning.
  */
 public class UserCard {
     private String name;
-    private boolean verified;
+    private boolean enabled;
 
     public String getName() {
         return name;
@@ -15,11 +15,11 @@ public class UserCard {
         this.name = name;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isEnabled() {
+        return enabled;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

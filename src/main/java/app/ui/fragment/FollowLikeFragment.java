@@ -174,7 +174,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     private int countSelected() {
         int count = 0;
         for (int i = 0; i < users.size(); i++) {
-            if (users.get(i).isVerified())
+            if (users.get(i).isEnabled())
                 count++;
         }
         return count;
@@ -769,7 +769,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     public void onListCleared() {
         applyState(5, 10);
         for (int i = 0; i < users.size(); i++) {
-            users.get(i).setVerified(false);
+            users.get(i).setEnabled(false);
         }
         adapter.refresh();
         updateTotalCost(0);
@@ -903,7 +903,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         String ipk = intent.getStringExtra("ipk");
         for (int i = 0; i < users.size(); i++) {
             if (users.get(i).getName().equals(ipk)) {
-                users.get(i).setVerified(false);
+                users.get(i).setEnabled(false);
             }
         }
     }

@@ -127,11 +127,10 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindUserRow(RecyclerView.ViewHolder holder, int position) {
         final UserViewHolder userHolder = (UserViewHolder) holder;
         final Account account = items.get(holder.getAdapterPosition());
-        // getName() is loaded as the avatar image, getId() is shown as the user name, and
-        // getToken() as the description.
-        Picasso.get().load(account.getName()).into(userHolder.avatar);
+        // getId() is shown as the user name.
+        Picasso.get().load(account.getImageUrl()).into(userHolder.avatar);
         userHolder.userName.setText(account.getId());
-        userHolder.userDesc.setText(account.getToken());
+        userHolder.userDesc.setText(account.getDescription());
 
         // A blocked row shows the progress bar. The button turns INVISIBLE, so it keeps its space.
         if (account.isBlocked()) {
@@ -151,7 +150,7 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This switch runs after the blocked check and sets the button's visibility again for
         // every type 10-13, so its value wins. 10 and 13 hide the button, 11 shows the unfollow
         // label, 12 shows delete.
-        switch (account.getRetryCount()) {
+        switch (account.getViewType()) {
             case 10:
                 userHolder.followButton.setVisibility(View.GONE);
                 break;
@@ -176,7 +175,7 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         userHolder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (account.getRetryCount() == 11) {
+                if (account.getViewType() == 11) {
                     items.get(holder.getAdapterPosition()).setBlocked(true);
                     host.addToWhitelist(account.getId());
                 }
@@ -238,7 +237,7 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // Only 11 (unfollow) and 12 (delete) act. Types 10 and 13 have the button hidden
                 // anyway.
-                switch (account.getRetryCount()) {
+                switch (account.getViewType()) {
                     case 11:
                         // For a row with the warning icon showing, the button stays and no spinner
                         // appears. selectUser is still called either way.
@@ -273,7 +272,7 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         DescViewHolder descHolder = (DescViewHolder) holder;
         descHolder.title.setText(items.get(holder.getAdapterPosition()).getId() + " (" + (items
                 .size() - 1) + " " + "نفر" + ")");
-        descHolder.description.setText(items.get(holder.getAdapterPosition()).getToken());
+        descHolder.description.setText(items.get(holder.getAdapterPosition()).getDescription());
     }
 
     /**
@@ -392,7 +391,7 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Dispatches on the same value getItemViewType returns, so each bind method's holder cast
         // matches the holder onCreateViewHolder built.
-        switch (items.get(position).getRetryCount()) {
+        switch (items.get(position).getViewType()) {
             case 10:
             case 11:
             case 12:
@@ -409,9 +408,8 @@ public class UnfollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is the item's retry count, so changing that count changes which layout the
-        // row uses.
-        return items.get(position).getRetryCount();
+        // The view type is the item's own, so changing it changes which layout the row uses.
+        return items.get(position).getViewType();
     }
 
 

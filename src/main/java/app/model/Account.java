@@ -5,13 +5,13 @@ package app.model;
  */
 public class Account {
     private String id;
-    private String name;
-    private String token;
-    private String email;
+    private String imageUrl;
+    private String description;
+    private String userId;
     private boolean active;
     private boolean blocked;
-    private int level;
-    private int retryCount;
+    private int index;
+    private int viewType;
     private int timestamp;
 
     public String getId() {
@@ -22,28 +22,28 @@ public class Account {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getToken() {
-        return token;
+    public String getDescription() {
+        return description;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getEmail() {
-        return email;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public boolean isActive() {
@@ -62,20 +62,20 @@ public class Account {
         this.blocked = blocked;
     }
 
-    public int getLevel() {
-        return level;
+    public int getIndex() {
+        return index;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getViewType() {
+        return viewType;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public int getTimestamp() {

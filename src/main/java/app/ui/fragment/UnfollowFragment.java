@@ -249,7 +249,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             }
 
             // The response comes back as code 2 and its count goes to switchTab.
-            fetchFans(selectedUser.getEmail());
+            fetchFans(selectedUser.getUserId());
 
             // The account is now inactive, so selectUser queues it for unfollow instead of
             // reopening the penalty screen.
@@ -399,7 +399,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
     /**
      * Moves an account from the unfollow list to the whitelist. Its id is stored as _username, its
-     * token as _desc and its name as _img. removeUser saves the former list index in level, and
+     * description as _desc and its image as _img. removeUser saves the former list index, and
      * the display row is one higher because of the header. For example, index 3 in unfollowUsers
      * is row 4 on screen.
      */
@@ -410,11 +410,11 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         if (account != null) {
             database.insertWhitelist(
                     account.getId(),
-                    account.getToken(),
-                    account.getName()
+                    account.getDescription(),
+                    account.getImageUrl()
             );
             addUser(whitelistUsers, account, 12);
-            adapter.notifyItemRemoved(account.getLevel() + 1);
+            adapter.notifyItemRemoved(account.getIndex() + 1);
             AppUtils.showLightToast(getString(R.string.added_to_whitelist, account.getId()), activity);
         }
     }
@@ -493,7 +493,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             if (fromList.get(i).getId().equals(profileId)) {
                 Account account = fromList.get(i);
                 // Records the position the account held before removal, for addToWhitelist.
-                account.setLevel(i);
+                account.setIndex(i);
                 fromList.remove(i);
                 return account;
             }
@@ -567,21 +567,21 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     }
 
     /**
-     * Header row: the title goes in id and the explanatory text in token.
+     * Header row: the title goes in id and the explanatory text in description.
      */
     private Account createUser(String name, String image) {
 
         Account account = new Account();
         account.setId(name);
-        account.setToken(image);
-        account.setRetryCount(14);
+        account.setDescription(image);
+        account.setViewType(14);
 
         return account;
     }
 
     private void addUser(List<Account> accounts, Account account, int position) {
 
-        account.setRetryCount(position);
+        account.setViewType(position);
 
         accounts.add(account);
     }

@@ -16,7 +16,7 @@ import app.model.Account;
  * Compares the lists: the whitelist, fans (followers not followed back), unfollowers (followed
  * accounts that do not follow back and are not whitelisted) and exchanges (followed accounts that
  * the app had them follow, by the backend's ids). Each row carries its list's view type in
- * retryCount (10 fans, 11 to unfollow, 12 whitelisted); exchanges are marked active, since
+ * viewType (10 fans, 11 to unfollow, 12 whitelisted); exchanges are marked active, since
  * unfollowing them costs gems.
  */
 public class FollowDiffTask extends AsyncTask<Void, Void, Void> {
@@ -54,9 +54,9 @@ public class FollowDiffTask extends AsyncTask<Void, Void, Void> {
         while (rows.moveToNext()) {
             Account account = new Account();
             account.setId(rows.getString(rows.getColumnIndex("_username")));
-            account.setToken(rows.getString(rows.getColumnIndex("_desc")));
-            account.setName(rows.getString(rows.getColumnIndex("_img")));
-            account.setRetryCount(12);
+            account.setDescription(rows.getString(rows.getColumnIndex("_desc")));
+            account.setImageUrl(rows.getString(rows.getColumnIndex("_img")));
+            account.setViewType(12);
             whitelist.add(account);
         }
         rows.close();
@@ -66,13 +66,13 @@ public class FollowDiffTask extends AsyncTask<Void, Void, Void> {
         Set<String> whitelisted = names(whitelist);
         for (Account follower : followers) {
             if (!followingNames.contains(follower.getId())) {
-                follower.setRetryCount(10);
+                follower.setViewType(10);
                 fans.add(follower);
             }
         }
         for (Account following : followings) {
-            following.setRetryCount(11);
-            if (exchangeIds.contains(following.getEmail())) {
+            following.setViewType(11);
+            if (exchangeIds.contains(following.getUserId())) {
                 following.setActive(true);
                 exchanges.add(following);
             } else if (!followerNames.contains(following.getId()) && !whitelisted.contains(following.getId())) {

@@ -34,7 +34,7 @@ public class FollowTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         for (Account account : pending) {
-            if (client == null || !client.unfollow(account.getEmail())) {
+            if (client == null || !client.unfollow(account.getUserId())) {
                 return false;
             }
             publishProgress(account.getId());

@@ -31,16 +31,16 @@ public class FollowerFetchTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * A list row: username in id, avatar in name, full name in token, user id in email.
+     * A list row: username in id, avatar in imageUrl, full name in description, user id in userId.
      */
     static List<Account> toAccounts(JSONArray users, List<Account> into) throws JSONException {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             Account account = new Account();
             account.setId(user.getString("username"));
-            account.setName(user.optString("profile_pic_url"));
-            account.setToken(user.optString("full_name"));
-            account.setEmail(user.getString("pk"));
+            account.setImageUrl(user.optString("profile_pic_url"));
+            account.setDescription(user.optString("full_name"));
+            account.setUserId(user.getString("pk"));
             into.add(account);
         }
         return into;

@@ -53,11 +53,11 @@ public class ApiClient {
         return post("token.php");
     }
 
-    public Request logActivity1(String accountId, String count) {
+    public Request orderFollowers(String accountId, String count) {
         return post("order_follower.php", "target_id", accountId, "count", count);
     }
 
-    public Request logActivity6(String mediaId, String code, String count) {
+    public Request orderLikes(String mediaId, String code, String count) {
         return post("order_like.php", "media_id", mediaId, "code", code, "count", count);
     }
 

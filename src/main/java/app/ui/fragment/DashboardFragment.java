@@ -1227,12 +1227,12 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 String activeUser = accountStore.getActiveUsername();
                 Map<String, String> account = accountStore.getAccount(activeUser);
                 UploadTask uploadTask = new UploadTask(this,
-                        new ApiClient(activity).logActivity1(account.get("IP1"), countText), 5);
+                        new ApiClient(activity).orderFollowers(account.get("IP1"), countText), 5);
                 uploadTask.execute(new Void[0]);
             } else {
                 // '&' in the post title is sent as "ampamp="
                 UploadTask uploadTask = new UploadTask(this,
-                        new ApiClient(activity).logActivity6(
+                        new ApiClient(activity).orderLikes(
                                 selectedPost.getStatus(),
                                 selectedPost.getTitle().replaceAll(Pattern.quote("&"), "ampamp="),
                                 countText),

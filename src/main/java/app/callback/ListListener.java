@@ -16,7 +16,7 @@ public interface ListListener {
 
     void onListItemAdded(String ipk, int count);
 
-    void onListItemChanged(String mediaId, int type);
+    void onListItemChanged(String mediaId, int count);
 
     void onListCleared();
 

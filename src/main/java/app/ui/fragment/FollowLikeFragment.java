@@ -760,8 +760,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     @Override
-    public void onListItemChanged(String mediaId, int type) {
-        updateItemProgress(mediaId, type);
+    public void onListItemChanged(String mediaId, int count) {
+        updateItemProgress(mediaId, count);
         showTipDialog();
     }
 

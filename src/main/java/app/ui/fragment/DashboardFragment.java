@@ -571,14 +571,14 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     }
                     int count2 = Integer.parseInt(s.toString());
                     requestTitle.setText(getString(R.string.incrase_follower_request, count2));
-                    // Cost is getLikeCounter() per follower. For example, a counter of 3 and a
-                    // count of 50 need 150; with getUnfollowCounter() at 100, the missing amount
+                    // Cost is getFollowerCost() per follower. For example, a cost of 3 and a
+                    // count of 50 need 150; with getGems() at 100, the missing amount
                     // shown is 50.
-                    if (walletStore.getUnfollowCounter() < walletStore.getLikeCounter() * count2) {
+                    if (walletStore.getGems() < walletStore.getFollowerCost() * count2) {
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         setRequestButtonEnabled(true);
                         needMoreText.setText(getString(R.string.need_more_gem,
-                                (walletStore.getLikeCounter() * count2) - walletStore.getUnfollowCounter()));
+                                (walletStore.getFollowerCost() * count2) - walletStore.getGems()));
                         freeButton.setText(R.string.get_free_gem);
                         purchaseButton.setText(R.string.purchase_gem);
                         isOutOfWallet = true;
@@ -597,13 +597,13 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     }
                     int count2 = Integer.parseInt(s.toString());
                     requestTitle.setText(getString(R.string.incrase_like_request, count2));
-                    // Cost is getCommentCounter() per like, compared with getFollowCounter(). The
+                    // Cost is getLikeCost() per like, compared with getCoins(). The
                     // shortfall is worked out the same way as for followers.
-                    if (walletStore.getFollowCounter() < walletStore.getCommentCounter() * count2) {
+                    if (walletStore.getCoins() < walletStore.getLikeCost() * count2) {
                         setRequestButtonEnabled(true);
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         needMoreText.setText(getString(R.string.need_more_coin,
-                                (walletStore.getCommentCounter() * count2) - walletStore.getFollowCounter()));
+                                (walletStore.getLikeCost() * count2) - walletStore.getCoins()));
                         freeButton.setText(R.string.get_free_coin);
                         purchaseButton.setText(R.string.purchase_coin);
                         isOutOfWallet = true;
@@ -978,12 +978,12 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         int defaultCount = 200;
 
         if (actionType == 5) {
-            if (walletStore.getUnfollowCounter() == 0 || walletStore.getLikeCounter() == -1) {
+            if (walletStore.getGems() == 0 || walletStore.getFollowerCost() == -1) {
                 requestTitle.setText(R.string.define_follow_count);
             } else {
-                int maxPossible = walletStore.getUnfollowCounter() / walletStore.getLikeCounter();
+                int maxPossible = walletStore.getGems() / walletStore.getFollowerCost();
                 // Default count is what the wallet can afford, capped at 200. For example, 1000 /
-                // 3 = 333 becomes 200, and 300 / 3 = 100 stays 100. An empty wallet or a counter
+                // 3 = 333 becomes 200, and 300 / 3 = 100 stays 100. An empty wallet or a cost
                 // of -1 leaves the count field untouched.
                 defaultCount = maxPossible <= 200 ? maxPossible : 200;
                 requestTitle.setText(getString(R.string.incrase_follower_request, defaultCount));
@@ -994,10 +994,10 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             purchaseButton.setText(R.string.purchase_gem);
             Picasso.get().load(accountStore.getAvatarUrl(accountStore.getActiveUsername())).into(sheetProfileImage);
         } else if (actionType == 6) {
-            if (walletStore.getFollowCounter() == 0 || walletStore.getCommentCounter() == -1) {
+            if (walletStore.getCoins() == 0 || walletStore.getLikeCost() == -1) {
                 requestTitle.setText(R.string.define_like_count);
             } else {
-                int maxPossible = walletStore.getFollowCounter() / walletStore.getCommentCounter();
+                int maxPossible = walletStore.getCoins() / walletStore.getLikeCost();
                 defaultCount = maxPossible <= 200 ? maxPossible : 200;
                 requestTitle.setText(getString(R.string.incrase_follower_request, defaultCount));
                 requestCountInput.setText(String.valueOf(defaultCount));
@@ -1104,12 +1104,12 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             if (rootJson.getBoolean("status")) {
                 if (data.getString("type").equals("gem")) {
                     settingsStore.putInt("UP5", data.getInt("wallet"));
-                    ((ActivityMain) activity).addBalance(1, data.getInt("count") * walletStore.getLikeCounter());
+                    ((ActivityMain) activity).addBalance(1, data.getInt("count") * walletStore.getFollowerCost());
                     animateHint();
                 } else {
                     settingsStore.putInt("UP4", data.getInt("wallet"));
                     int count = data.getInt("count");
-                    ((ActivityMain) activity).addBalance(2, walletStore.getCommentCounter() * count);
+                    ((ActivityMain) activity).addBalance(2, walletStore.getLikeCost() * count);
                     showReward(count);
                 }
                 setRequesting(false);

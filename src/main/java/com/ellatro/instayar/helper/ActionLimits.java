@@ -15,19 +15,19 @@ public class ActionLimits {
         prefs = new SharedPrefs(context);
     }
 
-    public int getUnfollowCounter() {
+    public int getGems() {
         return prefs.getInt("UP5", 0);
     }
 
-    public int getLikeCounter() {
+    public int getFollowerCost() {
         return prefs.getInt("EC1", -1);
     }
 
-    public int getFollowCounter() {
+    public int getCoins() {
         return prefs.getInt("UP4", 0);
     }
 
-    public int getCommentCounter() {
+    public int getLikeCost() {
         return prefs.getInt("EC3", -1);
     }
 }

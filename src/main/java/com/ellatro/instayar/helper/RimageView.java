@@ -15,10 +15,10 @@ public class RimageView extends AppCompatImageView {
 
     public RimageView(Context context) {
         super(context);
-        init1();
+        init();
     }
 
-    private void init1() {
+    private void init() {
         path = new Path();
     }
 
@@ -34,11 +34,11 @@ public class RimageView extends AppCompatImageView {
 
     public RimageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init1();
+        init();
     }
 
     public RimageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init1();
+        init();
     }
 }

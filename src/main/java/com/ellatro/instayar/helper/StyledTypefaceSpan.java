@@ -8,10 +8,10 @@ import android.text.style.TypefaceSpan;
 public class StyledTypefaceSpan extends TypefaceSpan {
     private final Typeface typeface;
     private final int color;
-    public StyledTypefaceSpan(final String family, final Typeface typeface, int mcolour) {
+    public StyledTypefaceSpan(final String family, final Typeface typeface, int color) {
         super(family);
         this.typeface = typeface;
-        this.color = mcolour;
+        this.color = color;
     }
 
     private static void applyTypeface(final Paint paint, final Typeface newTypeface) {

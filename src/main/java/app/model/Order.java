@@ -4,33 +4,33 @@ package app.model;
  * One of the account's posts, and the order placed on it.
  */
 public class Order {
-    private String code;
-    private String title;
+    private String displayUrl;
+    private String shortcode;
     private String imageUrl;
     private String thumbnailUrl;
     private String smallestImageUrl;
     private int likeCount;
     private int viewType;
-    private String status;
+    private String mediaId;
     private int requestCount;
     private boolean requestSubmitted;
     private String firstImageUrl;
     private java.util.List<Image> images = new java.util.ArrayList<>();
 
-    public String getCode() {
-        return code;
+    public String getDisplayUrl() {
+        return displayUrl;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setDisplayUrl(String displayUrl) {
+        this.displayUrl = displayUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getShortcode() {
+        return shortcode;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setShortcode(String shortcode) {
+        this.shortcode = shortcode;
     }
 
     public String getImageUrl() {
@@ -69,12 +69,12 @@ public class Order {
         this.viewType = viewType;
     }
 
-    public String getStatus() {
-        return status;
+    public String getMediaId() {
+        return mediaId;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
     }
 
     public int getRequestCount() {

@@ -969,7 +969,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
 
     /**
      * Fills the sheet for a request type, then shows it collapsed. For a like request, post must
-     * be non-null because its code is loaded as the image.
+     * be non-null because its display URL is loaded as the image.
      */
     public void showRequestPanel(int actionType, Order post, int position) {
         selectedPosition = position;
@@ -1005,7 +1005,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             needMoreText.setText(R.string.increase_coins_ways);
             freeButton.setText(R.string.get_free_coin);
             purchaseButton.setText(R.string.purchase_coin);
-            Picasso.get().load(post.getCode()).into(sheetProfileImage);
+            Picasso.get().load(post.getDisplayUrl()).into(sheetProfileImage);
         }
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
@@ -1222,7 +1222,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         try {
             AppUtils.hideSoftKeyboard(context, requestCountInput);
             // Followers are requested with the active account's "IP1". Likes are requested with
-            // the selected post's status and title.
+            // the selected post's media id and shortcode.
             if (requestType == 5) {
                 String activeUser = accountStore.getActiveUsername();
                 Map<String, String> account = accountStore.getAccount(activeUser);
@@ -1230,11 +1230,11 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         new ApiClient(activity).orderFollowers(account.get("IP1"), countText), 5);
                 uploadTask.execute(new Void[0]);
             } else {
-                // '&' in the post title is sent as "ampamp="
+                // '&' in the shortcode is sent as "ampamp="
                 UploadTask uploadTask = new UploadTask(this,
                         new ApiClient(activity).orderLikes(
-                                selectedPost.getStatus(),
-                                selectedPost.getTitle().replaceAll(Pattern.quote("&"), "ampamp="),
+                                selectedPost.getMediaId(),
+                                selectedPost.getShortcode().replaceAll(Pattern.quote("&"), "ampamp="),
                                 countText),
                         6);
                 uploadTask.execute(new Void[0]);

@@ -29,15 +29,15 @@ public class SavedListLoader extends AsyncTask<Void, Void, List<Order>> {
     }
 
     /**
-     * A post of the grid (view type 22): its media id in status, shortcode in title, image in
-     * code, image URL, thumbnail and like count.
+     * A post of the grid (view type 22): its media id, shortcode, display URL, image URL, thumbnail
+     * and like count.
      */
     static Order toOrder(JSONObject node) throws JSONException {
         Order order = new Order();
         order.setViewType(22);
-        order.setStatus(node.getString("id"));
-        order.setTitle(node.getString("shortcode"));
-        order.setCode(node.getString("display_url"));
+        order.setMediaId(node.getString("id"));
+        order.setShortcode(node.getString("shortcode"));
+        order.setDisplayUrl(node.getString("display_url"));
         order.setImageUrl(node.getString("display_url"));
         order.setThumbnailUrl(node.optString("thumbnail_src"));
         order.setLikeCount(node.getJSONObject("edge_liked_by").getInt("count"));

@@ -448,7 +448,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     @Override
                     public void onCheckoutDone(InstagramClient instagramClient, String username, String avatarUrl, String avatarUrlHd, List<Order> posts, int followerCount, boolean isPrivate) {
                         if (context != null && started) {
-                            accountStore.setSessionData(username, String.valueOf(followerCount));
+                            accountStore.setFollowerCount(username, String.valueOf(followerCount));
                             // Without a fresh avatar URL, the image stored for the active username
                             // is shown instead.
                             if (avatarUrl != null) {
@@ -683,7 +683,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             }
         }
         Picasso.get().load(accountStore.getProfileImage(accountStore.getActiveUsername())).into(profileImage);
-        followerCountText.setText(accountStore.getSessionData(accountStore.getActiveUsername()));
+        followerCountText.setText(accountStore.getFollowerCount(accountStore.getActiveUsername()));
         postsAdapter.notifyDataSetChanged();
     }
 

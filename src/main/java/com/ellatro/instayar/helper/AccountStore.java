@@ -123,11 +123,11 @@ public class AccountStore {
         return fields;
     }
 
-    public void setSessionData(String username, String followerCount) {
+    public void setFollowerCount(String username, String followerCount) {
         write(username, "IP4", followerCount);
     }
 
-    public String getSessionData(String username) {
+    public String getFollowerCount(String username) {
         return read(username, "IP4");
     }
 

@@ -118,7 +118,7 @@ public class AppUtils {
     public static void requestPermission(Activity activity, String permission, int requestCode) {
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
         // at install, so nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{permission}, requestCode);
         }
     }
@@ -165,7 +165,7 @@ public class AppUtils {
      *                     onRequestPermissionsResult(requestCode,*,*)
      */
     public static void requestPermission(Fragment fragment, String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.requestPermissions(new String[]{permission}, requestCode);
         }
     }
@@ -273,9 +273,9 @@ public class AppUtils {
 
     public static boolean isPermissionGranted(Activity context, String permission) {
         // On API 22 and lower, permissions are granted at install, so they count as granted.
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any result other than PERMISSION_DENIED counts as granted.
             return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_DENIED;
         }

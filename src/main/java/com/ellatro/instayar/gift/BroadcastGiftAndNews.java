@@ -143,7 +143,7 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
             intent.setAction("ACTION_FIRE_GIFT");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
             if (alarmManager != null) {
-                long timeInMillis = currentTimeMillis + 86400000L + extra;
+                long timeInMillis = currentTimeMillis + AlarmManager.INTERVAL_DAY + extra;
                 alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
             }
 
@@ -192,7 +192,7 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
                 intent.setAction("ACTION_SUGGEST_BACK");
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_ONE_SHOT);
                 if (alarmManager != null) {
-                    long timeInMillis = System.currentTimeMillis() + 86400000L;
+                    long timeInMillis = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
                     alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
                 }
 
@@ -272,7 +272,7 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
 
     public static long nextNewsTime(long start_en, long display_time_till) {
         long diff;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             diff = ThreadLocalRandom.current().nextLong(display_time_till);
         } else {
             diff = new Random().nextInt((int) display_time_till);

@@ -290,9 +290,9 @@ public class BroadcastGiftAndNews extends BroadcastReceiver {
         return mCalendar.getTimeInMillis();
     }
 
-    private boolean isValidUrl(String commentExtract) {
+    private boolean isValidUrl(String link) {
         try {
-            URL url = new URL(commentExtract);
+            URL url = new URL(link);
             url.toURI();
             return true;
         } catch (MalformedURLException | URISyntaxException e) {

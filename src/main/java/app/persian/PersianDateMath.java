@@ -9,13 +9,11 @@ public class PersianDateMath {
     public static long toJulianDay(long pYear, int pMonth, int pDay) {
         long persianLeap = modulo((double) pYear - 474, 2820) + 474;
 
-        long julianDay = pDay + ((pMonth < 7) ? ((pMonth) * 31) : (((pMonth) * 30) + 6))
+        return pDay + ((pMonth < 7) ? ((pMonth) * 31) : (((pMonth) * 30) + 6))
                 + (long) Math.floor(((persianLeap * 682) - 110) / 2816.0)
                 + (persianLeap - 1) * 365
                 + (long) Math.floor(((double) pYear - 474) / 2820) * 1029983
                 + 1948320;
-        
-        return julianDay;
     }
 
     /**
@@ -29,7 +27,7 @@ public class PersianDateMath {
         long epyear = (epbase == 1029982) ? 2820 :
                 (long) Math.floor(((epbase * 2816.0) + 1031337) / 1028522.0);
 
-        pYear = 474 + epyear + ((long) Math.floor((double) jDate / 1029983) * 2820);
+        pYear = 474 + epyear + ((long) Math.floor(jDate / 1029983) * 2820);
 
         double tmp = (julianDate + 1) - toJulianDay(pYear, 0, 1);
         // tmp is the one-based day of the year. Past 186, the first six 31-day months are over.

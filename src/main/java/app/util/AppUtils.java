@@ -99,8 +99,7 @@ public class AppUtils {
         // locale, so the separator is not always a comma.
         if (formatMe.length() > 3) {
             long num = Long.parseLong(formatMe);
-            String formatedNumber = String.format("%,d", num);
-            return formatedNumber;
+            return String.format("%,d", num);
         } else {
             return formatMe;
         }

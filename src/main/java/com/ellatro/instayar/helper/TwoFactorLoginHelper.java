@@ -33,8 +33,7 @@ public class TwoFactorLoginHelper {
             if (result.get("two_factor_required") == null || !(Boolean) result.get("two_factor_required")) {
                 throw ex;
             }
-            Map<String, Object> two_factor_info = (Map<String, Object>) result.get("two_factor_info");
-            return two_factor_info;
+            return (Map<String, Object>) result.get("two_factor_info");
         }
     }
 }

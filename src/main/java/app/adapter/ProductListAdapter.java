@@ -114,8 +114,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindProductRow(RecyclerView.ViewHolder holder, final int position) {
         ProductHolder holder2 = (ProductHolder)holder;
         final PostInfo item = items.get(position);
-        holder2.coinsText.setText(((AppUtils) null)
-                .formatNumber(item.getAmount()));
+        holder2.coinsText.setText(AppUtils.formatNumber(item.getAmount()));
         // Null and empty descriptions both hide the description field.
         if (item.getDescription() != null && !"".equals(item.getDescription())){
             holder2.descriptionText.setText(item.getDescription());
@@ -125,10 +124,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // The last character of the price string is dropped before formatting, so "150000" is
         // formatted as "15000". An empty price string throws here.
-        String temp = item.getPrice();
-        holder2.priceText.setText(((AppUtils) null)
-                .formatNumber(temp.substring(0,
-                        temp.length()-1))
+        String price = item.getPrice();
+        holder2.priceText.setText(AppUtils.formatNumber(price.substring(0,
+                        price.length()-1))
                 + " تومان");
         // Putting the constant first means a null product type does not throw. Any other type
         // leaves the icon as it was.

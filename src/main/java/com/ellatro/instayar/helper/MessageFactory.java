@@ -19,21 +19,20 @@ public class MessageFactory {
         prefs = new SharedPrefs(context);
     }
 
-    public boolean matchesPref(String key, int cMsgType) {
-        int defaultValue = -1;
-        return prefs.getInt(key, defaultValue) == cMsgType;
+    public boolean matchesPref(String key, int msgCode) {
+        return prefs.getInt(key, -1) == msgCode;
     }
 
-    public MediaItem createGemPenaltyMessage(int hourlyuseCap, int hourlyLikeCap) {
+    public MediaItem createGemPenaltyMessage(int greenGem, int redGem) {
 
         try {
             MediaItem mediaItem = new MediaItem();
             mediaItem.setType(2);
             mediaItem.setTitle(context.getString(R.string.penaly_gift));
-            JSONObject game = new JSONObject();
-            game.put("greenGem", hourlyuseCap);
-            game.put("redGem", hourlyLikeCap);
-            mediaItem.setPayload(game.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("greenGem", greenGem);
+            payload.put("redGem", redGem);
+            mediaItem.setPayload(payload.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,13 +45,13 @@ public class MessageFactory {
             MediaItem mediaItem = new MediaItem();
             mediaItem.setType(4);
             mediaItem.setTitle(context.getString(R.string.management_msg));
-            JSONObject game = new JSONObject();
-            game.put("msg", message);
-            game.put("link", url);
+            JSONObject payload = new JSONObject();
+            payload.put("msg", message);
+            payload.put("link", url);
 
-            game.put("is_forced", forced);
+            payload.put("is_forced", forced);
 
-            mediaItem.setPayload(game.toString());
+            mediaItem.setPayload(payload.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -69,15 +68,15 @@ public class MessageFactory {
 
     }
 
-    public MediaItem createDailyViewMessage(int gold_coin, int dailyGemLimit) {
+    public MediaItem createDailyViewMessage(int coin, int gem) {
         try {
             MediaItem mediaItem = new MediaItem();
             mediaItem.setType(1);
             mediaItem.setTitle(context.getString(R.string.daily_view));
-            JSONObject game = new JSONObject();
-            game.put("coin", gold_coin);
-            game.put("gem", dailyGemLimit);
-            mediaItem.setPayload(game.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("coin", coin);
+            payload.put("gem", gem);
+            mediaItem.setPayload(payload.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -85,18 +84,18 @@ public class MessageFactory {
         return null;
     }
 
-    public MediaItem createPromotionMessage(String msg, String url, String link_title, String image, int mechanism) {
+    public MediaItem createPromotionMessage(String msg, String url, String link_title, String image, int msgCode) {
         try {
             MediaItem mediaItem = new MediaItem();
             mediaItem.setType(3);
             mediaItem.setTitle(context.getString(R.string.management_msg));
-            JSONObject game = new JSONObject();
-            game.put("msg", msg);
-            game.put("uniqueCode", mechanism);
-            game.put("link", url);
-            game.put("link_title", link_title);
-            game.put("image", image);
-            mediaItem.setPayload(game.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("msg", msg);
+            payload.put("uniqueCode", msgCode);
+            payload.put("link", url);
+            payload.put("link_title", link_title);
+            payload.put("image", image);
+            mediaItem.setPayload(payload.toString());
             return mediaItem;
         } catch (JSONException e) {
             e.printStackTrace();

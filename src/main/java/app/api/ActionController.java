@@ -24,12 +24,12 @@ import okhttp3.Response;
 /**
  * The earn screen's work. It lists the user's accounts that take part (enabled, IP8) and the
  * targets the backend hands out: users to follow for gems (type 2), posts to like for coins
- * (type 3). The current target is shown (onListResult / onListUpdated); loading the details
- * (the earn button) follows or likes it from every taking-part account, reports each to the
- * backend, which pays, and tells the reward (onListItemAdded / onListItemChanged) before the next
- * target is shown; skipping (unfollowOne / unlikeOne) moves on without acting. Leaving automatic
- * mode (followAll / likeAll) gets the targets again, as the automatic run used some up. With no
- * target left, onListRefreshed. Error codes for onActivityLogged: -5 the backend failed, -9 no target,
+ * (type 3). The current target is shown (onListResult / onListUpdated); acting on it
+ * (followTarget / likeTarget, the earn button) follows or likes it from every taking-part account,
+ * reports each to the backend, which pays, and tells the reward (onListItemAdded /
+ * onListItemChanged) before the next target is shown; skipping (skipUser / skipPost) moves on
+ * without acting. Leaving automatic mode (reloadUsers / reloadPosts) gets the targets again, as the
+ * automatic run used some up. With no target left, onListRefreshed. Error codes for onActivityLogged: -5 the backend failed, -9 no target,
  * -11 Instagram refused the action.
  */
 public class ActionController {
@@ -55,11 +55,11 @@ public class ActionController {
         }
     }
 
-    public void loadUserDetails(String query) {
+    public void followTarget(String query) {
         act();
     }
 
-    public void loadMediaDetails(String query) {
+    public void likeTarget(String query) {
         act();
     }
 
@@ -129,7 +129,7 @@ public class ActionController {
         return !targets.isEmpty();
     }
 
-    public int countActiveTargets() {
+    public int countEnabledAccounts() {
         int count = 0;
         for (UserCard account : accounts) {
             if (account.isEnabled()) {
@@ -139,19 +139,19 @@ public class ActionController {
         return count;
     }
 
-    public void followAll() {
+    public void reloadUsers() {
         fetchTargets();
     }
 
-    public void likeAll() {
+    public void reloadPosts() {
         fetchTargets();
     }
 
-    public void unfollowOne() {
+    public void skipUser() {
         skip();
     }
 
-    public void unlikeOne() {
+    public void skipPost() {
         skip();
     }
 

@@ -165,9 +165,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     private void requestPage() {
         if (type == 3) {
-            presenter.loadMediaDetails(null);
+            presenter.likeTarget(null);
         } else {
-            presenter.loadUserDetails(null);
+            presenter.followTarget(null);
         }
     }
 
@@ -352,7 +352,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     /**
      * Turning auto mode off stops the service if it is running. Without network it returns before
-     * any state change; otherwise it switches to manual mode and runs followAll or likeAll.
+     * any state change; otherwise it switches to manual mode and runs reloadUsers or reloadPosts.
      */
     private void setRunning(boolean enable) {
         if (enable) {
@@ -375,9 +375,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             setLoadingState(true);
             applyState(2, 6);
             if (type == 2) {
-                presenter.followAll();
+                presenter.reloadUsers();
             } else if (type == 3) {
-                presenter.likeAll();
+                presenter.reloadPosts();
             }
             // This only runs if loading was already false after the presenter call, either because
             // it was cleared during that call or because setLoadingState returned early on a
@@ -518,9 +518,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
                     applyState(4, 4);
                     setLoadingState(true);
                     if (type == 2) {
-                        presenter.unfollowOne();
+                        presenter.skipUser();
                     } else if (type == 3) {
-                        presenter.unlikeOne();
+                        presenter.skipPost();
                     }
                 }
             }
@@ -664,7 +664,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         this.users.addAll(items);
         adapter.refresh();
         if (presenter != null)
-            updateTotalCost(presenter.countActiveTargets());
+            updateTotalCost(presenter.countEnabledAccounts());
     }
 
     /**

@@ -165,16 +165,16 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     private void requestPage() {
         if (type == 3) {
-            presenter.loadMediaDetails(null);
+            presenter.likeTarget(null);
         } else {
-            presenter.loadUserDetails(null);
+            presenter.followTarget(null);
         }
     }
 
     private int countSelected() {
         int count = 0;
         for (int i = 0; i < users.size(); i++) {
-            if (users.get(i).isVerified())
+            if (users.get(i).isEnabled())
                 count++;
         }
         return count;
@@ -352,7 +352,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
 
     /**
      * Turning auto mode off stops the service if it is running. Without network it returns before
-     * any state change; otherwise it switches to manual mode and runs followAll or likeAll.
+     * any state change; otherwise it switches to manual mode and runs reloadUsers or reloadPosts.
      */
     private void setRunning(boolean enable) {
         if (enable) {
@@ -375,9 +375,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             setLoadingState(true);
             applyState(2, 6);
             if (type == 2) {
-                presenter.followAll();
+                presenter.reloadUsers();
             } else if (type == 3) {
-                presenter.likeAll();
+                presenter.reloadPosts();
             }
             // This only runs if loading was already false after the presenter call, either because
             // it was cleared during that call or because setLoadingState returned early on a
@@ -518,9 +518,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
                     applyState(4, 4);
                     setLoadingState(true);
                     if (type == 2) {
-                        presenter.unfollowOne();
+                        presenter.skipUser();
                     } else if (type == 3) {
-                        presenter.unlikeOne();
+                        presenter.skipPost();
                     }
                 }
             }
@@ -664,7 +664,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         this.users.addAll(items);
         adapter.refresh();
         if (presenter != null)
-            updateTotalCost(presenter.countActiveTargets());
+            updateTotalCost(presenter.countEnabledAccounts());
     }
 
     /**
@@ -760,8 +760,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     @Override
-    public void onListItemChanged(String mediaId, int type) {
-        updateItemProgress(mediaId, type);
+    public void onListItemChanged(String mediaId, int count) {
+        updateItemProgress(mediaId, count);
         showTipDialog();
     }
 
@@ -769,7 +769,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     public void onListCleared() {
         applyState(5, 10);
         for (int i = 0; i < users.size(); i++) {
-            users.get(i).setVerified(false);
+            users.get(i).setEnabled(false);
         }
         adapter.refresh();
         updateTotalCost(0);
@@ -903,7 +903,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         String ipk = intent.getStringExtra("ipk");
         for (int i = 0; i < users.size(); i++) {
             if (users.get(i).getName().equals(ipk)) {
-                users.get(i).setVerified(false);
+                users.get(i).setEnabled(false);
             }
         }
     }

@@ -73,8 +73,8 @@ public class ActivityPlay extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getUrl holds a local file path here, so it is opened directly as a File.
-                File file = new File(currentItem.getUrl());
+                // The saved path is a local file path, so it is opened directly as a File.
+                File file = new File(currentItem.getSavedPath());
                 if (file.exists()) {
                     fileOpener.shareFile(file);
                 } else {
@@ -89,7 +89,7 @@ public class ActivityPlay extends AppCompatActivity {
                 PackageManager pm = getPackageManager();
                 Intent launchIntent = pm.getLaunchIntentForPackage("com.instagram.android");
                 if (launchIntent != null) {
-                    File image = new File(currentItem.getUrl());
+                    File image = new File(currentItem.getSavedPath());
                     // The authority must equal a FileProvider declared for this package with the
                     // ".provider" suffix. Otherwise getUriForFile throws IllegalArgumentException.
                     Uri photoURI = FileProvider.getUriForFile(ActivityPlay.this,
@@ -364,18 +364,18 @@ public class ActivityPlay extends AppCompatActivity {
     }
 
     /**
-     * getOrder is used as the top bar colour. A non-null local path selects the player, otherwise
-     * the image view. Both paths read the file from getUrl.
+     * getColor is used as the top bar colour. A non-null video URL selects the player, otherwise
+     * the image view. Both paths read the file from getSavedPath.
      */
     public void showItem(DownloadFile lastClicked) {
         currentItem = lastClicked;
-        topLayout.setBackgroundColor(lastClicked.getOrder());
-        if (lastClicked.getLocalPath() != null) {
-            initPlayer(lastClicked.getUrl());
+        topLayout.setBackgroundColor(lastClicked.getColor());
+        if (lastClicked.getVideoUrl() != null) {
+            initPlayer(lastClicked.getSavedPath());
             playerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
-            File image = new File(lastClicked.getUrl());
+            File image = new File(lastClicked.getSavedPath());
             Picasso.get().load(image).into(imageView);
             playerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);

@@ -131,12 +131,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This uses the holder's current position rather than the pos argument.
         int p=holder.getAdapterPosition();
         final DownloadTaskState item= items.get(p);
-        // The row needs at least one file. The file name is loaded as an image path, and getOrder
+        // The row needs at least one file. The cached image is loaded from its path, and getColor
         // is used directly as a color.
         DownloadFile file=item.getFiles().get(0);
 
-        Picasso.get().load(new File(file.getFileName())).into(holder.progressImage);
-        holder.card.setCardBackgroundColor(file.getOrder());
+        Picasso.get().load(new File(file.getImagePath())).into(holder.progressImage);
+        holder.card.setCardBackgroundColor(file.getColor());
         holder.downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,13 +145,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
 
 
-        // Several files show the "save files" label. A single file with a local path counts as a
+        // Several files show the "save files" label. A single file with a video URL counts as a
         // video, and one without counts as a picture.
         if (item.getFiles().size()>1){
             holder.videoLayout.setVisibility(View.GONE);
             holder.downloadText.setText(host.getString(AppStrings.save_files));
         }else {
-            if (file.getLocalPath()!=null){
+            if (file.getVideoUrl()!=null){
                 holder.videoLayout.setVisibility(View.VISIBLE);
                 holder.downloadText.setText(host.getText(AppStrings.save_video));
             }else {
@@ -227,7 +227,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // second download for it.
         if (!task.isActive()){
             task.setActive(true);
-            String url=task.getFiles().get(0).getLocalPath();
+            String url=task.getFiles().get(0).getVideoUrl();
             final BaseDownloadTask job=FileDownloader.getImpl().create(url);
             job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
             job.setListener(createDownloadListener(holder,task.getSavePath()));
@@ -329,10 +329,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         if (!item.isActive()){
             item.setActive(true);
-            // A first file with a local path is downloaded through a job. Otherwise loadNextFile
+            // A first file with a video URL is downloaded through a job. Otherwise loadNextFile
             // copies local files, which may complete the item right here during bind.
-            if (files.get(0).getLocalPath()!=null){
-                String url=files.get(0).getLocalPath();
+            if (files.get(0).getVideoUrl()!=null){
+                String url=files.get(0).getVideoUrl();
                 final BaseDownloadTask job=FileDownloader.getImpl().create(url);
                 job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
                 job.setListener(createMultipleListener(holder,item.getSavePath()));
@@ -370,10 +370,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          // This requires at least one pending file. Both download paths fill pendingFiles before
          // setting status 2.
          DownloadFile downloadFile= item.getPendingFiles().get(0);
-         // The checksum field holds the saved thumbnail's file path (loadNextFile stores
+         // The thumbnail path is the saved thumbnail's file (loadNextFile stores
          // saveThumbnail's result there). Without it, a broken-image icon is shown.
-         if (downloadFile.getChecksum()!=null){
-             File f = new File(downloadFile.getChecksum());
+         if (downloadFile.getThumbnailPath()!=null){
+             File f = new File(downloadFile.getThumbnailPath());
              Picasso.get().load(f).into(holder.progressIcon);
          }else {
              holder.progressIcon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableResources.dg_ic_broken_image_black_24dp));
@@ -381,7 +381,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.title.setText(item.getTitle());
         holder.url.setText(item.getSavePath());
-         if (downloadFile.getLocalPath()!=null){
+         if (downloadFile.getVideoUrl()!=null){
              holder.videoLayout.setVisibility(View.VISIBLE);
          }else {
              holder.videoLayout.setVisibility(View.GONE);
@@ -395,10 +395,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.multipleIcon.setVisibility(View.GONE);
         }
 
-        // getOrder holds a color. A value of 0 is treated as unset and keeps the layout's own
+        // getColor holds a color. A value of 0 is treated as unset and keeps the layout's own
         // background.
-        if (downloadFile.getOrder()!= 0) {
-            holder.progressIcon.setBackgroundColor(downloadFile.getOrder());
+        if (downloadFile.getColor()!= 0) {
+            holder.progressIcon.setBackgroundColor(downloadFile.getColor());
         }
 
         // The completed flag is cleared right after the highlight starts, so the highlight plays
@@ -431,8 +431,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         popupMenu.getMenuInflater().inflate(MenuResources.menu_more,popupMenu.getMenu());
 
         // Menu item 0 is retitled by position, so this depends on the item order in menu_more. A
-        // non-empty local path marks a video.
-        if (downloadFile.getLocalPath()!=null && !downloadFile.getLocalPath().equals("")){
+        // non-empty video URL marks a video.
+        if (downloadFile.getVideoUrl()!=null && !downloadFile.getVideoUrl().equals("")){
             popupMenu.getMenu().getItem(0).setTitle(AppStrings.play_video);
         }else {
             popupMenu.getMenu().getItem(0).setTitle(AppStrings.open);
@@ -445,7 +445,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (id==Ids.action_open){
                     if (AppUtils.isPermissionGranted(activity,ActivityHyperSaver.writeStoragePermission)){
                         try {
-                            File file = new File(downloadFile.getUrl());
+                            File file = new File(downloadFile.getSavedPath());
                             if(file.exists()){
                                 // The value passed here is the same one used as the database id in
                                 // delete below.
@@ -480,7 +480,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 else if (id==Ids.action_share){
                     if (AppUtils.isPermissionGranted(activity,ActivityHyperSaver.writeStoragePermission)){
                         try {
-                            File file = new File(downloadFile.getUrl());
+                            File file = new File(downloadFile.getSavedPath());
                             if(file.exists()){
                                 fileManager.shareFile(file);
                             }
@@ -505,7 +505,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(downloadFile.getUrl());
+                File file = new File(downloadFile.getSavedPath());
                 if(file.exists()){
                     host.openPlayer(items.get(holder.getAdapterPosition()).getTotalBytes());
                 }
@@ -628,14 +628,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 DownloadFile downloadFile;
                 fileManager.scanMediaFile(path);
                 List<DownloadFile> list=items.get(itemPosition).getFiles();
-                list.get(0).setUrl(path);
+                list.get(0).setSavedPath(path);
                 item.setPendingFiles(list);
                 downloadFile= item.getPendingFiles().get(0);
                 // Newlines are stripped from the save path before storing. The pending list is
                 // passed through new Gson().toJson(...) and stored with the row, and the returned
                 // row id is kept on the item as its totalBytes.
                 item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
-                        downloadFile.getMimeType(),downloadFile.getLocalPath(),new Gson().toJson(item.getPendingFiles())));
+                        downloadFile.getImageUrl(),downloadFile.getVideoUrl(),new Gson().toJson(item.getPendingFiles())));
                 notifyItemChanged(itemPosition);
             }
 
@@ -694,7 +694,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The finished head file is appended to pendingFiles before it is removed from
                 // files. Both refer to the same entry, so this order keeps it reachable.
                 DownloadFile downloadFile=items.get(itemPosition).getFiles().get(0);
-                downloadFile.setUrl(path);
+                downloadFile.setSavedPath(path);
                 items.get(itemPosition).getPendingFiles().add(downloadFile);
 
                 items.get(itemPosition).getFiles().remove(0);
@@ -730,19 +730,19 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             item.setPaused(true);
             host.removeQueuedUrl(url);
             item=items.get(itemPosition);
-            // This requires at least one pending file. Its mime type and local path describe the
+            // This requires at least one pending file. Its image URL and video URL describe the
             // whole task in the database row.
             DownloadFile downloadFile= item.getPendingFiles().get(0);
             item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
-                    downloadFile.getMimeType(),downloadFile.getLocalPath(),new Gson().toJson(item.getPendingFiles())));
+                    downloadFile.getImageUrl(),downloadFile.getVideoUrl(),new Gson().toJson(item.getPendingFiles())));
 
             notifyItemChanged(itemPosition);
         }
         else {
-            // A file with a local path is fetched by a job, and its listener calls back here when
+            // A file with a video URL is fetched by a job, and its listener calls back here when
             // done. Otherwise the file is handled synchronously below.
-            if (entities.get(0).getLocalPath()!=null){
-                String urlToDownload=entities.get(0).getLocalPath();
+            if (entities.get(0).getVideoUrl()!=null){
+                String urlToDownload=entities.get(0).getVideoUrl();
                 final BaseDownloadTask job=FileDownloader.getImpl().create(urlToDownload);
                 job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(urlToDownload));
                 job.setListener(createMultipleListener(holder,url));
@@ -760,16 +760,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             else {
                 DownloadFile downloadFile=entities.get(0);
-                File file=new File(downloadFile.getFileName());
+                File file=new File(downloadFile.getImagePath());
                 if (file.exists()){
                     // The file is copied into the save directory and a thumbnail is made from the
-                    // original. The thumbnail path goes into checksum and the copy's path into
-                    // url, as bindDownloaded expects.
+                    // original. The thumbnail path and the copy's path are stored on
+                    // the file, as bindDownloaded expects.
                     String copiedPath=fileManager.copyToSaveDir(file);
                     Bitmap thumbBitmap=fileManager.decodeBitmapFile(file.getPath());
                     String checkSum=fileManager.saveThumbnail(thumbBitmap);
-                    downloadFile.setChecksum(checkSum);
-                    downloadFile.setUrl(copiedPath);
+                    downloadFile.setThumbnailPath(checkSum);
+                    downloadFile.setSavedPath(copiedPath);
                     items.get(itemPosition).getPendingFiles().add(downloadFile);
                 }
                 // A file that no longer exists has nothing to save, but it leaves the queue too,

@@ -44,26 +44,26 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void bindView(GridViewHolder holder, int position) {
         final DownloadFile item = items.get(position);
 
-        // The choice keys on getUrl() being non-null, but the thumbnail is loaded from the file
-        // path held in getChecksum().
-        if (item.getUrl() != null) {
+        // The choice keys on getSavedPath() being non-null, but the thumbnail is loaded from the
+        // file path held in getThumbnailPath().
+        if (item.getSavedPath() != null) {
 
-            File f = new File(item.getChecksum());
+            File f = new File(item.getThumbnailPath());
             Picasso.get().load(f).into(holder.thumbnail);
 
         } else {
             Picasso.get().load(com.cybevik.download.DrawableResources.dg_ic_broken_image_black_24dp).into(holder.thumbnail);
         }
 
-        // The badge follows getLocalPath() being non-null, whatever the file type.
-        if (item.getLocalPath() != null) {
+        // The badge follows getVideoUrl() being non-null, whatever the file type.
+        if (item.getVideoUrl() != null) {
             holder.videoBadge.setVisibility(View.VISIBLE);
         } else {
             holder.videoBadge.setVisibility(View.GONE);
         }
 
-        // getOrder() is applied directly as an ARGB color int.
-        holder.container.setBackgroundColor(item.getOrder());
+        // getColor() is applied directly as an ARGB color int.
+        holder.container.setBackgroundColor(item.getColor());
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,9 +74,9 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     try {
                         // Existence is checked at tap time, so a file deleted after binding shows
-                        // a toast instead of opening. A null getUrl() throws here and ends in the
-                        // catch.
-                        if (new File(item.getUrl()).exists()) {
+                        // a toast instead of opening. A null getSavedPath() throws here and ends in
+                        // the catch.
+                        if (new File(item.getSavedPath()).exists()) {
                             host.openPlayer(itemId);
                         } else {
                             AppUtils.showLightToast(host.getString(com.cybevik.download.AppStrings.file_has_beed_deleted), activity);
@@ -97,7 +97,7 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (AppUtils.isPermissionGranted(activity, ActivityHyperSaver.writeStoragePermission)) {
 
                     try {
-                        File file = new File(item.getUrl());
+                        File file = new File(item.getSavedPath());
                         if (file.exists()) fileHelper.shareFile(file);
                         else
                             AppUtils.showLightToast(host.getString(com.cybevik.download.AppStrings.file_has_beed_deleted), activity);

@@ -39,23 +39,23 @@ public class PlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         final DownloadFile item = items.get(position);
 
-        // Same rule as the downloaded grid: a non-null getUrl() selects the file at getChecksum()
-        // as the thumbnail.
-        if (item.getUrl() != null) {
-            File f = new File(item.getChecksum());
+        // Same rule as the downloaded grid: a non-null getSavedPath() selects the file at
+        // getThumbnailPath() as the thumbnail.
+        if (item.getSavedPath() != null) {
+            File f = new File(item.getThumbnailPath());
             Picasso.get().load(f).into(holder.thumbnail);
         } else {
             Picasso.get().load(com.cybevik.download.DrawableResources.dg_ic_broken_image_black_24dp).into(holder.thumbnail);
         }
 
-        if (item.getLocalPath() != null) {
+        if (item.getVideoUrl() != null) {
             holder.videoBadge.setVisibility(View.VISIBLE);
         } else {
             holder.videoBadge.setVisibility(View.GONE);
         }
 
-        // getOrder() is used directly as an ARGB color int.
-        holder.container.setBackgroundColor(item.getOrder());
+        // getColor() is used directly as an ARGB color int.
+        holder.container.setBackgroundColor(item.getColor());
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

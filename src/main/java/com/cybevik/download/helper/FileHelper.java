@@ -470,9 +470,9 @@ public class FileHelper {
 
         for (int i = 0; i  < itemsToDelete.size(); i++) {
 
-            // getUrl() is taken as a local file path. Missing files are skipped and the delete
-            // result is ignored.
-            File checkFile = new File(itemsToDelete.get(i).getUrl());
+            // getSavedPath() is taken as a local file path. Missing files are skipped and the
+            // delete result is ignored.
+            File checkFile = new File(itemsToDelete.get(i).getSavedPath());
 
             scanMediaFile(checkFile.getPath());
 

@@ -525,7 +525,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         if (items.get(index).getFiles() != null) {
             List<DownloadFile> files = items.get(index).getFiles();
             for (int i = 0; i < files.size(); i++) {
-                if (files.get(i).getLocalPath() != null) {
+                if (files.get(i).getVideoUrl() != null) {
                     return true;
                 }
             }
@@ -756,19 +756,19 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             DownloadTaskState item = items.get(index);
             List<DownloadFile> files = item.getFiles();
             for (int i = 0; i < files.size(); i++) {
-                File imageFile = new File(files.get(i).getFileName());
-                // Files whose temporary path no longer exists are kept with their old url and
-                // checksum.
+                File imageFile = new File(files.get(i).getImagePath());
+                // Files whose temporary path no longer exists are kept with their old saved path
+                // and thumbnail.
                 if (imageFile.exists()) {
                     String imagePath = fileHelper.copyToSaveDir(imageFile);
-                    files.get(i).setChecksum(fileHelper.saveThumbnail(fileHelper.decodeBitmapFile(imageFile.getPath())));
-                    files.get(i).setUrl(imagePath);
+                    files.get(i).setThumbnailPath(fileHelper.saveThumbnail(fileHelper.decodeBitmapFile(imageFile.getPath())));
+                    files.get(i).setSavedPath(imagePath);
                 }
             }
 
             // The stored page URL has its newlines stripped, matching the form added in
             // PageParseTask.onPreExecute.
-            long rowId = database.insertDownload(item.getTitle(), item.getSavePath().replaceAll("\n", ""), files.get(0).getMimeType(), new Gson().toJson(item.getFiles()));
+            long rowId = database.insertDownload(item.getTitle(), item.getSavePath().replaceAll("\n", ""), files.get(0).getImageUrl(), new Gson().toJson(item.getFiles()));
 
             item.setPendingFiles(files);
             item.setStatus(2);
@@ -1273,18 +1273,18 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                         }
                         DownloadFile downloadFile = new DownloadFile();
                         if (mediaList.get(i).getVideoUrl() != null) {
-                            downloadFile.setLocalPath(mediaList.get(i).getVideoUrl());
+                            downloadFile.setVideoUrl(mediaList.get(i).getVideoUrl());
                         }
-                        downloadFile.setMimeType(mediaList.get(i).getImageUrl());
-                        Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getMimeType());
+                        downloadFile.setImageUrl(mediaList.get(i).getImageUrl());
+                        Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getImageUrl());
                         // A single bitmap that cannot be fetched aborts the whole page with -2,
                         // even if earlier files in the list were already handled.
                         if (bitmap == null) {
                             return -2;
                         }
-                        downloadFile.setFileName(fileHelper.saveBitmap(bitmap, downloadFile.getMimeType()));
-                        downloadFile.setChecksum(fileHelper.saveThumbnail(bitmap));
-                        downloadFile.setOrder(fileHelper.extractDominantColor(bitmap));
+                        downloadFile.setImagePath(fileHelper.saveBitmap(bitmap, downloadFile.getImageUrl()));
+                        downloadFile.setThumbnailPath(fileHelper.saveThumbnail(bitmap));
+                        downloadFile.setColor(fileHelper.extractDominantColor(bitmap));
 
                         // Recycled only after the file, the thumbnail and the colour have all been
                         // taken from it.
@@ -1294,17 +1294,17 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 } else {
                     DownloadFile downloadFile = new DownloadFile();
                     if (videoUrl != null) {
-                        downloadFile.setLocalPath(fileHelper.findVideoUrl(doc));
+                        downloadFile.setVideoUrl(fileHelper.findVideoUrl(doc));
                         publishProgress(getString(AppStrings.analyzing_single_video));
                     }
-                    downloadFile.setMimeType(imageUrl);
-                    Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getMimeType());
+                    downloadFile.setImageUrl(imageUrl);
+                    Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getImageUrl());
                     if (bitmap == null) {
                         return -2;
                     }
-                    downloadFile.setFileName(fileHelper.saveBitmap(bitmap, downloadFile.getMimeType()));
-                    downloadFile.setChecksum(fileHelper.saveThumbnail(bitmap));
-                    downloadFile.setOrder(fileHelper.extractDominantColor(bitmap));
+                    downloadFile.setImagePath(fileHelper.saveBitmap(bitmap, downloadFile.getImageUrl()));
+                    downloadFile.setThumbnailPath(fileHelper.saveThumbnail(bitmap));
+                    downloadFile.setColor(fileHelper.extractDominantColor(bitmap));
 
                     bitmap.recycle();
                     resultFiles.add(downloadFile);

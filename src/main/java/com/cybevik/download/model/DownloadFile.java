@@ -1,62 +1,64 @@
 package com.cybevik.download.model;
 
 /**
- * Plain holder. Nothing here checks the checksum against the file contents or keeps order unique.
- * order defaults to 0 when never set.
+ * One file of a post. Stored as JSON in the Downloads table's _child column, where the field names
+ * are the keys, so the fields keep those names: url holds the saved file's path, fileName the
+ * cached image's path, order the colour (0 when never set), mimeType the image URL, localPath the
+ * video URL and checksum the thumbnail's path.
  */
 public class DownloadFile {
     private String url;
     private String fileName;
 
-    public void setOrder(int order) {
+    public void setColor(int order) {
         this.order = order;
     }
 
-    public int getOrder() {
+    public int getColor() {
         return order;
     }
 
     private int order;
 
-    public String getUrl() {
+    public String getSavedPath() {
         return url;
     }
 
-    public String getMimeType() {
+    public String getImageUrl() {
         return mimeType;
     }
 
-    public void setLocalPath(String localPath) {
+    public void setVideoUrl(String localPath) {
         this.localPath = localPath;
     }
 
-    public String getLocalPath() {
+    public String getVideoUrl() {
         return localPath;
     }
-    public String getFileName() {
+    public String getImagePath() {
         return fileName;
     }
-    public void setUrl(String url) {
+    public void setSavedPath(String url) {
         this.url = url;
     }
 
-    public void setMimeType(String mimeType) {
+    public void setImageUrl(String mimeType) {
         this.mimeType = mimeType;
     }
 
     private String mimeType;
     private String localPath;
 
-    public void setChecksum(String checksum) {
+    public void setThumbnailPath(String checksum) {
         this.checksum = checksum;
     }
 
-    public String getChecksum() {
+    public String getThumbnailPath() {
         return checksum;
     }
 
     private String checksum;
-    public void setFileName(String fileName) {
+    public void setImagePath(String fileName) {
         this.fileName = fileName;
     }
 }

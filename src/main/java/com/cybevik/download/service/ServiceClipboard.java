@@ -191,8 +191,7 @@ public class ServiceClipboard extends Service {
     /**
      * Fetches the page, saves every image, then downloads videos one at a time before writing a
      * history record. session.getFiles() is the queue still to do and getPendingFiles() collects
-     * finished items. On DownloadFile, localPath holds the video URL, mimeType the image URL,
-     * fileName the saved image path and checksum the thumbnail.
+     * finished items.
      */
     public class DownloadTask extends AsyncTask<Void,String,Integer> {
         private NotificationCompat.Builder notification;
@@ -218,7 +217,7 @@ public class ServiceClipboard extends Service {
 
         private boolean hasVideoUrl() {
             for(int i=0; i<items.size(); i++) {
-                if(items.get(i).getLocalPath() != null) {
+                if(items.get(i).getVideoUrl() != null) {
                     return true;
                 }
             }
@@ -278,7 +277,7 @@ public class ServiceClipboard extends Service {
                     String saveDir = new File(StorageConstants.saveDir).getPath() + File.separator + task.getFilename();
                     mediaHelper.scanMediaFile(saveDir);
                     DownloadFile item = session.getFiles().get(0);
-                    item.setUrl(saveDir);
+                    item.setSavedPath(saveDir);
                     session.getPendingFiles().add(item);
                     session.getFiles().remove(0);
                     continueDownload(mediaUrl);
@@ -301,11 +300,11 @@ public class ServiceClipboard extends Service {
                 long id = history.insertDownloadWithVideo(
                         session.getTitle(),
                         session.getSavePath().replaceAll("\n", ""),
-                        item.getMimeType(),
-                        item.getLocalPath(),
+                        item.getImageUrl(),
+                        item.getVideoUrl(),
                         new Gson().toJson(session.getPendingFiles())
                 );
-                Bitmap bitmap = mediaHelper.decodeBitmapFile(item.getChecksum());
+                Bitmap bitmap = mediaHelper.decodeBitmapFile(item.getThumbnailPath());
                 notifier.showFinishedNotification(notification, notificationId, id, bitmap);
                 // Recycled only after the notification has used it.
                 if(bitmap != null) {
@@ -313,8 +312,8 @@ public class ServiceClipboard extends Service {
                 }
                 removeUrl(url);
                 sendDownloadBroadcast(id, false);
-            } else if(files.get(0).getLocalPath() != null) {
-                String videoUrl = files.get(0).getLocalPath();
+            } else if(files.get(0).getVideoUrl() != null) {
+                String videoUrl = files.get(0).getVideoUrl();
                 BaseDownloadTask task = FileDownloader
                         .getImpl()
                         .create(videoUrl);
@@ -327,12 +326,12 @@ public class ServiceClipboard extends Service {
                 downloadId = task.start();
             } else {
                 DownloadFile item = files.get(0);
-                File file = new File(item.getFileName());
+                File file = new File(item.getImagePath());
                 if(file.exists()) {
                     String path = mediaHelper.copyToSaveDir(file);
                     Bitmap bitmap = mediaHelper.decodeBitmapFile(file.getPath());
-                    item.setChecksum(mediaHelper.saveThumbnail(bitmap));
-                    item.setUrl(path);
+                    item.setThumbnailPath(mediaHelper.saveThumbnail(bitmap));
+                    item.setSavedPath(path);
                     session.getPendingFiles().add(item);
                 }
                 // An item whose saved image is missing has nothing to save, but it leaves the
@@ -382,33 +381,33 @@ public class ServiceClipboard extends Service {
                         }
                         DownloadFile item = new DownloadFile();
                         if(mediaEntries.get(i).getVideoUrl() != null) {
-                            item.setLocalPath(mediaEntries.get(i).getVideoUrl());
+                            item.setVideoUrl(mediaEntries.get(i).getVideoUrl());
                         }
-                        item.setMimeType(mediaEntries.get(i).getImageUrl());
-                        Bitmap bitmap = mediaHelper.downloadBitmap(item.getMimeType());
+                        item.setImageUrl(mediaEntries.get(i).getImageUrl());
+                        Bitmap bitmap = mediaHelper.downloadBitmap(item.getImageUrl());
                         // One failed image aborts the whole task with -2.
                         if(bitmap == null) {
                             return -2;
                         }
-                        item.setFileName(mediaHelper.saveBitmap(bitmap, item.getMimeType()));
-                        item.setChecksum(mediaHelper.saveThumbnail(bitmap));
-                        item.setOrder(mediaHelper.extractDominantColor(bitmap));
+                        item.setImagePath(mediaHelper.saveBitmap(bitmap, item.getImageUrl()));
+                        item.setThumbnailPath(mediaHelper.saveThumbnail(bitmap));
+                        item.setColor(mediaHelper.extractDominantColor(bitmap));
                         bitmap.recycle();
                         items.add(item);
                     }
                 } else {
                     DownloadFile item = new DownloadFile();
                     if(videoUrl != null) {
-                        item.setLocalPath(mediaHelper.findVideoUrl(document));
+                        item.setVideoUrl(mediaHelper.findVideoUrl(document));
                     }
-                    item.setMimeType(imageUrl);
-                    Bitmap bitmap = mediaHelper.downloadBitmap(item.getMimeType());
+                    item.setImageUrl(imageUrl);
+                    Bitmap bitmap = mediaHelper.downloadBitmap(item.getImageUrl());
                     if(bitmap == null) {
                         return -2;
                     }
-                    item.setFileName(mediaHelper.saveBitmap(bitmap, item.getMimeType()));
-                    item.setChecksum(mediaHelper.saveThumbnail(bitmap));
-                    item.setOrder(mediaHelper.extractDominantColor(bitmap));
+                    item.setImagePath(mediaHelper.saveBitmap(bitmap, item.getImageUrl()));
+                    item.setThumbnailPath(mediaHelper.saveThumbnail(bitmap));
+                    item.setColor(mediaHelper.extractDominantColor(bitmap));
                     bitmap.recycle();
                     items.add(item);
                 }
@@ -473,8 +472,8 @@ public class ServiceClipboard extends Service {
             // stored via setRetries. Otherwise continueDownload walks the queue. The head item is
             // asked, not og:video, which does not say which item holds the video.
             if(hasVideoUrl()) {
-                if(session.getFiles().get(0).getLocalPath() != null) {
-                    String videoUrl = session.getFiles().get(0).getLocalPath();
+                if(session.getFiles().get(0).getVideoUrl() != null) {
+                    String videoUrl = session.getFiles().get(0).getVideoUrl();
                     BaseDownloadTask task = FileDownloader
                             .getImpl()
                             .create(videoUrl);
@@ -506,23 +505,23 @@ public class ServiceClipboard extends Service {
             List<DownloadFile> files = session.getFiles();
             Bitmap thumbnail = null;
             for(int i=0; i<files.size(); i++) {
-                File downloadFile = new File(files.get(i).getFileName());
+                File downloadFile = new File(files.get(i).getImagePath());
                 if(downloadFile.exists()) {
                     String path = mediaHelper.copyToSaveDir(downloadFile);
                     // For the first item the file is decoded twice: once for the thumbnail and
                     // once for the notification bitmap.
-                    files.get(i).setChecksum(mediaHelper.saveThumbnail(mediaHelper.decodeBitmapFile(downloadFile.getPath())));
+                    files.get(i).setThumbnailPath(mediaHelper.saveThumbnail(mediaHelper.decodeBitmapFile(downloadFile.getPath())));
                     if(i == 0) {
                         thumbnail = mediaHelper.decodeBitmapFile(downloadFile.getPath());
                     }
-                    files.get(i).setUrl(path);
+                    files.get(i).setSavedPath(path);
                     mediaHelper.scanMediaFile(path);
                 }
             }
             long id = history.insertDownload(
                     session.getTitle(),
                     session.getSavePath().replaceAll("\n", ""),
-                    files.get(0).getMimeType(),
+                    files.get(0).getImageUrl(),
                     new Gson().toJson(session.getFiles())
             );
             notifier.showFinishedNotification(notification, notificationId, id, thumbnail);

@@ -265,12 +265,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindAd(AdViewHolder holder, int position) {
         final DownloadInfo info = items.get(position).getInfo();
         holder.header.setText(info.getTitle());
-        holder.details.setText(info.getLink());
-        Picasso.get().load(info.getPageUrl()).into(holder.thumbnail);
+        holder.details.setText(info.getDetails());
+        Picasso.get().load(info.getIconUrl()).into(holder.thumbnail);
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUrl(context,info.getImageUrl());
+                AppUtils.openUrl(context,info.getWebUrl());
             }
         });
 

@@ -639,8 +639,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     }
 
     /**
-     * Maps the JSON fields into DownloadInfo under the names given here and marks the row with
-     * status 9. Returns null when any key is missing or the text is not JSON.
+     * Maps the ad's JSON fields into DownloadInfo and marks the row with status 9. Returns null
+     * when any key is missing or the text is not JSON.
      */
     private DownloadTaskState parseAdItem(String response) {
 
@@ -653,10 +653,10 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
             JSONObject adInfo = json.getJSONObject("ad_info");
 
-            info.setPath(adInfo.getString("details"));
-            info.setPageUrl(adInfo.getString("icon"));
+            info.setDetails(adInfo.getString("details"));
+            info.setIconUrl(adInfo.getString("icon"));
             info.setTitle(adInfo.getString("header"));
-            info.setImageUrl(adInfo.getString("web_url"));
+            info.setWebUrl(adInfo.getString("web_url"));
 
             item = new DownloadTaskState();
             item.setStatus(9);
@@ -988,8 +988,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 int index = findThirdCompletedIndex();
                 // When a row is found its index is at least 2, so the > 0 check only rejects -1.
                 // The parsed row is not inserted when the row at that position already has the
-                // same image URL.
-                if (index > 0 && item != null && (items.get(index).getInfo() == null || !items.get(index).getInfo().getImageUrl().equals(item.getInfo().getImageUrl()))) {
+                // same web URL.
+                if (index > 0 && item != null && (items.get(index).getInfo() == null || !items.get(index).getInfo().getWebUrl().equals(item.getInfo().getWebUrl()))) {
                     // Any earlier status-9 row is removed first, so at most one row built by
                     // parseAdItem is in the list. The index is found again, as that row may have
                     // stood above it.

@@ -1,49 +1,48 @@
 package com.cybevik.download.model;
 
 /**
- * Field names do not match the accessors. The title is kept in path, the link set by setPath in
- * path2, and the image url in title, so always go through the accessors.
+ * An in-row ad: its header, details text, icon URL and the web page it opens.
  */
 public class DownloadInfo {
-    private String path;
-    private String path2;
-    private String pageUrl;
+    private String title;
+    private String details;
+    private String iconUrl;
 
     public void setIndex(int index) {
 
     }
 
-    public String getLink() {
-        return path2;
+    public String getDetails() {
+        return details;
     }
 
-    public String getPageUrl() {
-        return pageUrl;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public String getTitle() {
-        return path;
-    }
-
-    public String getImageUrl() {
         return title;
     }
 
-    private String title;
-
-    public void setPath(String path) {
-        this.path2 = path;
+    public String getWebUrl() {
+        return webUrl;
     }
 
-    public void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
+    private String webUrl;
+
+    public void setDetails(String details) {
+        this.details = details;
     }
 
-    public void setTitle(String path) {
-        this.path = path;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setImageUrl(String title) {
+    public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 }

@@ -140,7 +140,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.startDownload(item.getSavePath());
+                host.startDownload(item.getPageUrl());
             }
         });
 
@@ -230,31 +230,31 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String url=task.getFiles().get(0).getVideoUrl();
             final BaseDownloadTask job=FileDownloader.getImpl().create(url);
             job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
-            job.setListener(createDownloadListener(holder,task.getSavePath()));
-            // The id returned by start() is kept in the item's retries field. Later calls to FileDownloader
-            // with this id find the same job again (the check below and the cancel button).
-            int retriesId=job.start();
-            items.get(position).setRetries(retriesId);
+            job.setListener(createDownloadListener(holder,task.getPageUrl()));
+            // The id returned by start() is kept as the item's download id. Later calls to
+            // FileDownloader with this id find the same job again (the check below and the cancel
+            // button).
+            items.get(position).setDownloadId(job.start());
         }
 
         // When the check for the stored id and downloadFolder returns 3, a new listener built on
         // this holder is attached. Progress then goes to the view currently showing the item, not
         // to a recycled one.
-        if (FileDownloader.getImpl().getStatus(items.get(position).getRetries(),
+        if (FileDownloader.getImpl().getStatus(items.get(position).getDownloadId(),
                 downloadFolder)==3){
-            FileDownloader.getImpl().replaceListener(items.get(position).getRetries(),
-                    createDownloadListener(holder,task.getSavePath()));
+            FileDownloader.getImpl().replaceListener(items.get(position).getDownloadId(),
+                    createDownloadListener(holder,task.getPageUrl()));
         }
 
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel works in this order: the job call with the stored id, then the database
-                // row by save path, then the list entry and its notify. The position is read at
+                // row by page URL, then the list entry and its notify. The position is read at
                 // click time because earlier removals may have shifted this row.
                 int pos=holder.getAdapterPosition();
-                FileDownloader.getImpl().pause(items.get(pos).getRetries());
-                database.deleteByPageUrl(items.get(pos).getSavePath());
+                FileDownloader.getImpl().pause(items.get(pos).getDownloadId());
+                database.deleteByPageUrl(items.get(pos).getPageUrl());
                 items.remove(pos);
                 notifyItemRemoved(pos);
             }
@@ -295,12 +295,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is read when clicked. The save path passed under
+                // The position is read when clicked. The page URL passed under
                 // "URL_TO_DOWNLOAD_KEY" must use the same key ActivityLogin reads. Request code 13
                 // comes back to the fragment, because it starts the activity.
                 int p=holder.getAdapterPosition();
                 Intent intent=new Intent(activity,ActivityLogin.class);
-                intent.putExtra("URL_TO_DOWNLOAD_KEY",items.get(p).getSavePath());
+                intent.putExtra("URL_TO_DOWNLOAD_KEY",items.get(p).getPageUrl());
                 host.startActivityForResult(intent,13);
             }
         });
@@ -310,17 +310,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         DownloadTaskState item= items.get(position);
         List<DownloadFile> savedFiles;
-        if (item.getPendingFiles()!=null){
-            savedFiles=item.getPendingFiles();
+        if (item.getSavedFiles()!=null){
+            savedFiles=item.getSavedFiles();
             holder.recyclerView.setVisibility(View.VISIBLE);
         }else {
             savedFiles=new ArrayList<>();
-            item.setPendingFiles(savedFiles);
+            item.setSavedFiles(savedFiles);
             holder.recyclerView.setVisibility(View.GONE);
         }
-        // The grid shows the files already saved (pendingFiles). With none yet, the item gets an
+        // The grid shows the files already saved (savedFiles). With none yet, the item gets an
         // empty list, which finished files are added to, and the grid is hidden.
-        DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(savedFiles,host,activity,items.get(holder.getAdapterPosition()).getTotalBytes());
+        DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(savedFiles,host,activity,items.get(holder.getAdapterPosition()).getRowId());
 
         final List<DownloadFile> files=item.getFiles();
         File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator+"HyperSaver");
@@ -335,11 +335,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String url=files.get(0).getVideoUrl();
                 final BaseDownloadTask job=FileDownloader.getImpl().create(url);
                 job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(url));
-                job.setListener(createMultipleListener(holder,item.getSavePath()));
-                int retriesId=job.start();
-                items.get(position).setRetries(retriesId);
+                job.setListener(createMultipleListener(holder,item.getPageUrl()));
+                items.get(position).setDownloadId(job.start());
             }else {
-                loadNextFile(position,holder,item.getSavePath());
+                loadNextFile(position,holder,item.getPageUrl());
             }
         }
 
@@ -358,8 +357,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // saved the title reports file 3.
         holder.title.setText(host.getString(AppStrings.downloading_video
                 ,(savedFiles.size()+1),
-                item.getProgressPercent()));
-        holder.url.setText(item.getSavePath());
+                item.getMediaCount()));
+        holder.url.setText(item.getPageUrl());
 
     }
 
@@ -367,9 +366,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
          DownloadTaskState item=items.get(positionValue);
-         // This requires at least one pending file. Both download paths fill pendingFiles before
+         // This requires at least one saved file. Both download paths fill savedFiles before
          // setting status 2.
-         DownloadFile downloadFile= item.getPendingFiles().get(0);
+         DownloadFile downloadFile= item.getSavedFiles().get(0);
          // The thumbnail path is the saved thumbnail's file (loadNextFile stores
          // saveThumbnail's result there). Without it, a broken-image icon is shown.
          if (downloadFile.getThumbnailPath()!=null){
@@ -380,16 +379,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          }
 
         holder.title.setText(item.getTitle());
-        holder.url.setText(item.getSavePath());
+        holder.url.setText(item.getPageUrl());
          if (downloadFile.getVideoUrl()!=null){
              holder.videoLayout.setVisibility(View.VISIBLE);
          }else {
              holder.videoLayout.setVisibility(View.GONE);
          }
 
-        // The paused flag is set when a multi-file task finishes in loadNextFile, so here it marks
-        // a result built from several files.
-        if (item.isPaused()){
+        // The multiple flag is set when a multi-file task finishes in loadNextFile, so here it
+        // marks a result built from several files.
+        if (item.isMultiple()){
             holder.multipleIcon.setVisibility(View.VISIBLE);
         }else {
             holder.multipleIcon.setVisibility(View.GONE);
@@ -401,14 +400,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.progressIcon.setBackgroundColor(downloadFile.getColor());
         }
 
-        // The completed flag is cleared right after the highlight starts, so the highlight plays
+        // The highlighted flag is cleared right after the highlight starts, so the highlight plays
         // once, not on every rebind.
-        if (items.get(positionValue).isCompleted()) {
+        if (items.get(positionValue).isHighlighted()) {
             // The row's layout background must be a TransitionDrawable, or this cast throws
             // ClassCastException.
             final TransitionDrawable transition = (TransitionDrawable) holder.layout.getBackground();
             transition.startTransition(1000);
-            items.get(positionValue).setCompleted(false);
+            items.get(positionValue).setHighlighted(false);
 
             // A Handler created with no arguments uses the current thread's looper. Binding runs
             // on the main thread, so the reversal runs there too.
@@ -449,7 +448,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if(file.exists()){
                                 // The value passed here is the same one used as the database id in
                                 // delete below.
-                                host.openPlayer(items.get(holder.getAdapterPosition()).getTotalBytes());
+                                host.openPlayer(items.get(holder.getAdapterPosition()).getRowId());
                             }
                             else{
                                 AppUtils.showLightToast(host.getString(AppStrings.file_has_beed_deleted),activity);
@@ -467,14 +466,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 else if (id==Ids.action_delete){
                     // Delete works in this order: files on disk, then the database row, then the
                     // list entry and its notify.
-                    fileManager.deleteFiles(items.get(holder.getAdapterPosition()).getPendingFiles());
-                    database.deleteById((items.get(holder.getAdapterPosition()).getTotalBytes()));
+                    fileManager.deleteFiles(items.get(holder.getAdapterPosition()).getSavedFiles());
+                    database.deleteById((items.get(holder.getAdapterPosition()).getRowId()));
                     items.remove(holder.getAdapterPosition());
                     notifyItemRemoved(holder.getAdapterPosition());
                 }
 
                 else if (id==Ids.action_open_page){
-                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getSavePath());
+                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getPageUrl());
                 }
 
                 else if (id==Ids.action_share){
@@ -507,7 +506,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 File file = new File(downloadFile.getSavedPath());
                 if(file.exists()){
-                    host.openPlayer(items.get(holder.getAdapterPosition()).getTotalBytes());
+                    host.openPlayer(items.get(holder.getAdapterPosition()).getRowId());
                 }
                 else
                     AppUtils.showLightToast(host.getString(AppStrings.file_has_beed_deleted),activity);
@@ -524,9 +523,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindDownloadedMultiple(DownloadedMultipleViewHolder holder, int position){
         final DownloadTaskState item= items.get(position);
         holder.title.setText(item.getTitle());
-        holder.url.setText(item.getSavePath());
+        holder.url.setText(item.getPageUrl());
 
-        DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(item.getPendingFiles(),host,activity,items.get(holder.getAdapterPosition()).getTotalBytes());
+        DownloadedGridAdapter downloadedGridAdapter=new DownloadedGridAdapter(item.getSavedFiles(),host,activity,items.get(holder.getAdapterPosition()).getRowId());
 
         // Unlike the downloading row's fixed 4 columns, the column count here comes from
         // fileManager.
@@ -548,13 +547,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public boolean onMenuItemClick(MenuItem item) {
                 int id=item.getItemId();
                 if (id==Ids.action_delete){
-                    database.deleteById((items.get(holder.getAdapterPosition()).getTotalBytes()));
-                    fileManager.deleteFiles(items.get(holder.getAdapterPosition()).getPendingFiles());
+                    database.deleteById((items.get(holder.getAdapterPosition()).getRowId()));
+                    fileManager.deleteFiles(items.get(holder.getAdapterPosition()).getSavedFiles());
                     items.remove(holder.getAdapterPosition());
                     notifyItemRemoved(holder.getAdapterPosition());
                 }
                 else if (item.getItemId()==Ids.action_open_page){
-                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getSavePath());
+                    AppUtils.openUrl(activity,items.get(holder.getAdapterPosition()).getPageUrl());
                 }
                 return true;
             }
@@ -569,12 +568,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Linear search by save path. Returns -1 when no item matches, and the first match when
+     * Linear search by page URL. Returns -1 when no item matches, and the first match when
      * several share a path.
      */
     private int indexOfUrl(String url){
         for (int i=0;i<items.size();i++){
-            if (items.get(i).getSavePath().equals(url))
+            if (items.get(i).getPageUrl().equals(url))
                 return i;
         }
         return -1;
@@ -620,7 +619,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int itemPosition=indexOfUrl(url);
                 DownloadTaskState item=items.get(itemPosition);
                 item.setStatus(2);
-                host.removeQueuedUrl(item.getSavePath());
+                host.removeQueuedUrl(item.getPageUrl());
                 File file = new File(StorageConstants.saveDir);
                 // The stored path is saveDir joined with the name the job reports. That path is
                 // scanned and written to the first file's url.
@@ -629,13 +628,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 fileManager.scanMediaFile(path);
                 List<DownloadFile> list=items.get(itemPosition).getFiles();
                 list.get(0).setSavedPath(path);
-                item.setPendingFiles(list);
-                downloadFile= item.getPendingFiles().get(0);
-                // Newlines are stripped from the save path before storing. The pending list is
+                item.setSavedFiles(list);
+                downloadFile= item.getSavedFiles().get(0);
+                // Newlines are stripped from the page URL before storing. The saved list is
                 // passed through new Gson().toJson(...) and stored with the row, and the returned
-                // row id is kept on the item as its totalBytes.
-                item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
-                        downloadFile.getImageUrl(),downloadFile.getVideoUrl(),new Gson().toJson(item.getPendingFiles())));
+                // row id is kept on the item.
+                item.setRowId(database.insertDownloadWithVideo(item.getTitle(),item.getPageUrl().replaceAll("\n", ""),
+                        downloadFile.getImageUrl(),downloadFile.getVideoUrl(),new Gson().toJson(item.getSavedFiles())));
                 notifyItemChanged(itemPosition);
             }
 
@@ -691,11 +690,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String path = file.getPath() + File.separator + downloadJob.getFilename();
 
                 fileManager.scanMediaFile(path);
-                // The finished head file is appended to pendingFiles before it is removed from
+                // The finished head file is appended to savedFiles before it is removed from
                 // files. Both refer to the same entry, so this order keeps it reachable.
                 DownloadFile downloadFile=items.get(itemPosition).getFiles().get(0);
                 downloadFile.setSavedPath(path);
-                items.get(itemPosition).getPendingFiles().add(downloadFile);
+                items.get(itemPosition).getSavedFiles().add(downloadFile);
 
                 items.get(itemPosition).getFiles().remove(0);
 
@@ -718,23 +717,23 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Works through the task's files head-first. Each finished entry moves from files to
-     * pendingFiles, so files shrinks towards empty.
+     * savedFiles, so files shrinks towards empty.
      */
     private void loadNextFile(final int itemPosition, final DownloadingMultipleViewHolder holder, final String url){
         List<DownloadFile> entities=items.get(itemPosition).getFiles();
-        // No files remain, so the task is complete. It is marked downloaded and paused (shown as
-        // multiple), removed from the host's queue, and saved to the database.
+        // No files remain, so the task is complete. It is marked downloaded and multiple,
+        // removed from the host's queue, and saved to the database.
         if (entities.size()==0){
             DownloadTaskState item= items.get(itemPosition);
             item.setStatus(2);
-            item.setPaused(true);
+            item.setMultiple(true);
             host.removeQueuedUrl(url);
             item=items.get(itemPosition);
-            // This requires at least one pending file. Its image URL and video URL describe the
+            // This requires at least one saved file. Its image URL and video URL describe the
             // whole task in the database row.
-            DownloadFile downloadFile= item.getPendingFiles().get(0);
-            item.setTotalBytes(database.insertDownloadWithVideo(item.getTitle(),item.getSavePath().replaceAll("\n", ""),
-                    downloadFile.getImageUrl(),downloadFile.getVideoUrl(),new Gson().toJson(item.getPendingFiles())));
+            DownloadFile downloadFile= item.getSavedFiles().get(0);
+            item.setRowId(database.insertDownloadWithVideo(item.getTitle(),item.getPageUrl().replaceAll("\n", ""),
+                    downloadFile.getImageUrl(),downloadFile.getVideoUrl(),new Gson().toJson(item.getSavedFiles())));
 
             notifyItemChanged(itemPosition);
         }
@@ -746,8 +745,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final BaseDownloadTask job=FileDownloader.getImpl().create(urlToDownload);
                 job.setPath(FileDownloadUtils.getDefaultSaveRootPath()+ File.separator+fileManager.getFileNameFromUrl(urlToDownload));
                 job.setListener(createMultipleListener(holder,url));
-                int retriesId=job.start();
-                items.get(itemPosition).setRetries(retriesId);
+                items.get(itemPosition).setDownloadId(job.start());
                 // The notify is posted instead of called directly. loadNextFile can run inside
                 // onBindViewHolder (from bindDownloadingMultiple), and RecyclerView throws
                 // IllegalStateException if notified while it is computing a layout.
@@ -770,7 +768,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String checkSum=fileManager.saveThumbnail(thumbBitmap);
                     downloadFile.setThumbnailPath(checkSum);
                     downloadFile.setSavedPath(copiedPath);
-                    items.get(itemPosition).getPendingFiles().add(downloadFile);
+                    items.get(itemPosition).getSavedFiles().add(downloadFile);
                 }
                 // A file that no longer exists has nothing to save, but it leaves the queue too,
                 // so the queue still shrinks.

@@ -90,7 +90,7 @@ import org.jsoup.nodes.Element;
 
 /**
  * Hosts the URL input, the download list and the clipboard service controls. Rows are matched by
- * page URL through savePath, or by database id through totalBytes.
+ * page URL or by database row id.
  */
 public class DownloadFragment extends Fragment implements ActionReceiver.ActionListener {
 
@@ -536,7 +536,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private void scrollToItem(int index) {
 
         recyclerView.scrollToPosition(index);
-        items.get(index).setCompleted(true);
+        items.get(index).setHighlighted(true);
         adapter.notifyItemChanged(index);
     }
 
@@ -721,7 +721,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int findItemIndexById(long id) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTotalBytes() == id) {
+            if (items.get(i).getRowId() == id) {
                 return i;
             }
         }
@@ -768,21 +768,21 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
             // The stored page URL has its newlines stripped, matching the form added in
             // PageParseTask.onPreExecute.
-            long rowId = database.insertDownload(item.getTitle(), item.getSavePath().replaceAll("\n", ""), files.get(0).getImageUrl(), new Gson().toJson(item.getFiles()));
+            long rowId = database.insertDownload(item.getTitle(), item.getPageUrl().replaceAll("\n", ""), files.get(0).getImageUrl(), new Gson().toJson(item.getFiles()));
 
-            item.setPendingFiles(files);
+            item.setSavedFiles(files);
             item.setStatus(2);
 
-            // A row with more than one file starts out paused. addItemFromCursor applies the same
+            // A row with more than one file is marked multiple. addItemFromCursor applies the same
             // rule when it reloads rows from the database.
             if (files.size() > 1)
-                item.setPaused(true);
+                item.setMultiple(true);
 
-            removeQueuedUrl(items.get(index).getSavePath());
+            removeQueuedUrl(items.get(index).getPageUrl());
 
-            // From here on, totalBytes holds the database row id. findItemIndexById and
+            // From here on, the row id is the database row id. findItemIndexById and
             // removeItemById match on it.
-            item.setTotalBytes(rowId);
+            item.setRowId(rowId);
             items.set(index, item);
             adapter.notifyItemChanged(index);
         } else {
@@ -855,7 +855,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private int findItemIndexByPageUrl(String pageUrl) {
 
         for (int i = 0; i < items.size(); i++) {
-            if (pageUrl.equals(items.get(i).getSavePath())) {
+            if (pageUrl.equals(items.get(i).getPageUrl())) {
                 return i;
             }
         }
@@ -873,7 +873,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int findItemIndex(String url) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getSavePath().equals(url)) {
+            if (items.get(i).getPageUrl().equals(url)) {
                 return i;
             }
         }
@@ -896,7 +896,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private void removeItemById(long id) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTotalBytes() == id) {
+            if (items.get(i).getRowId() == id) {
                 items.remove(i);
                 adapter.notifyItemRemoved(i);
                 break;
@@ -950,7 +950,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int findItemIndexByUrl(String pageUrl) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getSavePath().equals(pageUrl)) {
+            if (items.get(i).getPageUrl().equals(pageUrl)) {
                 return i;
             }
         }
@@ -1110,15 +1110,15 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     }
 
     /**
-     * Builds a row from one database record. The record's _id goes into totalBytes, which this
-     * class uses as the row id, and _page_url goes into savePath. Returns -1 and adds nothing when
+     * Builds a row from one database record. The record's _id becomes the row id, and _page_url
+     * the page URL. Returns -1 and adds nothing when
      * _child is null.
      */
     private int addItemFromCursor(Cursor cursor, boolean insertAtTop) {
 
         DownloadTaskState info = new DownloadTaskState();
-        info.setTotalBytes(cursor.getInt(cursor.getColumnIndex("_id")));
-        info.setSavePath(cursor.getString(cursor.getColumnIndex("_page_url")));
+        info.setRowId(cursor.getInt(cursor.getColumnIndex("_id")));
+        info.setPageUrl(cursor.getString(cursor.getColumnIndex("_page_url")));
         info.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
 
         String children = cursor.getString(cursor.getColumnIndex("_child"));
@@ -1126,16 +1126,16 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             Type listType = new TypeToken<List<DownloadFile>>() {
             }.getType();
             List<DownloadFile> files = new Gson().fromJson(children, listType);
-            info.setPendingFiles(files);
+            info.setSavedFiles(files);
             info.setStatus(2);
-            if (info.getPendingFiles().size() > 1) {
-                info.setPaused(true);
+            if (info.getSavedFiles().size() > 1) {
+                info.setMultiple(true);
             }
             // With insertAtTop, an existing row with the same id is reused and its index returned,
             // so a repeated broadcast does not add the row twice. Without it, the row is appended
             // to historyRows and -1 is returned.
             if (insertAtTop) {
-                int index = findItemIndexById(info.getTotalBytes());
+                int index = findItemIndexById(info.getRowId());
                 if (index >= 0) {
                     return index;
                 } else {
@@ -1207,13 +1207,13 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 DownloadTaskState loader = new DownloadTaskState();
                 loader.setStatus(3);
                 loader.setTitle(getString(AppStrings.analyzing_page));
-                loader.setSavePath(pageUrl.replaceAll("\n", ""));
+                loader.setPageUrl(pageUrl.replaceAll("\n", ""));
                 items.add(0, loader);
                 adapter.notifyItemInserted(0);
                 recyclerView.scrollToPosition(0);
                 // Queuing the stored URL makes the go button answer "in queue" for this page until
                 // saveItemFiles or a failed parse removes it again.
-                queuedUrls.add(loader.getSavePath());
+                queuedUrls.add(loader.getPageUrl());
             }
         }
 
@@ -1376,10 +1376,10 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 if (index >= 0) {
                     // Holds the media count. On the single og:image path mediaList is empty, so
                     // the count is 0.
-                    items.get(index).setProgressPercent(mediaList.size());
+                    items.get(index).setMediaCount(mediaList.size());
                     items.get(index).setTitle(pageTitle);
-                    // Pending files are emptied here, and the fetched files go into files.
-                    items.get(index).setPendingFiles(new ArrayList<DownloadFile>());
+                    // Saved files are emptied here, and the fetched files go into files.
+                    items.get(index).setSavedFiles(new ArrayList<DownloadFile>());
                     items.get(index).setFiles(resultFiles);
                     items.get(index).setStatus(4);
                     adapter.notifyItemChanged(index);

@@ -3,13 +3,13 @@ package com.cybevik.download.model;
 import java.util.List;
 
 /**
- * Mutable state of one download, with no checks. progressPercent is stored as given. The list
- * setters keep the caller's own list, so later changes to that list show up here.
+ * Mutable state of one list row, with no checks. The list setters keep the caller's own list, so
+ * later changes to that list show up here.
  */
 public class DownloadTaskState {
-    private List<DownloadFile> pendingFiles;
+    private List<DownloadFile> savedFiles;
     private List<DownloadFile> files;
-    private String savePath;
+    private String pageUrl;
 
     public void setInfo(DownloadInfo info) {
         this.info = info;
@@ -17,26 +17,26 @@ public class DownloadTaskState {
 
     private DownloadInfo info;
     /**
-     * paused, completed and active are independent flags, and nothing here keeps them consistent
-     * with each other or with status.
+     * multiple, highlighted and active are independent flags, and nothing here keeps them
+     * consistent with each other or with status.
      */
-    private boolean paused;
-    private boolean completed;
+    private boolean multiple;
+    private boolean highlighted;
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setMultiple(boolean multiple) {
+        this.multiple = multiple;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     public DownloadInfo getInfo() {
         return info;
     }
 
-    public String getSavePath() {
-        return savePath;
+    public String getPageUrl() {
+        return pageUrl;
     }
 
     public List<DownloadFile> getFiles() {
@@ -51,55 +51,55 @@ public class DownloadTaskState {
         return title;
     }
 
-    public int getProgressPercent() {
-        return progressPercent;
+    public int getMediaCount() {
+        return mediaCount;
     }
 
     public boolean isActive() {
         return active;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isMultiple() {
+        return multiple;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isHighlighted() {
+        return highlighted;
     }
 
     private String title;
     private int status;
-    private long totalBytes;
-    private int progressPercent;
+    private long rowId;
+    private int mediaCount;
     private boolean active;
-    private int retries;
+    private int downloadId;
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getDownloadId() {
+        return downloadId;
     }
 
-    public void setProgressPercent(int progressPercent) {
-        this.progressPercent = progressPercent;
+    public void setMediaCount(int mediaCount) {
+        this.mediaCount = mediaCount;
     }
 
-    public List<DownloadFile> getPendingFiles() {
-        return pendingFiles;
+    public List<DownloadFile> getSavedFiles() {
+        return savedFiles;
     }
 
     public void setFiles(List<DownloadFile> files) {
         this.files = files;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getRowId() {
+        return rowId;
     }
 
-    public void setPendingFiles(List<DownloadFile> pendingFiles) {
-        this.pendingFiles = pendingFiles;
+    public void setSavedFiles(List<DownloadFile> savedFiles) {
+        this.savedFiles = savedFiles;
     }
 
     public void setTitle(String title) {
@@ -114,12 +114,12 @@ public class DownloadTaskState {
         this.status = status;
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
     }
 
-    public void setSavePath(String savePath) {
-        this.savePath = savePath;
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
     }
 
 }

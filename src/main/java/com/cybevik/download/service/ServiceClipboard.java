@@ -190,7 +190,7 @@ public class ServiceClipboard extends Service {
 
     /**
      * Fetches the page, saves every image, then downloads videos one at a time before writing a
-     * history record. session.getFiles() is the queue still to do and getPendingFiles() collects
+     * history record. session.getFiles() is the queue still to do and getSavedFiles() collects
      * finished items.
      */
     public class DownloadTask extends AsyncTask<Void,String,Integer> {
@@ -278,7 +278,7 @@ public class ServiceClipboard extends Service {
                     mediaHelper.scanMediaFile(saveDir);
                     DownloadFile item = session.getFiles().get(0);
                     item.setSavedPath(saveDir);
-                    session.getPendingFiles().add(item);
+                    session.getSavedFiles().add(item);
                     session.getFiles().remove(0);
                     continueDownload(mediaUrl);
                 }
@@ -294,15 +294,15 @@ public class ServiceClipboard extends Service {
         private void continueDownload(String mediaUrl) {
             List<DownloadFile> files = session.getFiles();
             if(files.size() == 0) {
-                DownloadFile item = session.getPendingFiles().get(0);
+                DownloadFile item = session.getSavedFiles().get(0);
                 // The record takes the image URL and video field from the first finished item,
                 // plus a serialized form of every finished item.
                 long id = history.insertDownloadWithVideo(
                         session.getTitle(),
-                        session.getSavePath().replaceAll("\n", ""),
+                        session.getPageUrl().replaceAll("\n", ""),
                         item.getImageUrl(),
                         item.getVideoUrl(),
-                        new Gson().toJson(session.getPendingFiles())
+                        new Gson().toJson(session.getSavedFiles())
                 );
                 Bitmap bitmap = mediaHelper.decodeBitmapFile(item.getThumbnailPath());
                 notifier.showFinishedNotification(notification, notificationId, id, bitmap);
@@ -332,7 +332,7 @@ public class ServiceClipboard extends Service {
                     Bitmap bitmap = mediaHelper.decodeBitmapFile(file.getPath());
                     item.setThumbnailPath(mediaHelper.saveThumbnail(bitmap));
                     item.setSavedPath(path);
-                    session.getPendingFiles().add(item);
+                    session.getSavedFiles().add(item);
                 }
                 // An item whose saved image is missing has nothing to save, but it leaves the
                 // queue too, so the queue still shrinks.
@@ -355,7 +355,7 @@ public class ServiceClipboard extends Service {
                 // Newlines in the caption become spaces so the title stays on one line.
                 String caption = mediaHelper.extractCaption(document).replaceAll("\n", " ");
                 session.setTitle(caption);
-                session.setSavePath(url);
+                session.setPageUrl(url);
                 notifier.addNamedTask(notificationId, caption);
                 publishProgress(caption);
 
@@ -412,9 +412,9 @@ public class ServiceClipboard extends Service {
                     items.add(item);
                 }
                 // Stores the sidecar entry count, 0 for a single post.
-                session.setProgressPercent(mediaEntries.size());
+                session.setMediaCount(mediaEntries.size());
                 List<DownloadFile> finishedFiles = new ArrayList<>();
-                session.setPendingFiles(finishedFiles);
+                session.setSavedFiles(finishedFiles);
                 session.setFiles(items);
                 return 1;
             } catch (IOException ex) {
@@ -469,8 +469,8 @@ public class ServiceClipboard extends Service {
 
         private void startNextDownload() {
             // When the head item has a video, its download starts at once and its id is also
-            // stored via setRetries. Otherwise continueDownload walks the queue. The head item is
-            // asked, not og:video, which does not say which item holds the video.
+            // stored via setDownloadId. Otherwise continueDownload walks the queue. The head item
+            // is asked, not og:video, which does not say which item holds the video.
             if(hasVideoUrl()) {
                 if(session.getFiles().get(0).getVideoUrl() != null) {
                     String videoUrl = session.getFiles().get(0).getVideoUrl();
@@ -484,7 +484,7 @@ public class ServiceClipboard extends Service {
                     );
                     task.setListener(createListener(url));
                     downloadId = task.start();
-                    session.setRetries(downloadId);
+                    session.setDownloadId(downloadId);
                 } else {
                     continueDownload(url);
                 }
@@ -520,7 +520,7 @@ public class ServiceClipboard extends Service {
             }
             long id = history.insertDownload(
                     session.getTitle(),
-                    session.getSavePath().replaceAll("\n", ""),
+                    session.getPageUrl().replaceAll("\n", ""),
                     files.get(0).getImageUrl(),
                     new Gson().toJson(session.getFiles())
             );

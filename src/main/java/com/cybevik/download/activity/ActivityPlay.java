@@ -192,13 +192,13 @@ public class ActivityPlay extends AppCompatActivity {
     float oldDistance = 1f;
 
     private void bindViews() {
-        topLayout = (LinearLayout) findViewById(Ids.ll_top);
-        repostButton = (LinearLayout) findViewById(Ids.ll_repost);
-        deleteButton = (LinearLayout) findViewById(Ids.ll_delete);
-        shareButton = (LinearLayout) findViewById(Ids.ll_share);
+        topLayout = findViewById(Ids.ll_top);
+        repostButton = findViewById(Ids.ll_repost);
+        deleteButton = findViewById(Ids.ll_delete);
+        shareButton = findViewById(Ids.ll_share);
         playerView = findViewById(Ids.pv);
-        recyclerView = (RecyclerView) findViewById(Ids.rv);
-        imageView = (ImageView) findViewById(Ids.iv);
+        recyclerView = findViewById(Ids.rv);
+        imageView = findViewById(Ids.iv);
     }
 
     private void setupRecyclerView() {

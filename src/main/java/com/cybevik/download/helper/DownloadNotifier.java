@@ -66,7 +66,7 @@ public class DownloadNotifier {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Smart Download");
         mBuilder.setSmallIcon(DrawableResources.ic_downgram_notification);
         mBuilder.setContentTitle(smallText);
-        mBuilder.setContentText((CharSequence) title);
+        mBuilder.setContentText(title);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setPriority(2);
         mBuilder.setAutoCancel(false);
@@ -90,7 +90,7 @@ public class DownloadNotifier {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Smart Download");
         mBuilder.setSmallIcon(DrawableResources.ic_downgram_notification);
         mBuilder.setContentTitle(context.getString(AppStrings.app_name));
-        mBuilder.setContentText((CharSequence) context.getString(AppStrings.downgram_auto_downloader_is_running));
+        mBuilder.setContentText(context.getString(AppStrings.downgram_auto_downloader_is_running));
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setPriority(-1);
         mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, backToPlayer, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -103,7 +103,7 @@ public class DownloadNotifier {
     public void showErrorNotification(NotificationCompat.Builder mBuilder, int notificationId) {
         if (mBuilder != null) {
             mBuilder.setContentTitle(context.getString(AppStrings.error));
-            mBuilder.setContentText((CharSequence) context.getString(AppStrings.error_occured_in_download_file));
+            mBuilder.setContentText(context.getString(AppStrings.error_occured_in_download_file));
             // A zero max removes the progress bar, so only the error text remains.
             mBuilder.setProgress(0, 0, false);
             showNotification(mBuilder, notificationId);
@@ -172,7 +172,7 @@ public class DownloadNotifier {
             // entry, even for an id already tracked.
             addTask(notificationId);
             mBuilder.setContentTitle(title + getTaskLabel(notificationId));
-            mBuilder.setContentText((CharSequence) context.getString(AppStrings.please_wait));
+            mBuilder.setContentText(context.getString(AppStrings.please_wait));
             // Indeterminate bar. The max of 100 matches the percent scale used by
             // showProgressNotification.
             mBuilder.setProgress(100, 0, true);
@@ -184,7 +184,7 @@ public class DownloadNotifier {
     public void showPreparingNotification(NotificationCompat.Builder mBuilder, int notificationId) {
         if (mBuilder != null) {
             mBuilder.setContentTitle(context.getString(AppStrings.preparing_download) + getTaskLabel(notificationId));
-            mBuilder.setContentText((CharSequence) context.getString(AppStrings.please_wait));
+            mBuilder.setContentText(context.getString(AppStrings.please_wait));
             mBuilder.setProgress(100, 0, true);
 
             showNotification(mBuilder, notificationId);
@@ -194,7 +194,7 @@ public class DownloadNotifier {
     public void showProgressNotification(NotificationCompat.Builder mBuilder, int notificationId, int progress) {
         if (mBuilder != null) {
             mBuilder.setContentTitle(context.getString(AppStrings.downloading) + getTaskLabel(notificationId));
-            mBuilder.setContentText((CharSequence) context.getString(AppStrings.please_wait));
+            mBuilder.setContentText(context.getString(AppStrings.please_wait));
             // progress is read on a 0–100 scale and is not clamped here.
             mBuilder.setProgress(100, progress, false);
 
@@ -221,7 +221,7 @@ public class DownloadNotifier {
             mBuilder.setContentTitle(context.getString(AppStrings.download_finished));
             if (image != null )
                 mBuilder.setLargeIcon(image);
-            mBuilder.setContentText((CharSequence) getTaskLabel(notificationId));
+            mBuilder.setContentText(getTaskLabel(notificationId));
             mBuilder.setProgress(0, 0, false);
             mBuilder.setAutoCancel(true);
             // The request code is the notification id, so each finished notification keeps its own

@@ -83,10 +83,10 @@ public class FeedbackFragment extends Fragment {
 	}
 
 	private void bindViews(View view) {
-		feedbackInput = (AAEditText) view.findViewById(Ids.et);
-		sendButton = (ImageView) view.findViewById(Ids.iv_send);
-		titleView = (AATextView) view.findViewById(Ids.tv_title);
-		progressBar = (ProgressBar) view.findViewById(Ids.progress);
+		feedbackInput = view.findViewById(Ids.et);
+		sendButton = view.findViewById(Ids.iv_send);
+		titleView = view.findViewById(Ids.tv_title);
+		progressBar = view.findViewById(Ids.progress);
 	}
 
 	private AAEditText feedbackInput;

@@ -207,11 +207,11 @@ SharedPrefs preferences;
 	}
 
 	private void bindViews(View view) {
-		moodsLayout = (ConstraintLayout) view.findViewById(Ids.cl_moods);
-		vipText = (AATextView) view.findViewById(Ids.tv_you_are_vip);
-		happyView = (ImageView) view.findViewById(Ids.iv_happy);
-		neutralView = (ImageView) view.findViewById(Ids.iv_neutral);
-		sadView = (ImageView) view.findViewById(Ids.iv_sad);
+		moodsLayout = view.findViewById(Ids.cl_moods);
+		vipText = view.findViewById(Ids.tv_you_are_vip);
+		happyView = view.findViewById(Ids.iv_happy);
+		neutralView = view.findViewById(Ids.iv_neutral);
+		sadView = view.findViewById(Ids.iv_sad);
 		moodViews.add(happyView);
 		moodViews.add(neutralView);
 		moodViews.add(sadView);

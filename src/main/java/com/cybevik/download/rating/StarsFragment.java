@@ -155,13 +155,13 @@ public class StarsFragment extends Fragment {
 	}
 
 	private void bindViews(View view) {
-		star1 = (ImageView) view.findViewById(Ids.star_1);
-		star2 = (ImageView) view.findViewById(Ids.star_2);
-		star3 = (ImageView) view.findViewById(Ids.star_3);
-		star4 = (ImageView) view.findViewById(Ids.star_4);
-		star5 = (ImageView) view.findViewById(Ids.star_5);
+		star1 = view.findViewById(Ids.star_1);
+		star2 = view.findViewById(Ids.star_2);
+		star3 = view.findViewById(Ids.star_3);
+		star4 = view.findViewById(Ids.star_4);
+		star5 = view.findViewById(Ids.star_5);
 
-		submitView = (AATextView) view.findViewById(Ids.tv_submit);
+		submitView = view.findViewById(Ids.tv_submit);
 
 	}
 

@@ -43,7 +43,6 @@ public final class Ids {
     public static final int ll_repost = R.id.ll_repost;
     public static final int ll_share = R.id.ll_share;
     public static final int ll_top = R.id.ll_top;
-    public static final int ll_view = R.id.ll_view;
     public static final int progress = R.id.progress;
     public static final int pv = R.id.pv;
     public static final int rl_video = R.id.rl_video;

@@ -46,8 +46,7 @@ public class ActivityHyperSaver extends AppCompatActivity {
         Bundle data = getIntent().getExtras();
 
         if (data != null) {
-            String urlFromRatingOrLoginActivity = data.getString("url");
-            return urlFromRatingOrLoginActivity;
+            return data.getString("url");
         }
 
         return null;

@@ -139,7 +139,6 @@ public class ActivityPlay extends AppCompatActivity {
                     case MotionEvent.ACTION_DOWN:
                         imageMatrix.set(view.getImageMatrix());
                         savedMatrix.set(imageMatrix);
-                        savedMatrix.set(imageMatrix);
                         startPoint.set(event.getX(), event.getY());
                         touchMode = DRAG;
                         break;

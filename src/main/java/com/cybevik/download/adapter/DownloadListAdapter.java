@@ -728,7 +728,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             item.setStatus(2);
             item.setMultiple(true);
             host.removeQueuedUrl(url);
-            item=items.get(itemPosition);
             // This requires at least one saved file. Its image URL and video URL describe the
             // whole task in the database row.
             DownloadFile downloadFile= item.getSavedFiles().get(0);
@@ -765,8 +764,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // the file, as bindDownloaded expects.
                     String copiedPath=fileManager.copyToSaveDir(file);
                     Bitmap thumbBitmap=fileManager.decodeBitmapFile(file.getPath());
-                    String checkSum=fileManager.saveThumbnail(thumbBitmap);
-                    downloadFile.setThumbnailPath(checkSum);
+                    downloadFile.setThumbnailPath(fileManager.saveThumbnail(thumbBitmap));
                     downloadFile.setSavedPath(copiedPath);
                     items.get(itemPosition).getSavedFiles().add(downloadFile);
                 }
@@ -801,7 +799,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AATextView title;
         FetchingViewHolder(@NonNull View itemView) {
             super(itemView);
-            AATextView url=itemView.findViewById(Ids.tv_url);
             title=itemView.findViewById(Ids.tv_title);
         }
     }
@@ -835,8 +832,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
 
             progressText=itemView.findViewById(Ids.tv_progress);
-
-            AATextView url=itemView.findViewById(Ids.tv_url);
 
             progressBar=itemView.findViewById(Ids.progress);
             cancelButton=itemView.findViewById(Ids.iv_cancel_dl);
@@ -885,7 +880,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             progressText=itemView.findViewById(Ids.tv_progress);
             url=itemView.findViewById(Ids.tv_url);
             progressBar=itemView.findViewById(Ids.progress);
-            ImageView cancelButton=itemView.findViewById(Ids.iv_cancel_dl);
             recyclerView=itemView.findViewById(Ids.rv);
         }
     }
@@ -930,7 +924,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageView moreButton;
         DownloadedMultipleViewHolder(@NonNull View itemView) {
             super(itemView);
-            ConstraintLayout layout=itemView.findViewById(Ids.cl);
             moreButton=itemView.findViewById(Ids.iv_more);
             url=itemView.findViewById(Ids.tv_url);
             title=itemView.findViewById(Ids.tv_title);

@@ -43,7 +43,6 @@ public class DownloadDao {
 
 
     public long insertDownload( String fileTitle, String pageLocation, String imageUrl, String path) {
-        String DOWN_URL = fileTitle + "\n" + pageLocation + "\n" + imageUrl + "\n" + path;
         open();
         ContentValues cv = new ContentValues();
         cv.put("_title", fileTitle);

@@ -27,7 +27,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -882,7 +881,6 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private void bindViews(View view) {
 
-        LinearLayout linearLayout = view.findViewById(Ids.ll_view);
         emptyLayout = view.findViewById(Ids.cl_empty);
         helpButton = view.findViewById(Ids.iv_help);
         stopButton = view.findViewById(Ids.tv_pause_auto);

@@ -102,8 +102,7 @@ public class ActivityRating extends AppCompatActivity{
 	}
 
 	public void showMoodFragment(int state) {
-		Fragment moodFragment = FeedbackFragment.newInstance(state);
-		showFragmentIfChanged(moodFragment);
+		showFragmentIfChanged(FeedbackFragment.newInstance(state));
 	}
 
 	public void showStarsFragment() {

@@ -54,8 +54,7 @@ public class FeedbackFragment extends Fragment {
 		// Inflates through the host's service, so the host must be an AppCompatActivity or this
 		// fails.
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resource = LayoutIds.dg_rating_contact;
-		return mInflater.inflate(resource, container, false);
+		return mInflater.inflate(LayoutIds.dg_rating_contact, container, false);
 	}
 
 	@Override

@@ -169,8 +169,7 @@ public class MoodFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resource = LayoutIds.dg_rating_main;
-		return mInflater.inflate(resource, container, false);
+		return mInflater.inflate(LayoutIds.dg_rating_main, container, false);
 	}
 
 	@Override

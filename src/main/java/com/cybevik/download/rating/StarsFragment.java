@@ -49,8 +49,7 @@ public class StarsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resource = LayoutIds.dg_rating_stars;
-		return mInflater.inflate(resource, container, false);
+		return mInflater.inflate(LayoutIds.dg_rating_stars, container, false);
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class ActivityPlay extends AppCompatActivity {
 
     Matrix imageMatrix = new Matrix();
     Matrix savedMatrix = new Matrix();
-    int touchMode = 0;
+    int touchMode = NONE;
     PointF startPoint = new PointF();
     PointF midPoint = new PointF();
     float oldDistance = 1f;

@@ -50,6 +50,7 @@ import com.google.gson.Gson;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -237,11 +238,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             items.get(position).setDownloadId(job.start());
         }
 
-        // When the check for the stored id and downloadFolder returns 3, a new listener built on
-        // this holder is attached. Progress then goes to the view currently showing the item, not
-        // to a recycled one.
+        // When the check for the stored id and downloadFolder returns progress, a new listener
+        // built on this holder is attached. Progress then goes to the view currently showing the
+        // item, not to a recycled one.
         if (FileDownloader.getImpl().getStatus(items.get(position).getDownloadId(),
-                downloadFolder)==3){
+                downloadFolder)==FileDownloadStatus.progress){
             FileDownloader.getImpl().replaceListener(items.get(position).getDownloadId(),
                     createDownloadListener(holder,task.getPageUrl()));
         }

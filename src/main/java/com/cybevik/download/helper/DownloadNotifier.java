@@ -68,7 +68,7 @@ public class DownloadNotifier {
         mBuilder.setContentTitle(smallText);
         mBuilder.setContentText(title);
         mBuilder.setOnlyAlertOnce(true);
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setAutoCancel(false);
         showNotification(mBuilder, notificationId);
         return mBuilder;
@@ -92,7 +92,7 @@ public class DownloadNotifier {
         mBuilder.setContentTitle(context.getString(AppStrings.app_name));
         mBuilder.setContentText(context.getString(AppStrings.downgram_auto_downloader_is_running));
         mBuilder.setOnlyAlertOnce(true);
-        mBuilder.setPriority(-1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, backToPlayer, PendingIntent.FLAG_UPDATE_CURRENT));
         mBuilder.addAction(DrawableResources.ic_pause_black_24dp, context.getString(AppStrings.stop), actionIntent);
         mBuilder.setAutoCancel(true);

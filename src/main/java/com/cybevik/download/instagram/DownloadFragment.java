@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -217,10 +218,9 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         if (grantResults.length == 0)
             return;
 
-        // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED. Code 12 comes from
-        // startDownload; storageRequestCode comes from the fab.
+        // Code 12 comes from startDownload; storageRequestCode comes from the fab.
         if (12 == requestCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int index = findItemIndexByUrl(pendingUrl);
                 if (hasMediaChildren(index)) {
                     setItemTypeByCount(index);
@@ -231,14 +231,14 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 AppUtils.showLightLongToast(getString(AppStrings.file_permission_warning), activity);
             }
         } else if (storageRequestCode == requestCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Clicking the fab again goes through the now-granted branch, revealing the bar
                 // and starting the service.
                 fab.performClick();
             } else {
                 AppUtils.showLightLongToast(getString(AppStrings.file_permission_warning), activity);
             }
-        } else if (grantResults[0] != 0) {
+        } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             AppUtils.showLightLongToast(getString(AppStrings.permission_file_open_warning), activity);
         }
     }

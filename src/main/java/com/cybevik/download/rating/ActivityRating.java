@@ -101,7 +101,7 @@ public class ActivityRating extends AppCompatActivity{
 		}
 	}
 
-	public void showMoodFragment(int state) {
+	public void showFeedbackFragment(int state) {
 		showFragmentIfChanged(FeedbackFragment.newInstance(state));
 	}
 

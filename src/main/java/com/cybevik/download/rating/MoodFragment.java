@@ -97,11 +97,11 @@ public class MoodFragment extends Fragment {
                                 // not; that is left to the stars submit button.
                                 preferences.putBoolean("SHOULD_SHOW_DIALOG", false);
                                 sendMood("حسی ندارم");
-                                ((ActivityRating)activity).showMoodFragment(ActivityRating.NEUTRAL_MOOD);
+                                ((ActivityRating)activity).showFeedbackFragment(ActivityRating.NEUTRAL_MOOD);
                             } else if (id == Ids.iv_sad) {
                                 preferences.putBoolean("SHOULD_SHOW_DIALOG", false);
                                 sendMood("ناراحتم");
-                                ((ActivityRating)activity).showMoodFragment(ActivityRating.SAD_MOOD);
+                                ((ActivityRating)activity).showFeedbackFragment(ActivityRating.SAD_MOOD);
                             }
                         }
                         break;

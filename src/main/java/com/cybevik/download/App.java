@@ -16,15 +16,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         DownloadMgrInitialParams.InitCustomMaker serviceBuilder = FileDownloader.setupOnApplicationOnCreate(this);
-        FileDownloadUrlConnection.Configuration okHttpConfig = new FileDownloadUrlConnection.Configuration();
-        // Both values are set on the config before it is wrapped by the client builder below.
-        okHttpConfig.connectTimeout(15000);
-        okHttpConfig.readTimeout(15000);
+        FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
+        // Both values are set on the config before it is wrapped by the connection creator below.
+        connectionConfig.connectTimeout(15000);
+        connectionConfig.readTimeout(15000);
 
-        FileDownloadUrlConnection.Creator clientBuilder = new FileDownloadUrlConnection.Creator(okHttpConfig);
-        // The client builder is attached before serviceBuilder.commit() so the setup uses these
+        FileDownloadUrlConnection.Creator connectionCreator = new FileDownloadUrlConnection.Creator(connectionConfig);
+        // The connection creator is attached before serviceBuilder.commit() so the setup uses these
         // settings.
-        serviceBuilder.connectionCreator(clientBuilder);
+        serviceBuilder.connectionCreator(connectionCreator);
         serviceBuilder.commit();
         // Registered only after the service setup above has run.
         FileDownloadMonitor.setGlobalMonitor(com.cybevik.download.helper.DownloadMoveListener.getInstance());

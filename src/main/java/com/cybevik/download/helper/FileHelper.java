@@ -92,9 +92,9 @@ public class FileHelper {
 
         List<ParsedMedia> urls = new ArrayList<>();
 
-        for (Element j : doc.getElementsByTag("script")) {
-            if (j.toString().contains("graphql")) {
-                String mediaResponse = j.toString();
+        for (Element script : doc.getElementsByTag("script")) {
+            if (script.toString().contains("graphql")) {
+                String mediaResponse = script.toString();
                 // A matching script without braces throws here.
                 mediaResponse = mediaResponse.substring(mediaResponse.indexOf("{"), mediaResponse.lastIndexOf("}") + 1);
 
@@ -110,8 +110,8 @@ public class FileHelper {
                     ArrayList<Object> videos = JsonPath.parse(edges.get(c)).read("$..video_url");
                     // Only the first video_url is kept. Edges without one leave the video URL
                     // unset.
-                    for (Object l : videos) {
-                        parsedMedia.setVideoUrl(l.toString());
+                    for (Object video : videos) {
+                        parsedMedia.setVideoUrl(video.toString());
                         break;
                     }
 
@@ -126,15 +126,15 @@ public class FileHelper {
     }
 
     public String extractCaption(Document doc) {
-        for (Element jj : doc.getElementsByTag("script")) {
-            if (jj.toString().contains("csrf_token")) {
+        for (Element script : doc.getElementsByTag("script")) {
+            if (script.toString().contains("csrf_token")) {
                 // Every ";" is removed, including any inside the caption, before the assignment
                 // prefix is stripped to leave JSON.
-                String desc = jj.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim();
-                ArrayList<Object> descDocs = JsonPath.parse(desc).read("$..edge_media_to_caption..text");
+                String sharedData = script.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim();
+                ArrayList<Object> captions = JsonPath.parse(sharedData).read("$..edge_media_to_caption..text");
 
-                if (descDocs.size() > 0 ) {
-                    return descDocs.get(0).toString();
+                if (captions.size() > 0 ) {
+                    return captions.get(0).toString();
                 } else {
                     // This fallback keeps newlines. The one below, used when no script matches,
                     // turns them into spaces.
@@ -209,13 +209,13 @@ public class FileHelper {
      * Later scripts are not searched.
      */
     public String findVideoUrl(final Document doc) {
-        for (Element jj : doc.getElementsByTag("script")) {
-            if (jj.toString().contains("csrf_token")) {
-                String videoUrls = jj.data().replaceAll(";", "");
-                videoUrls = videoUrls.replaceAll("window._sharedData = ", "").trim();
-                ArrayList<Object> docs1 = JsonPath.parse(videoUrls).read("$..video_url");
-                if (docs1.size() > 0) {
-                    return docs1.get(0).toString();
+        for (Element script : doc.getElementsByTag("script")) {
+            if (script.toString().contains("csrf_token")) {
+                String sharedData = script.data().replaceAll(";", "");
+                sharedData = sharedData.replaceAll("window._sharedData = ", "").trim();
+                ArrayList<Object> videoUrls = JsonPath.parse(sharedData).read("$..video_url");
+                if (videoUrls.size() > 0) {
+                    return videoUrls.get(0).toString();
                 }
                 break;
             }
@@ -255,9 +255,9 @@ public class FileHelper {
 
         List<ParsedMedia> urls = new ArrayList<>();
 
-        for (Element j : doc.getElementsByTag("script")) {
-            if (j.toString().contains("graphql")) {
-                String mediaResponse = j.toString();
+        for (Element script : doc.getElementsByTag("script")) {
+            if (script.toString().contains("graphql")) {
+                String mediaResponse = script.toString();
                 mediaResponse = mediaResponse.substring(mediaResponse.indexOf("{"), mediaResponse.lastIndexOf("}") + 1);
 
                 ParsedMedia parsedMedia = new ParsedMedia();
@@ -266,8 +266,8 @@ public class FileHelper {
                 parsedMedia.setDisplayUrl(imgs.get(0).toString());
 
                 ArrayList<Object> videos = JsonPath.parse(mediaResponse).read("$..video_url");
-                for (Object l : videos) {
-                    parsedMedia.setVideoUrl(l.toString());
+                for (Object video : videos) {
+                    parsedMedia.setVideoUrl(video.toString());
                     break;
                 }
 

@@ -233,12 +233,12 @@ public class ServiceClipboard extends Service {
                 }
 
                 @Override
-                protected void paused(BaseDownloadTask task, long l, long l2) {
+                protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                 }
 
                 @Override
-                protected void pending(BaseDownloadTask task, long l, long l2) {
+                protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                     notifier.showPreparingNotification(notification, notificationId);
                 }
 

@@ -242,11 +242,11 @@ public class ActivityPlay extends AppCompatActivity {
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String sonString = cursor.getString(cursor.getColumnIndex("_child"));
-                    if (sonString != null) {
+                    String childJson = cursor.getString(cursor.getColumnIndex("_child"));
+                    if (childJson != null) {
                         Type listType = new TypeToken<List<DownloadFile>>() {
                         }.getType();
-                        items = new Gson().fromJson(sonString, listType);
+                        items = new Gson().fromJson(childJson, listType);
                     }
                     cursor.close();
                     dbHelper.close();

@@ -136,7 +136,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // is used directly as a color.
         DownloadFile file=item.getFiles().get(0);
 
-        Picasso.get().load(new File(file.getImagePath())).into(holder.progressImage);
+        Picasso.get().load(new File(file.getImagePath())).into(holder.previewImage);
         holder.card.setCardBackgroundColor(file.getColor());
         holder.downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,9 +374,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          // saveThumbnail's result there). Without it, a broken-image icon is shown.
          if (downloadFile.getThumbnailPath()!=null){
              File f = new File(downloadFile.getThumbnailPath());
-             Picasso.get().load(f).into(holder.progressIcon);
+             Picasso.get().load(f).into(holder.thumbnail);
          }else {
-             holder.progressIcon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableResources.dg_ic_broken_image_black_24dp));
+             holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, DrawableResources.dg_ic_broken_image_black_24dp));
          }
 
         holder.title.setText(item.getTitle());
@@ -398,7 +398,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // getColor holds a color. A value of 0 is treated as unset and keeps the layout's own
         // background.
         if (downloadFile.getColor()!= 0) {
-            holder.progressIcon.setBackgroundColor(downloadFile.getColor());
+            holder.thumbnail.setBackgroundColor(downloadFile.getColor());
         }
 
         // The highlighted flag is cleared right after the highlight starts, so the highlight plays
@@ -805,7 +805,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private class PreviewViewHolder extends RecyclerView.ViewHolder{
-        ImageView progressImage;
+        ImageView previewImage;
         ImageView galleryIcon;
         LinearLayout downloadLayout;
         RelativeLayout videoLayout;
@@ -814,7 +814,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         PreviewViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressImage=itemView.findViewById(Ids.progress);
+            previewImage=itemView.findViewById(Ids.progress);
             galleryIcon=itemView.findViewById(Ids.iv_gallery);
             downloadLayout=itemView.findViewById(Ids.ll_download);
             videoLayout=itemView.findViewById(Ids.rl_video);
@@ -888,7 +888,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class DownloadedViewHolder extends RecyclerView.ViewHolder{
 
         ConstraintLayout layout;
-        ImageView progressIcon;
+        ImageView thumbnail;
         ImageView moreButton;
         ImageView multipleIcon;
 
@@ -899,7 +899,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DownloadedViewHolder(@NonNull View itemView) {
             super(itemView);
             layout=itemView.findViewById(Ids.cl);
-            progressIcon=itemView.findViewById(Ids.progress);
+            thumbnail=itemView.findViewById(Ids.progress);
             moreButton=itemView.findViewById(Ids.iv_more);
             multipleIcon=itemView.findViewById(Ids.iv_multiple);
             url=itemView.findViewById(Ids.tv_url);

@@ -42,14 +42,14 @@ public class DownloadDao {
     }
 
 
-    public long insertDownload( String fileTitle, String pageLocation, String imageUrl, String path) {
+    public long insertDownload( String fileTitle, String pageLocation, String imageUrl, String childJson) {
         open();
         ContentValues cv = new ContentValues();
         cv.put("_title", fileTitle);
         cv.put("_page_url", pageLocation);
         cv.put("_image_url", imageUrl);
         cv.put("_type", "video");
-        cv.put("_child", path);
+        cv.put("_child", childJson);
         // insert returns the new row id, or -1 when the insert fails.
         long r = db.insert("Downloads", null, cv);
         close();
@@ -104,7 +104,7 @@ public class DownloadDao {
         return db.query("Downloads", null, "_id =" + id, null, null, null, null);
     }
 
-    public long insertDownloadWithVideo(String fileTitle, String pageLocation, String imageUrl, String videoUrl, String path) {
+    public long insertDownloadWithVideo(String fileTitle, String pageLocation, String imageUrl, String videoUrl, String childJson) {
         open();
         ContentValues cv = new ContentValues();
         cv.put("_title", fileTitle);
@@ -112,7 +112,7 @@ public class DownloadDao {
         cv.put("_video_url", videoUrl);
         cv.put("_image_url", imageUrl);
         cv.put("_type", "video");
-        cv.put("_child", path);
+        cv.put("_child", childJson);
         long r = db.insert("Downloads", null, cv);
         close();
         return r;

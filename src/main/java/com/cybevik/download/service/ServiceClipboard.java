@@ -274,10 +274,10 @@ public class ServiceClipboard extends Service {
                 // because only one video download is started at a time.
                 @Override
                 protected void completed(BaseDownloadTask task) {
-                    String saveDir = new File(StorageConstants.saveDir).getPath() + File.separator + task.getFilename();
-                    mediaHelper.scanMediaFile(saveDir);
+                    String savedPath = new File(StorageConstants.saveDir).getPath() + File.separator + task.getFilename();
+                    mediaHelper.scanMediaFile(savedPath);
                     DownloadFile item = session.getFiles().get(0);
-                    item.setSavedPath(saveDir);
+                    item.setSavedPath(savedPath);
                     session.getSavedFiles().add(item);
                     session.getFiles().remove(0);
                     continueDownload(mediaUrl);

@@ -59,13 +59,13 @@ public class ActivityPlay extends AppCompatActivity {
     private PlayerView playerView;
     List<DownloadFile> items;
     PlayAdapter adapter;
-    DownloadDao dbHelper;
+    DownloadDao database;
     private long itemId;
     /**
      * Placeholder until loadItem replaces it with the entry's first file.
      */
     DownloadFile currentItem = new DownloadFile();
-    FileHelper fileOpener;
+    FileHelper fileHelper;
     SimpleExoPlayer player;
 
     private void setClickListeners() {
@@ -76,7 +76,7 @@ public class ActivityPlay extends AppCompatActivity {
                 // The saved path is a local file path, so it is opened directly as a File.
                 File file = new File(currentItem.getSavedPath());
                 if (file.exists()) {
-                    fileOpener.shareFile(file);
+                    fileHelper.shareFile(file);
                 } else {
                     AppUtils.showLightLongToast(getString(AppStrings.file_has_beed_deleted), ActivityPlay.this);
                 }
@@ -115,8 +115,8 @@ public class ActivityPlay extends AppCompatActivity {
             public void onClick(View v) {
                 // Deletes every file in the entry, not just the shown one, and then the database
                 // row. The caller receives removedId so it can drop the entry from its list.
-                fileOpener.deleteFiles(items);
-                dbHelper.deleteById(itemId);
+                fileHelper.deleteFiles(items);
+                database.deleteById(itemId);
                 Intent result = new Intent();
                 result.putExtra("removedId", itemId);
                 setResult(RESULT_OK, result);
@@ -237,8 +237,8 @@ public class ActivityPlay extends AppCompatActivity {
             itemId = bundle.getLong("id");
             // getLong returns 0 when "id" is absent, so a missing key ends here too.
             if (itemId > 0) {
-                dbHelper.open();
-                Cursor cursor = dbHelper.queryById(itemId);
+                database.open();
+                Cursor cursor = database.queryById(itemId);
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -249,7 +249,7 @@ public class ActivityPlay extends AppCompatActivity {
                         items = new Gson().fromJson(childJson, listType);
                     }
                     cursor.close();
-                    dbHelper.close();
+                    database.close();
                     // An entry without files has nothing to show.
                     if (items == null || items.isEmpty()) {
                         finish();
@@ -261,7 +261,7 @@ public class ActivityPlay extends AppCompatActivity {
                     setupRecyclerView();
                 } else {
                     cursor.close();
-                    dbHelper.close();
+                    database.close();
                     finish();
                 }
             } else {
@@ -274,8 +274,8 @@ public class ActivityPlay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.dg_activity_play);
-        dbHelper = new DownloadDao(this);
-        fileOpener = new FileHelper(this);
+        database = new DownloadDao(this);
+        fileHelper = new FileHelper(this);
         bindViews();
         loadItem();
         setClickListeners();

@@ -1114,34 +1114,34 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
      */
     private int addItemFromCursor(Cursor cursor, boolean insertAtTop) {
 
-        DownloadTaskState info = new DownloadTaskState();
-        info.setRowId(cursor.getInt(cursor.getColumnIndex("_id")));
-        info.setPageUrl(cursor.getString(cursor.getColumnIndex("_page_url")));
-        info.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
+        DownloadTaskState item = new DownloadTaskState();
+        item.setRowId(cursor.getInt(cursor.getColumnIndex("_id")));
+        item.setPageUrl(cursor.getString(cursor.getColumnIndex("_page_url")));
+        item.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
 
         String children = cursor.getString(cursor.getColumnIndex("_child"));
         if (children != null) {
             Type listType = new TypeToken<List<DownloadFile>>() {
             }.getType();
             List<DownloadFile> files = new Gson().fromJson(children, listType);
-            info.setSavedFiles(files);
-            info.setStatus(2);
-            if (info.getSavedFiles().size() > 1) {
-                info.setMultiple(true);
+            item.setSavedFiles(files);
+            item.setStatus(2);
+            if (item.getSavedFiles().size() > 1) {
+                item.setMultiple(true);
             }
             // With insertAtTop, an existing row with the same id is reused and its index returned,
             // so a repeated broadcast does not add the row twice. Without it, the row is appended
             // to historyRows and -1 is returned.
             if (insertAtTop) {
-                int index = findItemIndexById(info.getRowId());
+                int index = findItemIndexById(item.getRowId());
                 if (index >= 0) {
                     return index;
                 } else {
-                    items.add(0, info);
+                    items.add(0, item);
                     return 0;
                 }
             } else {
-                historyRows.add(info);
+                historyRows.add(item);
             }
         }
         return -1;

@@ -376,9 +376,6 @@ public class ServiceClipboard extends Service {
                 // og tags, and videoUrl being set only decides whether findVideoUrl is consulted.
                 if(mediaEntries.size() > 0) {
                     for(int i=0; i<mediaEntries.size(); i++) {
-                        if(mediaEntries.size() > 1) {
-                            mediaEntries.get(i).getVideoUrl();
-                        }
                         DownloadFile item = new DownloadFile();
                         if(mediaEntries.get(i).getVideoUrl() != null) {
                             item.setVideoUrl(mediaEntries.get(i).getVideoUrl());

@@ -496,15 +496,15 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
             return;
 
-        TutorialOptions to = new TutorialOptions();
-        to.setDelay(500);
-        to.setOverlayColor(Color.parseColor("#cc000000"));
-        to.setCircleColor(ContextCompat.getColor(activity, ColorResources.colorAccent));
-        to.setCancelable(true);
-        to.setDuration(500);
+        TutorialOptions options = new TutorialOptions();
+        options.setDelay(500);
+        options.setOverlayColor(Color.parseColor("#cc000000"));
+        options.setCircleColor(ContextCompat.getColor(activity, ColorResources.colorAccent));
+        options.setCancelable(true);
+        options.setDuration(500);
 
         TutorialSequence sequence = new TutorialSequence(activity, "fab");
-        sequence.setOptions(to);
+        sequence.setOptions(options);
         sequence.addTarget(fab, getString(AppStrings.fab_learning_desc), getString(AppStrings.ok));
         sequence.start();
         sequence.setListener(new TutorialSequence.TutorialListener() {

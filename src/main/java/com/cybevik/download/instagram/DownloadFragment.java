@@ -421,7 +421,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         }
     }
 
-    private void revealFab() {
+    private void revealBottomBar() {
 
         // The reveal is centred at the fab's width and height in the bar's coordinates. Its end
         // radius is the bar's diagonal, for example 500 for a 300 by 400 bar.
@@ -615,7 +615,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             @Override
             public void onClick(View view) {
                 if (AppUtils.isPermissionGranted(activity, STORAGE_PERMISSION)) {
-                    revealFab();
+                    revealBottomBar();
                     activity.startService(new Intent(context, ServiceClipboard.class));
                 } else {
                     AppUtils.requestPermission(DownloadFragment.this, STORAGE_PERMISSION, storageRequestCode);
@@ -625,7 +625,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideFab();
+                hideBottomBar();
                 activity.stopService(new Intent(activity, ServiceClipboard.class));
             }
         });
@@ -667,7 +667,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         return item;
     }
 
-    private void hideFab() {
+    private void hideBottomBar() {
 
         Animator anim = ViewAnimationUtils.createCircularReveal(bottomLayout,
                 fab.getWidth(),

@@ -222,7 +222,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         if (12 == requestCode) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int index = findItemIndexByUrl(pendingUrl);
-                if (hasMediaChildren(index)) {
+                if (hasVideoUrl(index)) {
                     setItemTypeByCount(index);
                 } else {
                     saveItemFiles(index);
@@ -520,7 +520,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
      * True as soon as any file of the row has a video to download. A row whose files list is null counts
      * as having none.
      */
-    private boolean hasMediaChildren(int index) {
+    private boolean hasVideoUrl(int index) {
         if (items.get(index).getFiles() != null) {
             List<DownloadFile> files = items.get(index).getFiles();
             for (int i = 0; i < files.size(); i++) {
@@ -830,7 +830,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             AppUtils.requestPermission(this, STORAGE_PERMISSION, 12);
         } else {
             int index = findItemIndexByUrl(pageUrl);
-            if (hasMediaChildren(index)) {
+            if (hasVideoUrl(index)) {
                 setItemTypeByCount(index);
             } else {
                 saveItemFiles(index);

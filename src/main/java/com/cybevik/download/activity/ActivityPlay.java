@@ -59,13 +59,13 @@ public class ActivityPlay extends AppCompatActivity {
     private PlayerView playerView;
     List<DownloadFile> items;
     PlayAdapter adapter;
-    DownloadDao dbHelper;
+    DownloadDao database;
     private long itemId;
     /**
      * Placeholder until loadItem replaces it with the entry's first file.
      */
     DownloadFile currentItem = new DownloadFile();
-    FileHelper fileOpener;
+    FileHelper fileHelper;
     SimpleExoPlayer player;
 
     private void setClickListeners() {
@@ -73,10 +73,10 @@ public class ActivityPlay extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getUrl holds a local file path here, so it is opened directly as a File.
-                File file = new File(currentItem.getUrl());
+                // The saved path is a local file path, so it is opened directly as a File.
+                File file = new File(currentItem.getSavedPath());
                 if (file.exists()) {
-                    fileOpener.shareFile(file);
+                    fileHelper.shareFile(file);
                 } else {
                     AppUtils.showLightLongToast(getString(AppStrings.file_has_beed_deleted), ActivityPlay.this);
                 }
@@ -89,7 +89,7 @@ public class ActivityPlay extends AppCompatActivity {
                 PackageManager pm = getPackageManager();
                 Intent launchIntent = pm.getLaunchIntentForPackage("com.instagram.android");
                 if (launchIntent != null) {
-                    File image = new File(currentItem.getUrl());
+                    File image = new File(currentItem.getSavedPath());
                     // The authority must equal a FileProvider declared for this package with the
                     // ".provider" suffix. Otherwise getUriForFile throws IllegalArgumentException.
                     Uri photoURI = FileProvider.getUriForFile(ActivityPlay.this,
@@ -115,8 +115,8 @@ public class ActivityPlay extends AppCompatActivity {
             public void onClick(View v) {
                 // Deletes every file in the entry, not just the shown one, and then the database
                 // row. The caller receives removedId so it can drop the entry from its list.
-                fileOpener.deleteFiles(items);
-                dbHelper.deleteById(itemId);
+                fileHelper.deleteFiles(items);
+                database.deleteById(itemId);
                 Intent result = new Intent();
                 result.putExtra("removedId", itemId);
                 setResult(RESULT_OK, result);
@@ -138,7 +138,6 @@ public class ActivityPlay extends AppCompatActivity {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         imageMatrix.set(view.getImageMatrix());
-                        savedMatrix.set(imageMatrix);
                         savedMatrix.set(imageMatrix);
                         startPoint.set(event.getX(), event.getY());
                         touchMode = DRAG;
@@ -186,19 +185,19 @@ public class ActivityPlay extends AppCompatActivity {
 
     Matrix imageMatrix = new Matrix();
     Matrix savedMatrix = new Matrix();
-    int touchMode = 0;
+    int touchMode = NONE;
     PointF startPoint = new PointF();
     PointF midPoint = new PointF();
     float oldDistance = 1f;
 
     private void bindViews() {
-        topLayout = (LinearLayout) findViewById(Ids.ll_top);
-        repostButton = (LinearLayout) findViewById(Ids.ll_repost);
-        deleteButton = (LinearLayout) findViewById(Ids.ll_delete);
-        shareButton = (LinearLayout) findViewById(Ids.ll_share);
+        topLayout = findViewById(Ids.ll_top);
+        repostButton = findViewById(Ids.ll_repost);
+        deleteButton = findViewById(Ids.ll_delete);
+        shareButton = findViewById(Ids.ll_share);
         playerView = findViewById(Ids.pv);
-        recyclerView = (RecyclerView) findViewById(Ids.rv);
-        imageView = (ImageView) findViewById(Ids.iv);
+        recyclerView = findViewById(Ids.rv);
+        imageView = findViewById(Ids.iv);
     }
 
     private void setupRecyclerView() {
@@ -238,19 +237,19 @@ public class ActivityPlay extends AppCompatActivity {
             itemId = bundle.getLong("id");
             // getLong returns 0 when "id" is absent, so a missing key ends here too.
             if (itemId > 0) {
-                dbHelper.open();
-                Cursor cursor = dbHelper.queryById(itemId);
+                database.open();
+                Cursor cursor = database.queryById(itemId);
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String sonString = cursor.getString(cursor.getColumnIndex("_child"));
-                    if (sonString != null) {
+                    String childJson = cursor.getString(cursor.getColumnIndex("_child"));
+                    if (childJson != null) {
                         Type listType = new TypeToken<List<DownloadFile>>() {
                         }.getType();
-                        items = new Gson().fromJson(sonString, listType);
+                        items = new Gson().fromJson(childJson, listType);
                     }
                     cursor.close();
-                    dbHelper.close();
+                    database.close();
                     // An entry without files has nothing to show.
                     if (items == null || items.isEmpty()) {
                         finish();
@@ -262,7 +261,7 @@ public class ActivityPlay extends AppCompatActivity {
                     setupRecyclerView();
                 } else {
                     cursor.close();
-                    dbHelper.close();
+                    database.close();
                     finish();
                 }
             } else {
@@ -275,8 +274,8 @@ public class ActivityPlay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.dg_activity_play);
-        dbHelper = new DownloadDao(this);
-        fileOpener = new FileHelper(this);
+        database = new DownloadDao(this);
+        fileHelper = new FileHelper(this);
         bindViews();
         loadItem();
         setClickListeners();
@@ -364,18 +363,18 @@ public class ActivityPlay extends AppCompatActivity {
     }
 
     /**
-     * getOrder is used as the top bar colour. A non-null local path selects the player, otherwise
-     * the image view. Both paths read the file from getUrl.
+     * getColor is used as the top bar colour. A non-null video URL selects the player, otherwise
+     * the image view. Both paths read the file from getSavedPath.
      */
     public void showItem(DownloadFile lastClicked) {
         currentItem = lastClicked;
-        topLayout.setBackgroundColor(lastClicked.getOrder());
-        if (lastClicked.getLocalPath() != null) {
-            initPlayer(lastClicked.getUrl());
+        topLayout.setBackgroundColor(lastClicked.getColor());
+        if (lastClicked.getVideoUrl() != null) {
+            initPlayer(lastClicked.getSavedPath());
             playerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
-            File image = new File(lastClicked.getUrl());
+            File image = new File(lastClicked.getSavedPath());
             Picasso.get().load(image).into(imageView);
             playerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);

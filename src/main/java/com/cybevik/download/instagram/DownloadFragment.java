@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -27,7 +28,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,7 +90,7 @@ import org.jsoup.nodes.Element;
 
 /**
  * Hosts the URL input, the download list and the clipboard service controls. Rows are matched by
- * page URL through savePath, or by database id through totalBytes.
+ * page URL or by database row id.
  */
 public class DownloadFragment extends Fragment implements ActionReceiver.ActionListener {
 
@@ -218,12 +218,11 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         if (grantResults.length == 0)
             return;
 
-        // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED. Code 12 comes from
-        // startDownload; storageRequestCode comes from the fab.
+        // Code 12 comes from startDownload; storageRequestCode comes from the fab.
         if (12 == requestCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int index = findItemIndexByUrl(pendingUrl);
-                if (hasMediaChildren(index)) {
+                if (hasVideoUrl(index)) {
                     setItemTypeByCount(index);
                 } else {
                     saveItemFiles(index);
@@ -232,14 +231,14 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 AppUtils.showLightLongToast(getString(AppStrings.file_permission_warning), activity);
             }
         } else if (storageRequestCode == requestCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Clicking the fab again goes through the now-granted branch, revealing the bar
                 // and starting the service.
                 fab.performClick();
             } else {
                 AppUtils.showLightLongToast(getString(AppStrings.file_permission_warning), activity);
             }
-        } else if (grantResults[0] != 0) {
+        } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             AppUtils.showLightLongToast(getString(AppStrings.permission_file_open_warning), activity);
         }
     }
@@ -422,7 +421,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         }
     }
 
-    private void revealFab() {
+    private void revealBottomBar() {
 
         // The reveal is centred at the fab's width and height in the bar's coordinates. Its end
         // radius is the bar's diagonal, for example 500 for a 300 by 400 bar.
@@ -497,15 +496,15 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
             return;
 
-        TutorialOptions to = new TutorialOptions();
-        to.setDelay(500);
-        to.setOverlayColor(Color.parseColor("#cc000000"));
-        to.setCircleColor(ContextCompat.getColor(activity, ColorResources.colorAccent));
-        to.setCancelable(true);
-        to.setDuration(500);
+        TutorialOptions options = new TutorialOptions();
+        options.setDelay(500);
+        options.setOverlayColor(Color.parseColor("#cc000000"));
+        options.setCircleColor(ContextCompat.getColor(activity, ColorResources.colorAccent));
+        options.setCancelable(true);
+        options.setDuration(500);
 
         TutorialSequence sequence = new TutorialSequence(activity, "fab");
-        sequence.setOptions(to);
+        sequence.setOptions(options);
         sequence.addTarget(fab, getString(AppStrings.fab_learning_desc), getString(AppStrings.ok));
         sequence.start();
         sequence.setListener(new TutorialSequence.TutorialListener() {
@@ -521,11 +520,11 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
      * True as soon as any file of the row has a video to download. A row whose files list is null counts
      * as having none.
      */
-    private boolean hasMediaChildren(int index) {
+    private boolean hasVideoUrl(int index) {
         if (items.get(index).getFiles() != null) {
             List<DownloadFile> files = items.get(index).getFiles();
             for (int i = 0; i < files.size(); i++) {
-                if (files.get(i).getLocalPath() != null) {
+                if (files.get(i).getVideoUrl() != null) {
                     return true;
                 }
             }
@@ -536,7 +535,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private void scrollToItem(int index) {
 
         recyclerView.scrollToPosition(index);
-        items.get(index).setCompleted(true);
+        items.get(index).setHighlighted(true);
         adapter.notifyItemChanged(index);
     }
 
@@ -616,7 +615,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             @Override
             public void onClick(View view) {
                 if (AppUtils.isPermissionGranted(activity, STORAGE_PERMISSION)) {
-                    revealFab();
+                    revealBottomBar();
                     activity.startService(new Intent(context, ServiceClipboard.class));
                 } else {
                     AppUtils.requestPermission(DownloadFragment.this, STORAGE_PERMISSION, storageRequestCode);
@@ -626,7 +625,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideFab();
+                hideBottomBar();
                 activity.stopService(new Intent(activity, ServiceClipboard.class));
             }
         });
@@ -639,8 +638,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     }
 
     /**
-     * Maps the JSON fields into DownloadInfo under the names given here and marks the row with
-     * status 9. Returns null when any key is missing or the text is not JSON.
+     * Maps the ad's JSON fields into DownloadInfo and marks the row with status 9. Returns null
+     * when any key is missing or the text is not JSON.
      */
     private DownloadTaskState parseAdItem(String response) {
 
@@ -653,10 +652,10 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
             JSONObject adInfo = json.getJSONObject("ad_info");
 
-            info.setPath(adInfo.getString("details"));
-            info.setPageUrl(adInfo.getString("icon"));
+            info.setDetails(adInfo.getString("details"));
+            info.setIconUrl(adInfo.getString("icon"));
             info.setTitle(adInfo.getString("header"));
-            info.setImageUrl(adInfo.getString("web_url"));
+            info.setWebUrl(adInfo.getString("web_url"));
 
             item = new DownloadTaskState();
             item.setStatus(9);
@@ -668,7 +667,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
         return item;
     }
 
-    private void hideFab() {
+    private void hideBottomBar() {
 
         Animator anim = ViewAnimationUtils.createCircularReveal(bottomLayout,
                 fab.getWidth(),
@@ -721,7 +720,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int findItemIndexById(long id) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTotalBytes() == id) {
+            if (items.get(i).getRowId() == id) {
                 return i;
             }
         }
@@ -756,33 +755,33 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             DownloadTaskState item = items.get(index);
             List<DownloadFile> files = item.getFiles();
             for (int i = 0; i < files.size(); i++) {
-                File imageFile = new File(files.get(i).getFileName());
-                // Files whose temporary path no longer exists are kept with their old url and
-                // checksum.
+                File imageFile = new File(files.get(i).getImagePath());
+                // Files whose temporary path no longer exists are kept with their old saved path
+                // and thumbnail.
                 if (imageFile.exists()) {
                     String imagePath = fileHelper.copyToSaveDir(imageFile);
-                    files.get(i).setChecksum(fileHelper.saveThumbnail(fileHelper.decodeBitmapFile(imageFile.getPath())));
-                    files.get(i).setUrl(imagePath);
+                    files.get(i).setThumbnailPath(fileHelper.saveThumbnail(fileHelper.decodeBitmapFile(imageFile.getPath())));
+                    files.get(i).setSavedPath(imagePath);
                 }
             }
 
             // The stored page URL has its newlines stripped, matching the form added in
             // PageParseTask.onPreExecute.
-            long rowId = database.insertDownload(item.getTitle(), item.getSavePath().replaceAll("\n", ""), files.get(0).getMimeType(), new Gson().toJson(item.getFiles()));
+            long rowId = database.insertDownload(item.getTitle(), item.getPageUrl().replaceAll("\n", ""), files.get(0).getImageUrl(), new Gson().toJson(item.getFiles()));
 
-            item.setPendingFiles(files);
+            item.setSavedFiles(files);
             item.setStatus(2);
 
-            // A row with more than one file starts out paused. addItemFromCursor applies the same
+            // A row with more than one file is marked multiple. addItemFromCursor applies the same
             // rule when it reloads rows from the database.
             if (files.size() > 1)
-                item.setPaused(true);
+                item.setMultiple(true);
 
-            removeQueuedUrl(items.get(index).getSavePath());
+            removeQueuedUrl(items.get(index).getPageUrl());
 
-            // From here on, totalBytes holds the database row id. findItemIndexById and
+            // From here on, the row id is the database row id. findItemIndexById and
             // removeItemById match on it.
-            item.setTotalBytes(rowId);
+            item.setRowId(rowId);
             items.set(index, item);
             adapter.notifyItemChanged(index);
         } else {
@@ -831,7 +830,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
             AppUtils.requestPermission(this, STORAGE_PERMISSION, 12);
         } else {
             int index = findItemIndexByUrl(pageUrl);
-            if (hasMediaChildren(index)) {
+            if (hasVideoUrl(index)) {
                 setItemTypeByCount(index);
             } else {
                 saveItemFiles(index);
@@ -855,7 +854,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     private int findItemIndexByPageUrl(String pageUrl) {
 
         for (int i = 0; i < items.size(); i++) {
-            if (pageUrl.equals(items.get(i).getSavePath())) {
+            if (pageUrl.equals(items.get(i).getPageUrl())) {
                 return i;
             }
         }
@@ -873,7 +872,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int findItemIndex(String url) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getSavePath().equals(url)) {
+            if (items.get(i).getPageUrl().equals(url)) {
                 return i;
             }
         }
@@ -882,7 +881,6 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private void bindViews(View view) {
 
-        LinearLayout linearLayout = view.findViewById(Ids.ll_view);
         emptyLayout = view.findViewById(Ids.cl_empty);
         helpButton = view.findViewById(Ids.iv_help);
         stopButton = view.findViewById(Ids.tv_pause_auto);
@@ -896,7 +894,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private void removeItemById(long id) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTotalBytes() == id) {
+            if (items.get(i).getRowId() == id) {
                 items.remove(i);
                 adapter.notifyItemRemoved(i);
                 break;
@@ -950,7 +948,7 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
 
     private int findItemIndexByUrl(String pageUrl) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getSavePath().equals(pageUrl)) {
+            if (items.get(i).getPageUrl().equals(pageUrl)) {
                 return i;
             }
         }
@@ -988,8 +986,8 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 int index = findThirdCompletedIndex();
                 // When a row is found its index is at least 2, so the > 0 check only rejects -1.
                 // The parsed row is not inserted when the row at that position already has the
-                // same image URL.
-                if (index > 0 && item != null && (items.get(index).getInfo() == null || !items.get(index).getInfo().getImageUrl().equals(item.getInfo().getImageUrl()))) {
+                // same web URL.
+                if (index > 0 && item != null && (items.get(index).getInfo() == null || !items.get(index).getInfo().getWebUrl().equals(item.getInfo().getWebUrl()))) {
                     // Any earlier status-9 row is removed first, so at most one row built by
                     // parseAdItem is in the list. The index is found again, as that row may have
                     // stood above it.
@@ -1110,40 +1108,40 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
     }
 
     /**
-     * Builds a row from one database record. The record's _id goes into totalBytes, which this
-     * class uses as the row id, and _page_url goes into savePath. Returns -1 and adds nothing when
+     * Builds a row from one database record. The record's _id becomes the row id, and _page_url
+     * the page URL. Returns -1 and adds nothing when
      * _child is null.
      */
     private int addItemFromCursor(Cursor cursor, boolean insertAtTop) {
 
-        DownloadTaskState info = new DownloadTaskState();
-        info.setTotalBytes(cursor.getInt(cursor.getColumnIndex("_id")));
-        info.setSavePath(cursor.getString(cursor.getColumnIndex("_page_url")));
-        info.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
+        DownloadTaskState item = new DownloadTaskState();
+        item.setRowId(cursor.getInt(cursor.getColumnIndex("_id")));
+        item.setPageUrl(cursor.getString(cursor.getColumnIndex("_page_url")));
+        item.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
 
         String children = cursor.getString(cursor.getColumnIndex("_child"));
         if (children != null) {
             Type listType = new TypeToken<List<DownloadFile>>() {
             }.getType();
             List<DownloadFile> files = new Gson().fromJson(children, listType);
-            info.setPendingFiles(files);
-            info.setStatus(2);
-            if (info.getPendingFiles().size() > 1) {
-                info.setPaused(true);
+            item.setSavedFiles(files);
+            item.setStatus(2);
+            if (item.getSavedFiles().size() > 1) {
+                item.setMultiple(true);
             }
             // With insertAtTop, an existing row with the same id is reused and its index returned,
             // so a repeated broadcast does not add the row twice. Without it, the row is appended
             // to historyRows and -1 is returned.
             if (insertAtTop) {
-                int index = findItemIndexById(info.getTotalBytes());
+                int index = findItemIndexById(item.getRowId());
                 if (index >= 0) {
                     return index;
                 } else {
-                    items.add(0, info);
+                    items.add(0, item);
                     return 0;
                 }
             } else {
-                historyRows.add(info);
+                historyRows.add(item);
             }
         }
         return -1;
@@ -1207,13 +1205,13 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 DownloadTaskState loader = new DownloadTaskState();
                 loader.setStatus(3);
                 loader.setTitle(getString(AppStrings.analyzing_page));
-                loader.setSavePath(pageUrl.replaceAll("\n", ""));
+                loader.setPageUrl(pageUrl.replaceAll("\n", ""));
                 items.add(0, loader);
                 adapter.notifyItemInserted(0);
                 recyclerView.scrollToPosition(0);
                 // Queuing the stored URL makes the go button answer "in queue" for this page until
                 // saveItemFiles or a failed parse removes it again.
-                queuedUrls.add(loader.getSavePath());
+                queuedUrls.add(loader.getPageUrl());
             }
         }
 
@@ -1273,18 +1271,18 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                         }
                         DownloadFile downloadFile = new DownloadFile();
                         if (mediaList.get(i).getVideoUrl() != null) {
-                            downloadFile.setLocalPath(mediaList.get(i).getVideoUrl());
+                            downloadFile.setVideoUrl(mediaList.get(i).getVideoUrl());
                         }
-                        downloadFile.setMimeType(mediaList.get(i).getImageUrl());
-                        Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getMimeType());
+                        downloadFile.setImageUrl(mediaList.get(i).getImageUrl());
+                        Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getImageUrl());
                         // A single bitmap that cannot be fetched aborts the whole page with -2,
                         // even if earlier files in the list were already handled.
                         if (bitmap == null) {
                             return -2;
                         }
-                        downloadFile.setFileName(fileHelper.saveBitmap(bitmap, downloadFile.getMimeType()));
-                        downloadFile.setChecksum(fileHelper.saveThumbnail(bitmap));
-                        downloadFile.setOrder(fileHelper.extractDominantColor(bitmap));
+                        downloadFile.setImagePath(fileHelper.saveBitmap(bitmap, downloadFile.getImageUrl()));
+                        downloadFile.setThumbnailPath(fileHelper.saveThumbnail(bitmap));
+                        downloadFile.setColor(fileHelper.extractDominantColor(bitmap));
 
                         // Recycled only after the file, the thumbnail and the colour have all been
                         // taken from it.
@@ -1294,17 +1292,17 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 } else {
                     DownloadFile downloadFile = new DownloadFile();
                     if (videoUrl != null) {
-                        downloadFile.setLocalPath(fileHelper.findVideoUrl(doc));
+                        downloadFile.setVideoUrl(fileHelper.findVideoUrl(doc));
                         publishProgress(getString(AppStrings.analyzing_single_video));
                     }
-                    downloadFile.setMimeType(imageUrl);
-                    Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getMimeType());
+                    downloadFile.setImageUrl(imageUrl);
+                    Bitmap bitmap = fileHelper.downloadBitmap(downloadFile.getImageUrl());
                     if (bitmap == null) {
                         return -2;
                     }
-                    downloadFile.setFileName(fileHelper.saveBitmap(bitmap, downloadFile.getMimeType()));
-                    downloadFile.setChecksum(fileHelper.saveThumbnail(bitmap));
-                    downloadFile.setOrder(fileHelper.extractDominantColor(bitmap));
+                    downloadFile.setImagePath(fileHelper.saveBitmap(bitmap, downloadFile.getImageUrl()));
+                    downloadFile.setThumbnailPath(fileHelper.saveThumbnail(bitmap));
+                    downloadFile.setColor(fileHelper.extractDominantColor(bitmap));
 
                     bitmap.recycle();
                     resultFiles.add(downloadFile);
@@ -1376,10 +1374,10 @@ public class DownloadFragment extends Fragment implements ActionReceiver.ActionL
                 if (index >= 0) {
                     // Holds the media count. On the single og:image path mediaList is empty, so
                     // the count is 0.
-                    items.get(index).setProgressPercent(mediaList.size());
+                    items.get(index).setMediaCount(mediaList.size());
                     items.get(index).setTitle(pageTitle);
-                    // Pending files are emptied here, and the fetched files go into files.
-                    items.get(index).setPendingFiles(new ArrayList<DownloadFile>());
+                    // Saved files are emptied here, and the fetched files go into files.
+                    items.get(index).setSavedFiles(new ArrayList<DownloadFile>());
                     items.get(index).setFiles(resultFiles);
                     items.get(index).setStatus(4);
                     adapter.notifyItemChanged(index);

@@ -101,9 +101,8 @@ public class ActivityRating extends AppCompatActivity{
 		}
 	}
 
-	public void showMoodFragment(int state) {
-		Fragment moodFragment = FeedbackFragment.newInstance(state);
-		showFragmentIfChanged(moodFragment);
+	public void showFeedbackFragment(int state) {
+		showFragmentIfChanged(FeedbackFragment.newInstance(state));
 	}
 
 	public void showStarsFragment() {

@@ -54,8 +54,7 @@ public class FeedbackFragment extends Fragment {
 		// Inflates through the host's service, so the host must be an AppCompatActivity or this
 		// fails.
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resource = LayoutIds.dg_rating_contact;
-		return mInflater.inflate(resource, container, false);
+		return mInflater.inflate(LayoutIds.dg_rating_contact, container, false);
 	}
 
 	@Override
@@ -83,10 +82,10 @@ public class FeedbackFragment extends Fragment {
 	}
 
 	private void bindViews(View view) {
-		feedbackInput = (AAEditText) view.findViewById(Ids.et);
-		sendButton = (ImageView) view.findViewById(Ids.iv_send);
-		titleView = (AATextView) view.findViewById(Ids.tv_title);
-		progressBar = (ProgressBar) view.findViewById(Ids.progress);
+		feedbackInput = view.findViewById(Ids.et);
+		sendButton = view.findViewById(Ids.iv_send);
+		titleView = view.findViewById(Ids.tv_title);
+		progressBar = view.findViewById(Ids.progress);
 	}
 
 	private AAEditText feedbackInput;

@@ -97,11 +97,11 @@ public class MoodFragment extends Fragment {
                                 // not; that is left to the stars submit button.
                                 preferences.putBoolean("SHOULD_SHOW_DIALOG", false);
                                 sendMood("حسی ندارم");
-                                ((ActivityRating)activity).showMoodFragment(ActivityRating.NEUTRAL_MOOD);
+                                ((ActivityRating)activity).showFeedbackFragment(ActivityRating.NEUTRAL_MOOD);
                             } else if (id == Ids.iv_sad) {
                                 preferences.putBoolean("SHOULD_SHOW_DIALOG", false);
                                 sendMood("ناراحتم");
-                                ((ActivityRating)activity).showMoodFragment(ActivityRating.SAD_MOOD);
+                                ((ActivityRating)activity).showFeedbackFragment(ActivityRating.SAD_MOOD);
                             }
                         }
                         break;
@@ -169,8 +169,7 @@ public class MoodFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resource = LayoutIds.dg_rating_main;
-		return mInflater.inflate(resource, container, false);
+		return mInflater.inflate(LayoutIds.dg_rating_main, container, false);
 	}
 
 	@Override
@@ -207,11 +206,11 @@ SharedPrefs preferences;
 	}
 
 	private void bindViews(View view) {
-		moodsLayout = (ConstraintLayout) view.findViewById(Ids.cl_moods);
-		vipText = (AATextView) view.findViewById(Ids.tv_you_are_vip);
-		happyView = (ImageView) view.findViewById(Ids.iv_happy);
-		neutralView = (ImageView) view.findViewById(Ids.iv_neutral);
-		sadView = (ImageView) view.findViewById(Ids.iv_sad);
+		moodsLayout = view.findViewById(Ids.cl_moods);
+		vipText = view.findViewById(Ids.tv_you_are_vip);
+		happyView = view.findViewById(Ids.iv_happy);
+		neutralView = view.findViewById(Ids.iv_neutral);
+		sadView = view.findViewById(Ids.iv_sad);
 		moodViews.add(happyView);
 		moodViews.add(neutralView);
 		moodViews.add(sadView);

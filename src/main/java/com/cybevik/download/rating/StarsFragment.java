@@ -49,8 +49,7 @@ public class StarsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resource = LayoutIds.dg_rating_stars;
-		return mInflater.inflate(resource, container, false);
+		return mInflater.inflate(LayoutIds.dg_rating_stars, container, false);
 	}
 
 	@Override
@@ -155,13 +154,13 @@ public class StarsFragment extends Fragment {
 	}
 
 	private void bindViews(View view) {
-		star1 = (ImageView) view.findViewById(Ids.star_1);
-		star2 = (ImageView) view.findViewById(Ids.star_2);
-		star3 = (ImageView) view.findViewById(Ids.star_3);
-		star4 = (ImageView) view.findViewById(Ids.star_4);
-		star5 = (ImageView) view.findViewById(Ids.star_5);
+		star1 = view.findViewById(Ids.star_1);
+		star2 = view.findViewById(Ids.star_2);
+		star3 = view.findViewById(Ids.star_3);
+		star4 = view.findViewById(Ids.star_4);
+		star5 = view.findViewById(Ids.star_5);
 
-		submitView = (AATextView) view.findViewById(Ids.tv_submit);
+		submitView = view.findViewById(Ids.tv_submit);
 
 	}
 

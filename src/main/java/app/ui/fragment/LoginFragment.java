@@ -495,7 +495,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
                 if (hasInstagramAccounts()) {
                     openFragment(AccountFragment.newInstance(activity, false, false));
                 } else {
-                    openFragment(DashboardFragment2.newInstance());
+                    openFragment(NoAccountDashboardFragment.newInstance());
                 }
 
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import app.storage.SharedPrefs;
 import app.ui.fragment.AccountFragment;
-import app.ui.fragment.DashboardFragment2;
+import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.DashboardFragment;
 import stubs.BackendStub;
 import stubs.InstagramStub;
@@ -67,7 +67,7 @@ public class AccountsTest extends HostTest {
         Wait.until(() -> BackendStub.authCode(mobile) != null && activity.findViewById(R.id.fl_token).getVisibility() == View.VISIBLE);
         type(activity, R.id.et_token, BackendStub.authCode(mobile));
         activity.findViewById(R.id.tv_btn_incrase_follower).performClick();
-        Wait.until(() -> screen(activity) instanceof DashboardFragment2);
+        Wait.until(() -> screen(activity) instanceof NoAccountDashboardFragment);
         return activity;
     }
 
@@ -228,6 +228,6 @@ public class AccountsTest extends HostTest {
         assertEquals(1, store.loadAccounts().length());
         activity.logout();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(activity) instanceof DashboardFragment2);
+        assertTrue(screen(activity) instanceof NoAccountDashboardFragment);
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.storage.SharedPrefs;
 import app.ui.fragment.DashboardFragment;
-import app.ui.fragment.DashboardFragment2;
+import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.FollowLikeFragment;
 import app.ui.fragment.GeneralSettingsFragment;
 import app.ui.fragment.HelpFragment;
@@ -57,7 +57,7 @@ public class MainAppTest extends HostTest {
         assertTrue(screen(launch(null)) instanceof LoginFragment);
 
         Backend.storeUser(app, "09121111111");
-        assertTrue(screen(launch(null)) instanceof DashboardFragment2);
+        assertTrue(screen(launch(null)) instanceof NoAccountDashboardFragment);
 
         new SharedPrefs(app).putString("UP3", "[{\"IP1\":\"1001\",\"IP2\":\"sara.photos\",\"IP3\":\"Sara\"}]");
         assertTrue(screen(launch(null)) instanceof DashboardFragment);
@@ -97,7 +97,7 @@ public class MainAppTest extends HostTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         drawer.findViewHolderForAdapterPosition(7).itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(screen(activity) instanceof DashboardFragment2);
+        assertTrue(screen(activity) instanceof NoAccountDashboardFragment);
     }
 
     @Test

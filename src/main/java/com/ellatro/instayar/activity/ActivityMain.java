@@ -60,7 +60,7 @@ import app.storage.ActionReceiver;
 import app.storage.SharedPrefs;
 import app.ui.fragment.AccountFragment;
 import app.ui.fragment.DashboardFragment;
-import app.ui.fragment.DashboardFragment2;
+import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.FollowLikeFragment;
 import app.ui.fragment.GeneralSettingsFragment;
 import app.ui.fragment.HelpFragment;
@@ -559,7 +559,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             backHandler.onBack();
         } else if (NothingToDoFragment.visible) {
             replaceFragment(DashboardFragment.newInstance(null));
-        } else if (DashboardFragment.started || DashboardFragment2.visible || LoginFragment.resumed)
+        } else if (DashboardFragment.started || NoAccountDashboardFragment.visible || LoginFragment.resumed)
             finish();
         else if (DownloadFragment.resumed && fragmentCount == 1)
             finish();
@@ -754,9 +754,9 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     }
 
     /**
-     * Removes the active account. If none remain, DashboardFragment2 is shown; otherwise the first
-     * remaining account's IP2 becomes active and the spinner is rebuilt. A JSON error wipes prefs
-     * through clear2 and returns to login.
+     * Removes the active account. If none remain, NoAccountDashboardFragment is shown; otherwise
+     * the first remaining account's IP2 becomes active and the spinner is rebuilt. A JSON error
+     * wipes prefs through clear2 and returns to login.
      */
     public void logout() {
         AccountStore store = new AccountStore(this);
@@ -766,7 +766,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             JSONArray accounts = store.loadAccounts();
 
             if (accounts.length() == 0)
-                replaceFragment(DashboardFragment2.newInstance());
+                replaceFragment(NoAccountDashboardFragment.newInstance());
             else {
                 JSONObject account = accounts.getJSONObject(0);
                 String otherAccount = account.getString("IP2");
@@ -805,8 +805,8 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     /**
      * Priority: a downgram notification opens downloads with the drawer locked; then login when
-     * both UP1 and UP2 are absent; then DashboardFragment2 when nothing is pending; otherwise
-     * DashboardFragment, which receives notificationLink.
+     * both UP1 and UP2 are absent; then NoAccountDashboardFragment when nothing is pending;
+     * otherwise DashboardFragment, which receives notificationLink.
      */
     void routeInitialScreen() {
         String up1 = prefs.getStringOr("UP1", null);
@@ -820,7 +820,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         } else if (up1 == null && up2 == null)
             replaceFragment(LoginFragment.newInstance());
         else if (pendingRequestsCount == 0)
-            replaceFragment(DashboardFragment2.newInstance());
+            replaceFragment(NoAccountDashboardFragment.newInstance());
         else {
             replaceFragment(DashboardFragment.newInstance(notificationLink));
         }

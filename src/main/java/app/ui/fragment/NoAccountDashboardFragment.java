@@ -25,10 +25,10 @@ import com.melledex.Views.AATextView;
 import com.cybevik.download.instagram.DownloadFragment;
 
 /**
- * Home screen whose cards open login flows or other screens. The static visible flag is true only
- * between onStart and onStop.
+ * Home screen for a user with no account: its cards open login flows or other screens. The static
+ * visible flag is true only between onStart and onStop.
  */
-public class DashboardFragment2 extends BaseFragment implements View.OnClickListener {
+public class NoAccountDashboardFragment extends BaseFragment implements View.OnClickListener {
     private ConstraintLayout root;
     private AnimationDrawable animation;
     private AATextView likeCountView;
@@ -91,12 +91,12 @@ public class DashboardFragment2 extends BaseFragment implements View.OnClickList
         startActivityForResult(intent, 1);
     }
 
-    public DashboardFragment2() {
+    public NoAccountDashboardFragment() {
     }
 
-    public static DashboardFragment2 newInstance() {
+    public static NoAccountDashboardFragment newInstance() {
         Bundle bundle = new Bundle();
-        DashboardFragment2 fragment = new DashboardFragment2();
+        NoAccountDashboardFragment fragment = new NoAccountDashboardFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

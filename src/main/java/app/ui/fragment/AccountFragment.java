@@ -150,7 +150,7 @@ public class AccountFragment extends BaseFragment {
                     // one in the spinner opens the dashboard), and Settings lists the new one.
                     store.setCurrentUsername(current);
                     ((ActivityMain) activity).listAccount(username);
-                    dismissDialog();
+                    popBackStack();
                 } else {
                     ((ActivityMain) activity).selectAccount(username);
                     openFragment(DashboardFragment.newInstance(null));

@@ -31,15 +31,15 @@ public class BaseFragment extends Fragment {
             ((ActivityMain) activity).replaceFragment(fragment);
     }
 
-    public void switchTab(int id) {
-        ((ActivityMain) getActivity()).addBalance(1, id);
+    public void spendGems(int count) {
+        ((ActivityMain) getActivity()).addBalance(1, count);
     }
 
-    public InstagramClient getProfile(){
-        return ((ActivityMain) activity).getNavListener();
+    public InstagramClient getInstagramClient(){
+        return ((ActivityMain) activity).getInstagramClient();
     }
 
-    public void startLoad(){
+    public void lockDrawer(){
         try {
             ((ActivityMain) activity).lockDrawer();
         } catch (Exception e) {
@@ -47,15 +47,15 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void resetDisplay(){
+    public void logout(){
         ((ActivityMain) activity).logout();
     }
 
-    public void dismissDialog(){
+    public void popBackStack(){
         activity.getSupportFragmentManager().popBackStack();
     }
 
-    public void refreshList(){
+    public void unlockDrawer(){
         try {
             ((ActivityMain) activity).unlockDrawer();
         } catch (Exception e) {
@@ -107,16 +107,16 @@ public class BaseFragment extends Fragment {
         super.onStop();
     }
 
-    public void setLoading(boolean state) {
+    public void setCoinsVisible(boolean visible) {
         try {
-            ((ActivityMain) activity).setCoinsVisible(state);
+            ((ActivityMain) activity).setCoinsVisible(visible);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showProfile(InstagramClient client){
-        ((ActivityMain) activity).setNavListener(client);
+    public void setInstagramClient(InstagramClient client){
+        ((ActivityMain) activity).setInstagramClient(client);
     }
 
     public interface DataListener {

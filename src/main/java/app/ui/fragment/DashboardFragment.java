@@ -210,7 +210,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         setupPosts();
         loadData();
         updateInternetState();
-        refreshList();
+        unlockDrawer();
     }
 
     /**
@@ -462,7 +462,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                             }
                             accountStore.setPrivate(username, isPrivate);
                             animateCount(followerCount, followerCountText);
-                            showProfile(instagramClient);
+                            setInstagramClient(instagramClient);
                             updatePosts(posts);
                             setLoading2(false);
                         }
@@ -473,12 +473,12 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         if (context != null && started) {
                             setLoading2(false);
                             // -1 opens the retryable connection dialog. -2 shows a toast and
-                            // resets the display. Any other code only hides the loading overlay.
+                            // logs out. Any other code only hides the loading overlay.
                             if (error == -1) {
                                 connectionErrorDialog.show();
                             } else if (error == -2) {
                                 AppUtils.showLightLongToast(getString(R.string.error_login_instagram), activity);
-                                resetDisplay();
+                                logout();
                             }
                         }
                     }
@@ -1056,7 +1056,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 runActionAfterLoad();
                 fetchInstagramAccount();
                 notifyMainReady();
-                setLoading(true);
+                setCoinsVisible(true);
                 // Set last, so a reply that failed partway leaves the fragment able to reload.
                 dataLoaded = true;
             } else {
@@ -1392,7 +1392,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 @Override
                 public void onClick(View v) {
                     authErrorDialog.dismiss();
-                    resetDisplay();
+                    logout();
                 }
             });
             btn2.setOnClickListener(new View.OnClickListener() {

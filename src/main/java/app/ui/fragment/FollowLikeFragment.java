@@ -246,7 +246,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             presenter = new ActionController(context, 2, this, this);
         } else {
             AppUtils.showLightLongToast("خطای ناشناخته\u200cای رخ\u200cداد", activity);
-            dismissDialog();
+            popBackStack();
         }
     }
 
@@ -369,7 +369,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             }
             if (!AppUtils.isNetworkConnected(context)) {
                 AppUtils.showLightLongToast("اینترنت وصل نیست", activity);
-                dismissDialog();
+                popBackStack();
                 return;
             }
             setLoadingState(true);
@@ -821,7 +821,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
                 openFragment(DashboardFragment.newInstance(null));
                 break;
             case -2:
-                resetDisplay();
+                logout();
                 AppUtils.showLightLongToast(getString(R.string.relogin), activity);
                 break;
         }

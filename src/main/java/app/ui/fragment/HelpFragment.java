@@ -140,13 +140,13 @@ public class HelpFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setLoading(false);
+        setCoinsVisible(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        setLoading(true);
+        setCoinsVisible(true);
     }
 
     @Override

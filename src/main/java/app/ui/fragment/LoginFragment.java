@@ -110,7 +110,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
         bindViews(view);
         setHasOptionsMenu(true);
         setClickListeners();
-        startLoad();
+        lockDrawer();
         // Must run before setStep, since setStep calls hideAll, which walks allViews.
         collectViews();
         setStep(1);

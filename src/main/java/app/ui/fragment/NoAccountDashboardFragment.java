@@ -197,7 +197,7 @@ public class NoAccountDashboardFragment extends BaseFragment implements View.OnC
         // prefs.
         prefs = new SharedPrefs(context);
         bindViews(view);
-        startLoad();
+        lockDrawer();
         setClickListeners();
     }
 

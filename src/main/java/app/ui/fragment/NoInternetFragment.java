@@ -40,7 +40,7 @@ public class NoInternetFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        startLoad();
+        lockDrawer();
         visible = true;
 
     }
@@ -50,9 +50,9 @@ public class NoInternetFragment extends BaseFragment {
 
         super.onStop();
 
-        // refreshList runs every time this screen stops, including when the user leaves after
+        // unlockDrawer runs every time this screen stops, including when the user leaves after
         // reconnecting.
-        refreshList();
+        unlockDrawer();
         visible = false;
     }
 

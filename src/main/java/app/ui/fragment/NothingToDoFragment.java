@@ -49,7 +49,7 @@ public class NothingToDoFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        startLoad();
+        lockDrawer();
         visible = true;
 
     }
@@ -59,8 +59,8 @@ public class NothingToDoFragment extends BaseFragment {
 
         super.onStop();
 
-        // refreshList runs each time this screen stops.
-        refreshList();
+        // unlockDrawer runs each time this screen stops.
+        unlockDrawer();
         visible = false;
     }
 

@@ -141,7 +141,7 @@ public class OrdersFragment extends BaseFragment implements StatusListener {
             } else {
                 AppUtils.showLightLongToast(getString(R.string.error_in_fetch_orders), activity);
 
-                dismissDialog();
+                popBackStack();
             }
 
 

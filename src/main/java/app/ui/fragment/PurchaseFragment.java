@@ -195,7 +195,7 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
             e.printStackTrace();
             AppUtils.showLightLongToast(getString(R.string.error_in_products), activity);
 
-            dismissDialog();
+            popBackStack();
         }
 
     }

@@ -144,7 +144,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     }
 
     private void startAnalyze() {
-        new FollowerFetchTask(getProfile(), keyHelper.getActiveUserId(), this)
+        new FollowerFetchTask(getInstagramClient(), keyHelper.getActiveUserId(), this)
                 .execute();
     }
 
@@ -187,7 +187,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 // Once this is set, a later onProfileError fails the selection instead of
                 // downloading the profile again, so errors cannot loop.
                 profileLoaded = true;
-                showProfile(client);
+                setInstagramClient(client);
                 maybeSync();
             }
 
@@ -228,7 +228,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         // FollowTask.running is a static guard, so at most one unfollow run is active across
         // instances.
         if (pendingUnfollows.size() > 0 && !FollowTask.running)
-            new FollowTask(this, getProfile(), this).execute();
+            new FollowTask(this, getInstagramClient(), this).execute();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 adapter.notifyItemChanged(userIndex);
             }
 
-            // The response comes back as code 2 and its count goes to switchTab.
+            // The response comes back as code 2 and its count goes to spendGems.
             fetchFans(selectedUser.getEmail());
 
             // The account is now inactive, so selectUser queues it for unfollow instead of
@@ -386,8 +386,8 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
             JSONObject jData = new JSONObject(response);
             jData = jData.getJSONObject("data");
-            // The server count is forwarded as the id argument of switchTab.
-            switchTab(jData.getInt("count"));
+            // The server's count of gems is spent.
+            spendGems(jData.getInt("count"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -433,7 +433,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         if (context == null)
             return;
 
-        dismissDialog();
+        popBackStack();
 
         AppUtils.showLightLongToast(getString(R.string.error_in_analyze_unfollow), activity);
     }

@@ -103,13 +103,13 @@ public class UnfollowTest extends HostTest {
     @Test
     public void anExpiredSessionIsReopenedFromTheSavedOneBeforeUnfollowing() throws Exception {
         ActivityMain activity = openFinder("09128888886");
-        activity.getNavListener().getCookies().put("sessionid", "expired");
+        activity.getInstagramClient().getCookies().put("sessionid", "expired");
         row(activity, "home.cook").findViewById(R.id.tv_btn_incrase_follower).performClick();
         Wait.until(() -> !names(activity).contains("home.cook") && !FollowTask.running);
         InstagramClient sara = new InstagramClient();
         sara.login("sara.photos", "sara-pass");
         assertFalse(sara.getFollowings("1001").toString().contains("home.cook"));
-        assertFalse("expired".equals(activity.getNavListener().getCookies().get("sessionid")));
+        assertFalse("expired".equals(activity.getInstagramClient().getCookies().get("sessionid")));
     }
 
     @Test

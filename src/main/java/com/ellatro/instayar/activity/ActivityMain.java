@@ -450,8 +450,8 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         }
     }
 
-    public InstagramClient getNavListener() {
-        return this.navListener;
+    public InstagramClient getInstagramClient() {
+        return this.instagramClient;
     }
 
     /**
@@ -469,10 +469,10 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     }
 
 
-    public InstagramClient navListener;
+    public InstagramClient instagramClient;
 
-    public void setNavListener(InstagramClient navListener) {
-        this.navListener = navListener;
+    public void setInstagramClient(InstagramClient instagramClient) {
+        this.instagramClient = instagramClient;
     }
 
     @Override

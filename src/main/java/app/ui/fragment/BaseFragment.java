@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void spendGems(int count) {
-        ((ActivityMain) getActivity()).addBalance(1, count);
+        ((ActivityMain) getActivity()).subtractBalance(1, count);
     }
 
     public InstagramClient getInstagramClient(){

@@ -1105,12 +1105,12 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             if (rootJson.getBoolean("status")) {
                 if (data.getString("type").equals("gem")) {
                     settingsStore.putInt("UP5", data.getInt("wallet"));
-                    ((ActivityMain) activity).addBalance(1, data.getInt("count") * walletStore.getLikeCounter());
+                    ((ActivityMain) activity).subtractBalance(1, data.getInt("count") * walletStore.getLikeCounter());
                     animateHint();
                 } else {
                     settingsStore.putInt("UP4", data.getInt("wallet"));
                     int count = data.getInt("count");
-                    ((ActivityMain) activity).addBalance(2, walletStore.getCommentCounter() * count);
+                    ((ActivityMain) activity).subtractBalance(2, walletStore.getCommentCounter() * count);
                     showReward(count);
                 }
                 setRequesting(false);

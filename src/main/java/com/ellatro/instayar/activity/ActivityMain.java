@@ -17,13 +17,11 @@ import android.webkit.CookieSyncManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -153,7 +151,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     }
 
     // notifies the spinner adapter at once, without blocking the main thread
-    private void waitForAdapter() {
+    private void notifySpinnerAdapter() {
         ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
     }
 
@@ -273,7 +271,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             spinner.setAdapter(spinnerAdapter);
 
             spinner.setSelection(curPosition);
-            waitForAdapter();
+            notifySpinnerAdapter();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,12 +724,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     void bindViews() {
         spinner = findViewById(R.id.spinner);
-        CoordinatorLayout parent = findViewById(R.id.cl);
         coinsLayout = findViewById(R.id.ll_coins);
-        RelativeLayout container = findViewById(R.id.fragment_container);
-
-        ImageView gemsIcon = findViewById(R.id.iv_gems);
-        ImageView coinsIcon = findViewById(R.id.iv_coins);
 
         coinsText = findViewById(R.id.tv_coins);
         gemsText = findViewById(R.id.tv_gems);
@@ -744,7 +737,6 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        AATextView toolbar_title = toolbar.findViewById(R.id.toolbar_title); // Important: View from declared view i.e toolbar
         setSupportActionBar(toolbar);
 
         drawerRecycler = findViewById(R.id.rv_drawer);
@@ -1022,7 +1014,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
 
     /* type: 1>gem, 2> coin */
-    public void addBalance(int type, int howMuch) {
+    public void subtractBalance(int type, int howMuch) {
         switch (type) {
             case 1:
                 spendBalance(gemsText, "UP5", howMuch);

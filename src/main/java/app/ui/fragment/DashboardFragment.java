@@ -830,28 +830,28 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     private void bindViews(View rootView) {
-        loadingProgress        = (ProgressBar) rootView.findViewById(R.id.progress_loading);
+        loadingProgress        = rootView.findViewById(R.id.progress_loading);
         dimView                = rootView.findViewById(R.id.dim_bg);
-        profileImage           = (CircleImageView) rootView.findViewById(R.id.civ_profile);
-        increaseFollowerButton = (TextView) rootView.findViewById(R.id.tv_btn_incrase_follower);
-        followerCountText      = (TextView) rootView.findViewById(R.id.tv_follower_count);
-        postsList              = (RecyclerView) rootView.findViewById(R.id.rv_posts);
-        toolsList              = (RecyclerView) rootView.findViewById(R.id.rv_tools);
-        sheetProfileImage      = (CircleImageView) rootView.findViewById(R.id.iv_bottom_sheet);
-        increaseButton         = (ImageView) rootView.findViewById(R.id.iv_increase);
-        decreaseButton         = (ImageView) rootView.findViewById(R.id.iv_decrease);
-        requestCountInput      = (EditText) rootView.findViewById(R.id.et_request_count);
-        confirmRequestButton   = (TextView) rootView.findViewById(R.id.tv_btn_confirm_request);
-        requestTitle           = (TextView) rootView.findViewById(R.id.tv_request_title);
-        purchaseButton         = (TextView) rootView.findViewById(R.id.btn_purchase);
-        freeButton             = (TextView) rootView.findViewById(R.id.btn_free);
-        needMoreText           = (TextView) rootView.findViewById(R.id.tv_need_more);
-        progressBar            = (ProgressBar) rootView.findViewById(R.id.progress);
-        noInternetIcon         = (ImageView) rootView.findViewById(R.id.iv_no_internet);
+        profileImage           = rootView.findViewById(R.id.civ_profile);
+        increaseFollowerButton = rootView.findViewById(R.id.tv_btn_incrase_follower);
+        followerCountText      = rootView.findViewById(R.id.tv_follower_count);
+        postsList              = rootView.findViewById(R.id.rv_posts);
+        toolsList              = rootView.findViewById(R.id.rv_tools);
+        sheetProfileImage      = rootView.findViewById(R.id.iv_bottom_sheet);
+        increaseButton         = rootView.findViewById(R.id.iv_increase);
+        decreaseButton         = rootView.findViewById(R.id.iv_decrease);
+        requestCountInput      = rootView.findViewById(R.id.et_request_count);
+        confirmRequestButton   = rootView.findViewById(R.id.tv_btn_confirm_request);
+        requestTitle           = rootView.findViewById(R.id.tv_request_title);
+        purchaseButton         = rootView.findViewById(R.id.btn_purchase);
+        freeButton             = rootView.findViewById(R.id.btn_free);
+        needMoreText           = rootView.findViewById(R.id.tv_need_more);
+        progressBar            = rootView.findViewById(R.id.progress);
+        noInternetIcon         = rootView.findViewById(R.id.iv_no_internet);
         noInternetView         = rootView.findViewById(R.id.view_no_internet);
-        noInternetText         = (TextView) rootView.findViewById(R.id.tv_no_internet);
-        rootLayout        = (ConstraintLayout) rootView.findViewById(R.id.cl_root);
-        notEnoughLayout   = (ConstraintLayout) rootView.findViewById(R.id.cl_not_enough);
+        noInternetText         = rootView.findViewById(R.id.tv_no_internet);
+        rootLayout        = rootView.findViewById(R.id.cl_root);
+        notEnoughLayout   = rootView.findViewById(R.id.cl_not_enough);
         // The behaviour is attached to rootLayout, so the whole root layout is the sheet.
         bottomSheet       = BottomSheetBehavior.from(rootLayout);
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

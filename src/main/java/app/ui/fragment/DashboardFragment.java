@@ -110,7 +110,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private View    dimView;
     private View    noInternetView;
     /**
-     * Mirrors the last setRequestButtonEnabled argument. While true, submitRequest refuses to send
+     * Mirrors the last setRequestButtonDisabled argument. While true, submitRequest refuses to send
      * unless it is a token retry.
      */
     private boolean needsPurchase  = false;
@@ -441,7 +441,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     @Override
                     public void onCheckoutStart() {
                         if (context != null && started) {
-                            setLoading2(true);
+                            setLoading(true);
                         }
                     }
 
@@ -464,14 +464,14 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                             animateCount(followerCount, followerCountText);
                             setInstagramClient(instagramClient);
                             updatePosts(posts);
-                            setLoading2(false);
+                            setLoading(false);
                         }
                     }
 
                     @Override
                     public void onCheckoutStep(int error) {
                         if (context != null && started) {
-                            setLoading2(false);
+                            setLoading(false);
                             // -1 opens the retryable connection dialog. -2 shows a toast and
                             // logs out. Any other code only hides the loading overlay.
                             if (error == -1) {
@@ -513,7 +513,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         dimView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                expandSheet();
+                hideSheet();
             }
         });
         increaseFollowerButton.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +567,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     if (s.length() == 0 || s.toString().equals("0")) {
                         requestTitle.setText(R.string.define_follow_count);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         return;
                     }
                     int count2 = Integer.parseInt(s.toString());
@@ -577,7 +577,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     // shown is 50.
                     if (walletStore.getUnfollowCounter() < walletStore.getLikeCounter() * count2) {
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         needMoreText.setText(getString(R.string.need_more_gem,
                                 (walletStore.getLikeCounter() * count2) - walletStore.getUnfollowCounter()));
                         freeButton.setText(R.string.get_free_gem);
@@ -587,13 +587,13 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         isOutOfWallet = false;
                         needMoreText.setText(R.string.increase_gem_ways);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                        setRequestButtonEnabled(false);
+                        setRequestButtonDisabled(false);
                     }
                 } else if (requestType == 6) {
                     if (s.length() == 0 || s.toString().equals("0")) {
                         requestTitle.setText(R.string.define_like_count);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         return;
                     }
                     int count2 = Integer.parseInt(s.toString());
@@ -601,7 +601,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     // Cost is getCommentCounter() per like, compared with getFollowCounter(). The
                     // shortfall is worked out the same way as for followers.
                     if (walletStore.getFollowCounter() < walletStore.getCommentCounter() * count2) {
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         needMoreText.setText(getString(R.string.need_more_coin,
                                 (walletStore.getCommentCounter() * count2) - walletStore.getFollowCounter()));
@@ -610,7 +610,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         isOutOfWallet = true;
                     } else {
                         isOutOfWallet = false;
-                        setRequestButtonEnabled(false);
+                        setRequestButtonDisabled(false);
                         needMoreText.setText(R.string.increase_coins_ways);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
@@ -702,7 +702,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         }).execute(new Void[0]);
     }
 
-    private void notifyMainReady() {
+    private void reloadAccountsIfEmpty() {
         ((ActivityMain) activity).reloadAccountsIfEmpty();
     }
 
@@ -754,7 +754,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         }
     }
 
-    private void expandSheet() {
+    private void hideSheet() {
         bottomSheet.setHideable(true);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
@@ -784,9 +784,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      * Passing true sets needsPurchase and shows the disabled background. Passing false clears it
      * and shows the green background.
      */
-    private void setRequestButtonEnabled(boolean enabled) {
-        needsPurchase = enabled;
-        if (enabled) {
+    private void setRequestButtonDisabled(boolean disabled) {
+        needsPurchase = disabled;
+        if (disabled) {
             confirmRequestButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_row_disabled));
         } else {
             confirmRequestButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_gradiant_row_green_normal));
@@ -797,7 +797,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      * Reuses the no-internet overlay as a loading overlay, with its icon hidden and the
      * fetching-posts text.
      */
-    public void setLoading2(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         noInternetIcon.setVisibility(View.INVISIBLE);
         if (isLoading) {
             noInternetView.setVisibility(View.VISIBLE);
@@ -1020,7 +1020,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         if (requesting) {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheet.setHideable(false);
-            setRequestButtonEnabled(true);
+            setRequestButtonDisabled(true);
             requestCountInput.setEnabled(false);
             String currentTitle = requestTitle.getText().toString();
             requestTitle.setText("در حال ثبت " + currentTitle);
@@ -1028,7 +1028,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             confirmRequestButton.setText(R.string.requsting_server);
             return;
         }
-        setRequestButtonEnabled(false);
+        setRequestButtonDisabled(false);
         requestCountInput.setEnabled(true);
         // Strips the prefix added when requesting started, so the title returns to its plain text.
         String originalTitle = requestTitle.getText().toString().replaceAll("در حال ثبت ", "");
@@ -1055,7 +1055,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 // current values.
                 runActionAfterLoad();
                 fetchInstagramAccount();
-                notifyMainReady();
+                reloadAccountsIfEmpty();
                 setCoinsVisible(true);
                 // Set last, so a reply that failed partway leaves the fragment able to reload.
                 dataLoaded = true;
@@ -1114,7 +1114,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     showReward(count);
                 }
                 setRequesting(false);
-                expandSheet();
+                hideSheet();
                 return;
             }
             String error = data.getString("error");

@@ -364,8 +364,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private void setupPosts() {
         postsList.setHasFixedSize(true);
         postsList.setLayoutManager(new GridLayoutManager(context, 3));
-        RecyclerView recyclerView = postsList;
-        recyclerView.addItemDecoration(new ItemOffsetDecoration(recyclerView.getContext(), R.dimen.item_offset));
+        postsList.addItemDecoration(new ItemOffsetDecoration(postsList.getContext(), R.dimen.item_offset));
         // The adapter gets the same posts list object. Later updates change its contents in place
         // and never reassign the field.
         postsAdapter = new PostInfoAdapter(context, posts, this);
@@ -482,7 +481,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                             }
                         }
                     }
-                }).execute(new Void[0]);
+                }).execute();
     }
 
     /**
@@ -663,8 +662,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     private void loadRemoteData() {
-        UploadTask uploadTask = new UploadTask(this, new ApiClient(activity).getDashboard(), 3);
-        uploadTask.execute(new Void[0]);
+        new UploadTask(this, new ApiClient(activity).getDashboard(), 3).execute();
     }
 
     /**
@@ -699,7 +697,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     postsAdapter.notifyDataSetChanged();
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     private void reloadAccountsIfEmpty() {
@@ -1141,8 +1139,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             }
             if (c == 0) {
                 // the token expired: fetch a new one, then the request is sent again
-                UploadTask uploadTask = new UploadTask(this, new ApiClient(activity).getToken(), 7);
-                uploadTask.execute(new Void[0]);
+                new UploadTask(this, new ApiClient(activity).getToken(), 7).execute();
             } else if (c != 1) {
                 if (c == 2) {
                     authErrorDialog.show();
@@ -1227,18 +1224,16 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             if (requestType == 5) {
                 String activeUser = accountStore.getActiveUsername();
                 Map<String, String> account = accountStore.getAccount(activeUser);
-                UploadTask uploadTask = new UploadTask(this,
-                        new ApiClient(activity).logActivity1(account.get("IP1"), countText), 5);
-                uploadTask.execute(new Void[0]);
+                new UploadTask(this,
+                        new ApiClient(activity).logActivity1(account.get("IP1"), countText), 5).execute();
             } else {
                 // '&' in the post title is sent as "ampamp="
-                UploadTask uploadTask = new UploadTask(this,
+                new UploadTask(this,
                         new ApiClient(activity).logActivity6(
                                 selectedPost.getStatus(),
                                 selectedPost.getTitle().replaceAll(Pattern.quote("&"), "ampamp="),
                                 countText),
-                        6);
-                uploadTask.execute(new Void[0]);
+                        6).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -299,7 +301,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         fadeAnim.setDuration(500);
         fadeAnim.setStartOffset(2000);
         fadeAnim.setRepeatCount(1);
-        fadeAnim.setRepeatMode(2);
+        fadeAnim.setRepeatMode(Animation.REVERSE);
         increaseFollowerButton.startAnimation(fadeAnim);
     }
 
@@ -622,9 +624,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         requestCountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only IME_ACTION_DONE (6) submits. Returning false for other actions leaves them
-                // to the default handling.
-                if (actionId != 6) {
+                // Only IME_ACTION_DONE submits. Returning false for other actions leaves them to
+                // the default handling.
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 confirmRequestButton.performClick();

@@ -1118,41 +1118,23 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 return;
             }
             String error = data.getString("error");
-            char c = '\uffff';
-            switch (error.hashCode()) {
-                case -835880527:
-                    if (error.equals("invalid_token")) {
-                        c = 0;
-                        break;
-                    }
+            switch (error) {
+                case "invalid_token":
+                    // the token expired: fetch a new one, then the request is sent again
+                    new UploadTask(this, new ApiClient(activity).getToken(), 7).execute();
                     break;
-                case -592873500:
-                    if (error.equals("authentication_failed")) {
-                        c = 2;
-                        break;
-                    }
-                    break;
-                case 907976071:
-                    if (error.equals("wallet_empty")) {
-                        c = 1;
-                        break;
-                    }
-                    break;
-            }
-            if (c == 0) {
-                // the token expired: fetch a new one, then the request is sent again
-                new UploadTask(this, new ApiClient(activity).getToken(), 7).execute();
-            } else if (c != 1) {
-                if (c == 2) {
+                case "authentication_failed":
                     authErrorDialog.show();
                     setRequesting(false);
-                    return;
-                }
-                setRequesting(false);
-            } else {
-                AppUtils.showLightLongToast(requestType == 6 ? "تعداد لایک درخواستی بیشتر از سکه\u200cهای شماست"
-                        : "تعداد فالوور درخواستی بیشتر از الماس\u200cهای شماست", activity);
-                setRequesting(false);
+                    break;
+                case "wallet_empty":
+                    AppUtils.showLightLongToast(requestType == 6 ? "تعداد لایک درخواستی بیشتر از سکه\u200cهای شماست"
+                            : "تعداد فالوور درخواستی بیشتر از الماس\u200cهای شماست", activity);
+                    setRequesting(false);
+                    break;
+                default:
+                    setRequesting(false);
+                    break;
             }
         } catch (JSONException e) {
             e.printStackTrace();

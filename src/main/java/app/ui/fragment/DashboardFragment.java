@@ -1142,8 +1142,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     /**
-     * Runs after 1000 ms. It marks the selected post paid and stores points via setPage. Follower
-     * requests, where selectedPosition is -1, and a detached fragment are skipped.
+     * Runs after 1000 ms. It marks the selected post paid and stores points via setRequestCount.
+     * Follower requests, where selectedPosition is -1, and a detached fragment are skipped.
      */
     private void showReward(int points) {
         new Handler().postDelayed(new Runnable() {

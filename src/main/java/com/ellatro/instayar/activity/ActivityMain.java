@@ -748,7 +748,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     /**
      * Removes the active account. If none remain, NoAccountDashboardFragment is shown; otherwise
      * the first remaining account's IP2 becomes active and the spinner is rebuilt. A JSON error
-     * wipes prefs through clear2 and returns to login.
+     * wipes prefs through clear and returns to login.
      */
     public void logout() {
         AccountStore store = new AccountStore(this);

@@ -39,7 +39,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
 
 
     private AATextView resendTokenButton;
-    private AATextView incraseFollowerButton;
+    private AATextView actionButton;
     private AATextView notesText;
     private AATextView timerText;
     private AATextView timerDescText;
@@ -120,7 +120,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
 
     private void setClickListeners() {
 
-        incraseFollowerButton.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 performAction();
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
 
     private void collectViews() {
         // loginLayout is not listed, so hideAll never hides it once a step has shown it.
-        allViews = new View[]{incraseFollowerButton, resendTokenButton, notesText,
+        allViews = new View[]{actionButton, resendTokenButton, notesText,
                 timerText, timerDescText, haventReceivedText, warningText, warningLayout, scrollView,
                 loadingLayout, timerLayout, mobileNumberLayout, tokenLayout};
     }
@@ -301,7 +301,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
     private void bindViews(View v) {
 
         resendTokenButton = v.findViewById(R.id.tv_btn_resend_token);
-        incraseFollowerButton = v.findViewById(R.id.tv_btn_incrase_follower);
+        actionButton = v.findViewById(R.id.tv_btn_incrase_follower);
         notesText = v.findViewById(R.id.tv_notes);
         mobileNumberInput = v.findViewById(R.id.et_mobile_number);
         tokenInput = v.findViewById(R.id.et_token);
@@ -322,7 +322,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
     /**
      * Shows either the form or the spinner, never both.
      */
-    private void setLoading4(boolean value) {
+    private void showLoading(boolean value) {
         if (value) {
             scrollView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
@@ -388,8 +388,8 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             mobileNumberLayout.setVisibility(View.VISIBLE);
             mobileNumberInput.setHint(getString(R.string.hint_mobile_number));
 
-            incraseFollowerButton.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setText(getString(R.string.enter_mobile));
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(getString(R.string.enter_mobile));
         } else if (newStep == 2) {
 
             scrollView.setVisibility(View.VISIBLE);
@@ -400,15 +400,15 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             timerDescText.setVisibility(View.VISIBLE);
             tokenLayout.setVisibility(View.VISIBLE);
             notesText.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setText(R.string.confrim_and_continue);
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(R.string.confrim_and_continue);
 
         } else if (newStep == 3) {
             scrollView.setVisibility(View.VISIBLE);
             warningText.setVisibility(View.VISIBLE);
             warningLayout.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setText(R.string.exit);
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(R.string.exit);
 
         } else if (newStep == 4) {
             step = 1;
@@ -417,8 +417,8 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             mobileNumberLayout.setVisibility(View.VISIBLE);
             mobileNumberInput.setHint(getString(R.string.hint_mobile_number));
 
-            incraseFollowerButton.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setText(getString(R.string.enter_mobile));
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(getString(R.string.enter_mobile));
             warningText.setVisibility(View.VISIBLE);
             warningLayout.setVisibility(View.VISIBLE);
         } else if (newStep == 5) {
@@ -431,8 +431,8 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             mobileNumberInput.setText("");
             mobileNumberInput.setHint(getString(R.string.hint_mobile_number));
 
-            incraseFollowerButton.setVisibility(View.VISIBLE);
-            incraseFollowerButton.setText(getText(R.string.retry));
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(getText(R.string.retry));
             step = 1;
 
         }
@@ -442,7 +442,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
     public void onStatus(int id) {
 
         // Any request switches to the spinner, and onResponse switches back.
-        setLoading4(true);
+        showLoading(true);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
             return;
         }
 
-        setLoading4(false);
+        showLoading(false);
         // A non-200 reply with a null error message shows nothing.
         if (code == 200) {
 

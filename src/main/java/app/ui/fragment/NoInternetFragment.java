@@ -21,7 +21,7 @@ public class NoInternetFragment extends BaseFragment {
 
     public static boolean visible = false;
 
-    AATextView incraseFollowerButton;
+    AATextView retryButton;
 
     public static NoInternetFragment newInstance() {
         Bundle args = new Bundle();
@@ -67,11 +67,11 @@ public class NoInternetFragment extends BaseFragment {
     }
 
     void bindViews(View view) {
-        incraseFollowerButton = view.findViewById(R.id.tv_btn_incrase_follower);
+        retryButton = view.findViewById(R.id.tv_btn_incrase_follower);
     }
 
     void setClickListeners() {
-        incraseFollowerButton.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class UnfollowFragment extends BaseFragment implements StatusListener, ProfileListener {
 
-    private AccountStore keyHelper;
+    private AccountStore accountStore;
     private RecyclerView recyclerView;
     private LinearLayout unfollowsLayout;
     private LinearLayout fansLayout;
@@ -144,7 +144,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     }
 
     private void startAnalyze() {
-        new FollowerFetchTask(getInstagramClient(), keyHelper.getActiveUserId(), this)
+        new FollowerFetchTask(getInstagramClient(), accountStore.getActiveUserId(), this)
                 .execute();
     }
 
@@ -155,7 +155,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     private void setupAdapter() {
         adapter = new UnfollowAdapter(activity, this, displayUsers);
         recyclerView.setAdapter(adapter);
-        keyHelper = new AccountStore(context);
+        accountStore = new AccountStore(context);
     }
 
     public UnfollowFragment() {
@@ -172,7 +172,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
         // The cached profile file for the active user, named username plus ".IJL", is deleted so
         // LoginLauncher cannot reuse it.
-        File file = new File(context.getCacheDir() + File.separator + keyHelper.getActiveUsername() + ".IJL");
+        File file = new File(context.getCacheDir() + File.separator + accountStore.getActiveUsername() + ".IJL");
         if (file.exists()) {
             file.delete();
         }
@@ -188,7 +188,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 // downloading the profile again, so errors cannot loop.
                 profileLoaded = true;
                 setInstagramClient(client);
-                maybeSync();
+                maybeStartUnfollow();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         });
     }
 
-    private void maybeStartWhitelist() {
+    private void maybeStartDiff() {
 
         // Async results can arrive after onDetach, when context is already null.
         if (context == null)
@@ -224,7 +224,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     }
 
 
-    private void maybeSync() {
+    private void maybeStartUnfollow() {
         // FollowTask.running is a static guard, so at most one unfollow run is active across
         // instances.
         if (pendingUnfollows.size() > 0 && !FollowTask.running)
@@ -249,7 +249,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             }
 
             // The response comes back as code 2 and its count goes to spendGems.
-            fetchFans(selectedUser.getEmail());
+            requestPenalty(selectedUser.getEmail());
 
             // The account is now inactive, so selectUser queues it for unfollow instead of
             // reopening the penalty screen.
@@ -295,7 +295,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
         setupClicks();
         setupAdapter();
-        // Both requests start together. maybeStartWhitelist joins their results.
+        // Both requests start together. maybeStartDiff joins their results.
         fetchFollowData();
         startAnalyze();
     }
@@ -393,8 +393,8 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         }
     }
 
-    private void fetchFans(String email) {
-        new UploadTask(this, new ApiClient(activity).requestJoker(email), 2).execute();
+    private void requestPenalty(String targetId) {
+        new UploadTask(this, new ApiClient(activity).requestJoker(targetId), 2).execute();
     }
 
     /**
@@ -464,7 +464,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 dataStrings.add(jArray.get(i).toString());
             }
             hasData = true;
-            maybeStartWhitelist();
+            maybeStartDiff();
         } catch (JSONException e) {
             e.printStackTrace();
             if (context != null)
@@ -543,7 +543,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
         hasList = true;
 
-        maybeStartWhitelist();
+        maybeStartDiff();
     }
 
     @Override
@@ -569,11 +569,11 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     /**
      * Header row: the title goes in id and the explanatory text in token.
      */
-    private Account createUser(String name, String image) {
+    private Account createUser(String title, String text) {
 
         Account account = new Account();
-        account.setId(name);
-        account.setToken(image);
+        account.setId(title);
+        account.setToken(text);
         account.setRetryCount(14);
 
         return account;
@@ -614,6 +614,6 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             pendingUnfollows.add(account);
         }
 
-        maybeSync();
+        maybeStartUnfollow();
     }
 }

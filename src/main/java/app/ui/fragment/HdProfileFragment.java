@@ -57,7 +57,7 @@ public class HdProfileFragment extends BaseFragment {
     Bitmap bitmap;
     List<String> imageUrls = new ArrayList<>();
     String lastUsername;
-    String clipboardUrl;
+    String clipboardUsername;
     public static boolean isActive;
     public static HdProfileFragment newInstance(String username) {
         Bundle args = new Bundle();
@@ -116,7 +116,7 @@ public class HdProfileFragment extends BaseFragment {
      * Check clipboard for an Instagram profile link
      * and offer it in a snackbar unless the user has declined it before.
      */
-    String declinedUrl;
+    String declinedUsername;
     private void checkClipboard() {
         ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // If it does contain data, decide if you can handle the data.
@@ -163,12 +163,12 @@ public class HdProfileFragment extends BaseFragment {
                             isExist = true;
                     }
 
-                    clipboardUrl = clipUserName;
+                    clipboardUsername = clipUserName;
 
                     // The offer is also skipped for a name declined during this fragment's
                     // lifetime, and for a name that is already in the input field.
-                    if (!isExist && !clipboardUrl.equals(declinedUrl) && !clipboardUrl.equals(profileInput.getText().toString())){
-                        showHdSnackbar(clipboardUrl);
+                    if (!isExist && !clipboardUsername.equals(declinedUsername) && !clipboardUsername.equals(profileInput.getText().toString())){
+                        showHdSnackbar(clipboardUsername);
                     }
                 }
             }catch (Exception e){
@@ -193,17 +193,17 @@ public class HdProfileFragment extends BaseFragment {
         // On success the clipboard name is loaded and fetched. Any other result counts as a
         // decline for the snackbar suppression rule.
         if(resultCode == Activity.RESULT_OK) {
-            profileInput.setText(clipboardUrl);
+            profileInput.setText(clipboardUsername);
             confirmButton.performClick();
         }else {
-            declinedUrl = clipboardUrl;
-            String seenUrl = prefs3.getString("17");
+            declinedUsername = clipboardUsername;
+            String seenUsername = prefs3.getString("17");
             int seenCount = prefs3.getInt("18",0);
-            if (seenUrl.equals(declinedUrl)){
+            if (seenUsername.equals(declinedUsername)){
                 seenCount++;
                 prefs3.putInt("18",seenCount);
             }else {
-                prefs3.putString("17",declinedUrl);
+                prefs3.putString("17",declinedUsername);
                 prefs3.putInt("18",0);
             }
         }
@@ -215,7 +215,7 @@ public class HdProfileFragment extends BaseFragment {
         // A 5000 ms duration replaces LENGTH_LONG.
         snackbar.setDuration(5000);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv_Snack=(TextView)snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView tv_Snack=snackbarLayout.findViewById(R.id.snackbar_text);
 
         // The default text is hidden and the background made transparent, so only the custom view
         // added at index 0 is visible.
@@ -224,8 +224,8 @@ public class HdProfileFragment extends BaseFragment {
 
         View snackView = getLayoutInflater().inflate(R.layout.snackbar_hd_profile,  null);
          AATextView btnDownload=snackView.findViewById(R.id.button);
-           AATextView tv_wantdDwonload=snackView.findViewById(R.id.tv_snack);
-        tv_wantdDwonload.setText(getString(R.string.snack_question,userName));
+           AATextView questionText=snackView.findViewById(R.id.tv_snack);
+        questionText.setText(getString(R.string.snack_question,userName));
 
 
 
@@ -425,7 +425,7 @@ public class HdProfileFragment extends BaseFragment {
                     userNotFound=true;
                 }
                 // The last match of profile_pic_url_hd is used, both here and in onPostExecute.
-                imageUrls = (List<String>) JsonPath.parse(fullText).read("$..profile_pic_url_hd");
+                imageUrls = JsonPath.parse(fullText).read("$..profile_pic_url_hd");
                 if (imageUrls.size() > 0) {
                     URL imageurl = new URL(imageUrls.get(imageUrls.size() - 1));
                     // The decoded bitmap is kept for SaveImageTask. Picasso loads the same URL

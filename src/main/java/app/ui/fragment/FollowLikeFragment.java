@@ -150,8 +150,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
      * gives the layout time to settle before getTop is read.
      */
     private void saveScrollOffset() {
-        int someY = prefs2.getInt("II.2", -1);
-        if (someY == -1) {
+        int storedTop = prefs2.getInt("II.2", -1);
+        if (storedTop == -1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -637,9 +637,9 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     // app dialog button listener
 
     @Override
-    public void onButtonsReady(View buttonRow2, View buttonRow3, int customTag) {
+    public void onButtonsReady(View positiveButton, View negativeButton, int customTag) {
         if (customTag == 1) {
-            buttonRow2.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     prefs2.putBoolean("SP3", true);
@@ -647,7 +647,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
                 }
             });
         } else if (customTag == 2) {
-            buttonRow2.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     spamDialog.dismiss();
@@ -760,8 +760,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     @Override
-    public void onListItemChanged(String mediaId, int type) {
-        updateItemProgress(mediaId, type);
+    public void onListItemChanged(String mediaId, int count) {
+        updateItemProgress(mediaId, count);
         showTipDialog();
     }
 

@@ -137,9 +137,7 @@ public final class FollowBinding {
       }
 
       missingId = "image";
-      // The image and info ids come from another library's R class. The views in this layout must
-      // carry those ids.
-      CircleImageView image = rootView.findViewById(com.daimajia.easing.R.id.image);
+      CircleImageView image = rootView.findViewById(R.id.image);
       if (image == null) {
         break missingId;
       }
@@ -157,7 +155,7 @@ public final class FollowBinding {
       }
 
       missingId = "info";
-      AATextView info = rootView.findViewById(com.daimajia.easing.R.id.info);
+      AATextView info = rootView.findViewById(R.id.info);
       if (info == null) {
         break missingId;
       }

@@ -76,8 +76,7 @@ public final class MsgNormalBinding {
       }
 
       missingId = "image";
-      // The image id comes from another library's R class.
-      ImageView image = rootView.findViewById(com.daimajia.easing.R.id.image);
+      ImageView image = rootView.findViewById(R.id.image);
       if (image == null) {
         break missingId;
       }

@@ -133,8 +133,7 @@ public class HelpFragment extends BaseFragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        View v = layoutInflater.inflate(R.layout.fragment_help, container, false);
-        return v;
+        return layoutInflater.inflate(R.layout.fragment_help, container, false);
     }
 
     @Override

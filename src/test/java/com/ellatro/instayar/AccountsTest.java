@@ -32,8 +32,8 @@ import java.time.Duration;
 
 import app.storage.SharedPrefs;
 import app.ui.fragment.AccountFragment;
-import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.DashboardFragment;
+import app.ui.fragment.NoAccountDashboardFragment;
 import stubs.BackendStub;
 import stubs.InstagramStub;
 

@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.storage.SharedPrefs;
 import app.ui.fragment.DashboardFragment;
-import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.FollowLikeFragment;
 import app.ui.fragment.GeneralSettingsFragment;
 import app.ui.fragment.HelpFragment;
 import app.ui.fragment.LoginFragment;
+import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.OrdersFragment;
 import app.ui.fragment.SupportFragment;
 

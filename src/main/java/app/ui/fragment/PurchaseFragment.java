@@ -150,12 +150,11 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
         try {
             String json = getArguments().getString("JSON");
 
-            // The first row is the header: height 2 marks its kind, and the thumbnail carries
-            // "TYPE".
-            PostInfo item0 = new PostInfo();
-            item0.setViewType(2);
-            item0.setProductType(getArguments().getString("TYPE"));
-            items.add(item0);
+            // The first row is the header: view type 2 marks its kind, and it carries "TYPE".
+            PostInfo header = new PostInfo();
+            header.setViewType(2);
+            header.setProductType(getArguments().getString("TYPE"));
+            items.add(header);
 
 
             JSONArray productsArray = new JSONArray(json);
@@ -163,8 +162,7 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
 
                 PostInfo item = new PostInfo();
                 JSONObject product = productsArray.getJSONObject(i);
-                // PostInfo fields carry product data: url holds the price, caption the
-                // description, title the amount, and width the product id.
+                // PostInfo fields carry product data; width holds the product id.
                 item.setPrice(product.getString("price"));
                 item.setDescription(product.getString("desc"));
                 item.setAmount(product.getString("amount"));
@@ -172,8 +170,8 @@ public class PurchaseFragment extends BaseFragment implements StatusListener, Wa
                 item.setId(product.getString("bazaar_id"));
                 item.setWidth(product.getInt("id"));
 
-                // height marks the row kind: 3 for first-purchase offers, 1 otherwise. A product
-                // without "condition" counts as a regular one.
+                // The view type marks the row kind: 3 for first-purchase offers, 1 otherwise. A
+                // product without "condition" counts as a regular one.
                 if (product.has("condition") && product.getString("condition").equals("first_purchase")) {
                     item.setViewType(3);
                 } else {

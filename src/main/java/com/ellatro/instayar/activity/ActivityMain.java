@@ -110,7 +110,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     AATextView coinsText;
     AATextView gemsText;
-    int statusBarHeight;
+    int titleBarHeight;
     private AccountStore accountStore;
     private BackHandler backHandler;
     private String notificationLink;
@@ -420,7 +420,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
         // II.1 is measured only while it is still -1 (unset), and only after 2000 ms, once the
         // layout has real heights. The stored value is the app bar height minus
-        // getStatusBarHeight(); for example, 168 and 63 store 105.
+        // getTitleBarHeight(); for example, 168 and 63 store 105.
         if (storage.getInt("II.1", -1) == -1)
             // measured after a 2000 ms delay
             new Handler().postDelayed(new Runnable() {
@@ -428,7 +428,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                 public void run() {
                     if (!isForeground)
                         return;
-                    storage.putInt("II.1", -getStatusBarHeight() + appBarLayout.getHeight());
+                    storage.putInt("II.1", -getTitleBarHeight() + appBarLayout.getHeight());
                 }
             }, 2000);
 
@@ -454,16 +454,16 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     /**
      * Returns the content view's top minus the visible frame's top. For example, 210 and 63 give
-     * 147. The result is also cached in the statusBarHeight field.
+     * 147. The result is also cached in the titleBarHeight field.
      */
-    public int getStatusBarHeight() {
+    public int getTitleBarHeight() {
         Rect rect = new Rect();
         Window win = getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
         int contentViewTop =
                 win.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        return this.statusBarHeight = contentViewTop - statusBarHeight;
+        return this.titleBarHeight = contentViewTop - statusBarHeight;
     }
 
 

@@ -67,7 +67,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     private ActionReceiver broadcastReceiver;
     private PopupMenu popupMenu;
     private int flyStartY;
-    private SharedPrefs prefs2;
+    private SharedPrefs storage;
     private ActionController presenter;
     private ConfirmDialog unfollowDialog;
     private ConfirmDialog spamDialog;
@@ -97,7 +97,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
      * "SP3".
      */
     private void showUnfollowDialog() {
-        if (type == 2 && !prefs2.getBooleanOr("SP3", false)) {
+        if (type == 2 && !storage.getBooleanOr("SP3", false)) {
             unfollowDialog = new ConfirmDialog(this, activity, activity, getString(R.string.unfollow),
                     getString(R.string.reduce_gem_warning), getString(R.string.ok), "", 1, false);
             unfollowDialog.show();
@@ -110,7 +110,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
      */
     private void showTipDialog() {
         shownCount++;
-        if (shownCount < 2 || prefs2.getBooleanOr("19", false) || users.size() != 1)
+        if (shownCount < 2 || storage.getBooleanOr("19", false) || users.size() != 1)
             return;
         TutorialOptions tutorialOptions = new TutorialOptions();
         tutorialOptions.setDelay(500);
@@ -128,8 +128,8 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         sequence.setListener(new TutorialSequence.TutorialListener() {
             @Override
             public void onStepCompleted(TutorialTarget target, int index) {
-                if (prefs2 != null) {
-                    prefs2.putBoolean("19", true);
+                if (storage != null) {
+                    storage.putBoolean("19", true);
                 }
             }
         });
@@ -150,14 +150,14 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
      * gives the layout time to settle before getTop is read.
      */
     private void saveScrollOffset() {
-        int storedTop = prefs2.getInt("II.2", -1);
+        int storedTop = storage.getInt("II.2", -1);
         if (storedTop == -1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The screen may be gone after 2 s; its binding is then null.
                     if (binding != null)
-                        prefs2.putInt("II.2", binding.image.getTop());
+                        storage.putInt("II.2", binding.image.getTop());
                 }
             }, 2000);
         }
@@ -188,7 +188,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     private int countStoredChecked() {
         int count = 0;
         try {
-            JSONArray jsonArray = new JSONArray(prefs2.getString("UP3"));
+            JSONArray jsonArray = new JSONArray(storage.getString("UP3"));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject.getBoolean("IP8")) {
@@ -251,7 +251,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
     }
 
     private void initPrefsAndMenu() {
-        prefs2 = new SharedPrefs(activity);
+        storage = new SharedPrefs(activity);
         popupMenu = new PopupMenu(activity, binding.setting);
         popupMenu.getMenuInflater().inflate(R.menu.menu_fargment_follow_like, popupMenu.getMenu());
     }
@@ -269,7 +269,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         binding.progressBar.setVisibility(View.VISIBLE);
         binding.image.setVisibility(View.INVISIBLE);
         type = getArguments().getInt("current_type");
-        showImages = prefs2.getBoolean("AS.1");
+        showImages = storage.getBoolean("AS.1");
         binding.btn.setText(type == 3 ? R.string.like_post_and_gain_coin : R.string.follow_and_gain_gem);
         binding.skip.setText(type == 3 ? R.string.skip_like : R.string.skip_follow);
         binding.auto.setText(type == 3 ? R.string.auto_like : R.string.auto_follow);
@@ -427,7 +427,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
      * follows. For example, 3 selected at 5 each shows "15x".
      */
     private void updateTotalCost(int selected) {
-        int perItemCost = type == 3 ? prefs2.getIntOrZero("EC4") : prefs2.getIntOrZero("EC2");
+        int perItemCost = type == 3 ? storage.getIntOrZero("EC4") : storage.getIntOrZero("EC2");
         int totalCost = selected * perItemCost;
         binding.infoMultiply.setText(String.format("%dx", totalCost));
     }
@@ -642,7 +642,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    prefs2.putBoolean("SP3", true);
+                    storage.putBoolean("SP3", true);
                     unfollowDialog.dismiss();
                 }
             });
@@ -925,7 +925,7 @@ public class FollowLikeFragment extends BaseFragment implements ConfirmDialog.Co
         // the layout coordinates above. With Y 400, an offset of 50 and a counter top of 20, y =
         // 20 - 450 = -430, so the icon moves up.
         int currentY = (int) binding.ivGem.getY();
-        currentY += prefs2.getIntOrZero("II.1");
+        currentY += storage.getIntOrZero("II.1");
         flyStartY = currentY;
         int y = endLocation[0] - currentY;
 

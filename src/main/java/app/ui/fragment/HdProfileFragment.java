@@ -80,7 +80,7 @@ public class HdProfileFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        prefs3=new SharedPrefs(context);
+        storage=new SharedPrefs(context);
         bindViews(view);
         setupListeners();
         // The state must be 1 before fillFromArguments runs. Its performClick goes through
@@ -90,7 +90,7 @@ public class HdProfileFragment extends BaseFragment {
 
     }
 
-    SharedPrefs prefs3;
+    SharedPrefs storage;
 
     @Override
     public void onResume() {
@@ -151,8 +151,8 @@ public class HdProfileFragment extends BaseFragment {
                     // Key "17" holds the last username the user declined and "18" counts how many
                     // more times that same name was declined. Both are written in
                     // onActivityResult.
-                    String decline = prefs3.getStringOr("17",null);
-                    int seenCount = prefs3.getInt("18",-1);
+                    String decline = storage.getStringOr("17",null);
+                    int seenCount = storage.getInt("18",-1);
 
                     boolean isExist = false;
                     if (decline != null){
@@ -197,14 +197,14 @@ public class HdProfileFragment extends BaseFragment {
             confirmButton.performClick();
         }else {
             declinedUsername = clipboardUsername;
-            String seenUsername = prefs3.getString("17");
-            int seenCount = prefs3.getInt("18",0);
+            String seenUsername = storage.getString("17");
+            int seenCount = storage.getInt("18",0);
             if (seenUsername.equals(declinedUsername)){
                 seenCount++;
-                prefs3.putInt("18",seenCount);
+                storage.putInt("18",seenCount);
             }else {
-                prefs3.putString("17",declinedUsername);
-                prefs3.putInt("18",0);
+                storage.putString("17",declinedUsername);
+                storage.putInt("18",0);
             }
         }
 

@@ -333,7 +333,7 @@ public class LoginFragment extends BaseFragment implements ConfirmDialog.Confirm
     }
 
     @Override
-    public void onButtonsReady(View cancelButton, View okButton, int source) {
+    public void onButtonsReady(View positiveButton, View negativeButton, int source) {
 
     }
 

@@ -571,16 +571,16 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         setRequestButtonDisabled(true);
                         return;
                     }
-                    int count2 = Integer.parseInt(s.toString());
-                    requestTitle.setText(getString(R.string.incrase_follower_request, count2));
+                    int requestCount = Integer.parseInt(s.toString());
+                    requestTitle.setText(getString(R.string.incrase_follower_request, requestCount));
                     // Cost is getLikeCounter() per follower. For example, a counter of 3 and a
                     // count of 50 need 150; with getUnfollowCounter() at 100, the missing amount
                     // shown is 50.
-                    if (walletStore.getUnfollowCounter() < walletStore.getLikeCounter() * count2) {
+                    if (walletStore.getUnfollowCounter() < walletStore.getLikeCounter() * requestCount) {
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         setRequestButtonDisabled(true);
                         needMoreText.setText(getString(R.string.need_more_gem,
-                                (walletStore.getLikeCounter() * count2) - walletStore.getUnfollowCounter()));
+                                (walletStore.getLikeCounter() * requestCount) - walletStore.getUnfollowCounter()));
                         freeButton.setText(R.string.get_free_gem);
                         purchaseButton.setText(R.string.purchase_gem);
                         isOutOfWallet = true;
@@ -597,15 +597,15 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         setRequestButtonDisabled(true);
                         return;
                     }
-                    int count2 = Integer.parseInt(s.toString());
-                    requestTitle.setText(getString(R.string.incrase_like_request, count2));
+                    int requestCount = Integer.parseInt(s.toString());
+                    requestTitle.setText(getString(R.string.incrase_like_request, requestCount));
                     // Cost is getCommentCounter() per like, compared with getFollowCounter(). The
                     // shortfall is worked out the same way as for followers.
-                    if (walletStore.getFollowCounter() < walletStore.getCommentCounter() * count2) {
+                    if (walletStore.getFollowCounter() < walletStore.getCommentCounter() * requestCount) {
                         setRequestButtonDisabled(true);
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         needMoreText.setText(getString(R.string.need_more_coin,
-                                (walletStore.getCommentCounter() * count2) - walletStore.getFollowCounter()));
+                                (walletStore.getCommentCounter() * requestCount) - walletStore.getFollowCounter()));
                         freeButton.setText(R.string.get_free_coin);
                         purchaseButton.setText(R.string.purchase_coin);
                         isOutOfWallet = true;

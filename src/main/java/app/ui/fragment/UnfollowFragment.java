@@ -405,7 +405,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
      */
     public void addToWhitelist(String profileId) {
         Account account = removeUser(unfollowUsers, profileId);
-        removeByName(displayUsers, profileId);
+        removeById(displayUsers, profileId);
 
         if (account != null) {
             database.insertWhitelist(
@@ -519,12 +519,12 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         if (context == null)
             return;
 
-        removeByName(pendingUnfollows, result);
+        removeById(pendingUnfollows, result);
         // The tabs' lists lose it too, so switching tabs does not bring it back.
-        removeByName(unfollowUsers, result);
-        removeByName(exchangeUsers, result);
+        removeById(unfollowUsers, result);
+        removeById(exchangeUsers, result);
         // index is the row the account held before it was removed.
-        int index = removeByName(displayUsers, result);
+        int index = removeById(displayUsers, result);
 
         if (index >= 0) {
             adapter.notifyItemChanged(0);
@@ -586,7 +586,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         accounts.add(account);
     }
 
-    private int removeByName(List<Account> accounts, String profileId) {
+    private int removeById(List<Account> accounts, String profileId) {
 
         for (int i = 0; i < accounts.size(); i++) {
 

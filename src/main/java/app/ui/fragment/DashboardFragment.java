@@ -85,7 +85,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      * Static. It is true for every sheet state except STATE_HIDDEN, set from the sheet callback in
      * bindViews.
      */
-    public static boolean sheetExpanded;
+    public static boolean sheetShown;
     private ImageView    increaseButton;
     private ImageView    decreaseButton;
     private EditText     requestCountInput;
@@ -861,9 +861,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             @Override
             public void onStateChanged(View bottomSheetView, int newState) {
                 // Hiding the sheet always hides the dim view and the keyboard and leaves the
-                // requesting state. Any other state counts as expanded.
+                // requesting state. Any other state counts as shown.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    sheetExpanded = false;
+                    sheetShown = false;
                     dimView.setVisibility(View.GONE);
                     if (context != null) {
                         AppUtils.hideSoftKeyboard(context, requestCountInput);
@@ -871,7 +871,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     setRequesting(false);
                     return;
                 }
-                sheetExpanded = true;
+                sheetShown = true;
                 dimView.setVisibility(View.VISIBLE);
             }
         });

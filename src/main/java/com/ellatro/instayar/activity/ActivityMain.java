@@ -539,7 +539,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     private int exitPressCount = 0;
 
     /**
-     * The checks run in priority order: drawer, expanded dashboard sheet, NothingToDo screen, root
+     * The checks run in priority order: drawer, shown dashboard sheet, NothingToDo screen, root
      * screens that finish, the no-internet double press, back stack, then default.
      */
     @Override
@@ -551,8 +551,8 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         // handle back press
         if (drawer.isDrawerOpen(Gravity.START))
             drawer.closeDrawer(Gravity.START);
-        else if (DashboardFragment.started && DashboardFragment.sheetExpanded) {
-            // setBackHandler must have been called before the sheet can be expanded, or this line
+        else if (DashboardFragment.started && DashboardFragment.sheetShown) {
+            // setBackHandler must have been called before the sheet can be shown, or this line
             // throws.
             backHandler.onBack();
         } else if (NothingToDoFragment.visible) {

@@ -14,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -83,7 +85,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      * Static. It is true for every sheet state except STATE_HIDDEN, set from the sheet callback in
      * bindViews.
      */
-    public static boolean sheetExpanded;
+    public static boolean sheetShown;
     private ImageView    increaseButton;
     private ImageView    decreaseButton;
     private EditText     requestCountInput;
@@ -110,7 +112,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private View    dimView;
     private View    noInternetView;
     /**
-     * Mirrors the last setRequestButtonEnabled argument. While true, submitRequest refuses to send
+     * Mirrors the last setRequestButtonDisabled argument. While true, submitRequest refuses to send
      * unless it is a token retry.
      */
     private boolean needsPurchase  = false;
@@ -210,7 +212,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         setupPosts();
         loadData();
         updateInternetState();
-        refreshList();
+        unlockDrawer();
     }
 
     /**
@@ -299,7 +301,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         fadeAnim.setDuration(500);
         fadeAnim.setStartOffset(2000);
         fadeAnim.setRepeatCount(1);
-        fadeAnim.setRepeatMode(2);
+        fadeAnim.setRepeatMode(Animation.REVERSE);
         increaseFollowerButton.startAnimation(fadeAnim);
     }
 
@@ -364,8 +366,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     private void setupPosts() {
         postsList.setHasFixedSize(true);
         postsList.setLayoutManager(new GridLayoutManager(context, 3));
-        RecyclerView recyclerView = postsList;
-        recyclerView.addItemDecoration(new ItemOffsetDecoration(recyclerView.getContext(), R.dimen.item_offset));
+        postsList.addItemDecoration(new ItemOffsetDecoration(postsList.getContext(), R.dimen.item_offset));
         // The adapter gets the same posts list object. Later updates change its contents in place
         // and never reassign the field.
         postsAdapter = new PostInfoAdapter(context, posts, this);
@@ -441,7 +442,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     @Override
                     public void onCheckoutStart() {
                         if (context != null && started) {
-                            setLoading2(true);
+                            setLoading(true);
                         }
                     }
 
@@ -462,27 +463,27 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                             }
                             accountStore.setPrivate(username, isPrivate);
                             animateCount(followerCount, followerCountText);
-                            showProfile(instagramClient);
+                            setInstagramClient(instagramClient);
                             updatePosts(posts);
-                            setLoading2(false);
+                            setLoading(false);
                         }
                     }
 
                     @Override
                     public void onCheckoutStep(int error) {
                         if (context != null && started) {
-                            setLoading2(false);
+                            setLoading(false);
                             // -1 opens the retryable connection dialog. -2 shows a toast and
-                            // resets the display. Any other code only hides the loading overlay.
+                            // logs out. Any other code only hides the loading overlay.
                             if (error == -1) {
                                 connectionErrorDialog.show();
                             } else if (error == -2) {
                                 AppUtils.showLightLongToast(getString(R.string.error_login_instagram), activity);
-                                resetDisplay();
+                                logout();
                             }
                         }
                     }
-                }).execute(new Void[0]);
+                }).execute();
     }
 
     /**
@@ -512,7 +513,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         dimView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                expandSheet();
+                hideSheet();
             }
         });
         increaseFollowerButton.setOnClickListener(new View.OnClickListener() {
@@ -566,19 +567,19 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     if (s.length() == 0 || s.toString().equals("0")) {
                         requestTitle.setText(R.string.define_follow_count);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         return;
                     }
-                    int count2 = Integer.parseInt(s.toString());
-                    requestTitle.setText(getString(R.string.incrase_follower_request, count2));
+                    int requestCount = Integer.parseInt(s.toString());
+                    requestTitle.setText(getString(R.string.incrase_follower_request, requestCount));
                     // Cost is getFollowerCost() per follower. For example, a cost of 3 and a
                     // count of 50 need 150; with getGems() at 100, the missing amount
                     // shown is 50.
-                    if (walletStore.getGems() < walletStore.getFollowerCost() * count2) {
+                    if (walletStore.getGems() < walletStore.getFollowerCost() * requestCount) {
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         needMoreText.setText(getString(R.string.need_more_gem,
-                                (walletStore.getFollowerCost() * count2) - walletStore.getGems()));
+                                (walletStore.getFollowerCost() * requestCount) - walletStore.getGems()));
                         freeButton.setText(R.string.get_free_gem);
                         purchaseButton.setText(R.string.purchase_gem);
                         isOutOfWallet = true;
@@ -586,30 +587,30 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                         isOutOfWallet = false;
                         needMoreText.setText(R.string.increase_gem_ways);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                        setRequestButtonEnabled(false);
+                        setRequestButtonDisabled(false);
                     }
                 } else if (requestType == 6) {
                     if (s.length() == 0 || s.toString().equals("0")) {
                         requestTitle.setText(R.string.define_like_count);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                        setRequestButtonEnabled(true);
+                        setRequestButtonDisabled(true);
                         return;
                     }
-                    int count2 = Integer.parseInt(s.toString());
-                    requestTitle.setText(getString(R.string.incrase_like_request, count2));
+                    int requestCount = Integer.parseInt(s.toString());
+                    requestTitle.setText(getString(R.string.incrase_like_request, requestCount));
                     // Cost is getLikeCost() per like, compared with getCoins(). The
                     // shortfall is worked out the same way as for followers.
-                    if (walletStore.getCoins() < walletStore.getLikeCost() * count2) {
-                        setRequestButtonEnabled(true);
+                    if (walletStore.getCoins() < walletStore.getLikeCost() * requestCount) {
+                        setRequestButtonDisabled(true);
                         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                         needMoreText.setText(getString(R.string.need_more_coin,
-                                (walletStore.getLikeCost() * count2) - walletStore.getCoins()));
+                                (walletStore.getLikeCost() * requestCount) - walletStore.getCoins()));
                         freeButton.setText(R.string.get_free_coin);
                         purchaseButton.setText(R.string.purchase_coin);
                         isOutOfWallet = true;
                     } else {
                         isOutOfWallet = false;
-                        setRequestButtonEnabled(false);
+                        setRequestButtonDisabled(false);
                         needMoreText.setText(R.string.increase_coins_ways);
                         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
@@ -622,9 +623,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         requestCountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only IME_ACTION_DONE (6) submits. Returning false for other actions leaves them
-                // to the default handling.
-                if (actionId != 6) {
+                // Only IME_ACTION_DONE submits. Returning false for other actions leaves them to
+                // the default handling.
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 confirmRequestButton.performClick();
@@ -662,8 +663,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     private void loadRemoteData() {
-        UploadTask uploadTask = new UploadTask(this, new ApiClient(activity).getDashboard(), 3);
-        uploadTask.execute(new Void[0]);
+        new UploadTask(this, new ApiClient(activity).getDashboard(), 3).execute();
     }
 
     /**
@@ -698,10 +698,10 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     postsAdapter.notifyDataSetChanged();
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
-    private void notifyMainReady() {
+    private void reloadAccountsIfEmpty() {
         ((ActivityMain) activity).reloadAccountsIfEmpty();
     }
 
@@ -753,7 +753,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         }
     }
 
-    private void expandSheet() {
+    private void hideSheet() {
         bottomSheet.setHideable(true);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
@@ -783,9 +783,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      * Passing true sets needsPurchase and shows the disabled background. Passing false clears it
      * and shows the green background.
      */
-    private void setRequestButtonEnabled(boolean enabled) {
-        needsPurchase = enabled;
-        if (enabled) {
+    private void setRequestButtonDisabled(boolean disabled) {
+        needsPurchase = disabled;
+        if (disabled) {
             confirmRequestButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_row_disabled));
         } else {
             confirmRequestButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_gradiant_row_green_normal));
@@ -796,7 +796,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
      * Reuses the no-internet overlay as a loading overlay, with its icon hidden and the
      * fetching-posts text.
      */
-    public void setLoading2(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         noInternetIcon.setVisibility(View.INVISIBLE);
         if (isLoading) {
             noInternetView.setVisibility(View.VISIBLE);
@@ -829,28 +829,28 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     private void bindViews(View rootView) {
-        loadingProgress        = (ProgressBar) rootView.findViewById(R.id.progress_loading);
+        loadingProgress        = rootView.findViewById(R.id.progress_loading);
         dimView                = rootView.findViewById(R.id.dim_bg);
-        profileImage           = (CircleImageView) rootView.findViewById(R.id.civ_profile);
-        increaseFollowerButton = (TextView) rootView.findViewById(R.id.tv_btn_incrase_follower);
-        followerCountText      = (TextView) rootView.findViewById(R.id.tv_follower_count);
-        postsList              = (RecyclerView) rootView.findViewById(R.id.rv_posts);
-        toolsList              = (RecyclerView) rootView.findViewById(R.id.rv_tools);
-        sheetProfileImage      = (CircleImageView) rootView.findViewById(R.id.iv_bottom_sheet);
-        increaseButton         = (ImageView) rootView.findViewById(R.id.iv_increase);
-        decreaseButton         = (ImageView) rootView.findViewById(R.id.iv_decrease);
-        requestCountInput      = (EditText) rootView.findViewById(R.id.et_request_count);
-        confirmRequestButton   = (TextView) rootView.findViewById(R.id.tv_btn_confirm_request);
-        requestTitle           = (TextView) rootView.findViewById(R.id.tv_request_title);
-        purchaseButton         = (TextView) rootView.findViewById(R.id.btn_purchase);
-        freeButton             = (TextView) rootView.findViewById(R.id.btn_free);
-        needMoreText           = (TextView) rootView.findViewById(R.id.tv_need_more);
-        progressBar            = (ProgressBar) rootView.findViewById(R.id.progress);
-        noInternetIcon         = (ImageView) rootView.findViewById(R.id.iv_no_internet);
+        profileImage           = rootView.findViewById(R.id.civ_profile);
+        increaseFollowerButton = rootView.findViewById(R.id.tv_btn_incrase_follower);
+        followerCountText      = rootView.findViewById(R.id.tv_follower_count);
+        postsList              = rootView.findViewById(R.id.rv_posts);
+        toolsList              = rootView.findViewById(R.id.rv_tools);
+        sheetProfileImage      = rootView.findViewById(R.id.iv_bottom_sheet);
+        increaseButton         = rootView.findViewById(R.id.iv_increase);
+        decreaseButton         = rootView.findViewById(R.id.iv_decrease);
+        requestCountInput      = rootView.findViewById(R.id.et_request_count);
+        confirmRequestButton   = rootView.findViewById(R.id.tv_btn_confirm_request);
+        requestTitle           = rootView.findViewById(R.id.tv_request_title);
+        purchaseButton         = rootView.findViewById(R.id.btn_purchase);
+        freeButton             = rootView.findViewById(R.id.btn_free);
+        needMoreText           = rootView.findViewById(R.id.tv_need_more);
+        progressBar            = rootView.findViewById(R.id.progress);
+        noInternetIcon         = rootView.findViewById(R.id.iv_no_internet);
         noInternetView         = rootView.findViewById(R.id.view_no_internet);
-        noInternetText         = (TextView) rootView.findViewById(R.id.tv_no_internet);
-        rootLayout        = (ConstraintLayout) rootView.findViewById(R.id.cl_root);
-        notEnoughLayout   = (ConstraintLayout) rootView.findViewById(R.id.cl_not_enough);
+        noInternetText         = rootView.findViewById(R.id.tv_no_internet);
+        rootLayout        = rootView.findViewById(R.id.cl_root);
+        notEnoughLayout   = rootView.findViewById(R.id.cl_not_enough);
         // The behaviour is attached to rootLayout, so the whole root layout is the sheet.
         bottomSheet       = BottomSheetBehavior.from(rootLayout);
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -860,9 +860,9 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             @Override
             public void onStateChanged(View bottomSheetView, int newState) {
                 // Hiding the sheet always hides the dim view and the keyboard and leaves the
-                // requesting state. Any other state counts as expanded.
+                // requesting state. Any other state counts as shown.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    sheetExpanded = false;
+                    sheetShown = false;
                     dimView.setVisibility(View.GONE);
                     if (context != null) {
                         AppUtils.hideSoftKeyboard(context, requestCountInput);
@@ -870,7 +870,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                     setRequesting(false);
                     return;
                 }
-                sheetExpanded = true;
+                sheetShown = true;
                 dimView.setVisibility(View.VISIBLE);
             }
         });
@@ -1019,7 +1019,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
         if (requesting) {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheet.setHideable(false);
-            setRequestButtonEnabled(true);
+            setRequestButtonDisabled(true);
             requestCountInput.setEnabled(false);
             String currentTitle = requestTitle.getText().toString();
             requestTitle.setText("در حال ثبت " + currentTitle);
@@ -1027,7 +1027,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             confirmRequestButton.setText(R.string.requsting_server);
             return;
         }
-        setRequestButtonEnabled(false);
+        setRequestButtonDisabled(false);
         requestCountInput.setEnabled(true);
         // Strips the prefix added when requesting started, so the title returns to its plain text.
         String originalTitle = requestTitle.getText().toString().replaceAll("در حال ثبت ", "");
@@ -1054,8 +1054,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 // current values.
                 runActionAfterLoad();
                 fetchInstagramAccount();
-                notifyMainReady();
-                setLoading(true);
+                reloadAccountsIfEmpty();
+                setCoinsVisible(true);
                 // Set last, so a reply that failed partway leaves the fragment able to reload.
                 dataLoaded = true;
             } else {
@@ -1104,55 +1104,36 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             if (rootJson.getBoolean("status")) {
                 if (data.getString("type").equals("gem")) {
                     settingsStore.putInt("UP5", data.getInt("wallet"));
-                    ((ActivityMain) activity).addBalance(1, data.getInt("count") * walletStore.getFollowerCost());
+                    ((ActivityMain) activity).subtractBalance(1, data.getInt("count") * walletStore.getFollowerCost());
                     animateHint();
                 } else {
                     settingsStore.putInt("UP4", data.getInt("wallet"));
                     int count = data.getInt("count");
-                    ((ActivityMain) activity).addBalance(2, walletStore.getLikeCost() * count);
+                    ((ActivityMain) activity).subtractBalance(2, walletStore.getLikeCost() * count);
                     showReward(count);
                 }
                 setRequesting(false);
-                expandSheet();
+                hideSheet();
                 return;
             }
             String error = data.getString("error");
-            char c = '\uffff';
-            switch (error.hashCode()) {
-                case -835880527:
-                    if (error.equals("invalid_token")) {
-                        c = 0;
-                        break;
-                    }
+            switch (error) {
+                case "invalid_token":
+                    // the token expired: fetch a new one, then the request is sent again
+                    new UploadTask(this, new ApiClient(activity).getToken(), 7).execute();
                     break;
-                case -592873500:
-                    if (error.equals("authentication_failed")) {
-                        c = 2;
-                        break;
-                    }
-                    break;
-                case 907976071:
-                    if (error.equals("wallet_empty")) {
-                        c = 1;
-                        break;
-                    }
-                    break;
-            }
-            if (c == 0) {
-                // the token expired: fetch a new one, then the request is sent again
-                UploadTask uploadTask = new UploadTask(this, new ApiClient(activity).getToken(), 7);
-                uploadTask.execute(new Void[0]);
-            } else if (c != 1) {
-                if (c == 2) {
+                case "authentication_failed":
                     authErrorDialog.show();
                     setRequesting(false);
-                    return;
-                }
-                setRequesting(false);
-            } else {
-                AppUtils.showLightLongToast(requestType == 6 ? "تعداد لایک درخواستی بیشتر از سکه\u200cهای شماست"
-                        : "تعداد فالوور درخواستی بیشتر از الماس\u200cهای شماست", activity);
-                setRequesting(false);
+                    break;
+                case "wallet_empty":
+                    AppUtils.showLightLongToast(requestType == 6 ? "تعداد لایک درخواستی بیشتر از سکه\u200cهای شماست"
+                            : "تعداد فالوور درخواستی بیشتر از الماس\u200cهای شماست", activity);
+                    setRequesting(false);
+                    break;
+                default:
+                    setRequesting(false);
+                    break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1160,8 +1141,8 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
     }
 
     /**
-     * Runs after 1000 ms. It marks the selected post paid and stores points via setPage. Follower
-     * requests, where selectedPosition is -1, and a detached fragment are skipped.
+     * Runs after 1000 ms. It marks the selected post paid and stores points via setRequestCount.
+     * Follower requests, where selectedPosition is -1, and a detached fragment are skipped.
      */
     private void showReward(int points) {
         new Handler().postDelayed(new Runnable() {
@@ -1226,18 +1207,16 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
             if (requestType == 5) {
                 String activeUser = accountStore.getActiveUsername();
                 Map<String, String> account = accountStore.getAccount(activeUser);
-                UploadTask uploadTask = new UploadTask(this,
-                        new ApiClient(activity).orderFollowers(account.get("IP1"), countText), 5);
-                uploadTask.execute(new Void[0]);
+                new UploadTask(this,
+                        new ApiClient(activity).orderFollowers(account.get("IP1"), countText), 5).execute();
             } else {
                 // '&' in the shortcode is sent as "ampamp="
-                UploadTask uploadTask = new UploadTask(this,
+                new UploadTask(this,
                         new ApiClient(activity).orderLikes(
                                 selectedPost.getMediaId(),
                                 selectedPost.getShortcode().replaceAll(Pattern.quote("&"), "ampamp="),
                                 countText),
-                        6);
-                uploadTask.execute(new Void[0]);
+                        6).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1391,7 +1370,7 @@ public class DashboardFragment extends BaseFragment implements ActionReceiver.Ac
                 @Override
                 public void onClick(View v) {
                     authErrorDialog.dismiss();
-                    resetDisplay();
+                    logout();
                 }
             });
             btn2.setOnClickListener(new View.OnClickListener() {

@@ -132,20 +132,19 @@ public class HelpFragment extends BaseFragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        View v = layoutInflater.inflate(R.layout.fragment_help, container, false);
-        return v;
+        return layoutInflater.inflate(R.layout.fragment_help, container, false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        setLoading(false);
+        setCoinsVisible(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        setLoading(true);
+        setCoinsVisible(true);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class NoInternetFragment extends BaseFragment {
 
     public static boolean visible = false;
 
-    AATextView incraseFollowerButton;
+    AATextView retryButton;
 
     public static NoInternetFragment newInstance() {
         Bundle args = new Bundle();
@@ -40,7 +40,7 @@ public class NoInternetFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        startLoad();
+        lockDrawer();
         visible = true;
 
     }
@@ -50,9 +50,9 @@ public class NoInternetFragment extends BaseFragment {
 
         super.onStop();
 
-        // refreshList runs every time this screen stops, including when the user leaves after
+        // unlockDrawer runs every time this screen stops, including when the user leaves after
         // reconnecting.
-        refreshList();
+        unlockDrawer();
         visible = false;
     }
 
@@ -67,11 +67,11 @@ public class NoInternetFragment extends BaseFragment {
     }
 
     void bindViews(View view) {
-        incraseFollowerButton = view.findViewById(R.id.tv_btn_incrase_follower);
+        retryButton = view.findViewById(R.id.tv_btn_incrase_follower);
     }
 
     void setClickListeners() {
-        incraseFollowerButton.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

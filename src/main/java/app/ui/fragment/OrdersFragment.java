@@ -139,7 +139,7 @@ public class OrdersFragment extends BaseFragment implements StatusListener {
             } else {
                 AppUtils.showLightLongToast(getString(R.string.error_in_fetch_orders), activity);
 
-                dismissDialog();
+                popBackStack();
             }
 
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class UnfollowFragment extends BaseFragment implements StatusListener, ProfileListener {
 
-    private AccountStore keyHelper;
+    private AccountStore accountStore;
     private RecyclerView recyclerView;
     private LinearLayout unfollowsLayout;
     private LinearLayout fansLayout;
@@ -144,7 +144,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     }
 
     private void startAnalyze() {
-        new FollowerFetchTask(getProfile(), keyHelper.getActiveUserId(), this)
+        new FollowerFetchTask(getInstagramClient(), accountStore.getActiveUserId(), this)
                 .execute();
     }
 
@@ -155,7 +155,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     private void setupAdapter() {
         adapter = new UnfollowAdapter(activity, this, displayUsers);
         recyclerView.setAdapter(adapter);
-        keyHelper = new AccountStore(context);
+        accountStore = new AccountStore(context);
     }
 
     public UnfollowFragment() {
@@ -172,7 +172,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
         // The cached profile file for the active user, named username plus ".IJL", is deleted so
         // LoginLauncher cannot reuse it.
-        File file = new File(context.getCacheDir() + File.separator + keyHelper.getActiveUsername() + ".IJL");
+        File file = new File(context.getCacheDir() + File.separator + accountStore.getActiveUsername() + ".IJL");
         if (file.exists()) {
             file.delete();
         }
@@ -187,8 +187,8 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 // Once this is set, a later onProfileError fails the selection instead of
                 // downloading the profile again, so errors cannot loop.
                 profileLoaded = true;
-                showProfile(client);
-                maybeSync();
+                setInstagramClient(client);
+                maybeStartUnfollow();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         });
     }
 
-    private void maybeStartWhitelist() {
+    private void maybeStartDiff() {
 
         // Async results can arrive after onDetach, when context is already null.
         if (context == null)
@@ -224,11 +224,11 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     }
 
 
-    private void maybeSync() {
+    private void maybeStartUnfollow() {
         // FollowTask.running is a static guard, so at most one unfollow run is active across
         // instances.
         if (pendingUnfollows.size() > 0 && !FollowTask.running)
-            new FollowTask(this, getProfile(), this).execute();
+            new FollowTask(this, getInstagramClient(), this).execute();
     }
 
     @Override
@@ -248,8 +248,8 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 adapter.notifyItemChanged(userIndex);
             }
 
-            // The response comes back as code 2 and its count goes to switchTab.
-            fetchFans(selectedUser.getUserId());
+            // The response comes back as code 2 and its count goes to spendGems.
+            requestPenalty(selectedUser.getUserId());
 
             // The account is now inactive, so selectUser queues it for unfollow instead of
             // reopening the penalty screen.
@@ -295,7 +295,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
         setupClicks();
         setupAdapter();
-        // Both requests start together. maybeStartWhitelist joins their results.
+        // Both requests start together. maybeStartDiff joins their results.
         fetchFollowData();
         startAnalyze();
     }
@@ -386,15 +386,15 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
             JSONObject jData = new JSONObject(response);
             jData = jData.getJSONObject("data");
-            // The server count is forwarded as the id argument of switchTab.
-            switchTab(jData.getInt("count"));
+            // The server's count of gems is spent.
+            spendGems(jData.getInt("count"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void fetchFans(String email) {
-        new UploadTask(this, new ApiClient(activity).requestJoker(email), 2).execute();
+    private void requestPenalty(String targetId) {
+        new UploadTask(this, new ApiClient(activity).requestJoker(targetId), 2).execute();
     }
 
     /**
@@ -405,7 +405,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
      */
     public void addToWhitelist(String profileId) {
         Account account = removeUser(unfollowUsers, profileId);
-        removeByName(displayUsers, profileId);
+        removeById(displayUsers, profileId);
 
         if (account != null) {
             database.insertWhitelist(
@@ -433,7 +433,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         if (context == null)
             return;
 
-        dismissDialog();
+        popBackStack();
 
         AppUtils.showLightLongToast(getString(R.string.error_in_analyze_unfollow), activity);
     }
@@ -464,7 +464,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
                 dataStrings.add(jArray.get(i).toString());
             }
             hasData = true;
-            maybeStartWhitelist();
+            maybeStartDiff();
         } catch (JSONException e) {
             e.printStackTrace();
             if (context != null)
@@ -519,12 +519,12 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         if (context == null)
             return;
 
-        removeByName(pendingUnfollows, result);
+        removeById(pendingUnfollows, result);
         // The tabs' lists lose it too, so switching tabs does not bring it back.
-        removeByName(unfollowUsers, result);
-        removeByName(exchangeUsers, result);
+        removeById(unfollowUsers, result);
+        removeById(exchangeUsers, result);
         // index is the row the account held before it was removed.
-        int index = removeByName(displayUsers, result);
+        int index = removeById(displayUsers, result);
 
         if (index >= 0) {
             adapter.notifyItemChanged(0);
@@ -543,7 +543,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
 
         hasList = true;
 
-        maybeStartWhitelist();
+        maybeStartDiff();
     }
 
     @Override
@@ -569,11 +569,11 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
     /**
      * Header row: the title goes in id and the explanatory text in description.
      */
-    private Account createUser(String name, String image) {
+    private Account createUser(String title, String text) {
 
         Account account = new Account();
-        account.setId(name);
-        account.setDescription(image);
+        account.setId(title);
+        account.setDescription(text);
         account.setViewType(14);
 
         return account;
@@ -586,7 +586,7 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
         accounts.add(account);
     }
 
-    private int removeByName(List<Account> accounts, String profileId) {
+    private int removeById(List<Account> accounts, String profileId) {
 
         for (int i = 0; i < accounts.size(); i++) {
 
@@ -614,6 +614,6 @@ public class UnfollowFragment extends BaseFragment implements StatusListener, Pr
             pendingUnfollows.add(account);
         }
 
-        maybeSync();
+        maybeStartUnfollow();
     }
 }

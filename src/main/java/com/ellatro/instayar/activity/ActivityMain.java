@@ -17,13 +17,11 @@ import android.webkit.CookieSyncManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -60,11 +58,11 @@ import app.storage.ActionReceiver;
 import app.storage.SharedPrefs;
 import app.ui.fragment.AccountFragment;
 import app.ui.fragment.DashboardFragment;
-import app.ui.fragment.DashboardFragment2;
 import app.ui.fragment.FollowLikeFragment;
 import app.ui.fragment.GeneralSettingsFragment;
 import app.ui.fragment.HelpFragment;
 import app.ui.fragment.LoginFragment;
+import app.ui.fragment.NoAccountDashboardFragment;
 import app.ui.fragment.NoInternetFragment;
 import app.ui.fragment.NothingToDoFragment;
 import app.ui.fragment.OrdersFragment;
@@ -112,7 +110,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     AATextView coinsText;
     AATextView gemsText;
-    int statusBarHeight;
+    int titleBarHeight;
     private AccountStore accountStore;
     private BackHandler backHandler;
     private String notificationLink;
@@ -153,7 +151,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     }
 
     // notifies the spinner adapter at once, without blocking the main thread
-    private void waitForAdapter() {
+    private void notifySpinnerAdapter() {
         ((AccountSpinnerAdapter) spinnerAdapter).notifyDataSetChanged();
     }
 
@@ -273,7 +271,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             spinner.setAdapter(spinnerAdapter);
 
             spinner.setSelection(curPosition);
-            waitForAdapter();
+            notifySpinnerAdapter();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,7 +420,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
         // II.1 is measured only while it is still -1 (unset), and only after 2000 ms, once the
         // layout has real heights. The stored value is the app bar height minus
-        // getStatusBarHeight(); for example, 168 and 63 store 105.
+        // getTitleBarHeight(); for example, 168 and 63 store 105.
         if (storage.getInt("II.1", -1) == -1)
             // measured after a 2000 ms delay
             new Handler().postDelayed(new Runnable() {
@@ -430,7 +428,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
                 public void run() {
                     if (!isForeground)
                         return;
-                    storage.putInt("II.1", -getStatusBarHeight() + appBarLayout.getHeight());
+                    storage.putInt("II.1", -getTitleBarHeight() + appBarLayout.getHeight());
                 }
             }, 2000);
 
@@ -450,29 +448,29 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         }
     }
 
-    public InstagramClient getNavListener() {
-        return this.navListener;
+    public InstagramClient getInstagramClient() {
+        return this.instagramClient;
     }
 
     /**
      * Returns the content view's top minus the visible frame's top. For example, 210 and 63 give
-     * 147. The result is also cached in the statusBarHeight field.
+     * 147. The result is also cached in the titleBarHeight field.
      */
-    public int getStatusBarHeight() {
+    public int getTitleBarHeight() {
         Rect rect = new Rect();
         Window win = getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
         int contentViewTop =
                 win.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        return this.statusBarHeight = contentViewTop - statusBarHeight;
+        return this.titleBarHeight = contentViewTop - statusBarHeight;
     }
 
 
-    public InstagramClient navListener;
+    public InstagramClient instagramClient;
 
-    public void setNavListener(InstagramClient navListener) {
-        this.navListener = navListener;
+    public void setInstagramClient(InstagramClient instagramClient) {
+        this.instagramClient = instagramClient;
     }
 
     @Override
@@ -541,7 +539,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     private int exitPressCount = 0;
 
     /**
-     * The checks run in priority order: drawer, expanded dashboard sheet, NothingToDo screen, root
+     * The checks run in priority order: drawer, shown dashboard sheet, NothingToDo screen, root
      * screens that finish, the no-internet double press, back stack, then default.
      */
     @Override
@@ -553,13 +551,13 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         // handle back press
         if (drawer.isDrawerOpen(Gravity.START))
             drawer.closeDrawer(Gravity.START);
-        else if (DashboardFragment.started && DashboardFragment.sheetExpanded) {
-            // setBackHandler must have been called before the sheet can be expanded, or this line
+        else if (DashboardFragment.started && DashboardFragment.sheetShown) {
+            // setBackHandler must have been called before the sheet can be shown, or this line
             // throws.
             backHandler.onBack();
         } else if (NothingToDoFragment.visible) {
             replaceFragment(DashboardFragment.newInstance(null));
-        } else if (DashboardFragment.started || DashboardFragment2.visible || LoginFragment.resumed)
+        } else if (DashboardFragment.started || NoAccountDashboardFragment.visible || LoginFragment.resumed)
             finish();
         else if (DownloadFragment.resumed && fragmentCount == 1)
             finish();
@@ -726,12 +724,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     void bindViews() {
         spinner = findViewById(R.id.spinner);
-        CoordinatorLayout parent = findViewById(R.id.cl);
         coinsLayout = findViewById(R.id.ll_coins);
-        RelativeLayout container = findViewById(R.id.fragment_container);
-
-        ImageView gemsIcon = findViewById(R.id.iv_gems);
-        ImageView coinsIcon = findViewById(R.id.iv_coins);
 
         coinsText = findViewById(R.id.tv_coins);
         gemsText = findViewById(R.id.tv_gems);
@@ -744,7 +737,6 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        AATextView toolbar_title = toolbar.findViewById(R.id.toolbar_title); // Important: View from declared view i.e toolbar
         setSupportActionBar(toolbar);
 
         drawerRecycler = findViewById(R.id.rv_drawer);
@@ -754,9 +746,9 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
     }
 
     /**
-     * Removes the active account. If none remain, DashboardFragment2 is shown; otherwise the first
-     * remaining account's IP2 becomes active and the spinner is rebuilt. A JSON error wipes prefs
-     * through clear2 and returns to login.
+     * Removes the active account. If none remain, NoAccountDashboardFragment is shown; otherwise
+     * the first remaining account's IP2 becomes active and the spinner is rebuilt. A JSON error
+     * wipes prefs through clear and returns to login.
      */
     public void logout() {
         AccountStore store = new AccountStore(this);
@@ -766,7 +758,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
             JSONArray accounts = store.loadAccounts();
 
             if (accounts.length() == 0)
-                replaceFragment(DashboardFragment2.newInstance());
+                replaceFragment(NoAccountDashboardFragment.newInstance());
             else {
                 JSONObject account = accounts.getJSONObject(0);
                 String otherAccount = account.getString("IP2");
@@ -805,8 +797,8 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
     /**
      * Priority: a downgram notification opens downloads with the drawer locked; then login when
-     * both UP1 and UP2 are absent; then DashboardFragment2 when nothing is pending; otherwise
-     * DashboardFragment, which receives notificationLink.
+     * both UP1 and UP2 are absent; then NoAccountDashboardFragment when nothing is pending;
+     * otherwise DashboardFragment, which receives notificationLink.
      */
     void routeInitialScreen() {
         String up1 = prefs.getStringOr("UP1", null);
@@ -820,7 +812,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
         } else if (up1 == null && up2 == null)
             replaceFragment(LoginFragment.newInstance());
         else if (pendingRequestsCount == 0)
-            replaceFragment(DashboardFragment2.newInstance());
+            replaceFragment(NoAccountDashboardFragment.newInstance());
         else {
             replaceFragment(DashboardFragment.newInstance(notificationLink));
         }
@@ -1022,7 +1014,7 @@ public class ActivityMain extends BaseActivity implements ActionReceiver.ActionL
 
 
     /* type: 1>gem, 2> coin */
-    public void addBalance(int type, int howMuch) {
+    public void subtractBalance(int type, int howMuch) {
         switch (type) {
             case 1:
                 spendBalance(gemsText, "UP5", howMuch);
